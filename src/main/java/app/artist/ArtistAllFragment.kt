@@ -1,0 +1,239 @@
+package app.artist
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import adapter.ArtistListAdapter
+import app.catalog.GenreFragment
+import app.catalog.LanguageFragment
+import app.di4.ComponentProvider
+import app.song.Artist
+import app.song.SongCategory
+import app.ui.BaseFragment
+import app.view.list.ItemListView
+import evolution.studio.evoclubuserseries.R
+import evolution.studio.evoclubuserseries.application.utils.Edge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
+import evolution.studio.evoclubuserseries.application.utils.getColorCompat
+import evolution.studio.evoclubuserseries.application.utils.setPressAlphaListeners
+import evolution.studio.evoclubuserseries.application.utils.showToast
+import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
+import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
+import evolution.studio.evoclubuserseries.presentation.view.recycler.CharRecyclerView
+import javax.inject.Inject
+import listener.ArtistClickListener
+import loading.LoadingController
+import navigation.HostCallbacks
+import presenter.ArtistAllPresenter
+import sortdialog.SortDialog
+import sortdialog.SortScreen
+import toolbar.ToolbarModel
+import toolbarcontrol.ToolbarControl
+
+/**
+ * toolbarControl is created only in updateFavorite, so setLoading and the sort dialog's click
+ * handler must not run before updateFavorite has.
+ */
+class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
+
+    @Inject
+    lateinit var presenter: ArtistAllPresenter
+    private lateinit var toolbarControl: ToolbarControl
+
+    private val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
+    private val recyclerView: CharRecyclerView? by fragmentViewBinding(R.id.artist_all_recycler)
+    private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
+    private val navigationBar: View? by fragmentViewBinding(R.id.navigation_container)
+
+    private val adapter = ArtistListAdapter(this)
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Loading stays unfinished from view creation until the first items or the error arrive.
+        LoadingController.get().setLoading(false)
+        return inflater.inflate(R.layout.fragment_artist_all, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        bindView(view, savedInstanceState, presenter)
+        presenter.onCreate()
+        presenter.loadData()
+    }
+
+    override fun injectComponent(component: ComponentProvider) {
+        super.injectComponent(component)
+        component.artistAllBuilder().getParent(this).build().inject(this)
+    }
+
+    override fun onInitViews() {
+        super.onInitViews()
+        navigationBar?.applyInsetsToPadding(Edge.BOTTOM)
+    }
+
+    override fun getTitle(): String? = "All artists"
+
+    override fun getParentContainer(): RelativeFlipLayout? = parentContainer
+
+    override fun setLoading(
+        isFullOfInternet: Boolean,
+        category: SongCategory?
+    ) {
+        // With no category, the default resource color is used. If the fragment is detached,
+        // context is null and the thumb color is left unchanged.
+        val index = category?.secondaryValue
+            ?: context?.getColorCompat(R.color.status_bar)
+        index?.let { recyclerView?.setThumbActiveColor(it) }
+        val index1 = category?.primaryValue
+            ?: context?.getColorCompat(R.color.colorDefault)
+        // Header and navigation bar share the primary color, falling back to colorDefault.
+        if (index1 != null) {
+            toolbarControl.headerView.setBackgroundColor(index1)
+            navigationBar?.setBackgroundColor(index1)
+        }
+        toolbarControl.subtitleView.text = category?.getLocalizedName(isFullOfInternet)
+            ?: getString(R.string.title_artist_all)
+    }
+
+    override fun updateFavorite(type: SortOrder, isFullOfInternet: Boolean, category: SongCategory?) {
+        // There is no view once it has been destroyed, so nothing is rebuilt.
+        val view  = getView() ?: return
+        val title = category?.getLocalizedName(isFullOfInternet) ?: getString(R.string.title_artist_all)
+        val subtitle = when (type) {
+            // Every order other than POPULAR gets the alphabetical subtitle.
+            SortOrder.POPULAR -> getString(R.string.dialog_sort_popular)
+            else -> getString(R.string.dialog_sort_alpha)
+        }
+
+        val state= ToolbarModel(title = title, subtitle = subtitle,
+            navigationIcon = ToolbarModel.NavigationIcon.ARROW,
+            menuIcon = ToolbarModel.SideIcon.SEARCH)
+
+        // A new ToolbarControl replaces the previous one on every call, and the list and
+        // navigation listeners are rebound with it.
+        toolbarControl = ToolbarControl(view, state, getFragmentHost(), this)
+
+        recyclerView?.layoutManager = LinearLayoutManager(context)
+        // The adapter outlives the view, so each recreated recycler gets the same instance and its
+        // data.
+        recyclerView?.adapter = adapter
+        recyclerView?.setHasFixedSize(true)
+
+        val sortText  = view.findViewById<View>(R.id.navigation_sort_text)
+        val genreText = view.findViewById<View>(R.id.navigation_genre_text)
+        val langText  = view.findViewById<View>(R.id.navigation_language_text)
+
+        sortText.setOnClickListener  { presenter.onSortClick() }
+        genreText.setOnClickListener { presenter.onGenreClick() }
+        langText.setOnClickListener  { presenter.onLanguageClick() }
+        setPressAlphaListeners(0.7f,  sortText, genreText, langText)
+    }
+
+    override fun updateNew(type: SortOrder, isFullOfInternet: Boolean, category: SongCategory?) {
+        // A detached fragment has no context, so no dialog is shown.
+        val ctx = context ?: return
+        val dialog = SortDialog(
+            context  = ctx,
+            current  = type,
+            isPopularVisible = isFullOfInternet,
+            screen   = SortScreen.ARTIST
+        )
+        dialog.setOnCancelListener { onDialogCancelled() }
+        dialog.applyTheme(category)
+
+        dialog.setOnSortClickListener {
+            // A reload runs only when applySortType returns true. The dialog is dismissed either
+            // way.
+            if (presenter.applySortType(dialog.getSelectedSortType())) {
+                // This is the same reload sequence as in onScreenReady: mark loading unfinished,
+                // swap the list for the progress view, then fetch. showItems or showProgress marks
+                // it finished again.
+                LoadingController.get().setLoading(false)
+                toolbarControl.titleView.setText(dialog.sortTitleRes)
+                recyclerView?.visibility = View.GONE
+                progressBar?.visibility = View.VISIBLE
+                presenter.loadData()
+            }
+            dialog.dismiss()
+        }
+        dialog.show()
+    }
+
+    override fun showItems(
+        artists: List<Artist>,
+        type: SortOrder,
+        category: SongCategory?
+    ) {
+        progressBar?.visibility = View.GONE
+        recyclerView?.visibility = View.VISIBLE
+        adapter.submitArtists(artists).p()
+        updateCharIndex(artists, type, category)
+        // Loading is marked finished only after the items and index are in place.
+        LoadingController.get().setLoading(true)
+    }
+
+    override fun onArtistClick(artist: Artist) {
+        prepareForNavigation()
+        getActivityHost<ArtistClickListener>()?.onArtistClick(artist)
+    }
+
+    override fun onScreenReady() {
+        super.onScreenReady()
+        if (presenter.isReloadRequired) {
+            LoadingController.get().setLoading(false)
+            progressBar?.visibility = View.VISIBLE
+            recyclerView?.visibility = View.GONE
+            presenter.loadData()
+        }
+    }
+
+    // The letter popup is only shown for alphabetical sorting.
+    private fun updateCharIndex(
+        list: List<Artist>,
+        type: SortOrder,
+        category: SongCategory?
+    ) {
+        // Only ALPHA and ALPHA_RUS build a section index. Other orders hide the popup by making
+        // both of its colors transparent.
+        if (type != SortOrder.ALPHA && type != SortOrder.ALPHA_RUS) {
+            recyclerView?.setPopupBackgroundColor(Color.TRANSPARENT)
+            recyclerView?.setPopupTextColor(Color.TRANSPARENT)
+            adapter.setIndexVisible(false)
+            return
+        }
+
+        val bgColor = resolveStatusBarColor(category)
+        bgColor?.let { recyclerView?.setPopupBackgroundColor(it) }
+        recyclerView?.setPopupTextColor(Color.WHITE)
+        adapter.setIndexVisible(true)
+        adapter.buildSectionIndex(list)
+    }
+
+    private fun resolveStatusBarColor(
+        category: SongCategory?
+    ): Int? = category?.secondaryValue ?: context?.getColorCompat(R.color.status_bar)
+
+    override fun showGenres() {
+        prepareForNavigation()
+        getActivityHost<HostCallbacks>()?.openScreen(GenreFragment.newInstance(false), true)
+    }
+
+    override fun showEmpty() {
+        prepareForNavigation()
+        getActivityHost<HostCallbacks>()?.openScreen(LanguageFragment.newInstance(false), true)
+    }
+
+    override fun showProgress() {
+        // On this path the progress view is hidden and an error toast is shown. Loading is still
+        // marked finished, as in showItems.
+        progressBar?.visibility = View.GONE
+        context?.showToast(R.string.first_run_error)
+        LoadingController.get().setLoading(true)
+    }
+}

@@ -1,0 +1,20 @@
+package app.di2
+
+import app.catalog.ChatFragment
+import app.presenter.view2.ChatView
+import app.remote.RemoteControl
+import app.settings.AppSettings
+import data.db.NotificationDao
+import presenter.ChatPresenter
+
+class ChatModule {
+    /**
+     * Returns a new ChatPresenter on each call, exposed only through the ChatView type.
+     */
+    fun provideChatPresenter(fragment: ChatFragment,
+                             preferenceRepo: AppSettings,
+                             chatDbRepo: NotificationDao,
+                             tcpRepo: RemoteControl) : ChatView {
+        return ChatPresenter(fragment, preferenceRepo, chatDbRepo, tcpRepo)
+    }
+}

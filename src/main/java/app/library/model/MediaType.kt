@@ -1,0 +1,12 @@
+package app.library.model
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes ordinals.
+ */
+enum class MediaType {
+    SONG,
+    ARTIST,
+    FAVORITE,
+    NEW,
+    HISTORY
+}

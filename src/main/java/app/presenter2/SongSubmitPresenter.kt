@@ -1,0 +1,48 @@
+package app.presenter2
+
+import api.ApiService
+import app.view2.ItemView
+import callbacks.DetailsCallback
+import evolution.studio.evoclubuserseries.R
+import network.ServerResponse
+import presenter.BasePresenter
+
+class SongSubmitPresenter(
+    private val callback: ItemView,
+    private val serverRepo: ApiService,
+) : BasePresenter(), DetailsCallback {
+
+    /**
+     * Progress is hidden on every outcome. Only 200 counts as success. Any other code shows
+     * error_server_404, whatever the actual code was.
+     */
+    private fun onSubmitResponse(response: ServerResponse) {
+        callback.setVisible(visible = false)
+        val strategy = if (response.code() == 200) {
+            callback::showLoading
+        } else {
+            {
+                callback.onSubmitFailed()
+                callback.setProgress(resId = R.string.error_server_404)
+            }
+        }
+        strategy.invoke()
+    }
+
+    private fun onSubmitError(e: Throwable) {
+        logError(e)
+        callback.setVisible(visible = false)
+        callback.onSubmitFailed()
+        callback.setProgress(resId = R.string.error_unknown)
+    }
+
+    /**
+     * Progress and the started state are shown before the request.
+     */
+    override fun onDetailsChanged(song: String, artist: String, comment: String) {
+        callback.setVisible(true)
+        callback.onSubmitStarted()
+        disposables.add(serverRepo.shareSong(song, artist, body = comment).subscribe({ onSubmitResponse(it) }, { onSubmitError(it)  }))
+    }
+
+}

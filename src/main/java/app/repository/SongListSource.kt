@@ -1,0 +1,13 @@
+package app.repository
+
+import app.song.IdListSource
+import reactive.Observable
+
+/**
+ * Both streams emit IdListSource; the implementation decides which id list each one carries.
+ */
+interface SongListSource {
+    fun observeUpdateSongs(): Observable<IdListSource>
+
+    fun observeSongs(): Observable<IdListSource>
+}

@@ -1,0 +1,52 @@
+package app.search
+
+import api.ApiService
+import app.location.ProgressView
+import evolution.studio.evoclubuserseries.R
+import network.ServerResponse
+import presenter.BasePresenter
+import ui.ContainerScreen
+
+class ItemFetchPresenter(private val view: ContainerScreen,
+                         private val serverRepo: ApiService) : BasePresenter(), ProgressView {
+
+    /**
+     * Submits the score together with the current star and code. The code is required; the star
+     * may be null.
+     */
+    override fun setProgress(score: Int) {
+        val queueOrder = view.currentStar()
+        // This returns before setLoading, so no spinner is left running when nothing is sent.
+        val orderNumber = view.currentCode()  ?: return
+        view.setLoading(true)
+        view.clearMessage()
+        disposables.add(serverRepo.submitRating(score, queueOrder, orderNumber)
+            .subscribe(
+                { response ->
+                    onFetchSuccess(response)
+                },
+                { throwable -> onFetchError(throwable) }
+            )
+        )
+    }
+
+    fun onFetchSuccess(response: ServerResponse) {
+        view.setLoading(false)
+        // Both outcomes clear loading first. A non-200 response resets the stars and shows a
+        // server error, while a failed request shows an unknown error.
+        if (response.statusCode == 200) {
+            view.showSuccess()
+        } else {
+            view.clearStars()
+            view.showError(R.string.error_server_404)
+        }
+    }
+
+    fun onFetchError(error: Throwable?) {
+        logError(error)
+        view.setLoading(false)
+        view.clearStars()
+        view.showError(R.string.error_unknown)
+    }
+
+}

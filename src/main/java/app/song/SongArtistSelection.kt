@@ -1,0 +1,12 @@
+package app.song
+
+import app.database2.DataSource
+
+/**
+ * Holds song ids, artist ids and a DataSource, with no behavior of its own.
+ */
+class SongArtistSelection(val songIdList: List<Int>,
+                          val artistIdList: List<Int>,
+                          val dataSource: DataSource) {
+
+}

@@ -1,0 +1,58 @@
+package app.sync
+
+import reactive.e_2
+import reactive.h_2
+import api.ApiService
+import app.json2.ApiResponseParser
+import app.settings.AppSettings
+import app.song.SongRecord
+import data.db.SavedItemsDao
+import evolution.studio.evoclubuserseries.application.utils.applySchedulers
+import java.net.HttpURLConnection
+import mf.b0_2
+
+class UserSeriesSync(
+    private val jsonConverter: ApiResponseParser,
+    private val preferenceRepo: AppSettings,
+    private val dbRepo: SavedItemsDao,
+    private val serverRepo: ApiService
+) : UserSyncAction {
+
+    override fun invoke(): e_2<Boolean> {
+        return e_2.d(this::syncUserSeries)
+            .applySchedulers()
+    }
+
+    private fun syncUserSeries(): h_2<Boolean> {
+        val serverResponse = requestSeriesResponse()
+        // A null response or any status other than 200 yields false and leaves the database
+        // untouched.
+        return if (serverResponse != null && serverResponse.i() == HttpURLConnection.HTTP_OK) {
+            val songs: List<SongRecord>? = jsonConverter.parseSongs(serverResponse)
+            // An unparsable body also yields false without touching stored items.
+            if (songs != null) {
+                // Clear first so the saved items match the server response exactly.
+                dbRepo.clearSaved()
+                dbRepo.saveAll(songs, true)
+                preferenceRepo.isShowTips = false
+                e_2.e(true)
+            } else {
+                e_2.e(false)
+            }
+        } else {
+            e_2.e(false)
+        }
+    }
+
+    fun requestSeriesResponse(): b0_2? {
+        // With isDarkTheme set, local saved songs are uploaded; otherwise the current user is
+        // fetched.
+        return if (preferenceRepo.isDarkTheme) {
+            val songs = dbRepo.allSaved
+            val songsJson = jsonConverter.serializeSongs(songs)
+            serverRepo.postContentSync(songsJson)
+        } else {
+            serverRepo.fetchCurrentUser()
+        }
+    }
+}

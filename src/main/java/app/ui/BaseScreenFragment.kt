@@ -1,0 +1,68 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import contract.ScreenReporter
+import app.di4.ComponentProvider
+import evolution.studio.evoclubuserseries.application.EvoApplication
+import host.HostCallbacks
+import host.HostPresenter
+import app.presenter.view2.BaseView
+import util.ToolbarControl
+
+abstract class BaseScreenFragment :
+    Fragment(),
+    ScreenListener,
+    ScreenReporter {
+
+    private var presenter: BaseView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection runs in onCreate, before any view exists, using the application-wide
+        // component.
+        injectComponent(EvoApplication.diComponent)
+    }
+
+    open fun onInitViews() {}
+
+    open fun injectComponent(component: ComponentProvider) {
+        // Default No-Op
+    }
+
+    /**
+     * Forwards to Fragment.onViewCreated, then initialises views and keeps the presenter so
+     * onDestroyView can release it.
+     */
+    open fun bindView(view: View, bundle: Bundle?, presenter: BaseView?) {
+        super.onViewCreated(view, bundle)
+        onInitViews()
+        this.presenter = presenter
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.release()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val root = activity ?: return
+        // An empty screen name is treated as absent, and nothing is reported.
+        val screenName = getScreenName().ifEmpty { null } ?: return
+        EvoApplication.from(root).setCurrentScreen(root, screenName, screenName)
+    }
+
+    override fun onScreenReady() {}
+
+    /**
+     * Returns null when the context does not implement the interface or the fragment is detached.
+     */
+    protected fun getActivityHost(): HostCallbacks? = context as? HostCallbacks
+
+    protected fun getFragmentHost(): ToolbarControl.HeaderCallbacks? =
+        context as? ToolbarControl.HeaderCallbacks
+
+    protected fun getActivityRouter(): HostPresenter? = context as? HostPresenter
+}

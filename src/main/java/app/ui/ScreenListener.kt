@@ -1,0 +1,10 @@
+package app.ui
+
+/**
+ * BaseScreenFragment implements this as a no-op. BaseFragment overrides it to start the delayed
+ * enable.
+ */
+interface ScreenListener {
+
+    fun onScreenReady()
+}

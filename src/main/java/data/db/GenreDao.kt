@@ -1,0 +1,13 @@
+package data.db
+
+import app.song.SongCategory
+import reactive.Observable
+
+interface GenreDao {
+
+    /**
+     * language is a Boolean flag, not a language code.
+     */
+    fun observeGenres(language: Boolean): Observable<List<SongCategory>>
+
+}

@@ -1,0 +1,1087 @@
+package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl
+
+import account.AccountFragment
+import account.LoginFragment
+import ads.AdManager
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import androidx.core.view.ViewCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import banner.BannerTarget
+import app.ui.BaseActivity
+import app.ui.BaseFragment
+import base.RefreshableFragment
+import bus.BusManager
+import club.ClubFragment
+import app.collections.CollectionsFragment
+import com.google.android.material.navigation.NavigationView
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import details.ArtistFragment
+import details.SongFragment
+import dialogs.EditOrderDialog
+import dialogs.QueueMessageDialog
+import drawables.BitmapHolderDrawable
+import evolution.studio.evoclubuserseries.R
+import evolution.studio.evoclubuserseries.application.EvoApplication
+import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.applyInsets
+import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.blurBitmap
+import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
+import evolution.studio.evoclubuserseries.application.utils.createViewIntent
+import evolution.studio.evoclubuserseries.application.utils.getColorCompat
+import evolution.studio.evoclubuserseries.application.utils.logError
+import evolution.studio.evoclubuserseries.application.utils.overrideCloseTransition
+import evolution.studio.evoclubuserseries.application.utils.overrideOpenTransition
+import evolution.studio.evoclubuserseries.application.utils.recordInitialMargin
+import evolution.studio.evoclubuserseries.application.utils.recordInitialPadding
+import evolution.studio.evoclubuserseries.application.utils.requestApplyInsetsWhenAttached
+import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFontScale
+import evolution.studio.evoclubuserseries.application.utils.shareApp
+import evolution.studio.evoclubuserseries.application.utils.showDialogSafely
+import evolution.studio.evoclubuserseries.application.utils.showToast
+import evolution.studio.evoclubuserseries.data.model.`object`.PickerData
+import evolution.studio.evoclubuserseries.data.model.`object`.SearchResultCpp
+import evolution.studio.evoclubuserseries.presentation.receiver.ConsoleReceiver
+import formats.OrderFormat
+import app.dialog.FinishDialogLauncher
+import app.dialog.OrderDialogRouter
+import app.ui.ScreenListener
+import lookup.LookupFragment
+import app.catalog.CatalogFragment
+import app.catalog.ChatFragment
+import menu.FavoritesFragment
+import app.catalog.QueueFragment
+import app.song.Artist
+import model.Banner
+import app.song.ChatMessage
+import app.song.Song
+import app.song.SongDetails
+import model.SongInfo
+import app.song.UserProfile
+import navigation.DeepLinkNavigator
+import app.presentation.DeepLinkRouter
+import pages.PageFragment
+import picker.PickerFragment
+import presenter.MainPresenter
+import receivers.CommandReceiver
+import receivers.ConnectivityReceiver
+import results.QueryResult
+import search.NativeSearch
+import search.SearchHost
+import search.SearchPresenter
+import search.SongActions
+import connect.TableFragment
+import tasks.SearchSetupTask
+import toolbar.ToolbarControl
+import toolbar.ToolbarMenu
+import views.MainView
+import javax.inject.Inject
+
+class MainActivity :
+    BaseActivity(), MainView, SearchHost, SongActions, ToolbarMenu.Listener,
+    BannerTarget.Listener, ToolbarControl.Listener, DeepLinkRouter.Listener,
+    NavigationView.OnNavigationItemSelectedListener, NativeSearch, ScreenListener {
+
+    companion object {
+        init {
+            // The native library must be loaded when the class is first initialised, before
+            // setupSearchLibrary or searchByQuery is called.
+            System.loadLibrary("native-search")
+        }
+
+        @JvmStatic
+        fun newIntent(context: Context, openJson: String, useLastDb: Boolean, isFirstLoginRun: Boolean): Intent {
+            // These flags clear the existing task, so this activity becomes its only activity.
+            return Intent(context, MainActivity::class.java)
+                .putExtra("EXTRA_SPLASH_OPEN_JSON", openJson)
+                .putExtra("EXTRA_MAIN_USE_LAST_DB", useLastDb)
+                .putExtra("EXTRA_MAIN_FIRST_LOGIN_RUN", isFirstLoginRun)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+    }
+
+    /**
+     * Both external functions are bound from the native-search library loaded in the companion
+     * init.
+     */
+    external override fun setupSearchLibrary(librariesPath: String): Boolean
+    external override fun searchByQuery(query: String, isPrioritizeIntersection: Boolean): SearchResultCpp
+
+    @Inject
+    lateinit var presenter: MainPresenter
+    @Inject
+    lateinit var busManager: BusManager
+    @Inject
+    lateinit var syncReceiver: BroadcastReceiver
+    private val fragmentTags = mutableListOf<String>()
+    private val menuState = ViewState()
+    /**
+     * Kept in a field because Picasso holds a Target only by a weak reference, so a local target
+     * could be collected before the image arrives.
+     */
+    private val bannerTarget = BannerTarget(this, this)
+    private val drawerLayout by bindView<DrawerLayout?>(R.id.drawer_layout)
+    private val navigationView by bindView<NavigationView?>(R.id.navigation_view)
+    private val bannerContainer by bindView<View?>(R.id.banner_container)
+    private val bannerImage by bindView<ImageView?>(R.id.banner_image)
+
+    private val bannerCancelImage by bindView<ImageView?>(R.id.banner_cancel_image)
+
+    private val bannerBackgroundImage by bindView<ImageView?>(R.id.banner_background_image)
+    private var headerView: View? = null
+    private var headerBackgroundImage: ImageView? = null
+    private var avatarImage: ImageView? = null
+    /**
+     * Kept in a field for the same reason as bannerTarget. A failed load falls back to the
+     * placeholder images.
+     */
+    private val profileTarget = object : Target {
+        override fun onBitmapFailed(errorDrawable: Drawable?) {
+            s3()
+        }
+
+        override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+            r3(bitmap)
+        }
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+        }
+    }
+    private var avatarTableContainer: View? = null
+    private var avatarTableTitleText: TextView? = null
+    private var avatarTableText: TextView? = null
+    private var queueBadgeText: TextView? = null
+    private var chatBadgeText: TextView? = null
+
+    /**
+     * Read by p3 and o3, which skip fragment work while the activity is paused.
+     */
+    private var isResumed = false
+
+    private var toast: Toast? = null
+
+    private var pendingAction: Banner? = null
+
+    private var loadTask: SearchSetupTask? = null
+    private val dialogRouter by lazy { OrderDialogRouter(supportFragmentManager) }
+    private val finishDialogLauncher by lazy { FinishDialogLauncher(supportFragmentManager) }
+    private val commandReceiver by lazy { CommandReceiver.create(presenter) }
+    private val connectivityReceiver by lazy { ConnectivityReceiver(presenter) }
+    private val consoleReceiver by lazy { ConsoleReceiver.create(presenter) }
+    private var canShowLostWifi = true
+    private var lostWifiDialog: DialogFragment? = null
+    private val progressDialog by lazy { createProgressDialog() }
+    private val deepLinkRouter: DeepLinkNavigator = DeepLinkRouter(this)
+
+    override fun showQueueRemoveDeny() {
+        // Dialogs are deferred until the activity is resumed, so no fragment transaction is
+        // committed after state has been saved.
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showQueueRemoveDeny()
+        }
+    }
+
+    @SuppressLint("HardwareIds")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection must come before super.onCreate, because fragments restored there may reach
+        // the presenter through this activity.
+        EvoApplication.appComponent
+            .mainActivityComponentBuilder()
+            .activity(this)
+            .build()
+            .inject(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        presenter.attach()
+        // The first openMenuScreen moves pendingIndex into selectedIndex, so a fresh start shows
+        // the catalog.
+        menuState.pendingIndex = R.id.item_catalog
+
+        presenter.getSearchDataPath()?.run {
+            this@MainActivity.loadTask = SearchSetupTask(this@MainActivity, this).also { it.execute() }
+        }
+
+        val profile = presenter.getProfile()
+        t3(profile)
+        loadAvatar(profile)
+        w3(savedInstanceState)
+        applyWindowInsets()
+        ContextCompat.registerReceiver(this, commandReceiver, IntentFilter("PLACE_MAIN"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        ContextCompat.registerReceiver(this, consoleReceiver, IntentFilter("PLACE_CONSOLE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        busManager.register(presenter)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detach()
+        // The search setup task is cancelled so it cannot call back into a destroyed activity.
+        loadTask?.cancel(true)
+        toast?.cancel()
+        unregisterSync()
+        unregisterReceiver(commandReceiver)
+        unregisterReceiver(connectivityReceiver)
+        unregisterReceiver(consoleReceiver)
+        busManager.unregister(presenter)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isResumed = false
+
+        presenter.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isResumed = true
+
+        presenter.resume()
+        // A sync is requested on every resume, not only on the first start.
+        presenter.requestSync()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        // Read back in w3 when the activity is recreated.
+        outState.putInt("EXTRA_MAIN_MENU_CURRENT_FRAGMENT", menuState.selectedIndex)
+    }
+
+    override fun onBackPressed() {
+        // The size is taken before any pop, so the branches below see the stack as it was when
+        // back was pressed.
+        val backStackSize = fragmentTags.size
+        val currentFragment = c3()
+        // The lookup screen can consume back itself. Then nothing else happens.
+        if (currentFragment is LookupFragment && currentFragment.handleBack()) {
+            return
+        }
+
+        when {
+            // With the drawer open, back asks to finish instead of closing the drawer.
+            f3()?.isDrawerOpen(GravityCompat.START) == true -> {
+                lifecycleScope.launchWhenResumed {
+                    finishDialogLauncher.show(this@MainActivity)
+                }
+            }
+            // With only the root menu screen left, back never leaves the activity. It hides a
+            // shown banner, or opens the drawer. A club screen may refuse to be left.
+            backStackSize == 1 -> {
+                when (val fragment = c3()) {
+                    is CatalogFragment -> {
+                        val banner = pendingAction
+
+                        when {
+                            banner?.isDisplayed == true -> animateBanner(false)
+                            else -> openDrawer()
+                        }
+                    }
+                    is ClubFragment -> {
+                        if (fragment.canLeave()) {
+                            openDrawer()
+                        }
+                    }
+                    else -> openDrawer()
+                }
+            }
+            else -> {
+                // Popping from two fragments returns to the menu screen. p3 cleared its checked
+                // item and tab colour, so they are restored here.
+                if (backStackSize == 2) {
+                    navigationView
+                        ?.menu
+                        ?.findItem(menuState.selectedIndex)
+                        ?.isChecked = true
+
+                    when (menuState.selectedIndex) {
+                        R.id.item_chat -> setChatTabColor(true)
+                        R.id.item_queue -> setQueueTabColor(true)
+                    }
+
+                    presenter.onMenuScreenReturned()
+                }
+                o3()
+                val screenFragment = c3()
+                // A page opened from a deep link is popped once more, so one back press also
+                // removes it.
+                if (screenFragment is PageFragment && deepLinkRouter.isOpenedByLink()) {
+                    o3()
+                }
+                val topFragment = c3()
+                if (topFragment is RefreshableFragment) {
+                    topFragment.refresh()
+                }
+                // screenFragment was read after the first pop, so this is the catalog being
+                // returned to.
+                if (screenFragment is CatalogFragment) {
+                    screenFragment.onReturned()
+                }
+            }
+        }
+    }
+
+    override fun closeDrawer() {
+        f3()?.closeDrawer(GravityCompat.START)
+    }
+
+    override fun setChatVisible(isVisible: Boolean) {
+        menuState.visible = isVisible
+        // While chat is the selected screen its item stays visible. The flag is still stored and
+        // applied in openMenuScreen when chat is left.
+        if (menuState.selectedIndex == R.id.item_chat) {
+            return
+        }
+        val menu = h3()?.menu
+        val chatItem = menu?.findItem(R.id.item_chat)
+        chatItem?.isVisible = isVisible
+    }
+
+    override fun showAvatarTable(visible: Boolean, tableNumber: Int) {
+        avatarImage?.visibility = if (visible) View.GONE else View.VISIBLE
+        avatarTableContainer?.visibility = if (visible) View.VISIBLE else View.GONE
+        avatarTableText?.text = tableNumber.toString()
+    }
+
+    override fun setQueueCount(count: String) {
+        queueBadgeText?.gravity = Gravity.CENTER_VERTICAL
+        queueBadgeText?.setTypeface(null, Typeface.BOLD)
+        // A count of "0" shows an empty badge rather than a zero.
+        queueBadgeText?.text = if (count == "0") "" else count
+    }
+
+    override fun setChatCount(count: String) {
+        chatBadgeText?.gravity = Gravity.CENTER_VERTICAL
+        chatBadgeText?.setTypeface(null, Typeface.BOLD)
+        chatBadgeText?.text = if (count == "0") "" else count
+    }
+
+    override fun finishNavigation() {
+        menuState.loading = false
+    }
+
+    override fun setDrawerLocked(locked: Boolean) {
+        // Locked closed so the drawer cannot be reopened while a screen change is loading.
+        val mode = if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
+        f3()?.setDrawerLockMode(mode)
+    }
+
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        // Share only launches the share intent. It never changes the selected screen or the
+        // loading state.
+        if (menuItem.itemId != R.id.item_share) {
+            val adManager = AdManager.getInstance()
+            adManager.setVisible(false)
+
+            // Only pendingIndex is set here. selectedIndex takes it over when openMenuScreen runs.
+            menuState.pendingIndex = menuItem.itemId
+            menuState.loading = true
+
+            if (menuItem.isCheckable && menuItem.isChecked.not()) {
+                menuItem.isChecked = true
+            }
+
+            f3()?.run {
+                if (this.isDrawerOpen(GravityCompat.START)) {
+                    closeDrawer()
+                    setDrawerLocked(locked = true)
+                }
+            }
+        } else {
+            shareApp()
+        }
+
+        return true
+    }
+
+    override fun checkHome() {
+        val currentFragment = b3()
+        if (currentFragment !is AccountFragment && currentFragment !is LoginFragment) {
+            p3(AccountFragment(), true, false, true, false)
+        }
+    }
+
+    override fun openScreen(fragment: Fragment, isNeedAnimate: Boolean) {
+        p3(fragment, true, false, isNeedAnimate, false)
+    }
+
+    override fun showError(error: Int) {
+        toast?.cancel()
+        toast = showToast(error)
+    }
+
+    override fun openConnectScreen() {
+        startActivity(Intent(this, ConnectActivity::class.java))
+    }
+
+    override fun showLostWifiDialog() {
+        // Only one lost-wifi dialog is shown at a time. The guard is released by its retry button
+        // or by onDialogDismissed.
+        if (!canShowLostWifi) return
+
+        canShowLostWifi = false
+
+        lifecycleScope.launchWhenResumed {
+            lostWifiDialog = dialogRouter.showLostWifi(
+                DialogInterface.OnDismissListener {
+                    lostWifiDialog = null
+                },
+                DialogInterface.OnClickListener { dialog, _ ->
+                    canShowLostWifi = true
+                    presenter.retryConnection()
+                    dialog.dismiss()
+                }
+            )
+        }
+    }
+
+    override fun onDialogDismissed() {
+        canShowLostWifi = true
+        lostWifiDialog?.dismiss()
+    }
+
+    override fun connectSocket() {
+        presenter.connectSocket()
+    }
+
+    override fun unregisterSync() {
+        // The receiver may not be injected yet, for example when onCreate failed before injection
+        // finished.
+        if (!::syncReceiver.isInitialized) {
+            return
+        }
+
+        try {
+            // Unregistering a receiver that is not registered throws IllegalArgumentException. It
+            // is logged and swallowed, so repeated calls are harmless.
+            unregisterReceiver(syncReceiver)
+        } catch (throwable: Throwable) {
+            logError(throwable)
+        }
+    }
+
+    override fun registerSync() {
+        if (!::syncReceiver.isInitialized) {
+            return
+        }
+
+        try {
+            registerReceiver(syncReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        } catch (throwable: Throwable) {
+            logError(throwable)
+        }
+    }
+
+    override fun showQueueMessageDialog(type: QueueMessageDialog.Type) {
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showQueueMessage(type)
+        }
+    }
+
+    override fun showDenyReasonDialog(reason: String) {
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showDenyReason(reason)
+        }
+    }
+
+    override fun showSongInBlackDialog(code: String) {
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showSongInBlack(code)
+        }
+    }
+
+    override fun showSongMissDialog(code: String) {
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showSongMiss(code)
+        }
+    }
+
+    override fun showEditOrderDialog(methodId: String, songDetails: SongDetails, result: QueryResult, format: OrderFormat) {
+        // When the router gives no dialog, nothing is shown and the presenter is not notified.
+        val fragment = dialogRouter.createEditOrderDialog(methodId, songDetails, result, format) ?: return
+
+        lifecycleScope.launchWhenResumed {
+            showDialogSafely(fragment, supportFragmentManager, EditOrderDialog::class.java.simpleName)
+        }
+        // This runs at once, even when the dialog is still waiting for the resumed state.
+        presenter.onOrderDialogShown()
+        val currentFragment = b3()
+        (currentFragment as? RefreshableFragment)?.refresh()
+    }
+
+    override fun openLookupScreen() {
+        openScreen(LookupFragment(), true)
+    }
+
+    override fun onQueueSelected() {
+        q3(R.id.item_queue)
+        menuState.loading = false
+        setQueueTabColor(true)
+        openMenuScreen(isBackstack = false)
+    }
+
+    override fun onChatMenuSelected() {
+        if (menuState.selectedIndex == R.id.item_chat) {
+            // Selecting chat again while it is shown sends an update command to the chat screen
+            // instead of rebuilding it.
+            val commandIntent = Intent("PLACE_CHAT")
+                .putExtra(
+                    "NAME_COMMAND",
+                    "COMMAND_CHAT_UPDATE_CHAT"
+                )
+                .putExtras(Intent())
+            sendBroadcast(commandIntent)
+            return
+        }
+
+        q3(R.id.item_chat)
+        menuState.loading = false
+        setChatTabColor(true)
+
+        openMenuScreen(isBackstack = false)
+    }
+
+    override fun onOpenDialogRequest() {
+        when (val fragment = c3()) {
+            is LookupFragment -> fragment.handleBack()
+        }
+    }
+
+    override fun selectMenuItem(itemId: Int) {
+        h3()?.setCheckedItem(itemId)
+        q3(itemId)
+    }
+
+    override fun openMenuScreen(isBackstack: Boolean) {
+        lifecycleScope.launchWhenResumed {
+            // The whole back stack is popped and the tag list cleared together, so fragmentTags
+            // keeps matching the stack.
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+
+            fragmentTags.clear()
+            val lastIndex = menuState.selectedIndex
+            menuState.selectedIndex = menuState.pendingIndex
+            // Leaving chat applies the visibility that setChatVisible stored while chat was
+            // selected.
+            if (lastIndex == R.id.item_chat) {
+                if (menuState.selectedIndex != R.id.item_chat) {
+                    setChatVisible(isVisible = menuState.visible)
+                }
+            }
+
+            // An unknown id falls back to the catalog.
+            val screenFragment: BaseFragment = when (menuState.selectedIndex) {
+                R.id.item_catalog -> CatalogFragment()
+                R.id.item_chat -> ChatFragment()
+                R.id.item_collections -> CollectionsFragment()
+                R.id.item_favorites -> FavoritesFragment.newInstance(false)
+                R.id.item_queue -> QueueFragment()
+                else -> CatalogFragment()
+            }
+
+            // Menu screens replace the container content. isBackstack is passed as isForced, so
+            // the first screen in onCreate is queued before the activity is resumed.
+            p3(screenFragment, false, true, true, isBackstack)
+        }
+    }
+
+    override fun onSongPlay(song: Song, all: Int, low: Int, supp: Int) {
+        presenter.onSongPlay(song, all, low, supp)
+    }
+
+    override fun getCurrentScreen(): ScreenListener.Screen? {
+        return when (val currentFragment = c3()) {
+            is ScreenListener.Screen -> currentFragment
+            else -> null
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        overrideCloseTransition()
+    }
+
+    override fun startActivity(intent: Intent) {
+        super.startActivity(intent)
+
+        overrideOpenTransition()
+    }
+
+    override fun showBanner(pendingAction: Banner?) {
+        if (pendingAction == null) return
+        this.pendingAction = pendingAction
+        Picasso.with(this).load(pendingAction.imageUrl).into(bannerTarget)
+    }
+
+    override fun onBannerLoaded(bannerBitmap: Bitmap, cancelBitmap: BitmapHolderDrawable) {
+        // Recycled bitmaps cannot be drawn, so a banner whose images were recycled is not shown.
+        if (bannerBitmap.isRecycled) return
+        if (cancelBitmap.bitmap?.isRecycled == true) return
+
+        Y2()?.setImageBitmap(bannerBitmap)
+        V2()?.setImageDrawable(cancelBitmap)
+        animateBanner(true)
+    }
+
+    /**
+     * Touches are disabled for the whole animation. Hiding clears pendingAction only when the fade
+     * ends.
+     */
+    private fun animateBanner(show: Boolean) {
+        X2()?.animate()
+            ?.alpha(if (show) 1f else 0f)
+            ?.withStartAction {
+                if (show) {
+                    X2()?.visibility = View.VISIBLE
+                    pendingAction?.isDisplayed = true
+                }
+
+                disableInteraction()
+                Y2()?.isEnabled = false
+                W2()?.isEnabled = false
+            }
+            ?.withEndAction {
+                enableInteraction()
+
+                if (show) {
+                    Y2()?.isEnabled = true
+                    W2()?.isEnabled = true
+                } else {
+                    X2()?.visibility = View.GONE
+                    pendingAction = null
+                }
+            }
+    }
+
+    override fun onPickerItemSelected(item: PickerData.Item) {
+        // The deep-link flag is cleared first so onBackPressed pops only the picker. The item then
+        // goes to the screen now on top.
+        deepLinkRouter.setOpenedByLink(false)
+        onBackPressed()
+
+        when (val fragment = c3()) {
+            is PickerFragment.Listener -> fragment.onItemPicked(item)
+        }
+    }
+
+    override fun goBack() {
+        onBackPressed()
+    }
+
+    override fun openDrawer() {
+        f3()?.openDrawer(GravityCompat.START)
+    }
+
+    override fun showChatDialog(item: ChatMessage) {
+        lifecycleScope.launchWhenResumed {
+            dialogRouter.showChat(menuState, item) {
+                presenter.openChatWith(item.tableFrom)
+            }
+        }
+    }
+
+    override fun onConsoleConnected() {
+        val commandIntent = Intent("PLACE_CHAT")
+            .putExtra(
+                "NAME_COMMAND",
+                "COMMAND_CHAT_CONSOLE_CONNECT"
+            )
+            .putExtras(Intent())
+        sendBroadcast(commandIntent)
+    }
+
+    override fun onConsoleError() {
+        val commandIntent = Intent("PLACE_CHAT")
+            .putExtra(
+                "NAME_COMMAND",
+                "COMMAND_CHAT_CONSOLE_ERROR"
+            )
+            .putExtras(Intent())
+        sendBroadcast(commandIntent)
+    }
+
+    override fun applyWindowInsets() {
+        super.applyWindowInsets()
+        headerView
+            ?.findViewById<ViewGroup>(R.id.header_content_container)
+            ?.let { targetView ->
+                val initialPadding = targetView.recordInitialPadding()
+                val initialMargin = targetView.recordInitialMargin()
+                var isFirstInsets = true
+                ViewCompat.setOnApplyWindowInsetsListener(targetView) { view, insets ->
+                    // The header grows by the status bar height
+                    view.layoutParams.height = resources.getDimensionPixelSize(R.dimen.drawer_header_height) + insets.systemWindowInsetTop
+                    view.applyInsets(InsetEdge.TOP, insets, initialPadding)
+                    if (isFirstInsets) {
+                        isFirstInsets = false
+                    }
+                    insets
+                }
+                targetView.requestApplyInsetsWhenAttached()
+            }
+    }
+
+    override fun getSearchQuery(): String {
+        // This host always reports an empty query.
+        return ""
+    }
+
+    override fun setQueueTabColor(isActive: Boolean) {
+        val defaultTextColor = getColorCompat(R.color.colorDefault)
+        val selectedTextColor = Color.WHITE
+        queueBadgeText?.setTextColor(when {
+            isActive -> selectedTextColor
+            else -> defaultTextColor
+        })
+    }
+
+    override fun setChatTabColor(isActive: Boolean) {
+        val defaultTextColor = getColorCompat(R.color.colorDefault)
+        val selectedTextColor = Color.WHITE
+        chatBadgeText?.setTextColor(when {
+            isActive -> selectedTextColor
+            else -> defaultTextColor
+        })
+    }
+
+    override fun restoreTabColors() {
+        val pendingIndex = menuState.pendingIndex
+        setQueueTabColor(pendingIndex == R.id.item_queue)
+        setChatTabColor(pendingIndex == R.id.item_chat)
+    }
+
+    override fun getSearchPresenter(): SearchPresenter {
+        return presenter
+    }
+
+    override fun openTableScreen() {
+        // When not connected, the connection is reset and the connect screen opens. Table and chat
+        // state are requested in both cases.
+        if (presenter.isConnected()) {
+            // A second table screen is never pushed on top of one already shown.
+            if (b3() is TableFragment) {
+                return
+            }
+            val tableNumber = presenter.getTableNumber()
+            val profileName = presenter.getProfile().name
+            p3(TableFragment.newInstance(tableNumber, profileName), true, false, true, false)
+        } else {
+            presenter.resetConnection()
+            openConnectScreen()
+        }
+        presenter.requestTableInfo()
+        presenter.requestChatState()
+    }
+
+    override fun showHomeScreen() {
+        openMenuScreen(isBackstack = false)
+    }
+
+    private fun w3(savedInstanceState: Bundle?) {
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(false)
+        actionBar?.setHomeButtonEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
+
+        f3()?.let { drawer ->
+            val toggle = ToolbarControl(
+                this,
+                drawer,
+                menuState,
+                this
+            )
+            drawer.addDrawerListener(toggle)
+            toggle.setToolbarNavigationClickListener {
+                onBackPressed()
+            }
+            toggle.syncState()
+        }
+
+        h3()?.setNavigationItemSelectedListener(this)
+
+        // On a fresh start the menu screen and any splash deep link are opened. On recreation, the
+        // fragment restored with tag "Fragment 1" becomes the only tracked one, and the saved menu
+        // index is restored.
+        if (savedInstanceState == null) {
+            openMenuScreen(isBackstack = true)
+
+            val openJson = intent.getStringExtra("EXTRA_SPLASH_OPEN_JSON")
+            deepLinkRouter.open(openJson, presenter.getOpenData())
+        } else {
+            val backStack = supportFragmentManager
+            backStack.popBackStack(
+                null,
+                FragmentManager.POP_BACK_STACK_INCLUSIVE
+            )
+            fragmentTags.add("Fragment 1")
+            menuState.selectedIndex = savedInstanceState.getInt("EXTRA_MAIN_MENU_CURRENT_FRAGMENT")
+        }
+
+        X2()?.setOnClickListener {
+            n3()
+        }
+
+        W2()?.setOnClickListener {
+            animateBanner(show = false)
+        }
+    }
+
+    override fun loadAvatar(profile: UserProfile) {
+        // A null or empty avatar URL shows the placeholder images without a network request.
+        profile.avatarUrl.takeIf { it.isNullOrEmpty().not() }?.run {
+            Picasso.with(this@MainActivity).load(this).placeholder(R.drawable.img_holder_profile).into(profileTarget)
+        } ?: run {
+            s3()
+        }
+    }
+
+    override fun showProfileInfo(profile: UserProfile) {
+        headerView?.findViewById<TextView>(R.id.profile_name_text)?.text = profile.name
+        headerView?.findViewById<TextView>(R.id.profile_email_text)?.text = profile.email
+    }
+
+    override fun openSong(song: Song) {
+        AdManager.getInstance().setVisible(false)
+
+        val currentFragment = b3() as? CatalogFragment
+        currentFragment?.onLeave()
+
+        val isOrderEnabled = presenter.isOrderEnabled()
+        openScreen(SongFragment.newInstance(song, isOrderEnabled), true)
+    }
+
+    override fun openArtist(artist: Artist) {
+        AdManager.getInstance().setVisible(false)
+
+        val currentFragment = b3() as? CatalogFragment
+        currentFragment?.onLeave()
+
+        openScreen(ArtistFragment.newInstance(artist), true)
+    }
+
+    override fun showProgress(isNeedShow: Boolean) {
+        if (isNeedShow) {
+            progressDialog?.show()
+        } else {
+            progressDialog?.hide()
+        }
+    }
+
+    override fun hasCollection(uuid: String): Boolean? {
+        return presenter.hasCollection(uuid)
+    }
+
+    override fun findSong(uuid: String): SongInfo? {
+        return presenter.findSong(uuid)
+    }
+
+    private fun h3(): NavigationView? {
+        return navigationView
+    }
+
+    private fun f3(): DrawerLayout? {
+        return drawerLayout
+    }
+
+    private fun c3(): Fragment? {
+        // Tags are "Fragment N", numbered in push order, so the last tag names the top fragment.
+        // It returns null when nothing is tracked.
+        return if (fragmentTags.size != 0) {
+            supportFragmentManager
+                .findFragmentByTag(fragmentTags[fragmentTags.size - 1])
+        } else null
+    }
+
+    /**
+     * Unlike c3, this asks the container directly and does not depend on fragmentTags.
+     */
+    private fun b3(): Fragment? {
+        return supportFragmentManager
+            .findFragmentById(R.id.fragment_container)
+    }
+
+    private fun X2(): View? {
+        return bannerContainer
+    }
+
+    private fun Y2(): ImageView? {
+        return bannerImage
+    }
+
+    private fun W2(): ImageView? {
+        return bannerCancelImage
+    }
+
+    private fun V2(): ImageView? {
+        return bannerBackgroundImage
+    }
+
+    private fun n3() {
+        X2()?.visibility = View.GONE
+        pendingAction
+            ?.run {
+                // The banner is marked not displayed and cleared after its action. Types other
+                // than open_page and open_url only hide it.
+                isDisplayed = false
+
+                if (type == "open_page") {
+                    deepLinkRouter.open(toString(), presenter.getOpenData())
+                } else if (type == "open_url") {
+                    startActivity(createViewIntent(url))
+                }
+
+                pendingAction = null
+            }
+    }
+
+    private fun o3() {
+        // Nothing is popped while paused or with no tracked fragment. The tag is removed together
+        // with the pop.
+        if (isResumed && fragmentTags.isEmpty().not()) {
+            lifecycleScope.launchWhenResumed {
+                supportFragmentManager.popBackStack()
+                fragmentTags.removeLast()
+            }
+        }
+    }
+
+    private fun p3(
+        fragment: Fragment,
+        addToBackStack: Boolean,
+        isReplace: Boolean,
+        isNeedAnimate: Boolean,
+        isForced: Boolean
+    ) {
+        // While paused, a screen is opened only if it is forced or a deep link is being opened.
+        // Otherwise the request is dropped, not queued.
+        if (isResumed.not() && isForced.not() && deepLinkRouter.isOpening().not()) {
+            return
+        }
+
+        lifecycleScope.launchWhenResumed {
+            val transaction = supportFragmentManager.beginTransaction()
+            // The tag comes from the current count. With two tracked fragments the new one is
+            // "Fragment 3".
+            val fragmentTag = "Fragment ${fragmentTags.size + 1}"
+
+            if (isReplace) {
+                transaction.replace(R.id.fragment_container, fragment, fragmentTag)
+            } else {
+                // Pushed screens are added on top, so the screen below keeps its state. Its menu
+                // item is unchecked while it is covered.
+                if (isNeedAnimate) {
+                    transaction.setCustomAnimations(
+                        R.anim.enter_from_right,
+                        R.anim.exit_to_left,
+                        R.anim.enter_from_left,
+                        R.anim.exit_to_right
+                    )
+                }
+                transaction.add(R.id.fragment_container, fragment, fragmentTag)
+
+                navigationView
+                    ?.menu
+                    ?.findItem(menuState.selectedIndex)
+                    ?.isChecked = false
+
+                if (addToBackStack) {
+                    setQueueTabColor(false)
+                    setChatTabColor(false)
+                }
+            }
+
+            if (addToBackStack) {
+                transaction.addToBackStack(fragmentTag)
+            }
+
+            transaction.commit()
+
+            // The tag is tracked even when the transaction is not on the back stack, as with menu
+            // screens.
+            fragmentTags.add(fragmentTag)
+        }
+    }
+
+    private fun q3(itemId: Int) {
+        // An id missing from the menu is ignored.
+        val menuItem = h3()?.menu?.findItem(itemId) ?: return
+        onNavigationItemSelected(menuItem)
+    }
+
+    private fun r3(avatar: Bitmap?) {
+        if (avatar == null || avatar.isRecycled) return
+
+        avatarImage?.setImageBitmap(avatar)
+        headerView
+            ?.findViewById<View?>(R.id.header_fill_view)
+            ?.visibility = View.VISIBLE
+        // A blurred copy of the avatar fills the header background.
+        val profileBackground = blurBitmap(avatar, 20f)
+        headerBackgroundImage?.setImageBitmap(profileBackground)
+    }
+
+    private fun s3() {
+        avatarImage?.setImageResource(R.drawable.img_holder_profile)
+        headerBackgroundImage?.setImageResource(R.drawable.img_bg_profile)
+    }
+
+    private fun t3(profile: UserProfile) {
+        // Inflated without a parent, because the navigation view attaches it as a header.
+        val headerView = LayoutInflater.from(this).inflate(R.layout.view_drawer_header, null)
+        this.headerView = headerView.apply {
+            headerBackgroundImage = findViewById(R.id.header_background_image)
+            avatarImage = findViewById(R.id.avatar_image)
+            avatarTableContainer = findViewById(R.id.avatar_table_container)
+            avatarTableTitleText = findViewById<TextView?>(R.id.avatar_table_title_text)?.apply {
+                resetTextSizeForFontScale()
+            }
+            avatarTableText = findViewById<TextView?>(R.id.avatar_table_text)?.apply {
+                resetTextSizeForFontScale()
+            }
+            showProfileInfo(profile)
+            findViewById<View>(R.id.navigation_settings_image)
+                ?.setOnClickListener {
+                    q3(R.id.item_settings)
+                }
+            avatarTableContainer
+                ?.setOnClickListener {
+                    q3(R.id.item_club)
+                }
+        }
+        headerView
+            .also {
+                h3()?.addHeaderView(it)
+            }
+        // The badges are the action views of the queue and chat items. They stay null if those
+        // views are not TextViews.
+        queueBadgeText = (h3()?.menu?.findItem(R.id.item_queue)?.actionView as? TextView?)
+        chatBadgeText = (h3()?.menu?.findItem(R.id.item_chat)?.actionView as? TextView?)
+        setQueueTabColor(false)
+        setChatTabColor(false)
+    }
+}

@@ -1,0 +1,14 @@
+package reactive;
+
+import disposables.Disposable;
+
+/**
+ * Gets only termination signals, completion or error, and never items.
+ */
+public interface CompletableObserver {
+  void onSubscribe(Disposable d);
+
+  void onError(Throwable e);
+
+  void onComplete();
+}

@@ -1,0 +1,16 @@
+package reactive;
+
+import disposables.Disposable;
+
+/**
+ * Has a subscription handle, items through onNext, and error or completion signals.
+ */
+public interface FullObserver<T> {
+  void onSubscribe(Disposable d);
+
+  void onNext(T t);
+
+  void onError(Throwable e);
+
+  void onComplete();
+}

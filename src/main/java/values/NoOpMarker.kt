@@ -1,0 +1,8 @@
+package values
+
+/**
+ * One-constant enum, so every reference is the same INSTANCE value.
+ */
+enum class NoOpMarker {
+    INSTANCE
+}
