@@ -27,7 +27,7 @@ EOF
 
 # Resources change seldom: redo the AAR and aapt steps only when something they read is newer.
 stamp=$t/resources.ap_
-if [ -f $stamp ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml $t/aars -newer $stamp -print -quit 2>/dev/null)" ]; then
+if [ -f $stamp ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml pom.xml $t/aars -newer $stamp -print -quit 2>/dev/null)" ]; then
   exit 0
 fi
 
@@ -69,7 +69,7 @@ rm -f $t/test-aar.jar
 
 extra=$(printf '%s\n' "${packages[@]}" | grep -v "^$pkg\$" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework_res" \
-  -S $t/ids-res "${res_dirs[@]}" -J $t/generated-sources/r -F $stamp.tmp \
+  -S $t/ids-res "${res_dirs[@]}" -A src/main/assets -J $t/generated-sources/r -F $stamp.tmp \
   --custom-package $pkg --extra-packages "$extra"
 find $t/generated-sources/r -name R.java > $t/r-sources.txt
 javac -nowarn -encoding UTF-8 -d $t/classes @$t/r-sources.txt

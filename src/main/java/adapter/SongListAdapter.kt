@@ -6,7 +6,7 @@ import app.data.mapper.CursorMapper
 import app.database2.DataSource
 import app.song.Song
 import app.adapter4.IndexedAdapter
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 import listener.SongResultListener

@@ -27,9 +27,9 @@ class ConsoleAdapter(): ListAdapter<Console, ServerViewHolder>() {
             // the first match is used.
             val prevPos = selected?.let { items.indexOf(it) }
             selectedItem = item
-            // Both the clicked position and the previous one go to q.
-            q(position)
-            prevPos?.let { q(it) }
+            // Both the clicked position and the previous one are redrawn.
+            notifyItemChanged(position)
+            prevPos?.let { notifyItemChanged(it) }
         }
     }
 

@@ -25,10 +25,10 @@ class TableAdapter(
             val selectVal = selectedValue
             val prevPos = selectVal?.let { items.indexOf(it) }
             selectedValue = item
-            // The callback runs before q is called for the new and old positions.
+            // The callback runs before the new and old positions are redrawn.
             callback.onItemClick(item)
-            q(position)
-            prevPos?.let { q(it) }
+            notifyItemChanged(position)
+            prevPos?.let { notifyItemChanged(it) }
         }
     }
 

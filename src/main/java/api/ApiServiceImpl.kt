@@ -4,7 +4,7 @@ import reactive.e_2
 import reactive.h_2
 import android.location.Location
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
-import evolution.studio.evoclubuserseries.application.utils.logThrowable
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
 import model.item.CityItem
 import model.item.StarItem
 import mf.b0_2

@@ -1,11 +1,11 @@
 package callbacks2
 
-import callbacks2.f_2
+import kotlin.reflect.KProperty
 
 /**
  * Also a plain function of T, so it can be passed wherever (T) -> V is expected.
  */
-interface ValueProvider<T, V> : f_2<V>, (T) -> V {
+interface ValueProvider<T, V> : KProperty<V>, (T) -> V {
 
     val source: ValueSource<T, V>
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter2.TableAdapter
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.bindView
-import wc.CollectionClickListener
+import listener.CollectionClickListener
 
 class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
 

@@ -5,17 +5,17 @@ class EventBus : EventSink {
     private val bus: MainThreadBus = MainThreadBus()
 
     /**
-     * Handed to MainThreadBus.i, which always runs super.i on the main thread.
+     * Handed to MainThreadBus.post, which always runs super.post on the main thread.
      */
     override fun post(event: Any) {
-        bus.i(event)
+        bus.post(event)
     }
 
     override fun register(any: Any) {
-        bus.l(any)
+        bus.register(any)
     }
 
     override fun unregister(any: Any) {
-        bus.j(any)
+        bus.unregister(any)
     }
 }

@@ -2,8 +2,9 @@ package eventbus
 
 import android.os.Handler
 import android.os.Looper
+import com.squareup.otto.Bus
 
-class MainThreadBus : c7.b_2() {
+class MainThreadBus : Bus() {
 
     /**
      * Bound to the main looper no matter which thread constructs the bus.
@@ -11,12 +12,12 @@ class MainThreadBus : c7.b_2() {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     // Events posted from other threads are re-posted on the main thread.
-    override fun i(event: Any) {
+    override fun post(event: Any) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.i(event)
+            super.post(event)
         } else {
-            // Re-enters i from the handler, now on the main looper, so the check passes.
-            mainHandler.post { i(event) }
+            // Re-enters post from the handler, now on the main looper, so the check passes.
+            mainHandler.post { post(event) }
         }
     }
 }

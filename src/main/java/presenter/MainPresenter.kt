@@ -28,8 +28,8 @@ import data.db.DatabaseRepository
 import device.DeviceRepository
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.getCrashlytics
-import evolution.studio.evoclubuserseries.application.utils.logConsole
-import evolution.studio.evoclubuserseries.application.utils.logThrowable
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logConsole
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
 import network.ServerResponse
 import order.OrderResult
 import queue.QueueView

@@ -2,7 +2,7 @@ package reactive;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import schedulers.Removable;
 
 public abstract class Scheduler {
@@ -23,7 +23,7 @@ public abstract class Scheduler {
     final Worker w = createWorker();
 
     // The plugin hook may wrap or replace the task before it is scheduled.
-    final Runnable decoratedRun = plugins.Plugins.onSchedule(run);
+    final Runnable decoratedRun = io.reactivex.plugins.RxJavaPlugins.onSchedule(run);
 
     // Pairs the task with its worker, so disposing the returned handle releases that worker.
     ScheduledRunnable sr = new ScheduledRunnable(decoratedRun, w);

@@ -102,8 +102,7 @@ class SortDialog(
         }
     }
 
-    override val closeListener: CloseDialogReceiver.Callback
-        get() = closeReceiver16
+    override fun getCloseListener(): CloseDialogReceiver.Callback = closeReceiver16
 
     val selectedSortType: SortOrder
         get() {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.adapter3.CursorSource
 import app.adapter3.ReleasingAdapter
 import app.data.mapper.CursorMapper
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
 import app.song.SongCursorData
 import app.ui.song.ArtistHeaderViewHolder
@@ -75,20 +75,20 @@ class ArtistSongsAdapter(
         when (viewHolder) {
             is ArtistHeaderViewHolder -> {
                 viewHolder.bind(
-                    artist = songData.artist,
-                    headerColor = headerColor,
-                    headerTextColor = itemColor,
-                    coverBitmap = coverBitmap,
+                    item = songData.artist,
+                    mainColor = headerColor,
+                    secondColor = itemColor,
+                    artistImage = coverBitmap,
                 )
             }
 
             is SongViewHolder -> {
                 // Shift by one because position 0 is the header, so row 1 maps to song 0.
-                val song = getItemObject(i - 1) ?: return
+                val song = CursorSource.CursorSourceHelper.readFirst(this, i - 1) ?: return
                 viewHolder.bind(
-                    song = song,
-                    songColor = headerColor,
-                    progress = 0,
+                    item = song,
+                    textColor = headerColor,
+                    backgroundColor = 0,
                 ) { onSongClick(song, it) }
             }
         }

@@ -35,6 +35,7 @@ class DeveloperInfoAdapter(private val callback: DeveloperCallback) :
             is MenuItem2.HeaderItem -> (holder as? TitleViewHolder)?.bind(item)
             is MenuItem2.KeyItem -> (holder as? KeyValueViewHolder)?.bind(item, callback)
             is MenuItem2.ButtonItem -> (holder as? ButtonViewHolder)?.bind(item, callback)
+            is MenuItem2.DividerItem -> Unit
         }
     }
 

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.ViewGroup
 import app.adapter3.ListAdapter
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
 import app.ui.song.SortItemViewHolder
 import app.util.SwipeCallback.SelectionListener

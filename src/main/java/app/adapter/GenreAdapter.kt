@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 import android.view.ViewGroup
 import app.adapter3.ListAdapter
-import app.listener.CollectionClickListener
+import listener.CollectionClickListener
 import app.song.SongCategory
 import app.ui.song.GenreViewHolder
 import evolution.studio.evoclubuserseries.R
@@ -12,7 +12,7 @@ import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 class GenreAdapter(
     private val showAllOption: Boolean,
     private val showCounts: Boolean,
-    private val genreCallback: CollectionClickListener<SongCategory>
+    private val genreCallback: CollectionClickListener<SongCategory?>
 ) : ListAdapter<SongCategory, GenreViewHolder>() {
 
     /**
@@ -23,7 +23,7 @@ class GenreAdapter(
             return
         }
         // The first entry stands for all genres
-        genreCallback.onCollectionClick(if (position == 0) null else genre)
+        genreCallback.onItemClick(if (position == 0) null else genre)
     }
 
     override fun onBindViewHolder(holder: GenreViewHolder, position: Int) {

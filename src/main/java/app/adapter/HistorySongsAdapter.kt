@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.ViewGroup
 import app.adapter3.ListAdapter
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.SongWithOrder
 import app.ui.song.HistoryTimeViewHolder
 import evolution.studio.evoclubuserseries.R

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.adapter3.CursorSource
 import app.adapter3.ReleasingAdapter
 import app.data.mapper.CursorMapper
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
 import app.song.SongLink
 import app.song.SongRecord
@@ -44,7 +44,7 @@ class SongListAdapter(
     private var sortKey: Int = 0
     private var sortDirection: Int = 0
     private var sortOrderIndex: Int = 0
-    private var orderColor: ColorStateList? = null
+    private lateinit var orderColor: ColorStateList
     private var coverBitmap: Bitmap? = null
 
     private var footerInfo: SongRecord? = null
@@ -138,10 +138,10 @@ class SongListAdapter(
                 viewHolder.bind(
                     callback = callback,
                     song = songDetails.song2,
-                    position = sortKey,
-                    sortOrderIndex = sortOrderIndex,
-                    coverBitmap = coverBitmap,
-                    hasFooterInfo = b,
+                    textColor = sortKey,
+                    backgroundColor = sortOrderIndex,
+                    backgroundImage = coverBitmap,
+                    hasOtherArtists = b,
                 )
                 viewHolder.setOrderButtonState(sortKey, orderColor, highlightStatus)
                 viewHolder.bindSongInfoList(this, songDetails.songInfoList, sortDirection)
@@ -153,11 +153,11 @@ class SongListAdapter(
 
             is SongViewHolder -> {
                 // Shift by one because position 0 is the header.
-                val song = getItemObject(i - 1) ?: return
+                val song = CursorSource.CursorSourceHelper.readFirst(this, i - 1) ?: return
                 viewHolder.bind(
-                    song = song,
-                    songColor = Color.BLACK,
-                    progress = Color.WHITE,
+                    item = song,
+                    textColor = Color.BLACK,
+                    backgroundColor = Color.WHITE,
                 ) { onSongClick(song, it) }
             }
         }

@@ -34,14 +34,14 @@ class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Unbi
         }
         // The long-click listener is set only when item.value is true; holders are recycled, so
         // unbind must clear it.
-        if (item.value) {
+        if (item.getValue()) {
             clickContainer.setOnLongClickListener { view: View? ->
                 callback.onButtonLongClick(item)
                 // Returning true consumes the long press so the plain click does not also fire.
                 true
             }
         }
-        buttonText.text = item.key
+        buttonText.text = item.getKey()
     }
 
     // Очистка слушателей

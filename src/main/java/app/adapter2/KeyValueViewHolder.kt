@@ -36,15 +36,15 @@ class KeyValueViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Un
         }
         // The long-click listener is set only for checked items. A recycled holder keeps an
         // earlier item's long click unless unbind ran first.
-        if (item.isChecked) {
+        if (item.isChecked()) {
             clickContainer.setOnLongClickListener { view: View? ->
                 callback.onItemLongClick(item)
                 // Returning true consumes the long press so onItemClick does not also fire.
                 true
             }
         }
-        keyText.text = item.key
-        valueText.text = item.value
+        keyText.text = item.getKey()
+        valueText.text = item.getValue()
     }
 
     // Очистка слушателей

@@ -20,10 +20,10 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // Привязка
     fun bind(item: MenuItem2.HeaderItem) {
-        titleText.text = item.title
-        subtitleText.text = item.subtitle
+        titleText.text = item.getTitle()
+        subtitleText.text = item.getSubtitle()
         // An empty subtitle uses GONE, so it takes no space. A non-empty one is set visible again,
         // because holders are reused.
-        subtitleText.visibility = if (item.subtitle.length == 0) View.GONE else View.VISIBLE
+        subtitleText.visibility = if (item.getSubtitle().length == 0) View.GONE else View.VISIBLE
     }
 }

@@ -49,7 +49,7 @@ abstract class CursorAdapter<VH : RecyclerView.ViewHolder, T> :
         return this
     }
 
-    fun setObserver(observer: DataSource?) {
+    fun setDataSource(observer: DataSource?) {
         this.observer = observer
     }
 }

@@ -2,7 +2,7 @@ package app.adapter3
 
 interface CursorSource<T> {
     fun openCursor(i: Int): android.database.Cursor?
-    fun mapRow(cursor: android.database.Cursor): T
+    fun mapRow(cursor: android.database.Cursor): T?
 
     object CursorSourceHelper {
         /**

@@ -13,7 +13,7 @@ abstract class ListAdapter<E, VH : RecyclerView.ViewHolder> :
     /**
      * Copies the entries into the owned list, so later changes to itemList are not reflected here.
      */
-    fun setItems(itemList: MutableList<out E>): ListAdapter<E, VH> {
+    fun setItems(itemList: List<E>): ListAdapter<E, VH> {
         getItems().clear()
         getItems().addAll(itemList)
         return this

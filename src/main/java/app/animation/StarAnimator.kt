@@ -38,14 +38,14 @@ class StarAnimator(
           shouldBeActive && isCurrentlyActive -> {
             // Already active: pulse the scale and reapply the star type when the pulse starts
             createScalePulse(i, it).onStartEnd({
-              bindings.applyStarType(it, targetType)
+              with(bindings) { it.bind(targetType) }
             }).start()
           }
           shouldBeActive && !isCurrentlyActive || !shouldBeActive && isCurrentlyActive -> {
             // State changes: pulse and fade, swapping the star type near the lowest alpha
             val scalePulse = createScalePulse(i, it)
             val alphaFade = createAlphaPulse(i, it) {
-              bindings.applyStarType(it, targetType)
+              with(bindings) { it.bind(targetType) }
             }
             AnimatorSet().apply {
               playTogether(scalePulse, alphaFade)
@@ -119,10 +119,10 @@ class StarAnimator(
     val context = card.context
 
     val colors = object {
-      val secondary = getColorCompat(context, R.color.button_accent_second)
-      val onAccent = getColorCompat(context, R.color.text_on_accent)
-      val onBlue = getColorCompat(context, R.color.button_on_blue)
-      val default = getColorCompat(context, R.color.colorDefault)
+      val secondary = context.getColorCompat(R.color.button_accent_second)
+      val onAccent = context.getColorCompat(R.color.text_on_accent)
+      val onBlue = context.getColorCompat(R.color.button_on_blue)
+      val default = context.getColorCompat(R.color.colorDefault)
     }
 
     val updateUi: (Int, Int) -> Unit = { cardColor, textColor ->

@@ -180,7 +180,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
 
     override fun onArtistClick(artist: Artist) {
         prepareForNavigation()
-        getActivityHost<ArtistClickListener>()?.onArtistClick(artist)
+        getActivityHost<ArtistClickListener>()?.onArtistClicked(artist)
     }
 
     override fun onScreenReady() {

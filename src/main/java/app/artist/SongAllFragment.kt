@@ -31,7 +31,7 @@ import app.di4.ComponentProvider
 import app.ui.BaseFragment
 import app.database2.DataSource
 import tb.SongListPresenter
-import wc.SongResultListener
+import listener.SongResultListener
 import xa.ToolbarControl
 import app.view.list.IndexedItemListView
 import zd.LoadingController

@@ -273,7 +273,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         collapseSearch()
         val listener : SongResultListener? = getActivityHost()
         if (listener != null) {
-            listener.onSongClicked(song)
+            listener.onSongSelected(song)
         }
     }
 

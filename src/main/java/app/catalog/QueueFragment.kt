@@ -30,9 +30,9 @@ import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.C
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
 import rc.HostCallbacks
 import toolbar.ToolbarModel
-import wc.ArtistClickListener
+import listener.ArtistClickListener
 import wc.ChangeSongListener
-import wc.SongResultListener
+import listener.SongResultListener
 import xa.ToolbarControl
 import xc.QueueView
 import zd.LoadingController
@@ -308,7 +308,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
                 }
 
                 artistContainer.setOnClickListener {
-                    (activity as? ArtistClickListener)?.onArtistClick(artist)
+                    (activity as? ArtistClickListener)?.onArtistClicked(artist)
                     dismiss()
                 }
             }

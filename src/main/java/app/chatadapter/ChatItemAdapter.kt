@@ -53,9 +53,9 @@ class ChatItemAdapter(
                 when (holder) {
                     is ChatTableViewHolder -> {
                         holder.bind(
-                            tableItem = item,
-                            primaryName = label1,
-                            secondaryName = label2,
+                            item = item,
+                            tableFrom = label1,
+                            tableTo = label2,
                             callback = callback
                         )
                     }
@@ -66,8 +66,8 @@ class ChatItemAdapter(
                     is ChatSoundmanViewHolder -> {
                         // Soundman rows use only the second label.
                         holder.bind(
-                            soundmanItem = item,
-                            titleName = label2,
+                            item = item,
+                            tableTo = label2,
                             callback = callback
                         )
                     }

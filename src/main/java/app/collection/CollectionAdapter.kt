@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter3.ListAdapter
 import app.song.Playlist
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.SongAdapter
 import appbar.ToolbarControl
-import callbacks.CollectionClickListener
+import listener.CollectionClickListener
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.InsetEdge

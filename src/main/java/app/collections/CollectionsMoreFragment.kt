@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.CollectionAdapter
 import appbar.ToolbarControl
-import callbacks.SongResultListener
+import listener.SongResultListener
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.InsetEdge

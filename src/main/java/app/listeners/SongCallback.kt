@@ -1,7 +1,7 @@
 package app.listeners
 
 import app.search.results.SearchFragment
-import app.search.source.SongResultListener
+import listener.SongResultListener
 
 /**
  * The search fragment is passed in when the callback fires.

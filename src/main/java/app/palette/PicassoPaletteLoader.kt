@@ -31,8 +31,8 @@ class PicassoPaletteLoader(private val context: Context, private val callback: P
      * Stays true until the first non-null palette arrives.
      */
     private var placeholder = true
-    private var titleColor = getColorCompat(context, R.color.default_muted_light_color)
-    private var bodyColor = getColorCompat(context, R.color.default_muted_dark_color)
+    private var titleColor = context.getColorCompat(R.color.default_muted_light_color)
+    private var bodyColor = context.getColorCompat(R.color.default_muted_dark_color)
     private var task: AsyncTask<Bitmap, Void, Palette>? = null
 
     init {
@@ -60,7 +60,7 @@ class PicassoPaletteLoader(private val context: Context, private val callback: P
             return
         }
         placeholder = false
-        val defaultColor = getColorCompat(context, R.color.colorDefault)
+        val defaultColor = context.getColorCompat(R.color.colorDefault)
         // Falls back from vibrant to muted to the default color.
         val vibrantColor = palette.getVibrantColor(-2)
             .takeUnless { it == -2 } ?: palette.getMutedColor(-2)
@@ -127,7 +127,7 @@ class PicassoPaletteLoader(private val context: Context, private val callback: P
          * On failure the url is still reported, and the colors keep their earlier or default
          * values.
          */
-        override fun onBitmapFailed(errorDrawable: Drawable?) {
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
             callback.onPaletteLoaded(url)
         }
 

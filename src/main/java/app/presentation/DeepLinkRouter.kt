@@ -10,7 +10,7 @@ import app.song.current.CurrentSongFragment
 import app.ui.fragment.UpdateAllFragment
 import app.ui.fragment.UpdateFragment
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.logThrowable
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
 import org.json.JSONObject
 
 // Handles deep links to app screens.

@@ -9,7 +9,7 @@ import app.dialog.DialogLauncher
 import app.di4.ComponentProvider
 import app.feed.view.ExtendedFeedView
 import app.view.ContentPresenter
-import auth.AuthCallback
+import app.auth.AuthCallback
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.DialogHelper
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent

@@ -3,7 +3,7 @@ package app.search2
 import android.content.Context
 import android.os.AsyncTask
 import app.search.SearchLibraryHost
-import evolution.studio.evoclubuserseries.application.utils.logError
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logError
 import java.lang.ref.WeakReference
 
 /**

@@ -20,8 +20,8 @@ class PhotoUrls{
     }
 
     /**
-     * An empty name gives empty URLs. A name containing ';' is split on it and passed to se.d_2.p,
-     * and the result is used in both URLs.
+     * An empty name gives empty URLs. A name containing ';' is split on it and its first part is used
+     * in both URLs.
      */
     constructor(photoName: String){
         if(photoName.isEmpty()){
@@ -30,7 +30,7 @@ class PhotoUrls{
         }else {
             val finalPhotoName: String = if (photoName.contains(";")) {
                 val split = photoName.split(";").toTypedArray()
-                se.d_2.p(split);
+                split.first()
             } else {
                 photoName
             }

@@ -14,15 +14,15 @@ class SongCategory(val id: Int,
      * Position of slug in the genre name list. An unknown slug falls back to 0 and shares the
      * first entry's icon and colors.
      */
-    private val index: Int = GenreNameHolder.names.items.indexOf(slug).let {
+    private val index: Int = GenreNameHolder.nameKeys.indexOf(slug).let {
         if (it != -1) it else 0
     }
 
 
-    val value: Int = GenreIconHolder.icons.items[index] as Int
+    val value: Int = GenreIconHolder.iconIds[index]
 
-    val primaryValue: Int = ColorHolder.palette.getBrightColor(index);
-    val secondaryValue: Int = ColorHolder.palette.getDarkColor(index);
+    val primaryValue: Int = ColorHolder.getBrightColor(index);
+    val secondaryValue: Int = ColorHolder.getDarkColor(index);
 
 
     /**

@@ -4,10 +4,10 @@ import android.database.Cursor
 import android.view.ViewGroup
 import app.adapter3.CursorAdapter
 import app.data.mapper.CursorMapper
-import app.library.SongLibraryObserver
-import app.listeners.SongResultListener
+import app.database2.DataSource
+import listener.SongResultListener
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
@@ -19,7 +19,7 @@ class SongListAdapter(
 
     private val cursorMapper = CursorMapper()
 
-    override fun mapRow(cursor: Cursor): Song {
+    override fun mapRow(cursor: Cursor): Song? {
         return cursorMapper.readSong(cursor)
     }
 
@@ -38,8 +38,8 @@ class SongListAdapter(
      * Returns null when no cursor or observer is set, or when the cursor is closed or has no rows.
      */
     override fun openCursor(position: Int): Cursor? {
-        val cursor: Cursor = cursor ?: return null
-        val songDataSource: SongLibraryObserver = this.observer ?: return null
+        val cursor: Cursor = getCursor() ?: return null
+        val songDataSource: DataSource = getObserver() ?: return null
         return if (cursor.isClosed || cursor.count.equals(0)) {
             null
         } else {

@@ -4,7 +4,7 @@ import android.util.SparseIntArray
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter3.ListAdapter
-import app.listeners.CollectionClickListener
+import listener.CollectionClickListener
 import app.ui.holder.UpdateViewHolder
 import app.ui.holder.YearViewHolder
 import evolution.studio.evoclubuserseries.R

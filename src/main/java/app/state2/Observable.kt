@@ -1,11 +1,11 @@
 package app.state2
 
 /**
- * Sealed hierarchy, so a `when` over State can be exhaustive; Observable is the only state
+ * Sealed hierarchy, so a `when` over State can be exhaustive; Error is the only state
  * carrying data.
  */
-sealed class ScreenState {
-    sealed class State: ScreenState() {
+sealed class Observable {
+    sealed class State: Observable() {
         object Idle : State()
         sealed class Content: State() {
             object ContentIdle : Content()
@@ -21,7 +21,7 @@ sealed class ScreenState {
          * Data class equality compares the throwable, so two error states are equal only with an
          * equal throwable.
          */
-        data class Observable(val throwable: Throwable) : State()
+        data class Error(val throwable: Throwable) : State()
     }
 
 }

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import callback.AuthCallback
+import app.auth.AuthCallback
 import evolution.studio.evoclubuserseries.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

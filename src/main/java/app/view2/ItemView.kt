@@ -1,6 +1,6 @@
 package app.view2
 
-import auth.AuthCallback
+import app.auth.AuthCallback
 
 /**
  * Extends AuthCallback, so implementers also receive its authentication callbacks.

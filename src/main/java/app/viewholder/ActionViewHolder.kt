@@ -14,7 +14,7 @@ class ActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Unbi
         button.setOnClickListener(listener)
     }
     
-    override fun clearClickListener() {
+    override fun unbind() {
         button.setOnClickListener(null)
     }
 }

@@ -20,7 +20,7 @@ class MoreViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
     /**
      * Drops the listener so a recycled holder does not keep the old callback.
      */
-    override fun clearClickListener() {
+    override fun unbind() {
         moreButton.setOnClickListener(null)
     }
 }

@@ -6,17 +6,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chatadapter.ChatItemAdapter
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.findView
+import evolution.studio.evoclubuserseries.application.utils.findItemView
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.application.utils.getDrawableCompat
 import evolution.studio.evoclubuserseries.data.model.`object`.ListItem
 
 class ChatSoundmanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val soundmanContainer: ViewGroup = findView(R.id.chat_soundman_container)
-    private val soundmanText: TextView = findView(R.id.chat_soundman_text)
-    private val unreadContainer: ViewGroup = findView(R.id.chat_unread_container)
-    private val unreadText: TextView = findView(R.id.chat_unread_text)
+    private val soundmanContainer: ViewGroup = findItemView(R.id.chat_soundman_container)
+    private val soundmanText: TextView = findItemView(R.id.chat_soundman_text)
+    private val unreadContainer: ViewGroup = findItemView(R.id.chat_unread_container)
+    private val unreadText: TextView = findItemView(R.id.chat_unread_text)
 
     private fun updateUnread(item: ListItem.SoundmanItem, tableTo: String) {
         // The badge is hidden for the selected entry and for a level of 0. Any other level,

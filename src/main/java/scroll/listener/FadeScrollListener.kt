@@ -20,7 +20,7 @@ class FadeScrollListener(context: Context,
     init {
         context.getColorCompat(R.color.colorDefault)
 
-        val width = DimensionUtils.getDisplaySize(context, false).x
+        val width = DimensionUtils.getScreenSize(context, false).x
         endOffset = width
         // Fading spans one status-bar height just before the display width. For example, width
         // 1080 and status bar 63 give 1017..1080.

@@ -21,7 +21,7 @@ class ScrollVisibilityListener(private val callback: VisibilityCallback) : Recyc
         when (topThreshold) {
             // The first scroll event only stores the display width as the top threshold.
             // Comparisons start with the next event.
-            0 -> topThreshold = DimensionUtils.getDisplaySize(recyclerView.context, false).x
+            0 -> topThreshold = DimensionUtils.getScreenSize(recyclerView.context, false).x
 
             else -> when {
                 // The primary view hides at or past the display width and shows again below it.

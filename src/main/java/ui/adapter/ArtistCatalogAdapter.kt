@@ -2,7 +2,7 @@ package ui.adapter
 
 import android.view.ViewGroup
 import app.adapter3.ListAdapter
-import app.listener.ArtistClickListener
+import listener.ArtistClickListener
 import app.song.Artist
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout

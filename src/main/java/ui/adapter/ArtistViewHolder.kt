@@ -11,7 +11,7 @@ import app.ui.song.Unbindable
 import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.itemContext
-import app.listener.ArtistClickListener
+import listener.ArtistClickListener
 
 class ArtistViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
 
@@ -46,7 +46,7 @@ class ArtistViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
         // The same drawable shows while loading and when loading fails.
         Glide
             .with(artistImage)
-            .load(artist.photo.url)
+            .load(artist.photo.small)
             .centerCrop()
             .placeholder(R.drawable.img_holder_list_medium)
             .error(R.drawable.img_holder_list_medium)
@@ -56,7 +56,7 @@ class ArtistViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
 
         // The lambda captures this artist, so each bind replaces it; unbind clears it so a
         // recycled view keeps no stale artist.
-        container.setOnClickListener { clickListener.onArtistClick(artist) }
+        container.setOnClickListener { clickListener.onArtistClicked(artist) }
     }
 
     override fun unbind() {

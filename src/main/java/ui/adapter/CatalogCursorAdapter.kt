@@ -4,9 +4,9 @@ import android.database.Cursor
 import android.view.ViewGroup
 import app.adapter3.CursorAdapter
 import app.data.mapper.CursorMapper
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 
@@ -15,7 +15,7 @@ import evolution.studio.evoclubuserseries.application.utils.inflateLayout
  */
 class CatalogCursorAdapter(private val columnCount: Int,
             private val clickListener: SongResultListener,
-        ) : CursorAdapter<SongViewHolder2, Song>() {
+        ) : CursorAdapter<SongViewHolder2, Song?>() {
 
     private val mapper = CursorMapper()
 
@@ -35,8 +35,8 @@ class CatalogCursorAdapter(private val columnCount: Int,
     }
 
     override fun openCursor(position: Int): Cursor? {
-        val cursor = cursor ?: return null
-        val dataSource = observer ?: return null
+        val cursor = getCursor() ?: return null
+        val dataSource = getObserver() ?: return null
         // A closed or empty cursor yields null instead of a query.
         if (cursor.isClosed || cursor.count == 0) return null
         cursor.moveToPosition(position)
@@ -46,7 +46,7 @@ class CatalogCursorAdapter(private val columnCount: Int,
         return dataSource.querySongById(id)
     }
 
-    override fun mapRow(cursor: Cursor): Song {
+    override fun mapRow(cursor: Cursor): Song? {
         return mapper.readSong(cursor)
     }
 }

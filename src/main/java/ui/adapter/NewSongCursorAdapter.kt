@@ -4,14 +4,14 @@ import android.database.Cursor
 import android.view.ViewGroup
 import app.adapter3.CursorAdapter
 import app.data.mapper.CursorMapper
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 
 class NewSongCursorAdapter(private val clickListener: SongResultListener) :
-    CursorAdapter<SongViewHolder2, Song>() {
+    CursorAdapter<SongViewHolder2, Song?>() {
 
     private val mapper = CursorMapper()
 
@@ -29,8 +29,8 @@ class NewSongCursorAdapter(private val clickListener: SongResultListener) :
      * Needs both a cursor and the observer; without either, nothing is opened.
      */
     override fun openCursor(position: Int): Cursor? {
-        val cursor = cursor ?: return null
-        val dataSource = observer ?: return null
+        val cursor = getCursor() ?: return null
+        val dataSource = getObserver() ?: return null
         // A closed or empty cursor yields null instead of a query.
         if (cursor.isClosed || cursor.count == 0) return null
 
@@ -45,7 +45,7 @@ class NewSongCursorAdapter(private val clickListener: SongResultListener) :
     /**
      * Turns one cursor row into a Song through CursorMapper.
      */
-    override fun mapRow(cursor: Cursor): Song {
+    override fun mapRow(cursor: Cursor): Song? {
         return mapper.readSong(cursor)
     }
 }

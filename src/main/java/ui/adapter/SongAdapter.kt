@@ -2,9 +2,9 @@ package ui.adapter
 
 import android.view.ViewGroup
 import app.adapter3.ListAdapter
-import app.listener.SongResultListener
+import listener.SongResultListener
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 

@@ -19,7 +19,7 @@ class ArtistAdapter(
     private val dataSource: IdListSource,
     private val callback: ArtistCallback
 ) : ReleasingAdapter<RecyclerView.ViewHolder>(),
-    CursorSource<Artist> {
+    CursorSource<Artist?> {
     /**
      * Item clicks come through ArtistClickListener; onMore is fired only by the trailing reply
      * row.
@@ -35,7 +35,7 @@ class ArtistAdapter(
 
     private val cursorMapper = CursorMapper()
 
-    override fun mapRow(cursor: Cursor): Artist {
+    override fun mapRow(cursor: Cursor): Artist? {
         return cursorMapper.readArtist(cursor)
     }
 
@@ -43,7 +43,7 @@ class ArtistAdapter(
         // getOrNull turns any position outside idList, including the reply row at idList.size,
         // into a null cursor instead of throwing.
         val id = dataSource.idList.getOrNull(position) ?: return null
-        return dataSource.dataSource.openCursor(id)
+        return dataSource.dataSource.queryArtistById(id)
     }
 
     // One extra row at the end for the reply action.
@@ -64,7 +64,7 @@ class ArtistAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ArtistItemViewHolder -> {
-                val artist = getItem(position) ?: return
+                val artist = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(artist, callback)
                 // The divider is shown only on the last artist, the row just above the reply row.
                 holder.setDividerVisible(position == dataSource.idList.lastIndex)

@@ -13,7 +13,7 @@ import app.song.Song
 import app.song.SongArtistSelection
 import app.ui.song.ArtistItemViewHolder
 import app.ui.song.EmptyViewHolder
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import app.viewholder.ActionViewHolder
 import app.viewholder.HeaderViewHolder
 import app.viewholder.MoreViewHolder
@@ -47,7 +47,7 @@ class SearchAdapter(
     private val cursorMapper = CursorMapper()
 
 
-    private fun toArtist(cursor: Cursor): Artist {
+    private fun toArtist(cursor: Cursor): Artist? {
         return cursorMapper.readArtist(cursor)
     }
 
@@ -122,7 +122,7 @@ class SearchAdapter(
         if (!hasMoreSongs() && !hasMoreArtists()) itemCount++
     }
 
-    private fun toSong(cursor: Cursor): Song {
+    private fun toSong(cursor: Cursor): Song? {
         return cursorMapper.readSong(cursor)
     }
 
@@ -160,7 +160,7 @@ class SearchAdapter(
         if (position < 0) return null
         val selection = searchResult ?: return null
         val id = selection.artistIds.getOrNull(position) ?: return null
-        val cursor = selection.dataSource.openCursor(id)
+        val cursor = selection.dataSource.queryArtistById(id)
         // Null when the cursor has no row.
         if (!cursor.moveToFirst()) return null
         val artist = toArtist(cursor)
@@ -200,7 +200,7 @@ class SearchAdapter(
         if (position < 0) return null
         val selection = searchResult ?: return null
         val id = selection.songIds.getOrNull(position)?.toString() ?: return null
-        val cursor = selection.dataSource.openCursorById(id)
+        val cursor = selection.dataSource.querySongById(id)
         if (!cursor.moveToFirst()) return null
         val song = toSong(cursor)
         cursor.close()

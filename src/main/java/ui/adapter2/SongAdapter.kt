@@ -10,7 +10,7 @@ import app.data.mapper.CursorMapper
 import listener.SongResultListener
 import app.song.IdListSource
 import app.song.Song
-import app.ui.song.SongViewHolder2
+import app.ui.song.SongItemViewHolder as SongViewHolder2
 import app.viewholder.ActionViewHolder
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
@@ -18,7 +18,7 @@ import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 class SongAdapter(
     private val dataSource: IdListSource,
     private val callback: SongCallback
-) : ReleasingAdapter<RecyclerView.ViewHolder>(), CursorSource<Song> {
+) : ReleasingAdapter<RecyclerView.ViewHolder>(), CursorSource<Song?> {
     /**
      * Item clicks come through SongResultListener; onMore is fired only by the trailing reply row.
      */
@@ -33,7 +33,7 @@ class SongAdapter(
 
     private val cursorMapper = CursorMapper()
 
-    override fun mapRow(cursor: Cursor): Song {
+    override fun mapRow(cursor: Cursor): Song? {
         return cursorMapper.readSong(cursor)
     }
 
@@ -41,7 +41,7 @@ class SongAdapter(
         // getOrNull gives null for the reply row at idList.size; the data source is queried with
         // the id's string form.
         val id = dataSource.idList.getOrNull(position)?.toString() ?: return null
-        return dataSource.dataSource.openCursorById(id)
+        return dataSource.dataSource.querySongById(id)
     }
 
     // One extra row at the end for the reply action.
@@ -62,7 +62,7 @@ class SongAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SongViewHolder2 -> {
-                val song = getItem(position) ?: return
+                val song = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(song, callback)
                 // The divider is shown only on the last song, the row just above the reply row.
                 holder.setDividerVisible(position == dataSource.idList.lastIndex)

@@ -2,26 +2,26 @@ package ui.club
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseAdapter
-import clubholder.ClubAddressViewHolder
-import clubholder.ClubEmptyReviewViewHolder
+import app.adapter3.ListAdapter
+import app.club.ui.ClubLocationViewHolder
+import app.club.ui.PlaceholderViewHolder
 import app.club.ui.ClubInfoViewHolder
-import clubholder.ClubKaraokeViewHolder
-import clubholder.ClubOtherViewHolder
-import clubholder.ClubReviewHeaderViewHolder
-import clubholder.ClubReviewViewHolder
-import clubholder.ClubSocialViewHolder
-import clubholder.ClubWorkViewHolder
+import app.club.ui.KaraokeCostViewHolder
+import app.club.ui.OtherServicesViewHolder
+import app.club.ui.ReviewCountViewHolder
+import app.club.ui.ReviewViewHolder
+import app.club.ui.SocialContactsViewHolder
+import app.club.ui.ClubItemViewHolder
 import holders2.ErrorViewHolder
-import commonholder.ProgressCallback
+import holders2.HeightProvider
 import holders2.ProgressViewHolder
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.inflate
-import model.ClubScreenItem
+import evolution.studio.evoclubuserseries.application.utils.inflateLayout
+import model.item.SectionItem
 
 class ClubScreenAdapter(
     private val callback: Callback
-) : BaseAdapter<ClubScreenItem, RecyclerView.ViewHolder>() {
+) : ListAdapter<SectionItem, RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 
@@ -37,16 +37,16 @@ class ClubScreenAdapter(
         // Each bind uses a safe cast, so a holder whose class does not match the item's kind is
         // silently left unbound.
         when (item) {
-            is ClubScreenItem.Progress -> (holder as? ProgressViewHolder)?.bind(callback, true)
-            is ClubScreenItem.Error -> (holder as? ErrorViewHolder)?.bind(callback, true)
-            is ClubScreenItem.Info -> (holder as? ClubInfoViewHolder)?.bind(item.info)
-            is ClubScreenItem.Address -> (holder as? ClubAddressViewHolder)?.bind(item, callback)
-            is ClubScreenItem.Work -> (holder as? ClubWorkViewHolder)?.bind(item)
-            is ClubScreenItem.Karaoke -> (holder as? ClubKaraokeViewHolder)?.bind(item)
-            is ClubScreenItem.Social -> (holder as? ClubSocialViewHolder)?.bind(item, callback)
-            is ClubScreenItem.Other -> (holder as? ClubOtherViewHolder)?.bind(item)
-            is ClubScreenItem.ReviewHeader -> (holder as? ClubReviewHeaderViewHolder)?.bind(item)
-            is ClubScreenItem.Review -> (holder as? ClubReviewViewHolder)?.bind(item.review)
+            is SectionItem.ProgressSection -> (holder as? ProgressViewHolder)?.bind(callback, true)
+            is SectionItem.ErrorSection -> (holder as? ErrorViewHolder)?.bind(callback, true)
+            is SectionItem.InfoSection -> (holder as? ClubInfoViewHolder)?.bind(item.data)
+            is SectionItem.AddressSection -> (holder as? ClubLocationViewHolder)?.bind(item, callback)
+            is SectionItem.WorkSection -> (holder as? ClubItemViewHolder)?.bind(item)
+            is SectionItem.KaraokeSection -> (holder as? KaraokeCostViewHolder)?.bind(item)
+            is SectionItem.SocialSection -> (holder as? SocialContactsViewHolder)?.bind(item, callback)
+            is SectionItem.OtherSection -> (holder as? OtherServicesViewHolder)?.bind(item)
+            is SectionItem.ReviewHeaderSection -> (holder as? ReviewCountViewHolder)?.bind(item)
+            is SectionItem.ReviewSection -> (holder as? ReviewViewHolder)?.bind(item.data)
             else -> Unit
         }
     }
@@ -54,18 +54,18 @@ class ClubScreenAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // This when is exhaustive over Type, so adding a constant without a branch here fails to
         // compile. The EMPTY_REVIEW holder is created but never bound above.
-        return when (ClubScreenItem.Type.values()[viewType]) {
-            ClubScreenItem.Type.PROGRESS -> ProgressViewHolder(parent.inflate(R.layout.item_screen_progress))
-            ClubScreenItem.Type.ERROR -> ErrorViewHolder(parent.inflate(R.layout.item_screen_error))
-            ClubScreenItem.Type.INFO -> ClubInfoViewHolder(parent.inflate(R.layout.item_screen_club_info))
-            ClubScreenItem.Type.ADDRESS -> ClubAddressViewHolder(parent.inflate(R.layout.item_screen_club_address))
-            ClubScreenItem.Type.WORK -> ClubWorkViewHolder(parent.inflate(R.layout.item_screen_club_work))
-            ClubScreenItem.Type.KARAOKE -> ClubKaraokeViewHolder(parent.inflate(R.layout.item_screen_club_karaoke))
-            ClubScreenItem.Type.SOCIAL -> ClubSocialViewHolder(parent.inflate(R.layout.item_screen_club_social))
-            ClubScreenItem.Type.OTHER -> ClubOtherViewHolder(parent.inflate(R.layout.item_screen_club_other))
-            ClubScreenItem.Type.REVIEW_HEADER -> ClubReviewHeaderViewHolder(parent.inflate(R.layout.item_screen_club_review_header))
-            ClubScreenItem.Type.REVIEW -> ClubReviewViewHolder(parent.inflate(R.layout.item_screen_club_review))
-            ClubScreenItem.Type.EMPTY_REVIEW -> ClubEmptyReviewViewHolder(parent.inflate(R.layout.item_screen_club_empty_review))
+        return when (SectionItem.SectionType.values()[viewType]) {
+            SectionItem.SectionType.PROGRESS -> ProgressViewHolder(parent.inflateLayout(R.layout.item_screen_progress))
+            SectionItem.SectionType.ERROR -> ErrorViewHolder(parent.inflateLayout(R.layout.item_screen_error))
+            SectionItem.SectionType.INFO -> ClubInfoViewHolder(parent.inflateLayout(R.layout.item_screen_club_info))
+            SectionItem.SectionType.ADDRESS -> ClubLocationViewHolder(parent.inflateLayout(R.layout.item_screen_club_address))
+            SectionItem.SectionType.WORK -> ClubItemViewHolder(parent.inflateLayout(R.layout.item_screen_club_work))
+            SectionItem.SectionType.KARAOKE -> KaraokeCostViewHolder(parent.inflateLayout(R.layout.item_screen_club_karaoke))
+            SectionItem.SectionType.SOCIAL -> SocialContactsViewHolder(parent.inflateLayout(R.layout.item_screen_club_social))
+            SectionItem.SectionType.OTHER -> OtherServicesViewHolder(parent.inflateLayout(R.layout.item_screen_club_other))
+            SectionItem.SectionType.REVIEW_HEADER -> ReviewCountViewHolder(parent.inflateLayout(R.layout.item_screen_club_review_header))
+            SectionItem.SectionType.REVIEW -> ReviewViewHolder(parent.inflateLayout(R.layout.item_screen_club_review))
+            SectionItem.SectionType.EMPTY_REVIEW -> PlaceholderViewHolder(parent.inflateLayout(R.layout.item_screen_club_empty_review))
         }
     }
 
@@ -73,6 +73,6 @@ class ClubScreenAdapter(
      * One object serves every holder that needs a callback, so the host implements all of these
      * interfaces together.
      */
-    interface Callback : ClubAddressViewHolder.Callback, ClubSocialViewHolder.Callback,
-        ErrorViewHolder.Callback, ProgressCallback
+    interface Callback : ClubLocationViewHolder.OnLocationClickListener, SocialContactsViewHolder.SocialActionListener,
+        ErrorViewHolder.ErrorCallback, HeightProvider
 }

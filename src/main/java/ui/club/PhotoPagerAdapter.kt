@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import photo.PhotoFragment
+import choose.club.ClubPhotoFullFragment as PhotoFragment
 import java.lang.ref.WeakReference
 
 class PhotoPagerAdapter(
@@ -31,8 +31,8 @@ class PhotoPagerAdapter(
      * Does nothing if the page at this position was never created here or has already been
      * collected.
      */
-    fun updateOffset(position: Int, offset: Float) {
-        getFragment(position)?.updateOffset(offset)
+    fun setPageOffset(position: Int, offset: Float) {
+        getFragment(position)?.applyZoom(offset)
     }
 
     override fun getItemCount(): Int = photoList.size

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.setMarginsPartial
 import model.item.SectionItem
 
 class ClubItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -39,8 +39,8 @@ class ClubItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Each container keeps the 6dp gap on its inner edge only while its neighbour is visible,
         // so a lone container gets no inner margin.
-        ViewInsetsUtils.setMarginsPartial(restaurantContainer, end = spacingFor(karaokeHidden))
-        ViewInsetsUtils.setMarginsPartial(karaokeContainer, start = spacingFor(restaurantHidden))
+        restaurantContainer.setMarginsPartial(right = spacingFor(karaokeHidden))
+        karaokeContainer.setMarginsPartial(left = spacingFor(restaurantHidden))
 
         restaurantTimeText.text = item.title
         karaokeTimeText.text = item.company

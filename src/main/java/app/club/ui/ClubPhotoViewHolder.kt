@@ -38,7 +38,7 @@ class ClubPhotoViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindabl
         imageClickView.setOnClickListener { callback.onImageClick(item) }
         clubInfoViewHolder.clubNameText.setOnClickListener { callback.onMoreClick(item) }
 
-        loadImage(item.imageUrls)
+        loadImage(item.imageUrlList)
 
         clubInfoViewHolder.bind(item)
 
@@ -56,12 +56,12 @@ class ClubPhotoViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindabl
 
         val request = Glide.with(photoImageView)
             .load(imageUrl)
-            .d()
-            .Y(R.drawable.img_holder_list_big)
-            .j(R.drawable.img_holder_list_big)
+            .centerCrop()
+            .placeholder(R.drawable.img_holder_list_big)
+            .error(R.drawable.img_holder_list_big)
 
         request.listenReadyOrFailed(
-            isError = {
+            onFailed = {
                 val newIndex = index + 1
 
                 if (newIndex !in urls.indices) {

@@ -32,7 +32,7 @@ class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
     private val handler: Handler = Handler(Looper.getMainLooper())
 
     fun bind(item: ReviewItem) {
-        loadImage(item.imageUrls)
+        loadImage(item.imageUrlList)
 
         starRatingViewHolder.bind(item.starItem)
         bindDate(item)
@@ -43,7 +43,7 @@ class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
 
     private fun bindDate(item: ReviewItem) {
         // A value of 0 shows an empty date instead of formatting 0.
-        if (item.rating == 0L) {
+        if (item.rating == 0) {
             dateTextView.text = ""
             return
         }
@@ -53,7 +53,7 @@ class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
         val sdf = SimpleDateFormat(pattern, Locale.getDefault())
         sdf.timeZone = TimeZone.getDefault()
         // Value is in seconds
-        dateTextView.text = sdf.format(Date(item.rating * 1000))
+        dateTextView.text = sdf.format(Date(item.rating * 1000L))
     }
 
     // On failure, retries with the next url of the list
@@ -64,11 +64,11 @@ class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
 
         val request = Glide.with(avatarImageView)
             .load(imageUrl)
-            .Y(R.drawable.img_holder_list_small)
-            .j(R.drawable.img_holder_list_small)
+            .placeholder(R.drawable.img_holder_list_small)
+            .error(R.drawable.img_holder_list_small)
 
         request.listenReadyOrFailed(
-            isError = {
+            onFailed = {
                 val newIndex = index + 1
 
                 if (newIndex !in urls.indices) {

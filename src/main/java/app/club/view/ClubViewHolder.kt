@@ -100,7 +100,7 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     }
 
     private fun bindInfo(item: ShopDetailItem) {
-        infoText.text = item.description
+        infoText.text = item.info
         if (infoExpanded) {
             updateMoreVisibility()
         } else {

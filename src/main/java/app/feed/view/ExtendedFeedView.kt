@@ -1,6 +1,6 @@
 package app.feed.view
 
-import auth.AuthCallback
+import app.auth.AuthCallback
 
 /**
  * Implementers also receive AuthCallback events next to these loading states.

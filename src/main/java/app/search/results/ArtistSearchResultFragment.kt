@@ -21,7 +21,7 @@ import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFl
 import header.ToolbarControl
 import host.HostCallbacks
 import javax.inject.Inject
-import listeners.ArtistClickListener
+import listener.ArtistClickListener
 import loading.LoadingController
 import toolbar.ToolbarModel
 import ui.adapter2.ArtistAdapter

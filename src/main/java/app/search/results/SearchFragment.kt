@@ -20,15 +20,15 @@ import evolution.studio.evoclubuserseries.application.utils.InsetEdge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
-import evolution.studio.evoclubuserseries.application.utils.logThrowable
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
 import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFontScale
 import evolution.studio.evoclubuserseries.application.utils.showKeyboard
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
 import host.SearchHost
 import javax.inject.Inject
-import listeners.ArtistClickListener
-import listeners.SongResultListener
+import listener.ArtistClickListener
+import listener.SongResultListener
 import navigation.HostCallbacks
 import ui.adapter2.SearchAdapter
 import app.song.Artist
@@ -300,7 +300,7 @@ private val queryAdapter=SearchQueryAdapter(this)
     override fun onSongClicked(dataSong: Song) {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<SongResultListener>()?.onSongClicked(dataSong)
+        getActivityHost<SongResultListener>()?.onSongSelected(dataSong)
     }
 
     override fun onSearchQueryClick(item: UiState) {

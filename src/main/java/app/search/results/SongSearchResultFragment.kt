@@ -21,7 +21,7 @@ import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFl
 import header.ToolbarControl
 import host.HostCallbacks
 import javax.inject.Inject
-import listeners.SongResultListener
+import listener.SongResultListener
 import loading.LoadingController
 import toolbar.ToolbarModel
 import ui.adapter2.SongAdapter
@@ -128,7 +128,7 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
         // dropped.
         closeSearch()
         val songResultListener: SongResultListener? = getActivityHost()
-        songResultListener?.onSongClicked(song)
+        songResultListener?.onSongSelected(song)
     }
 
 

@@ -12,7 +12,7 @@ import app.itemlist.RefreshView
 import app.loading.LoadingController
 import app.songlist.UpdateListAdapter
 import app.ui.BaseFragment
-import app.ui.click.CollectionClickListener
+import listener.CollectionClickListener
 import app.ui.container.ParentContainerOwner
 import app.ui.toolbar.ToolbarControl
 import evolution.studio.evoclubuserseries.R

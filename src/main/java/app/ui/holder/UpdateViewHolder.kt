@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.CollectionClickListener
+import listener.CollectionClickListener
 import app.ui.song.Unbindable
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
@@ -67,7 +67,7 @@ class UpdateViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
         parentContainer.setOnClickListener { clickListener.onItemClick(item) }
     }
 
-    override fun clearClickListener() {
+    override fun unbind() {
         parentContainer.setOnClickListener(null)
     }
 }

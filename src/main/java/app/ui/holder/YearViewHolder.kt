@@ -10,8 +10,8 @@ class YearViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val yearText: TextView = itemView.findViewById(R.id.year_text)
 
     fun bind(item: ListRow.HeaderRow) {
-        // item.before fills the placeholder in update_year, so that string must take one argument.
-        val year = itemView.context.resources.getString(R.string.update_year, item.before)
+        // item.text fills the placeholder in update_year, so that string must take one argument.
+        val year = itemView.context.resources.getString(R.string.update_year, item.text)
         yearText.text = year
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fonts.FontManager
 import app.song.Artist
-import app.ui.click.ArtistClickListener
+import listener.ArtistClickListener
 import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.itemContext
@@ -30,12 +30,12 @@ class ArtistItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
     fun bind(item: Artist, clickListener: ArtistClickListener) {
         bindName(item)
 
-        container.setOnClickListener { clickListener.onArtistClick(item) }
+        container.setOnClickListener { clickListener.onArtistClicked(item) }
         Glide.with(image)
-            .load(item.photo.url)
-            .d()
-            .Y(R.drawable.img_holder_list_medium)
-            .j(R.drawable.img_holder_list_medium)
+            .load(item.photo.small)
+            .centerCrop()
+            .placeholder(R.drawable.img_holder_list_medium)
+            .error(R.drawable.img_holder_list_medium)
             .into(image)
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.song.Playlist
-import app.ui.click.CollectionClickListener
+import listener.CollectionClickListener
 import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 
@@ -24,11 +24,11 @@ class CollectionViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
 
         Glide.with(image)
             .load(item.photoUrl)
-            .Y(R.drawable.img_holder_list_big)
-            .j(R.drawable.img_holder_list_big)
+            .placeholder(R.drawable.img_holder_list_big)
+            .error(R.drawable.img_holder_list_big)
             .into(image)
 
-        container.setOnClickListener { clickListener.onCollectionClick(item) }
+        container.setOnClickListener { clickListener.onItemClick(item) }
     }
 
     override fun unbind() {

@@ -6,7 +6,7 @@ import app.song.SongWithOrder
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 
-class HistoryTimeViewHolder(view: View) : SongViewHolder2(view) {
+class HistoryTimeViewHolder(view: View) : SongItemViewHolder(view) {
 
     private val timeText: TextView = itemView.findViewById(R.id.textTime)
 

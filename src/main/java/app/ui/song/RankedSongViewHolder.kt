@@ -77,10 +77,10 @@ class RankedSongViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
         bindDetails(item, showNowPlaying, currentOrder)
 
         Glide.with(artistImage)
-            .load(item.song.photo.url)
-            .d()
-            .Y(R.drawable.img_holder_list_medium)
-            .j(R.drawable.img_holder_list_medium)
+            .load(item.song.photo.small)
+            .centerCrop()
+            .placeholder(R.drawable.img_holder_list_medium)
+            .error(R.drawable.img_holder_list_medium)
             .into(artistImage)
 
         // The last row hides the divider but keeps its space.

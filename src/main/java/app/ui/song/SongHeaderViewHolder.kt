@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.ColorUtils
-import evolution.studio.evoclubuserseries.application.utils.viewContext
+import evolution.studio.evoclubuserseries.application.utils.itemContext
 import app.fonts.FontManager
 import app.song.Song
 import app.song.SongDetails
@@ -63,7 +63,7 @@ class SongHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
         backgroundImage: Bitmap?,
         hasOtherArtists: Boolean
     ) {
-        val boldFontType = FontManager.getInstance(viewContext()).getBoldTypeface(song.languageSlug)
+        val boldFontType = FontManager.getInstance(itemContext).getBoldTypeface(song.languageSlug)
 
         parentContainer.setBackgroundColor(backgroundColor)
 
@@ -160,12 +160,12 @@ class SongHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
             songCodeText.text = song.songId.toString()
             songCodeText.setTextColor(textColor)
 
-            songFormatImage.setImageResource(song.format.getImgId())
+            songFormatImage.setImageResource(song.format.imgId)
             backVocalImage.visibility = if (song.enabled) View.VISIBLE else View.INVISIBLE
             songTempText.text = context.getString(
                 R.string.song_info_temp_tone,
                 song.trackNumber,
-                song.getDurationSeconds()
+                song.durationSeconds
             )
             songTempText.setTextColor(textColor)
 
@@ -225,7 +225,7 @@ class SongHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
 
     private fun findSongInfoByCode(code: Int, settings: List<ToneSetting>): ToneSetting? {
         // Codes are compared as strings, so toneId 1234 matches "1234" but not "01234".
-        return settings.firstOrNull { it.getCode() == code.toString() }
+        return settings.firstOrNull { it.code == code.toString() }
     }
 
     private fun getToneId(favEntry: SongDetails, position: Int): Int {
@@ -258,10 +258,10 @@ class SongHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
         ) {
             val position = conn.getSelectedPosition()
             val toneId = holder.getToneId(favEntry, position)
-            val info = fav.getSettings()?.let { holder.findSongInfoByCode(toneId, it) }
+            val info = fav.settings?.let { holder.findSongInfoByCode(toneId, it) }
             // A missing settings list and a missing matching entry both report temp 0 and tone 0.
             if (info != null) {
-                callback.onTempSelected(info.getTemp(), info.getTone(), position)
+                callback.onTempSelected(info.temp, info.tone, position)
             } else {
                 callback.onTempSelected(0, 0, position)
             }
@@ -277,20 +277,20 @@ class SongHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
         ) {
             val position = conn.getSelectedPosition()
             val toneId = holder.getToneId(favEntry, position)
-            val settings = fav.getSettings()
-            val song = favEntry.getSong()
+            val settings = fav.settings
+            val song = favEntry.song
             // With settings present but no entry for this tone, 0 and 0 are sent rather than the
             // record's own values.
             if (settings != null) {
                 val info = holder.findSongInfoByCode(toneId, settings)
                 if (info != null) {
-                    callback.onOrderSelected(song, toneId, info.getTemp(), info.getTone())
+                    callback.onOrderSelected(song, toneId, info.temp, info.tone)
                 } else {
                     callback.onOrderSelected(song, toneId, 0, 0)
                 }
             } else {
                 // Without per-tone settings the record's own temp and tone are used
-                callback.onOrderSelected(song, toneId, fav.getTemp(), fav.getTone())
+                callback.onOrderSelected(song, toneId, fav.temp, fav.tone)
             }
         }
 

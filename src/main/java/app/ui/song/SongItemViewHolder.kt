@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
-import evolution.studio.evoclubuserseries.application.utils.viewContext
+import evolution.studio.evoclubuserseries.application.utils.itemContext
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import app.fonts.FontManager
-import listeners.SongResultListener
+import listener.SongResultListener
 import app.song.Song
 
 /**
@@ -25,7 +25,7 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
      * itemContext is a getter with no backing field, so reading it here, before its declaration,
      * already returns itemView.context.
      */
-    private val defaultColor: Int = getColorCompat(itemContext, R.color.colorDefault)
+    protected val defaultColor: Int = getColorCompat(itemContext, R.color.colorDefault)
     private val mainTextColor: Int = getColorCompat(itemContext, R.color.text_main)
     private val secondTextColor: Int = getColorCompat(itemContext, R.color.text_second)
 
@@ -39,7 +39,7 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
      */
     private val newBadge: View? = itemView.findViewById(R.id.song_new_image)
     private val favoriteImage: ImageView = itemView.findViewById(R.id.song_favorite_image)
-    private val divider: View? = itemView.findViewById(R.id.divider)
+    protected val divider: View? = itemView.findViewById(R.id.divider)
 
     private val itemContext: Context get() = itemView.context
 
@@ -48,10 +48,10 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
         // Glide.with(view) ties the load to the view's lifecycle, and into() on a reused view
         // replaces any earlier request for it.
         Glide.with(artistImage)
-            .load(song.photo.url)
-            .d()
-            .Y(R.drawable.img_holder_list_medium)
-            .j(R.drawable.img_holder_list_medium)
+            .load(song.photo.small)
+            .centerCrop()
+            .placeholder(R.drawable.img_holder_list_medium)
+            .error(R.drawable.img_holder_list_medium)
             .into(artistImage)
         parentContainer.setOnClickListener { onItemClick(listener, song, it) }
     }
@@ -68,10 +68,10 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
         divider?.let { it.visibility = if (visible) View.INVISIBLE else View.VISIBLE }
     }
 
-    fun getParentView(): View = parentContainer
+    val parentView: View get() = parentContainer
 
     private fun bindSong(song: Song) {
-        val typeface: Typeface = FontManager.getInstance(viewContext()).getBoldTypeface(song.languageSlug)
+        val typeface: Typeface = FontManager.getInstance(itemContext).getBoldTypeface(song.languageSlug)
         songNameText.text = song.name
         songNameText.typeface = typeface
         artistNameText.text = song.artistName
@@ -84,13 +84,11 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
         parentContainer.setOnClickListener(null)
     }
 
-    protected fun getSecondaryColor(): Int = secondTextColor
-    protected fun getDefaultColor(): Int = defaultColor
-    protected fun getDivider(): View? = divider
+    protected val secondaryColor: Int get() = secondTextColor
 
     companion object {
         private fun onItemClick(listener: SongResultListener, song: Song, v: View) {
-            listener.onSongClick(song)
+            listener.onSongSelected(song)
         }
     }
 }

@@ -33,7 +33,7 @@ class SongViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
         // Both badges set visibility either way because holders are reused. The new badge shows
         // only when isNew.
         favoriteImage.visibility = if (item.isSelected) View.VISIBLE else View.GONE
-        newImage.visibility = if (!item.isNew) View.GONE else View.VISIBLE
+        newImage.visibility = if (!item.isLocked) View.GONE else View.VISIBLE
 
         container.setOnClickListener(clickListener)
     }

@@ -8,14 +8,14 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 
-class SortItemViewHolder(view: View) : SongViewHolder2(view), SwipeCallback.SelectionListener {
+class SortItemViewHolder(view: View) : SongItemViewHolder(view), SwipeCallback.SelectionListener {
 
     /**
      * Resolved once from the view's theme at construction. Only the resource id is kept.
      */
     private val selectedBackgroundRes = TypedValue().apply {
         val context = view.context
-        context.theme.resolveAttribute(com.facebook.stetho.R.attr.selectableItemBackground, this, true)
+        context.theme.resolveAttribute(R.attr.selectableItemBackground, this, true)
     }.resourceId
 
     private val selectedBackgroundColor: Int = view.context.getColorCompat(R.color.background_favorite_select)

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.StringRes
-import compat.ContextResources
+import androidx.core.content.ContextCompat
 import evolution.studio.evoclubuserseries.R
 import model.item.PlaceItem
 import java.util.Locale
@@ -30,8 +30,10 @@ fun Activity.setAppLocale(languageValue: String) {
     resources.updateConfiguration(config, resources.displayMetrics)
 }
 
-fun Context.getColorCompat(colorRes: Int): Int = ContextResources.getColor(this, colorRes)
-fun Context.getDrawableCompat(drawableRes: Int): Drawable? = ContextResources.getDrawable(this, drawableRes)
+fun Context.getColorCompat(colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, colorRes: Int): Int = context.getColorCompat(colorRes)
+fun Context.getDrawableCompat(drawableRes: Int): Drawable? = ContextCompat.getDrawable(this, drawableRes)
 
 fun Context.getInputMethodManager(): InputMethodManager? =
         getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -61,8 +63,8 @@ fun Int.isZero(): Boolean = (this == 0)
  * permissions; false when the first missing one has a rationale to show; null otherwise. An empty
  * array gives true.
  */
-fun Activity.checkPermissionsGranted(permissions: Array<String>): Boolean? =
-        if (SDK_INT < M) true else {
+fun Activity.checkPermissionsGranted(permissions: Array<String>): Boolean? {
+        return if (SDK_INT < M) true else {
             for (permission in permissions)
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permission)) return false
@@ -70,6 +72,7 @@ fun Activity.checkPermissionsGranted(permissions: Array<String>): Boolean? =
                 }
             true
         }
+}
 
 fun Context.openLink(link: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
 
-import compat.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class BitmapUtils {
 
@@ -95,8 +95,8 @@ public final class BitmapUtils {
 
     public static void tintMenuIcon(@NonNull MenuItem item, int color) {
         final Drawable normalDrawable = item.getIcon();
-        final Drawable wrapDrawable = DrawableTint.wrap(normalDrawable);
-        DrawableTint.setTint(wrapDrawable, color);
+        final Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+        DrawableCompat.setTint(wrapDrawable, color);
         item.setIcon(wrapDrawable);
     }
 }

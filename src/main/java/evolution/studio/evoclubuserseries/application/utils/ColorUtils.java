@@ -15,7 +15,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class ColorUtils {
 
@@ -63,8 +63,8 @@ public final class ColorUtils {
     public static void applyTintBackground(@NonNull View view, @DrawableRes int drawableRes, @ColorInt int colorPressed, @ColorInt int colorNormal) {
         final Drawable drawable = AndroidUtilsKt.getDrawableCompat(view.getContext(), drawableRes);
         if (drawable != null) {
-            final Drawable wrapDrawable = DrawableTint.wrap(drawable);
-            DrawableTint.setTintList(wrapDrawable, createPressedColorStateList(colorPressed, colorNormal));
+            final Drawable wrapDrawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTintList(wrapDrawable, createPressedColorStateList(colorPressed, colorNormal));
             view.setBackground(wrapDrawable);
         }
     }

@@ -18,7 +18,7 @@ import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.M
 import app.callbacks2.SettingsCallbacks;
 import app.settings.AppSettings;
 import app.settings.SettingsStore;
-import auth.AuthCallback;
+import app.auth.AuthCallback;
 
 public final class DialogHelper {
 

@@ -1,8 +1,8 @@
 package evolution.studio.evoclubuserseries.application.utils
 
 import android.app.Dialog
-import androidx.fragment.app.c_2
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 /**
  * The isShowing check makes calling this on a closed dialog do nothing.
@@ -11,10 +11,10 @@ fun Dialog.dismissDialog() {
     if (isShowing) dismiss()
 }
 
-fun c_2.dismissFragmentDialog() {
-    if (h3()) S4()
+fun DialogFragment.dismissFragmentDialog() {
+    if (isAdded) dismiss()
 }
 
-fun c_2.showFragmentDialog(manager: i_2?, tag: String?) {
-    if (!h3()) manager?.let { Z4(it, tag) }
+fun DialogFragment.showFragmentDialog(manager: FragmentManager?, tag: String?) {
+    if (!isAdded) manager?.let { show(it, tag) }
 }

@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.RequestListener
-import engine.GlideException
-import http.Response
-import target.Target
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import okhttp3.Response
 
 /**
  * Null when the response has no ETag header.
@@ -21,12 +21,12 @@ val Response.eTag: String?
 fun RequestBuilder<Drawable>.listenReadyOrFailed(
     onReady: () -> Boolean = { false },
     onFailed: () -> Boolean
-): RequestBuilder<Drawable> = A0(object : RequestListener<Drawable> {
+): RequestBuilder<Drawable> = listener(object : RequestListener<Drawable> {
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         return onReady.invoke()
@@ -35,7 +35,7 @@ fun RequestBuilder<Drawable>.listenReadyOrFailed(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         return onFailed()

@@ -1,20 +1,24 @@
 package evolution.studio.evoclubuserseries.application.utils
 
-import reactive.e_2
-import rxandroid.AndroidSchedulers
-import rxschedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-private fun <T : Any> e_2<T>.observeOnMainThread(): e_2<T> {
+private fun <T : Any> Observable<T>.observeOnMainThread(): Observable<T> {
     var result = this
     // When ToggleState.isEnabled() is true, the main-thread hop is skipped and results arrive on
     // the emitting thread.
-    if (!ToggleState.isEnabled()) result = result.observeOn(AndroidSchedulers.mainThread())
+    if (!ToggleState.isEnabled) result = result.observeOn(AndroidSchedulers.mainThread())
     return result
 }
 
-fun <T : Any> e_2<T>.applySchedulers(): e_2<T> =
+fun <T : Any> Observable<T>.applySchedulers(): Observable<T> =
     this
         .subscribeOnIo()
         .observeOnMainThread()
 
-private fun <T> e_2<T>.subscribeOnIo(): e_2<T> = subscribeOn(Schedulers.io())
+private fun <T> Observable<T>.subscribeOnIo(): Observable<T> = subscribeOn(Schedulers.io())
+
+object RxUtils {
+    fun <T : Any> applySchedulers(observable: Observable<T>): Observable<T> = observable.applySchedulers()
+}

@@ -3,4 +3,6 @@ package evolution.studio.evoclubuserseries.application.utils
 /**
  * One top-level value for the whole process, starting false.
  */
-var enabled: Boolean = false
+object ToggleState {
+    var isEnabled: Boolean = false
+}

@@ -11,8 +11,13 @@ import kotlin.properties.ReadOnlyProperty
 fun <T : View> RecyclerView.ViewHolder.findItemView(@IdRes idRes: Int)
     = itemView.findViewById<T>(idRes)
 
+/** The same lookups for callers that pass the receiver as the first argument. */
+object ViewBindingUtils {
+    fun <T : View> findItemView(holder: RecyclerView.ViewHolder, @IdRes idRes: Int): T = holder.findItemView(idRes)
+}
+
 fun <T : View> Fragment.fragmentViewBinding(@IdRes idRes: Int): ReadOnlyProperty<Fragment, T> =
-    FragmentBinder(this) { fragment: Fragment -> fragment.c3()?.findViewById<T>(idRes) }
+    FragmentBinder(this) { fragment: Fragment -> fragment.view?.findViewById<T>(idRes) as T }
 
 /**
  * NONE mode has no locking, so use this only from the main thread. The view is looked up once, on
@@ -24,5 +29,5 @@ fun <T> lazyNone(initializer: () -> T): Lazy<T> {
     return lazy(LazyThreadSafetyMode.NONE, initializer)
 }
 
-val RecyclerView.ViewHolder.context: Context
+val RecyclerView.ViewHolder.itemContext: Context
     get() = itemView.context

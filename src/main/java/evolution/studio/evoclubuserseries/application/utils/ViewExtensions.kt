@@ -74,7 +74,7 @@ fun View.doOnGlobalLayout(func: (view: View) -> Unit): View = apply {
 /**
  * Looked up on each access rather than stored.
  */
-val crashlytics: FirebaseCrashlytics get() = FirebaseCrashlytics.getInstance()
+fun getCrashlytics(): FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
 /**
  * Returns the upper-cased ISO country code of the current network. Returns null if
@@ -92,6 +92,9 @@ val TextView.isEllipsized: Boolean get() = layout.getEllipsisCount(lineCount - 1
 
 fun ViewGroup.inflateLayout(layout: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+@JvmName("inflateLayoutInto")
+fun inflateLayout(parent: ViewGroup, layout: Int, attachToRoot: Boolean = false): View = parent.inflateLayout(layout, attachToRoot)
 
 /**
  * Maps the -1 "not found" result to null.

@@ -24,14 +24,14 @@ fun View.getPadding(): Rect = Rect(paddingLeft, paddingTop, paddingRight, paddin
  */
 fun View.requestInsetsWhenAttached() {
     if (isAttachedToWindow) {
-        ViewCompat.f0(this)
+        ViewCompat.requestApplyInsets(this)
     } else addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View?) {
             view ?: return
             // The listener removes itself before the request so this attach triggers only one
             // request.
             view.removeOnAttachStateChangeListener(this)
-            ViewCompat.f0(view)
+            ViewCompat.requestApplyInsets(view)
         }
 
         override fun onViewDetachedFromWindow(view: View?) {
@@ -42,7 +42,7 @@ fun View.requestInsetsWhenAttached() {
 }
 
 /*  margins of [insetsDirs] from current layoutParams will be saved and insets from [WindowInsetsCompat] will be added on each [WindowInsetsCompat] change */
-fun View.applyInsetsToMargins(vararg insetsDirs: Inset.Direction) {
+fun View.applyInsetsToMargins(vararg insetsDirs: Edge) {
     // Base values are captured once, before any dispatch, so every insets change adds to the
     // original value. For example, a top margin of 8 with an inset of 24 gives 32 on every
     // dispatch, not 56 on the second.
@@ -62,7 +62,7 @@ fun View.applyInsetsToMargins(vararg insetsDirs: Inset.Direction) {
 }
 
 /*  current paddings of [insetsDirs] will be saved and insets from [WindowInsetsCompat] will be added on each [WindowInsetsCompat] change */
-fun View.applyInsetsToPadding(vararg insetsDirs: Inset.Direction) {
+fun View.applyInsetsToPadding(vararg insetsDirs: Edge) {
     val padding = getPadding()
     val margins = getMargins()
     var isInitialSetup = true
@@ -76,7 +76,7 @@ fun View.applyInsetsToPadding(vararg insetsDirs: Inset.Direction) {
 }
 
 fun View.applyInsetToMargin(
-    dir: Inset.Direction,
+    dir: Edge,
     insets: WindowInsetsCompat,
     margins: Rect?,
     shouldAnimate: Boolean = false
@@ -85,17 +85,17 @@ fun View.applyInsetToMargin(
     // Result is the saved base plus the inset for that side, so the margin falls back to the base
     // when the inset drops to 0.
     val margin = when (dir) {
-        Inset.Direction.LEFT -> margins.left + insets.e()
-        Inset.Direction.TOP -> margins.top + insets.g()
-        Inset.Direction.RIGHT -> margins.right + insets.f()
-        Inset.Direction.BOTTOM -> margins.bottom + insets.d()
+        Edge.LEFT -> margins.left + insets.systemWindowInsetLeft
+        Edge.TOP -> margins.top + insets.systemWindowInsetTop
+        Edge.RIGHT -> margins.right + insets.systemWindowInsetRight
+        Edge.BOTTOM -> margins.bottom + insets.systemWindowInsetBottom
     }
     if (shouldAnimate) animateMargin(dir, margin)
     else when (dir) {
-        Inset.Direction.LEFT -> setMarginsPartial(left = margin)
-        Inset.Direction.TOP -> setMarginsPartial(top = margin)
-        Inset.Direction.RIGHT -> setMarginsPartial(right = margin)
-        Inset.Direction.BOTTOM -> setMarginsPartial(bottom = margin)
+        Edge.LEFT -> setMarginsPartial(left = margin)
+        Edge.TOP -> setMarginsPartial(top = margin)
+        Edge.RIGHT -> setMarginsPartial(right = margin)
+        Edge.BOTTOM -> setMarginsPartial(bottom = margin)
     }
 }
 
@@ -119,13 +119,13 @@ fun View.setMarginsPartial(
     bottom: Int? = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
 ) = setMargins(left, top, right, bottom)
 
-private fun View.animateMargin(dir: Inset.Direction, to: Int) {
+private fun View.animateMargin(dir: Edge, to: Int) {
     val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
     val from = when (dir) {
-        Inset.Direction.LEFT -> params.leftMargin
-        Inset.Direction.TOP -> params.topMargin
-        Inset.Direction.RIGHT -> params.rightMargin
-        Inset.Direction.BOTTOM -> params.bottomMargin
+        Edge.LEFT -> params.leftMargin
+        Edge.TOP -> params.topMargin
+        Edge.RIGHT -> params.rightMargin
+        Edge.BOTTOM -> params.bottomMargin
     }
     // The animation starts from the current margin, lasts 65 ms and writes only that one side on
     // each frame.
@@ -137,16 +137,16 @@ private fun View.animateMargin(dir: Inset.Direction, to: Int) {
 }
 
 private fun View.onMarginAnimationUpdate(
-    dir: Inset.Direction,
+    dir: Edge,
     valueAnimator: ValueAnimator
 ) {
     // Frames whose animated value is not an Int are skipped.
     val value = valueAnimator.animatedValue as? Int ?: return
     when (dir) {
-        Inset.Direction.LEFT -> setMarginsPartial(left = value)
-        Inset.Direction.TOP -> setMarginsPartial(top = value)
-        Inset.Direction.RIGHT -> setMarginsPartial(right = value)
-        Inset.Direction.BOTTOM -> setMarginsPartial(bottom = value)
+        Edge.LEFT -> setMarginsPartial(left = value)
+        Edge.TOP -> setMarginsPartial(top = value)
+        Edge.RIGHT -> setMarginsPartial(right = value)
+        Edge.BOTTOM -> setMarginsPartial(bottom = value)
     }
 }
 
@@ -154,23 +154,23 @@ fun View.setPaddingAll(left: Int, top: Int, right: Int, bottom: Int) =
     setPadding(left, top, right, bottom)
 
 fun View.applyInsetToPadding(
-    dir: Inset.Direction,
+    dir: Edge,
     insets: WindowInsetsCompat,
     padding: Rect,
     shouldAnimate: Boolean = false
 ) {
     val padding = when (dir) {
-        Inset.Direction.LEFT -> padding.left + insets.e()
-        Inset.Direction.TOP -> padding.top + insets.g()
-        Inset.Direction.RIGHT -> padding.right + insets.f()
-        Inset.Direction.BOTTOM -> padding.bottom + insets.d()
+        Edge.LEFT -> padding.left + insets.systemWindowInsetLeft
+        Edge.TOP -> padding.top + insets.systemWindowInsetTop
+        Edge.RIGHT -> padding.right + insets.systemWindowInsetRight
+        Edge.BOTTOM -> padding.bottom + insets.systemWindowInsetBottom
     }
     if (shouldAnimate) animatePadding(dir, padding)
     else when (dir) {
-        Inset.Direction.LEFT -> setPaddingPartial(left = padding)
-        Inset.Direction.TOP -> setPaddingPartial(top = padding)
-        Inset.Direction.RIGHT -> setPaddingPartial(right = padding)
-        Inset.Direction.BOTTOM -> setPaddingPartial(bottom = padding)
+        Edge.LEFT -> setPaddingPartial(left = padding)
+        Edge.TOP -> setPaddingPartial(top = padding)
+        Edge.RIGHT -> setPaddingPartial(right = padding)
+        Edge.BOTTOM -> setPaddingPartial(bottom = padding)
     }
 }
 
@@ -184,12 +184,12 @@ fun View.setPaddingPartial(
     bottom: Int = paddingBottom
 ) = setPaddingAll(left, top, right, bottom)
 
-private fun View.animatePadding(dir: Inset.Direction, to: Int) {
+private fun View.animatePadding(dir: Edge, to: Int) {
     val from = when (dir) {
-        Inset.Direction.LEFT -> paddingLeft
-        Inset.Direction.TOP -> paddingTop
-        Inset.Direction.RIGHT -> paddingRight
-        Inset.Direction.BOTTOM -> paddingBottom
+        Edge.LEFT -> paddingLeft
+        Edge.TOP -> paddingTop
+        Edge.RIGHT -> paddingRight
+        Edge.BOTTOM -> paddingBottom
     }
     ValueAnimator.ofInt(from,to).apply {
         interpolator = DecelerateInterpolator()
@@ -199,14 +199,14 @@ private fun View.animatePadding(dir: Inset.Direction, to: Int) {
 }
 
 private fun View.onPaddingAnimationUpdate(
-    dir: Inset.Direction,
+    dir: Edge,
     valueAnimator: ValueAnimator
 ) {
     val value = valueAnimator.animatedValue as? Int ?: return
     when (dir) {
-        Inset.Direction.LEFT -> setPaddingPartial(left = value)
-        Inset.Direction.TOP -> setPaddingPartial(top = value)
-        Inset.Direction.RIGHT -> setPaddingPartial(right = value)
-        Inset.Direction.BOTTOM -> setPaddingPartial(bottom = value)
+        Edge.LEFT -> setPaddingPartial(left = value)
+        Edge.TOP -> setPaddingPartial(top = value)
+        Edge.RIGHT -> setPaddingPartial(right = value)
+        Edge.BOTTOM -> setPaddingPartial(bottom = value)
     }
 }

@@ -54,7 +54,7 @@ import evolution.studio.evoclubuserseries.application.utils.blurBitmap
 import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
-import evolution.studio.evoclubuserseries.application.utils.logError
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logError
 import evolution.studio.evoclubuserseries.application.utils.overrideCloseTransition
 import evolution.studio.evoclubuserseries.application.utils.overrideOpenTransition
 import evolution.studio.evoclubuserseries.application.utils.recordInitialMargin
