@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The Android part of the build, run by Maven in generate-sources (see pom.xml):
-#  - the compile set: src/main/java less the files named in left-out.txt, plus BuildConfig;
+#  - the compile set: src/main/java less the files named in left-out.txt, plus stubs/android and BuildConfig;
 #  - the AARs' classes on the class path (target/classes);
 #  - R for the app and each library package, and the resource package Robolectric loads, made by Debian's aapt.
 set -euo pipefail
@@ -13,6 +13,8 @@ pkg=evolution.studio.evoclubuserseries
 rm -rf $t/app-sources
 mkdir -p $t/app-sources $t/classes
 cp -r src/main/java/. $t/app-sources/
+# stand-ins for libraries that can't run on the JVM (see README, "Stand-ins")
+[ -d stubs/android ] && cp -r stubs/android/. $t/app-sources/
 sed '/^\s*$/d' left-out.txt | while read -r f; do rm -f "$t/app-sources/$f"; done
 debug=false; [ "$build_type" = debug ] && debug=true
 cat > $t/app-sources/evolution/studio/evoclubuserseries/BuildConfig.java <<EOF

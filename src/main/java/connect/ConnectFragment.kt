@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import adapter2.ConsoleAdapter
 import app.callbacks.ResultCallback
 import app.di4.ComponentProvider
-import app.presenter.ConnectPresenter
+import contract.ConnectConsoleContract
 import app.song.Console
 import decoration.ItemSpacingDecoration
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
-import evolution.studio.evoclubuserseries.application.utils.ViewBindingUtils
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import javax.inject.Inject
 
 /**
@@ -25,13 +25,13 @@ import javax.inject.Inject
 class ConnectFragment : ToolbarFragment(),ResultCallback {
 
     @Inject
-    lateinit var presenter: ConnectPresenter
+    lateinit var presenter: ConnectConsoleContract
 
-    private val progressContainer: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.connect_progress_container)
-    private val selectContainer: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.connect_select_container)
-    private val recyclerView: RecyclerView? by ViewBindingUtils.fragmentViewBinding(this, R.id.system_recycler)
-    private val manualButton: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.manual_button)
-    private val startButton: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.start_button)
+    private val progressContainer: View? by fragmentViewBinding(R.id.connect_progress_container)
+    private val selectContainer: View? by fragmentViewBinding(R.id.connect_select_container)
+    private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.system_recycler)
+    private val manualButton: View? by fragmentViewBinding(R.id.manual_button)
+    private val startButton: View? by fragmentViewBinding(R.id.start_button)
 
     private val adapter = ConsoleAdapter()
 
@@ -41,8 +41,8 @@ class ConnectFragment : ToolbarFragment(),ResultCallback {
      */
     private fun injectDependencies(component: ComponentProvider) {
         component
-            .connectBuilder()
-            .callback(this)
+            .moduleComponentBuilder()
+            .setModule(this)
             .build()
             .inject(this)
     }
@@ -76,12 +76,12 @@ class ConnectFragment : ToolbarFragment(),ResultCallback {
 
         // The search starts only after the list and containers are ready. onDestroyView stops it,
         // so each view gets one search.
-        presenter.start()
+        presenter.onStart()
     }
 
     private fun onManualClick(view: View) {
         val callbacks = hostListener ?: return
-        callbacks.navigateTo(ManualConnectFragment())
+        callbacks.replaceFragment(ManualConnectFragment())
     }
 
     private fun onStartClick(view: View) {
@@ -104,12 +104,12 @@ class ConnectFragment : ToolbarFragment(),ResultCallback {
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         // Injection runs in onCreate so the presenter exists before onViewCreated calls start().
-        injectDependencies(EvoApplication.getComponent())
+        injectDependencies(EvoApplication.diComponent)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.stop()
+        presenter.release()
     }
 
     private fun addConsole(console: Console) {
@@ -138,7 +138,7 @@ class ConnectFragment : ToolbarFragment(),ResultCallback {
         // A cancel after at least one console was found leaves the list in place.
         if (adapter.itemCount == 0) {
             val callbacks = hostListener ?: return
-            callbacks.navigateTo(ErrorFragment())
+            callbacks.replaceFragment(ErrorFragment())
         }
     }
 

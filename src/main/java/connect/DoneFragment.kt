@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import app.callbacks2.ContentCallbacks
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.ViewBindingUtils
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 
 /**
  * Final screen showing the chosen table number. Done finishes the whole activity.
@@ -33,9 +33,9 @@ class DoneFragment : Fragment() {
         }
     }
 
-    private val doneButton: Button? by ViewBindingUtils.fragmentViewBinding(this, R.id.done_button)
-    private val tableButton: Button? by ViewBindingUtils.fragmentViewBinding(this, R.id.table_button)
-    private val changeTableButton: Button? by ViewBindingUtils.fragmentViewBinding(this, R.id.change_table_button)
+    private val doneButton: Button? by fragmentViewBinding(R.id.done_button)
+    private val tableButton: Button? by fragmentViewBinding(R.id.table_button)
+    private val changeTableButton: Button? by fragmentViewBinding(R.id.change_table_button)
 
     private fun setupButtons(tableNum: Int, connectCount: Int) {
         tableButton?.text = tableNum.toString()
@@ -49,7 +49,7 @@ class DoneFragment : Fragment() {
     }
 
     private fun onChangeTableClick(count: Int, view: View) {
-        navigator?.navigateTo(TableChooseFragment.newInstance(count))
+        navigator?.replaceFragment(TableChooseFragment.newInstance(count))
     }
 
     /**
@@ -74,7 +74,7 @@ class DoneFragment : Fragment() {
             setupButtons(state.getInt("EXTRA_CONNECT_TABLE", 0), state.getInt("EXTRA_CONNECT_COUNT", 0))
         } else {
             // Without arguments there is no table to show, so the flow restarts at the search.
-            navigator?.navigateTo(ConnectFragment())
+            navigator?.replaceFragment(ConnectFragment())
         }
     }
 }

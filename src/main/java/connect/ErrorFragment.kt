@@ -5,16 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.ViewBindingUtils
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 
 /**
  * Shown when a search ends with no consoles. It offers manual entry, a retry or help.
  */
 class ErrorFragment : ToolbarFragment() {
 
-    private val manualButton: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.manual_button)
-    private val refreshButton: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.refresh_button)
-    private val helpButton: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.help_button)
+    private val manualButton: View? by fragmentViewBinding(R.id.manual_button)
+    private val refreshButton: View? by fragmentViewBinding(R.id.refresh_button)
+    private val helpButton: View? by fragmentViewBinding(R.id.help_button)
 
     private fun setupListeners() {
         manualButton?.setOnClickListener(this::onManualClick)
@@ -25,13 +25,13 @@ class ErrorFragment : ToolbarFragment() {
     private fun onManualClick(view: View) {
         // With no host listener, every button here is ignored.
         val callbacks = hostListener ?: return
-        callbacks.navigateTo(ManualConnectFragment())
+        callbacks.replaceFragment(ManualConnectFragment())
     }
 
     private fun onRefreshClick(view: View) {
         val callbacks = hostListener ?: return
         // A new ConnectFragment starts a fresh search when its view is created.
-        callbacks.navigateTo(ConnectFragment())
+        callbacks.replaceFragment(ConnectFragment())
     }
 
     private fun onHelpClick(view: View) {

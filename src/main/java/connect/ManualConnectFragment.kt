@@ -11,19 +11,19 @@ import android.widget.EditText
 import app.fonts.IpAddressValidator
 import app.song.Console
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.setSelectionEndDeferred
 import evolution.studio.evoclubuserseries.application.utils.showKeyboard
 
 class ManualConnectFragment : ToolbarFragment() {
 
-    private val ipEnter1: EditText? by bindView(R.id.ip_enter_1)
-    private val ipEnter2: EditText? by bindView(R.id.ip_enter_2)
-    private val ipEnter3: EditText? by bindView(R.id.ip_enter_3)
-    private val ipEnter4: EditText? by bindView(R.id.ip_enter_4)
-    private val buttonConnect: View? by bindView(R.id.connect_button)
-    private val connectProgress: View? by bindView(R.id.connect_progress)
+    private val ipEnter1: EditText? by fragmentViewBinding(R.id.ip_enter_1)
+    private val ipEnter2: EditText? by fragmentViewBinding(R.id.ip_enter_2)
+    private val ipEnter3: EditText? by fragmentViewBinding(R.id.ip_enter_3)
+    private val ipEnter4: EditText? by fragmentViewBinding(R.id.ip_enter_4)
+    private val buttonConnect: View? by fragmentViewBinding(R.id.connect_button)
+    private val connectProgress: View? by fragmentViewBinding(R.id.connect_progress)
 
     private val ipValidator = IpAddressValidator()
 

@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.hideKeyboard
-import evolution.studio.evoclubuserseries.application.utils.margin
-import evolution.studio.evoclubuserseries.application.utils.rect
+import evolution.studio.evoclubuserseries.application.utils.getMargins
+import evolution.studio.evoclubuserseries.application.utils.getPadding
 import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached
 import evolution.studio.evoclubuserseries.presentation.view.PinEnterView
 
 class PinConnectFragment : ToolbarFragment(), PinEnterView.OnEnterListener {
 
-    private val parentContainer: View? by bindView(R.id.connect_pin_parent_container)
-    private val startButton: View? by bindView(R.id.start_button)
-    private val pinEntry: PinEnterView? by bindView(R.id.pin_entry)
-    private val emptyView: View? by bindView(R.id.empty_view)
+    private val parentContainer: View? by fragmentViewBinding(R.id.connect_pin_parent_container)
+    private val startButton: View? by fragmentViewBinding(R.id.start_button)
+    private val pinEntry: PinEnterView? by fragmentViewBinding(R.id.pin_entry)
+    private val emptyView: View? by fragmentViewBinding(R.id.empty_view)
 
     private fun getPin(): String? = pinEntry?.text?.toString()
 
@@ -66,23 +66,23 @@ class PinConnectFragment : ToolbarFragment(), PinEnterView.OnEnterListener {
         setupViews()
     }
 
-    override fun applyToolbarInsets() {
-        super.applyToolbarInsets()
+    override fun applyInsets() {
+        super.applyInsets()
 
         var previousInsets: WindowInsetsCompat? = null
         var isFirstApply = true
 
         parentContainer?.apply {
-            val initialPadding = rect
-            val initialMargins = margin
+            val initialPadding = getPadding()
+            val initialMargins = getMargins()
 
             ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
                 if (isFirstApply) {
                     previousInsets = insets
                 } else {
                     // Compared against the insets of the first pass only
-                    val isKeyboardOpening = previousInsets?.d() != insets.d()
-                    // The empty view stays hidden while d() differs from the baseline. Once it
+                    val isKeyboardOpening = previousInsets?.systemWindowInsetBottom != insets.systemWindowInsetBottom
+                    // The empty view stays hidden while the bottom inset differs from the baseline. Once it
                     // matches again, the keyboard is hidden as well.
                     setEmptyViewHidden(isKeyboardOpening)
                     if (!isKeyboardOpening) {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter2.TableAdapter
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import listener.CollectionClickListener
 
-class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
+class TableChooseFragment : ToolbarFragment(), CollectionClickListener<Int> {
 
     companion object {
         /**
@@ -28,8 +28,8 @@ class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
         }
     }
 
-    private val recyclerView: RecyclerView? by bindView(R.id.choose_table_recycler)
-    private val startButton: Button? by bindView(R.id.start_button)
+    private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.choose_table_recycler)
+    private val startButton: Button? by fragmentViewBinding(R.id.start_button)
 
     private var selectedCount: Int? = null
 
@@ -53,11 +53,11 @@ class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
         // This is a no-op until a table has been picked.
         val tableCount = selectedCount ?: return
         hostListener?.onTabSelected(tableCount)
-        hostListener?.showFragment(DoneFragment.newInstance(tableCount, connectCount))
+        hostListener?.replaceFragment(DoneFragment.newInstance(tableCount, connectCount))
     }
 
     private fun setupGrid(connectCount: Int) {
-        val adapter = TableAdapter(connectCount = connectCount, clickCallback = this)
+        val adapter = TableAdapter(threshold = connectCount, callback = this)
         recyclerView?.layoutManager = GridLayoutManager(context, 4)
         recyclerView?.adapter = adapter
         adapter.setItems(buildTableOptions(connectCount))
@@ -83,7 +83,7 @@ class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
         if (connectCount != null) {
             setupGrid(connectCount)
         } else {
-            hostListener?.showFragment(ConnectFragment())
+            hostListener?.replaceFragment(ConnectFragment())
         }
     }
 
@@ -98,8 +98,8 @@ class TableChooseFragment : ToolbarFragment(), CollectionClickListener {
         selectedCount = count
     }
 
-    override fun onItemClick(item: Any) {
-        // Items are the Ints from buildTableOptions, and any other type throws ClassCastException.
-        setSelectedCount(item as Int)
+    override fun onItemClick(item: Int) {
+        // Items are the Ints from buildTableOptions.
+        setSelectedCount(item)
     }
 }

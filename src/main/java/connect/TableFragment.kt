@@ -56,7 +56,7 @@ class TableFragment : BaseFragment() {
         }
     }
 
-    override fun getFlipLayout(): LinearFlipLayout = parentContainer
+    fun getFlipLayout(): LinearFlipLayout = parentContainer
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_table_current, container, false)
@@ -81,7 +81,7 @@ class TableFragment : BaseFragment() {
     private fun bindTable(tableCode: String, username: String) {
         // If context is null, the navigation icon is set to null. Otherwise the arrow is tinted
         // white.
-        val arrowDrawable = context?.getDrawableCompat(drawableID = R.drawable.ic_arrow_back)?.apply {
+        val arrowDrawable = context?.getDrawableCompat(drawableRes = R.drawable.ic_arrow_back)?.apply {
             setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
         toolbar?.navigationIcon = arrowDrawable
@@ -106,7 +106,7 @@ class TableFragment : BaseFragment() {
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.fragmentComponent().inject(this)
+        component.featureComponent().inject(this)
     }
 
     override fun onInitViews() {

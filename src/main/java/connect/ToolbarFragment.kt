@@ -25,9 +25,9 @@ abstract class ToolbarFragment : Fragment() {
         if (activity !is AppCompatActivity) return
         activity.setSupportActionBar(toolbar)
         activity.supportActionBar?.let {
-            it.u(false)
-            it.s(true)
-            it.t(true)
+            it.setDisplayShowTitleEnabled(false)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
         // Hides the keyboard before finishing the whole activity, not just this fragment.
         toolbar?.setNavigationOnClickListener {
@@ -41,7 +41,7 @@ abstract class ToolbarFragment : Fragment() {
     /**
      * Null when the context does not implement FragmentCallbacks.
      */
-    fun getHostListener() = context as? ContentCallbacks.FragmentCallbacks
+    val hostListener get() = context as? ContentCallbacks.FragmentCallbacks
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -2,7 +2,7 @@ package di
 
 import contract.DbScreenPresenter
 import dialog.DbRepository
-import file.FileManager
+import storage.FileManager
 import json.JsonConverter
 import presenter.DbScreenPresenterImpl
 import server.ServerRepository

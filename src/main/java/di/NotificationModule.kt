@@ -4,28 +4,28 @@ import android.content.Context
 import app.notification.LegacyNotificationOpenHandler
 import app.notification.NotificationOpenHandler
 import app.settings.AppSettings
-import com.onesignal.e1_2
+import com.onesignal.OneSignal
 
 class NotificationModule {
 
     /**
      * Both factories build from the same context and settings; this one returns the legacy handler
-     * as w_2.
+     * as the in-app message click handler.
      */
     fun createNotificationHandler(
         context: Context,
         preferenceRepo: AppSettings
-    ): e1_2.w_2 {
+    ): OneSignal.InAppMessageClickHandler {
         return LegacyNotificationOpenHandler(context, preferenceRepo)
     }
 
     /**
-     * Returns NotificationOpenHandler, exposed through the y_2 type.
+     * Returns NotificationOpenHandler, exposed as the notification-opened handler.
      */
     fun createNotificationPrompt(
         context: Context,
         preferenceRepo: AppSettings
-    ): e1_2.y_2 {
+    ): OneSignal.NotificationOpenedHandler {
         return NotificationOpenHandler(context, preferenceRepo)
     }
 }

@@ -1,7 +1,7 @@
 package di
 
 import contract.PreferenceScreenPresenter
-import file.FileManager
+import storage.FileManager
 import json.JsonConverter
 import preference.PreferenceRepository
 import presenter.PreferenceScreenPresenterImpl

@@ -27,7 +27,7 @@ abstract class CloseOnBroadcastDialog(context: Context) : Dialog(context),
     // ── Callback implementation ────────────────────────────────────────────
 
     override fun onDialogClosed() {
-        dismissDialog(this)
+        dismissDialog()
     }
 
     // ── Window attachment lifecycle ────────────────────────────────────────

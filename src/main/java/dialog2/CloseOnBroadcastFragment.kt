@@ -2,14 +2,14 @@ package dialog2
 
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
-import androidx.fragment.app.c_2
+import androidx.fragment.app.DialogFragment
 import evolution.studio.evoclubuserseries.application.utils.dismissFragmentDialog
 import evolution.studio.evoclubuserseries.presentation.receiver.CloseDialogReceiver
 
 /**
  * Base dialog fragment that dismisses itself when a [CloseDialogReceiver] broadcast arrives.
  */
-public abstract class CloseOnBroadcastFragment : c_2(), CloseDialogReceiver.Callback {
+public abstract class CloseOnBroadcastFragment : DialogFragment(), CloseDialogReceiver.Callback {
 
     private var closeReceiver: BroadcastReceiver? = null
 
@@ -18,18 +18,18 @@ public abstract class CloseOnBroadcastFragment : c_2(), CloseDialogReceiver.Call
     // ── Callback implementation ────────────────────────────────────────────
 
     override fun onDialogClosed() {
-        dismissFragmentDialog(this)
+        dismissFragmentDialog()
     }
 
     // ── Fragment lifecycle ─────────────────────────────────────────────────
 
-    override fun U3() {
-        super.U3()
+    override fun onStart() {
+        super.onStart()
 
         // Without a context, nothing is registered.
-        val ctx = F2() ?: return
+        val ctx = context ?: return
 
-        // The guard keeps a repeated U3 from registering twice.
+        // The guard keeps a repeated onStart from registering twice.
         if (closeReceiver == null) {
             val rec = CloseDialogReceiver.create(getCloseListener())
             closeReceiver = rec
@@ -38,15 +38,15 @@ public abstract class CloseOnBroadcastFragment : c_2(), CloseDialogReceiver.Call
         }
     }
 
-    override fun C3() {
-        super.C3()
+    override fun onDestroy() {
+        super.onDestroy()
 
-        val ctx = F2() ?: return
+        val ctx = context ?: return
         // If no receiver was registered, there is nothing to undo.
         val rec = closeReceiver ?: return
 
         ctx.unregisterReceiver(rec)
-        // Cleared so the next U3 registers a new receiver.
+        // Cleared so the next onStart registers a new receiver.
         closeReceiver = null
     }
 }

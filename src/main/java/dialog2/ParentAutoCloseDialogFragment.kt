@@ -16,9 +16,9 @@ abstract class ParentAutoCloseDialogFragment : CloseOnBroadcastFragment() {
 
     private var dismissJob: Job? = null
 
-    override fun C3() {
-        super.C3()
-        // Cancels a pending dismiss after the parent's C3 cleanup, so it cannot fire later.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels a pending dismiss after the parent's onDestroy cleanup, so it cannot fire later.
         dismissJob?.cancel()
         dismissJob = null
     }
@@ -26,8 +26,8 @@ abstract class ParentAutoCloseDialogFragment : CloseOnBroadcastFragment() {
     protected fun startDismissDelay() {
         dismissJob = scope.launch {
             delay(3000)
-            // If U4() is null, nothing is dismissed.
-            U4()?.dismiss()
+            // If dialog is null, nothing is dismissed.
+            dialog?.dismiss()
         }
     }
 }

@@ -15,8 +15,8 @@ class ArtistSearchFactory {
         // Only the ARTIST kind differs from SongSearchFactory; the fragment becomes the
         // presenter's view.
         return SearchDataPresenter(
-            view = fragment,
-            kind = SearchDataPresenter.SearchKind.ARTIST,
+            callback = fragment,
+            key = SearchDataPresenter.SearchKind.ARTIST,
             getSearchDataUseCase = getSearchDataUseCase
         )
     }

@@ -13,7 +13,7 @@ class ServerListFactory {
     ): DetailsCallback {
         // The fragment acts as the presenter's view; callers only see a DetailsCallback.
         return SongSubmitPresenter(
-            view = fragment,
+            callback = fragment,
             serverRepo = serverRepo
         )
     }

@@ -9,12 +9,12 @@ import callbacks.PlaylistCallback
 import data.db.DatabaseRepository
 import device.DeviceRepository
 import search.SearchSource
-import searchui.SearchView
+import search.SearchHost
 
 class SettingsPresenterFactory {
 
     fun createPresenter(
-        view: SearchView?,
+        view: SearchHost?,
         fragment: SearchFragment,
         preferenceRepo: AppSettings,
         dbRepo: DatabaseRepository,
@@ -27,7 +27,7 @@ class SettingsPresenterFactory {
         // separately as navigator. Callers only see the result as a PlaylistCallback.
         return SearchPresenter(
             view = view,
-            navigator = fragment,
+            callback = fragment,
             userCache = userCache,
             preferenceRepo = preferenceRepo,
             dbRepo = dbRepo,

@@ -15,8 +15,8 @@ class SongSearchFactory {
         // Only the SONG kind differs from ArtistSearchFactory; the fragment becomes the
         // presenter's view.
         return SearchDataPresenter(
-            view = fragment,
-            kind = SearchDataPresenter.SearchKind.SONG,
+            callback = fragment,
+            key = SearchDataPresenter.SearchKind.SONG,
             getSearchDataUseCase = getSearchDataUseCase
         )
     }

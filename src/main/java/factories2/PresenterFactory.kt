@@ -1,7 +1,7 @@
 package factories2
 
 import app.ui.fragment.UpdateAllFragment
-import contracts.BaseListPresenter
+import app.itemlist.RefreshView
 import data.db.CursorDao
 import presenters.SectionedListPresenter
 
@@ -10,7 +10,7 @@ class PresenterFactory() {
     /**
      * Returns a new SectionedListPresenter on each call; nothing is cached or shared.
      */
-    fun createPresenter(fragment: UpdateAllFragment, dbRepo: CursorDao): BaseListPresenter {
+    fun createPresenter(fragment: UpdateAllFragment, dbRepo: CursorDao): RefreshView {
         return SectionedListPresenter(fragment, dbRepo)
     }
 }

@@ -1,6 +1,7 @@
 package presenter
 
 import app.presenter.view2.BaseView
+import io.reactivex.disposables.CompositeDisposable
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,10 +15,12 @@ abstract class BasePresenter : BaseView {
      */
     private val job = Job()
     private val mainScope by lazy { CoroutineScope(Dispatchers.Main + job) }
+    @get:JvmName("lazyIoScope")
     private val ioScope by lazy { CoroutineScope(Dispatchers.IO + job) }
-    private val disposables = de.a_2()
+    @get:JvmName("disposables")
+    protected val disposables = CompositeDisposable()
 
-    fun getDisposables(): de.a_2 = disposables
+    fun getDisposables(): CompositeDisposable = disposables
 
     protected fun getIoScope(): CoroutineScope = ioScope
 

@@ -9,7 +9,7 @@ import data.db.SavedItemsDao
 import app.settings.AppSettings
 import app.blacklist.UserCache
 import app.presenter.view2.ProfileView
-import xc.ParentContainerHost
+import screen.ParentContainerHost
 
 class FavoritesPresenter(
     private val callback: ParentContainerHost,
@@ -30,7 +30,7 @@ class FavoritesPresenter(
     }
 
     private fun onSaveError(it: Throwable) {
-        preferences.showTips = true
+        preferences.setShowTips(true)
         callback.showErrorState()
         logError(it)
     }

@@ -3,7 +3,7 @@ package presenter
 import api.ApiService
 import app.json2.ApiResponseParser
 import app.presenter.view2.MessageView
-import lyrics.LyricsView
+import app.view.LyricsView
 
 class ItemPresenter(private val callback: LyricsView,
                     private val jsonConverter: ApiResponseParser,
@@ -13,10 +13,10 @@ class ItemPresenter(private val callback: LyricsView,
         // The subscription goes into disposables, which BasePresenter owns.
         disposables.add(serverRepo.fetchItem(id).subscribe(
             {response ->
-                callback.showLyrics(jsonConverter.parseLyric(response))
+                callback.showLyrics(jsonConverter.parseLyric(response!!))
             },
             { throwable ->
-                onError(throwable)
+                logError(throwable)
                 callback.close()
             }
         ))

@@ -3,9 +3,8 @@ package presenter
 import app.blacklist.UserCache
 import app.presenter.view2.ListView
 import data.db.LabelDao
-import se.k_2
 import app.song.Language
-import view.LanguageView
+import views.LanguageView
 
 // Language presenter for Language Screen.
 class LanguagePresenter(
@@ -19,8 +18,8 @@ class LanguagePresenter(
      * either step shows the load error.
      */
     override fun setBusy(enabled: Boolean) {
-        getDisposables().c(dbRepo.observeNames(enabled)
-            .j({ onEnabledLanguagesLoaded(it) }, { onEnabledLanguagesError(it) }))
+        getDisposables().add(dbRepo.observeNames(enabled)
+            .subscribe({ onEnabledLanguagesLoaded(it) }, { onEnabledLanguagesError(it) }))
     }
 
     private fun onEnabledLanguagesLoaded(list: List<String>) {
@@ -37,8 +36,8 @@ class LanguagePresenter(
     }
 
     private fun fetchEnabledLanguages(list: List<String>) {
-        getDisposables().c(dbRepo.observeLabels()
-            .j(
+        getDisposables().add(dbRepo.observeLabels()
+            .subscribe(
                 { onLanguagesFetched(list, it) },
                 { onFetchError(it) }
             )
@@ -59,40 +58,40 @@ class LanguagePresenter(
         // input order.
         val filtered = ArrayList<Language>()
         for (language in list) {
-            if (enabledSlugs.contains(language.getSlug())) {
+            if (enabledSlugs.contains(language.slug)) {
                 filtered.add(language)
             }
         }
-        val selected = userCache.getQueueList()
+        val selected = userCache.queueList
         callback.showLanguages(filtered, selected)
     }
 
     override fun showList(listLanguage: List<Language>) {
         // An empty input also counts as all selected, because all() is true on an empty list.
-        val listen = listLanguage.all { it.isSelected() }
+        val listen = listLanguage.all { it.isSelected }
         if (listen) {
-            val collection = userCache.getQueueList()
+            val collection = userCache.queueList
             // Null or non-empty are both rewritten to an empty list. A list that is already empty
             // is left untouched, so setLoaded is not raised again.
             if (collection == null || collection.isNotEmpty()) {
-                userCache.setLoaded(true)
-                userCache.setQueueList(ArrayList())
+                userCache.isLoaded = true
+                userCache.queueList = ArrayList()
             }
             return
         }
         val list = ArrayList<Language>()
         for (language in listLanguage) {
-            if (language.isSelected()) {
+            if (language.isSelected) {
                 list.add(language)
             }
         }
         // No selection stores null, unlike the all-selected case, which stores an empty list.
         if (list.isEmpty()) {
-            userCache.setLoaded(true)
-            userCache.setQueueList(null)
-        } else if (list != userCache.getQueueList()) {
-            userCache.setLoaded(true)
-            userCache.setQueueList(k_2.O(list))
+            userCache.isLoaded = true
+            userCache.queueList = null
+        } else if (list != userCache.queueList) {
+            userCache.isLoaded = true
+            userCache.queueList = list.toMutableList()
         }
     }
 }

@@ -6,13 +6,13 @@ import app.presenter.view2.ActionView
 import data.db.DatabaseRepository
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
 import app.library.model.MediaType
-import song.AlbumItem
+import app.song.Artist as AlbumItem
 import app.song.Song
-import song.SongItem
+import app.song.Song as SongItem
 import app.sync.HistorySyncAction
 import app.sync.UserSyncAction
-import user.UserInfo
-import view.LibraryView
+import app.database2.DataSource as UserInfo
+import contract.CatalogView as LibraryView
 
 class LibraryPresenter(
     private val callback: LibraryView,
@@ -28,8 +28,8 @@ class LibraryPresenter(
      */
     override fun onActionOne() {
         userCache.clear()
-        getDisposables().c(
-            syncFavoriteUseCase.invoke().i { onActionOneSync(it) }
+        getDisposables().add(
+            syncFavoriteUseCase.invoke().subscribe { onActionOneSync(it) }
         )
     }
 
@@ -38,18 +38,18 @@ class LibraryPresenter(
      * list, in either order.
      */
     override fun onActionTwo() {
-        getDisposables().c(dbRepo.observeSongsWithIndex().j(
+        getDisposables().add(dbRepo.observeSongsWithIndex().subscribe(
             { onFavoritesRefreshed(it) },
             { onFavoritesRefreshError(it) }
         ))
-        getDisposables().c(dbRepo.observeSongs().j(
+        getDisposables().add(dbRepo.observeSongs().subscribe(
             { onHistoryRefreshed(it) },
             { onHistoryRefreshError(it) }
         ))
     }
 
     override fun onActionThree() {
-        getDisposables().c(dbRepo.observeUserInfo().j(
+        getDisposables().add(dbRepo.observeUserInfo().subscribe(
             { onCurrentSongLoaded(it) },
             { onCurrentSongLoadError(it) }
         ))
@@ -79,8 +79,8 @@ class LibraryPresenter(
     }
 
     private fun syncHistoryThenReload(synced: Boolean) {
-        getDisposables().c(
-            syncHistoryUseCase.invoke().j(
+        getDisposables().add(
+            syncHistoryUseCase.invoke().subscribe(
                 { onHistorySynced(it) },
                 { onHistorySyncError(it) }
             )
@@ -115,31 +115,31 @@ class LibraryPresenter(
         // ends the chain, so later categories stay unloaded. Other MediaType values do nothing.
         when (type) {
             MediaType.SONG -> {
-                getDisposables().c(dbRepo.observeRawCursor().j(
+                getDisposables().add(dbRepo.observeRawCursor().subscribe(
                     { onSongsCursorLoaded(it) },
                     { onSongsLoadFailed(it) }
                 ))
             }
             MediaType.ARTIST -> {
-                getDisposables().c(dbRepo.observeAlbums().j(
+                getDisposables().add(dbRepo.observeAlbums().subscribe(
                     { onArtistsLoaded(it) },
                     { onArtistsLoadError(it) }
                 ))
             }
             MediaType.FAVORITE -> {
-                getDisposables().c(dbRepo.observeSongsWithIndex().j(
+                getDisposables().add(dbRepo.observeSongsWithIndex().subscribe(
                     { onFavoritesLoaded(it) },
                     { onFavoritesLoadError(it) }
                 ))
             }
             MediaType.NEW -> {
-                getDisposables().c(dbRepo.observeCursorWithArtists().j(
+                getDisposables().add(dbRepo.observeCursorWithArtists().subscribe(
                     { onNewItemsLoaded(it) },
                     { onNewItemsLoadError(it) }
                 ))
             }
             MediaType.HISTORY -> {
-                getDisposables().c(dbRepo.observeSongs().j(
+                getDisposables().add(dbRepo.observeSongs().subscribe(
                     { onHistoryLoaded(it) },
                     { onHistoryLoadError(it) }
                 ))

@@ -5,15 +5,15 @@ import app.sync.UserSyncAction
 import app.crypto.TextCipher
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import h8.DeviceRepository
+import device.DeviceRepository
 import app.settings.AppSettings
 import api.ApiService
-import mf.ServerResponse
+import okhttp3.Response as ServerResponse
 import app.callbacks2.SongCallbacks
 import app.json2.ApiResponseParser
 import app.presentation.UpdateCheckContract
 import app.presenter.view2.StatusView
-import w7.FileManager
+import storage.FileManager
 import app.logout.LogoutAction
 
 class LoginPresenter(
@@ -32,7 +32,7 @@ class LoginPresenter(
     private fun loadUserProfile() {
         disposables.add(
             serverRepo.refresh()
-                .subscribe({ saveProfile(it) }) {
+                .subscribe({ saveProfile(it!!) }) {
                     handleError(it)
                 }
         )
@@ -72,7 +72,7 @@ class LoginPresenter(
                     )
             }
             disposables.add(
-                request.subscribe({ handleLoginResponse(it) }) { handleError(it) }
+                request.subscribe({ handleLoginResponse(it!!) }) { handleError(it) }
             )
         } else {
             // When offline, nothing is synced. With a stored deviceId only the loading state is
@@ -102,7 +102,7 @@ class LoginPresenter(
             return
         }
         if (code == 166 || code == 190 || code == 205) {
-            view.count = R.string.error_social_login
+            view.setCount(R.string.error_social_login)
             view.onLoadStarted()
             logoutUseCase()
         } else showFallback(true)
@@ -136,7 +136,7 @@ class LoginPresenter(
     }
 
     private fun showNotFoundError() {
-        view.count = R.string.error_server_404
+        view.setCount(R.string.error_server_404)
         view.onLoadStarted()
     }
 
@@ -147,7 +147,7 @@ class LoginPresenter(
     private fun showFallback(shouldSync: Boolean) {
         if (preferences.deviceId.isNotEmpty()) {
             if (shouldSync) syncFavorites() else {
-                view.loading = delegate.isBlackListed()
+                view.setLoading(delegate.isBlackListed())
             }
         } else {
             view.onLoadStarted()
@@ -157,7 +157,7 @@ class LoginPresenter(
 
     private fun onSyncError(it: Throwable) {
         handleError(it)
-        view.loading = delegate.isBlackListed()
+        view.setLoading(delegate.isBlackListed())
     }
 
     /**
@@ -169,7 +169,7 @@ class LoginPresenter(
         val userProfile = profileUseCase()
         userProfile.url = profile.url
         userProfile.name = profile.name
-        preferences.playlist = userProfile
+        preferences.setPlaylist(userProfile)
         if (deviceRepo.isOnline()) {
             delegate.requestUpdate(disposables)
         } else {
@@ -184,9 +184,9 @@ class LoginPresenter(
 
     private fun syncFavorites() {
         disposables.add(
-            syncFavoriteUseCase()
+            syncFavoriteUseCase.invoke()
                 .subscribe({
-                    view.loading = delegate.isBlackListed()
+                    view.setLoading(delegate.isBlackListed())
                 }) { onSyncError(it) }
         )
     }
@@ -198,11 +198,11 @@ class LoginPresenter(
      */
     override fun showStatus() {
         val sortOrder = preferences.albumSortOrder
-        val query = view.query
+        val query = view.getQuery().orEmpty()
         if (sortOrder.isEmpty()) {
             preferences.token = query
         }
-        view.query = sortOrder.ifEmpty { query }
+        view.setQuery(sortOrder.ifEmpty { query })
     }
 
     override fun onError(it: Throwable) {
@@ -214,11 +214,11 @@ class LoginPresenter(
      * check, and its errors are only logged.
      */
     override fun hideStatus() {
-        if (!preferences.isPremium) preferences.showAds = true
+        if (!preferences.isPremium()) preferences.setShowAds(true)
         val online = deviceRepo.isOnline()
         if (online) {
             disposables.add(
-                serverRepo.fetchAllItems().subscribe({ saveCollections(it) }, { logError(it) })
+                serverRepo.fetchAllItems().subscribe({ saveCollections(it!!) }, { logError(it) })
             )
         }
         checkSession()

@@ -11,6 +11,6 @@ class LogoutPresenter(
      * Showing the error dialog clears the stored offline flag.
      */
     override fun showErrorDialog() {
-        preferences.offline = false
+        preferences.setShowHints(false)
     }
 }

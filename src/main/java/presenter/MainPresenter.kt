@@ -8,7 +8,7 @@ import app.json2.ApiResponseParser
 import app.json2.JsonResponseParser
 import app.library.model.DeviceId
 import app.presentation.SettingsView
-import app.presenter.view2.MainView
+import views.MainView
 import app.remote.RemoteControl
 import app.session.SessionProvider
 import app.settings.AppSettings
@@ -21,18 +21,18 @@ import app.song.SongEntry
 import app.song.SongQueue
 import app.song.UserProfile
 import app.state2.PhotoFormat
-import c7.h_2
+import com.squareup.otto.Subscribe as h_2
 import com.google.firebase.crashlytics.ktx.setCustomKeys
-import contract.MainPresenterContract
+import app.presenter.view2.MainView as MainPresenterContract
 import data.db.DatabaseRepository
 import device.DeviceRepository
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.getCrashlytics
 import evolution.studio.evoclubuserseries.application.utils.LogUtils.logConsole
 import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
-import network.ServerResponse
-import order.OrderResult
-import queue.QueueView
+import okhttp3.Response as ServerResponse
+import app.order.OrderResult
+import view.QueueView
 import storage.FileManager
 import usecase.CacheSongIdsUseCase
 import values.EmptyMarker
@@ -90,7 +90,7 @@ class MainPresenter(
         tableState = loadTableState()
     }
 
-    private fun loadTableState(): UserProfile? = getUserProfileUseCase()
+    private fun loadTableState(): UserProfile = getUserProfileUseCase()
 
     private fun handleQueueData(response: String) {
         // A reply without a parsable count is treated as a lost connection.
@@ -174,10 +174,10 @@ class MainPresenter(
         val consoleUrl = preferenceRepo.getAvatarUrl()
         // With a saved address and an active session, resuming reconnects to that address and
         // drops the auto-connect mark.
-        if (consoleUrl.isNotEmpty() && tcpRepo.isPlaying()) {
+        if (consoleUrl.isNotEmpty() && tcpRepo.isPlaying) {
             tableSelected = false
             if (tcpInitialised) {
-                tcpRepo.setPlaying(false)
+                tcpRepo.isPlaying = false
                 tcpRepo.connectTo(consoleUrl)
             }
             // Clearing before the restart keeps a single heartbeat loop.
@@ -195,7 +195,7 @@ class MainPresenter(
         preferenceRepo.setShowAds(false)
         val historySubscription = serverRepo.fetchHistory()
             .subscribe({
-                onUserProfileLoaded(it)
+                onUserProfileLoaded(it!!)
             }, {
                 onUserProfileError(it)
             })
@@ -208,7 +208,7 @@ class MainPresenter(
     }
 
     override fun onReconnect() {
-        if (tcpRepo.isConnected()) return
+        if (tcpRepo.isConnected) return
         connectionRestoring = true
         callback.setReconnecting(true)
         connectToTcp()
@@ -235,7 +235,7 @@ class MainPresenter(
     }
 
     private fun retryTcpConnect() {
-        if (tcpInitialised && !tcpRepo.isConnected()) {
+        if (tcpInitialised && !tcpRepo.isConnected) {
             tcpRepo.connectTo(preferenceRepo.getAvatarUrl())
         }
     }
@@ -287,7 +287,7 @@ class MainPresenter(
 
     private fun updateCrashKeys() {
         getCrashlytics().setCustomKeys {
-            key("SERVER", preferenceRepo.getPlayerName())
+            key("SERVER", preferenceRepo.playerName)
             key("DB_VERSION", preferenceRepo.getPageSize())
         }
     }
@@ -296,7 +296,7 @@ class MainPresenter(
      * Counts as connected only when a console session was started here, the socket is connected
      * and the playing flag is set. Any one missing routes queue actions to the local view instead.
      */
-    override fun isVisible(): Boolean = tcpInitialised && tcpRepo.isConnected() && tcpRepo.isPlaying()
+    override fun isVisible(): Boolean = tcpInitialised && tcpRepo.isConnected && tcpRepo.isPlaying
     override fun setQueueView(queueView: QueueView) {
         this.queueView = queueView
     }
@@ -372,7 +372,7 @@ class MainPresenter(
     private fun postSongOrder(song1: SongEntry) {
         dbRepo.containsItem(song1)
 
-        if (deviceRepo.isNetworkAvailable()) {
+        if (deviceRepo.isOnline()) {
             // The server response is not used
             val orderSubscription = serverRepo.updateSongOrder(song1)
                 .subscribe({ }) { e: Throwable ->
@@ -454,7 +454,7 @@ class MainPresenter(
             songKey != null -> {
                 handleOrderResult(songKey, songStatus)
             }
-            songStatus.status == 0 -> {
+            songStatus.status == null -> {
                 orderPending = false
                 callback.showOrderError()
             }
@@ -525,7 +525,7 @@ class MainPresenter(
         reconnecting = true
         reconnectStartTime = System.currentTimeMillis()
         if (tcpInitialised) {
-            tcpRepo.setPlaying(false)
+            tcpRepo.isPlaying = false
         }
         reconnectHandler.removeCallbacksAndMessages(null)
         reconnectHandler.postDelayed({ this.retryTcpConnect() }, 3000L)
@@ -537,10 +537,10 @@ class MainPresenter(
 
     private fun onLostConnection() {
         logConsole("$TAG: lostConnectionForever")
-        if (tcpInitialised && tcpRepo.isPlaying()) {
+        if (tcpInitialised && tcpRepo.isPlaying) {
             // Errors while stopping are logged so the view can still be reset below.
             try {
-                tcpRepo.setPlaying(false)
+                tcpRepo.isPlaying = false
                 tcpRepo.playPrevious()
             } catch (e: Throwable) {
                 logThrowable(e)
@@ -563,7 +563,7 @@ class MainPresenter(
             if (tcpInitialised) {
                 logConsole("$TAG tcpInitialised set false")
                 tcpInitialised = false
-                tcpRepo.setPlaying(false)
+                tcpRepo.isPlaying = false
                 tcpRepo.playPrevious()
             }
             callback.updateConnectionState(false, songTable)
@@ -685,20 +685,20 @@ class MainPresenter(
         if (tcpInitialised || !deviceRepo.isWifiEnabled()) return
 
         val currentTime = System.currentTimeMillis()
-        val lastUpdate: Long = preferenceRepo.getLastUpdate()
+        val lastUpdate: Long = preferenceRepo.lastUpdate
         // The saved console address is reused for 12 hours
         if (consoleUrl.isNotEmpty() && songTable != 0 && currentTime - lastUpdate < 43200000L) {
             logConsole("MainPresenter tcpInitialised set true")
             tableSelected = true
             tcpInitialised = true
-            tcpRepo.setPlaying(false)
+            tcpRepo.isPlaying = false
             // Connects after 1000 ms. tableSelected makes the open handler call skipToNext instead
             // of setVolume.
             tableHandler.postDelayed({ tcpRepo.connectTo(consoleUrl) }, 1000L)
         } else if (proConnectPending) {
             try {
                 proConnectPending = false
-                tcpRepo.connect(deviceRepo.getAddress())
+                tcpRepo.connect(deviceRepo.broadcastAddress())
             } catch (e: IOException) {
                 logThrowable(e)
             }
@@ -760,7 +760,7 @@ class MainPresenter(
             }
         }, 1000L)
         if (tcpInitialised) {
-            tcpRepo.setPlaying(true)
+            tcpRepo.isPlaying = true
         }
         callback.updateConnectionState(true, songTable)
         callback.setControlsEnabled(true)
@@ -779,13 +779,13 @@ class MainPresenter(
     @h_2
     fun tcpConsoleReceived(event: Message) {
         if (viewPaused) return
-        logConsole(TAG + ": tcpMessageReceived = " + event.text)
+        logConsole(TAG + ": tcpMessageReceived = " + event.message)
         // Systems are collected as they arrive. The list is shown only on this event, if the menu
         // was not closed and the list is not empty.
-        if (event.text == "EVENT_SHOW_KARAOKE_SYSTEMS") {
+        if (event.message == "EVENT_SHOW_KARAOKE_SYSTEMS") {
             showKaraokeSystems()
         } else {
-            val console = tcpResultConverter.parseServerInfo(event.text) ?: return
+            val console = tcpResultConverter.parseServerInfo(event.message) ?: return
             receivedSongs.add(console)
         }
     }
@@ -794,8 +794,8 @@ class MainPresenter(
     fun tcpMessageFailed(event: SingletonMarker){
         if (viewPaused) return
         logConsole(TAG + ": tcpMessageFailed = " + event.name)
-        if (tcpInitialised && tcpRepo.isPlaying()) {
-            tcpRepo.setPlaying(false)
+        if (tcpInitialised && tcpRepo.isPlaying) {
+            tcpRepo.isPlaying = false
             tcpRepo.close()
         }
         heartbeatHandler.removeCallbacksAndMessages(null)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mf.b0_2
+import okhttp3.Response as b0_2
 import app.remote.RemoteControl
 import app.settings.AppSettings
 import app.song.Song
@@ -36,13 +36,13 @@ class QueuePresenter(
     override fun setEmail(message: String) {
         // A message that does not parse to a queue is dropped without touching the view.
         val list = tcpResultConverter.parseSongQueue(message) ?: return
-        getDisposables().c(dbRepo.observeSongsByIds(list).j(
+        getDisposables().add(dbRepo.observeSongsByIds(list).subscribe(
             { onSongsResolved(it) },
             { onSongsResolveError(it) }
         ))
     }
 
-    override fun parseMessageReceivedPlay(message: String) {
+    override fun setName(message: String) {
         val code = tcpResultConverter.parseCode(message)
         // Cancels a pending clear, so a new code gets its full three seconds and is not wiped by
         // an earlier timer.
@@ -64,17 +64,17 @@ class QueuePresenter(
     override fun setPhoto(song: Song) {
         // The new state is the inverse of the current selection. The view is updated before either
         // save completes.
-        val likeState = !song.isSelected()
+        val likeState = !song.isSelected
         val songRecord = createPlayRecord(song, likeState)
         callback.setFavorite(likeState)
-        getDisposables().c(favoriteDbRepo.updateSaved(songRecord, likeState).j(
+        getDisposables().add(favoriteDbRepo.updateSaved(songRecord, likeState).subscribe(
             { onLikeAck(it) },
             { onPlayRecordError(it) }
         ))
         // The local save always runs. The server save runs only when online; otherwise the network
         // error is shown and the local change stays.
         if (deviceRepo.isOnline()) {
-            getDisposables().c(serverRepo.setFavorite(songRecord, likeState).j(
+            getDisposables().add(serverRepo.setFavorite(songRecord, likeState).subscribe(
                 { onServerRecordSaved(it) },
                 { onServerRecordError(it) }
             ))
@@ -84,7 +84,7 @@ class QueuePresenter(
     }
 
     override fun isValid(): Boolean {
-        return tcpRepo.isConnected() && tcpRepo.isPlaying() && tcpRepo.isReady()
+        return tcpRepo.isConnected && tcpRepo.isPlaying && tcpRepo.isReady()
     }
 
     override fun getSize(): Int {
@@ -117,7 +117,7 @@ class QueuePresenter(
         logError(e)
     }
 
-    private fun onServerRecordSaved(response: b0_2) {
+    private fun onServerRecordSaved(response: b0_2?) {
     }
 
     private fun onServerRecordError(e: Throwable) {
@@ -129,7 +129,7 @@ class QueuePresenter(
         // Liking at time t gives updatedAt t and deletedAt 0. Unliking gives both t.
         val now = TimeUtils.currentTimeSeconds()
         return SongRecord.SongRecordBuilder()
-            .setSongId(song.getId())
+            .setSongId(song.id)
             .setSettings(ArrayList())
             .setUpdatedAt(now)
             .setDeletedAt(if (liked) 0L else now)

@@ -2,10 +2,10 @@ package presenter
 
 import app.settings.AppSettings
 import app.presenter.view2.BasicView
-import vc.ReloadCallback
+import contract.LocaleSetter
 
 class ReloadPreferencePresenter(
-    private val callback: ReloadCallback,
+    private val callback: LocaleSetter,
     private val preferenceRepo: AppSettings
 ) : BasePresenter(), BasicView {
 
@@ -13,7 +13,7 @@ class ReloadPreferencePresenter(
      * Sends the stored album sort order to the callback once.
      */
     override fun init() {
-        callback.onReload(preferenceRepo.albumSortOrder)
+        callback.setLanguage(preferenceRepo.albumSortOrder)
     }
 
 }

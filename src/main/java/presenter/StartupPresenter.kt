@@ -10,7 +10,7 @@ import app.presentation.UpdateCheckContract
 import app.settings.AppSettings
 import app.sync.HistorySyncAction
 import app.sync.UserSyncAction
-import zd.a_2
+import loading.LoadingController
 
 class StartupPresenter(
     private val callback: SettingsCallbacks,
@@ -23,11 +23,11 @@ class StartupPresenter(
 ) : BasePresenter(), RetryView, StateCallbacks.ActionCallbacks, UpdateCheckContract.UpdateCallback {
 
     override fun onBegin() {
-        callback.showStatus(R.string.first_run_catalog)
+        callback.setPageSize(R.string.first_run_catalog)
     }
 
     override fun onReady() {
-        callback.showStatus(R.string.unzip_dictionary)
+        callback.setPageSize(R.string.unzip_dictionary)
     }
 
     override fun onError(throwable: Throwable) {
@@ -40,24 +40,24 @@ class StartupPresenter(
         if (available > 120_000_000L) {
             interactor.onRelease()
         } else {
-            callback.showNotEnoughSpace()
+            callback.onSettingsChanged()
         }
     }
 
     override fun onResult(success: Boolean) {
-        callback.showProgress(100)
+        callback.setSortOrder(100)
         // Progress is set to 100 before finishing, and login state is passed to finishLoading.
-        callback.finishLoading(preferenceRepo.isLoggedIn())
+        callback.setLoading(preferenceRepo.isLoggedIn())
     }
 
     override fun onCancel() {
-        a_2.a().b(true)
+        LoadingController.getInstance().setLoading(true)
         interactor.onStop()
         // firstRun picks which stop callback the view receives.
         if (firstRun) {
-            callback.onFirstRunStopped()
+            callback.clearResults()
         } else {
-            callback.onStopped()
+            callback.onReload()
         }
     }
 
@@ -66,22 +66,22 @@ class StartupPresenter(
         if (progress >= 100) {
             checkLocalDatabase()
         } else if (progress >= 0) {
-            callback.showProgress(progress)
+            callback.setSortOrder(progress)
         } else {
             onCancel()
         }
     }
 
     override fun onComplete() {
-        callback.showStatus(R.string.download_dictionary)
+        callback.setPageSize(R.string.download_dictionary)
     }
 
     override fun onRetry() {
-        callback.showStatus(R.string.cache_data)
+        callback.setPageSize(R.string.cache_data)
     }
 
-    override fun onFailure(throwable: Throwable) {
-        logError(throwable)
+    override fun onFailure(throwable: Throwable?) {
+        throwable?.let { logError(it) }
         // Any failure is logged and then handled the same as a cancel.
         onCancel()
     }
@@ -92,7 +92,7 @@ class StartupPresenter(
     }
 
     override fun onClear() {
-        callback.showStatus(R.string.first_run_catalog_error)
+        callback.setPageSize(R.string.first_run_catalog_error)
     }
 
     private fun getAvailableBytes(): Long {
@@ -108,8 +108,8 @@ class StartupPresenter(
      * settle.
      */
     private fun checkLocalDatabase() {
-        getDisposables().c(
-            syncHistoryUseCase.invoke().j(
+        getDisposables().add(
+            syncHistoryUseCase.invoke().subscribe(
                 { onLocalChecked(it) },
                 { onLocalCheckError(it) }
             )
@@ -128,8 +128,8 @@ class StartupPresenter(
         if (e != null) {
             logError(e)
         }
-        getDisposables().c(
-            syncFavoriteUseCase.invoke().j(
+        getDisposables().add(
+            syncFavoriteUseCase.invoke().subscribe(
                 { onRemoteChecked(it) },
                 { onRemoteCheckError(it) }
             )

@@ -5,7 +5,7 @@ import data.db.GenreDao
 import app.settings.AppSettings
 import app.blacklist.UserCache
 import app.presenter.view2.SettingsView
-import xc.ParentContainerHost2
+import screen.ParentContainerHost2
 
 class UserCachePresenter(
     private val callback: ParentContainerHost2,
@@ -33,7 +33,7 @@ class UserCachePresenter(
      * Otherwise the new filter is stored and isLoaded is set.
      */
     override fun showDetails(language: SongCategory?) {
-        val collection = userCache.getLanguageFilter()
+        val collection = userCache.languageFilter
         if (collection?.id == language?.id) return
         userCache.languageFilter = language
         userCache.isLoaded = true

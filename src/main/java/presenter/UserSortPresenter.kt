@@ -5,7 +5,7 @@ import data.db.DatabaseRepository
 import app.settings.AppSettings
 import app.blacklist.UserCache
 import app.presenter.view2.DetailView
-import xc.HistoryView
+import views.HistoryView
 
 class UserSortPresenter(
     private val callback: HistoryView,
@@ -25,7 +25,7 @@ class UserSortPresenter(
     }
 
     override fun showObject(data: SortOrder) {
-        userCache.setSecondarySort(data)
+        userCache.secondarySort = data
     }
 
     /**
@@ -43,6 +43,6 @@ class UserSortPresenter(
     }
 
     override fun getObject(): SortOrder {
-        return userCache.getSecondarySort()
+        return userCache.secondarySort
     }
 }

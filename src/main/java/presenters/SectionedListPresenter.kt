@@ -68,9 +68,9 @@ class SectionedListPresenter(
 
     override fun refresh() {
 
-        disposables.c(
+        disposables.add(
             dbRepo.observeEntities()
-                .j(
+                .subscribe(
                     { list ->
                         publishItems(list)
                     },

@@ -19,10 +19,10 @@ class SortedListPresenter(
     /**
      * Read once at construction, so later setting changes are not picked up.
      */
-    private val reversed: Boolean = preferenceRepo.notifyEnabled
+    private val reversed: Boolean = preferenceRepo.isNotifyEnabled
 
     fun setSortType(value: SortOrder) {
-        userCache.secondaryMode = value
+        userCache.primaryMode = value
     }
 
     /**
@@ -41,13 +41,13 @@ class SortedListPresenter(
     }
 
     override fun setFilter(value: String?) {
-        disposables.c(
+        disposables.add(
             dbRepo.observeCursorPage(value)
-                .j(
+                .subscribe(
                     { pair ->
                         callback.showQueryResult(
-                            pair.c(),
-                            pair.d(),
+                            pair.first,
+                            pair.second,
                             getSelectedItem()
                         )
                     },
@@ -105,9 +105,9 @@ class SortedListPresenter(
         // shown.
         if (query.isNullOrEmpty()) {
 
-            disposables.c(
+            disposables.add(
                 dbRepo.observeFirst()
-                    .j(
+                    .subscribe(
                         { result ->
                             callback.showItem(result)
                         },
@@ -120,9 +120,9 @@ class SortedListPresenter(
         } else {
 
             // search by query
-            disposables.c(
+            disposables.add(
                 dbRepo.observeEntity(query)
-                    .j(
+                    .subscribe(
                         { result ->
                             callback.showItem(result)
                         },

@@ -1,6 +1,6 @@
 package search
 
-import reactive.e_2
+import io.reactivex.Observable
 import app.blacklist.BlackListSource
 import app.database2.DataSource
 import app.song.SongArtistSelection
@@ -62,7 +62,7 @@ class SearchRepository(
         return searchResults
     }
 
-    private fun collectNewIds(searchCallback: SearchCallback, query: String): e_2<SongArtistSelection> {
+    private fun collectNewIds(searchCallback: SearchCallback, query: String): Observable<SongArtistSelection> {
         val currentBlackList =
             blackListCache.loadBlackList()
         val cppResult: SearchResultCpp =
@@ -73,7 +73,7 @@ class SearchRepository(
         val filteredArtistIds = cppResult.artistId.filter { it !in currentBlackList.artistIdSet }
 
         // The selection receives the DAO alongside the filtered IDs.
-        return e_2.e(
+        return Observable.just(
             SongArtistSelection(
                 filteredSongIds,
                 filteredArtistIds,
@@ -85,18 +85,18 @@ class SearchRepository(
     override fun fetchSearchResult(
         callback: SearchCallback,
         query: String
-    ): e_2<SongArtistSelection> =
+    ): Observable<SongArtistSelection> =
         RxUtils.applySchedulers(
-            e_2.d<SongArtistSelection> { collectNewIds(callback, query = query) }
+            Observable.defer<SongArtistSelection> { collectNewIds(callback, query = query) }
         )
 
     override fun fetchSuggestions(
         callback: SearchCallback,
         query: String
-    ): e_2<List<String>> {
+    ): Observable<List<String>> {
         return RxUtils.applySchedulers(
-            e_2.d<List<String>> {
-                e_2.e(buildSearchResults(callback, query = query))
+            Observable.defer<List<String>> {
+                Observable.just(buildSearchResults(callback, query = query))
             }
         )
     }

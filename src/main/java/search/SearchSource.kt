@@ -1,6 +1,6 @@
 package search
 
-import reactive.e_2
+import io.reactivex.Observable
 import app.song.SongArtistSelection
 import engine.SearchCallback
 
@@ -9,15 +9,15 @@ interface SearchSource {
      * Each call takes the engine callback that runs the query itself.
      */
     fun fetchSearchResult(
-        callback: SearchCallback,
+        view: SearchCallback,
         query: String
-    ): e_2<SongArtistSelection>
+    ): Observable<SongArtistSelection>
 
     /**
      * Returns display strings, unlike the ID selection from fetchSearchResult.
      */
     fun fetchSuggestions(
-        callback: SearchCallback,
+        view: SearchCallback,
         query: String
-    ): e_2<List<String>>
+    ): Observable<List<String>>
 }

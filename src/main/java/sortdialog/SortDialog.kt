@@ -118,7 +118,7 @@ class SortDialog(
             }
         }
 
-    fun getSortTitleRes(): Int {
+    val sortTitleRes: Int get() {
         // Follows the current check state, so it can differ from the order passed to the
         // constructor.
         return when (selectedSortType) {

@@ -5,7 +5,7 @@ import app.adapter3.ListAdapter
 import listener.SongResultListener
 import app.song.Song
 import app.ui.song.SortItemViewHolder
-import app.util.SwipeCallback.SelectionListener
+import app.ui.swipe.SwipeCallback.MoveListener
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
@@ -13,7 +13,7 @@ import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 class FavoriteSongsAdapter(
     var sortType: SortOrder,
     private val clickListener: SongResultListener
-) : ListAdapter<Song, SortItemViewHolder>(), SelectionListener {
+) : ListAdapter<Song, SortItemViewHolder>(), MoveListener {
 
     var isChanged: Boolean = false
 

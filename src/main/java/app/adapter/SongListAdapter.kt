@@ -23,7 +23,7 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.inflateLayout
 
 /**
- * Shows a song header at position 0, followed by one row per id in dataSource.cursor. Song rows
+ * Shows a song header at position 0, followed by one row per id in dataSource.cursorSongId. Song rows
  * are loaded on demand through openCursor and mapRow.
  */
 class SongListAdapter(
@@ -49,7 +49,13 @@ class SongListAdapter(
 
     private var footerInfo: SongRecord? = null
 
-    override var selectedPosition: Int = 0
+    private var selectedPosition: Int = 0
+
+    override fun getSelectedPosition(): Int = selectedPosition
+
+    override fun setSelectedPosition(position: Int) {
+        selectedPosition = position
+    }
 
     private val songReader = CursorMapper()
 
@@ -69,8 +75,8 @@ class SongListAdapter(
     // Drops the cover, closes the id cursor and forgets the header's radio buttons
     private fun clearCover() {
         coverBitmap = null
-        if (!dataSource.cursor.isClosed) {
-            dataSource.cursor.close()
+        if (!dataSource.cursorSongId.isClosed) {
+            dataSource.cursorSongId.close()
         }
         radioButtons.clear()
     }
@@ -108,7 +114,7 @@ class SongListAdapter(
      * column 0 at index and queries that song.
      */
     override fun openCursor(index: Int): Cursor? {
-        val cursorSongId = dataSource.cursor
+        val cursorSongId = dataSource.cursorSongId
         val songSource = dataSource.dataSource
         if (cursorSongId.isClosed || cursorSongId.count == 0) {
             return null
@@ -120,7 +126,7 @@ class SongListAdapter(
 
     // One extra row for the song header
     override fun getItemCount(): Int {
-        return dataSource.cursor.count + 1
+        return dataSource.cursorSongId.count + 1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -137,7 +143,7 @@ class SongListAdapter(
                 val highlightStatus = highlightEnabled == true
                 viewHolder.bind(
                     callback = callback,
-                    song = songDetails.song2,
+                    song = songDetails.song,
                     textColor = sortKey,
                     backgroundColor = sortOrderIndex,
                     backgroundImage = coverBitmap,

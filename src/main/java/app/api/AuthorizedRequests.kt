@@ -17,7 +17,7 @@ class AuthorizedRequests(private val preferenceRepo: AppSettings) : ApiRequests 
 			.addHeader("Authorization", authorizationHeader())
 			.addHeader("Cache-Control", "no-cache")
 			.addHeader("Content-Type", "application/json")
-			.addHeader("Accept-Language", preferenceRepo.appVersion)
+			.addHeader("Accept-Language", preferenceRepo.appVersion!!)
 			.post(requestBody)
 			.build()
 	}
@@ -25,7 +25,7 @@ class AuthorizedRequests(private val preferenceRepo: AppSettings) : ApiRequests 
 	override fun postJson(path: String, requestBody: RequestBody): Request {
 		return Request.Builder()
 			.url(buildUrl(path))
-			.addHeader("Accept-Language", preferenceRepo.appVersion)
+			.addHeader("Accept-Language", preferenceRepo.appVersion!!)
 			.post(requestBody)
 			.build()
 	}
@@ -58,7 +58,7 @@ class AuthorizedRequests(private val preferenceRepo: AppSettings) : ApiRequests 
 			.url(buildUrl(path))
 			.addHeader("Authorization", authorizationHeader())
 			.addHeader("Cache-Control", "no-cache")
-			.addHeader("Accept-Language", preferenceRepo.appVersion)
+			.addHeader("Accept-Language", preferenceRepo.appVersion!!)
 		// If-None-Match is added only when an eTag is given.
 		if (eTag != null) {
 			builder.addHeader("If-None-Match", eTag)
@@ -71,7 +71,7 @@ class AuthorizedRequests(private val preferenceRepo: AppSettings) : ApiRequests 
 			.url(buildUrl(path))
 			.addHeader("Authorization", authorizationHeader())
 			.addHeader("Cache-Control", "no-cache")
-			.addHeader("Accept-Language", preferenceRepo.appVersion)
+			.addHeader("Accept-Language", preferenceRepo.appVersion!!)
 			.post(requestBody)
 			.build()
 	}

@@ -19,7 +19,7 @@ import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
-import evolution.studio.evoclubuserseries.application.utils.setPressAlphaListeners
+import evolution.studio.evoclubuserseries.application.utils.ColorUtils.setPressAlphaListeners
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
@@ -27,12 +27,11 @@ import evolution.studio.evoclubuserseries.presentation.view.recycler.CharRecycle
 import javax.inject.Inject
 import listener.ArtistClickListener
 import loading.LoadingController
-import navigation.HostCallbacks
-import presenter.ArtistAllPresenter
+import contract.SortablePresenter
 import sortdialog.SortDialog
 import sortdialog.SortScreen
 import toolbar.ToolbarModel
-import toolbarcontrol.ToolbarControl
+import toolbar.ToolbarControl
 
 /**
  * toolbarControl is created only in updateFavorite, so setLoading and the sort dialog's click
@@ -41,7 +40,7 @@ import toolbarcontrol.ToolbarControl
 class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
 
     @Inject
-    lateinit var presenter: ArtistAllPresenter
+    lateinit var presenter: SortablePresenter
     private lateinit var toolbarControl: ToolbarControl
 
     private val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
@@ -63,7 +62,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bindView(view, savedInstanceState, presenter)
-        presenter.onCreate()
+        presenter.refreshView()
         presenter.loadData()
     }
 
@@ -77,7 +76,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
         navigationBar?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
-    override fun getTitle(): String? = "All artists"
+    override fun getScreenName(): String = "All artists"
 
     override fun getParentContainer(): RelativeFlipLayout? = parentContainer
 
@@ -94,7 +93,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
             ?: context?.getColorCompat(R.color.colorDefault)
         // Header and navigation bar share the primary color, falling back to colorDefault.
         if (index1 != null) {
-            toolbarControl.headerView.setBackgroundColor(index1)
+            toolbarControl.toolbarView.setBackgroundColor(index1)
             navigationBar?.setBackgroundColor(index1)
         }
         toolbarControl.subtitleView.text = category?.getLocalizedName(isFullOfInternet)
@@ -113,7 +112,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
 
         val state= ToolbarModel(title = title, subtitle = subtitle,
             navigationIcon = ToolbarModel.NavigationIcon.ARROW,
-            menuIcon = ToolbarModel.SideIcon.SEARCH)
+            sideIcon = ToolbarModel.SideIcon.SEARCH)
 
         // A new ToolbarControl replaces the previous one on every call, and the list and
         // navigation listeners are rebound with it.
@@ -129,9 +128,9 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
         val genreText = view.findViewById<View>(R.id.navigation_genre_text)
         val langText  = view.findViewById<View>(R.id.navigation_language_text)
 
-        sortText.setOnClickListener  { presenter.onSortClick() }
-        genreText.setOnClickListener { presenter.onGenreClick() }
-        langText.setOnClickListener  { presenter.onLanguageClick() }
+        sortText.setOnClickListener  { presenter.reloadView() }
+        genreText.setOnClickListener { presenter.showContent() }
+        langText.setOnClickListener  { presenter.showEmpty() }
         setPressAlphaListeners(0.7f,  sortText, genreText, langText)
     }
 
@@ -140,17 +139,17 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
         val ctx = context ?: return
         val dialog = SortDialog(
             context  = ctx,
-            current  = type,
-            isPopularVisible = isFullOfInternet,
+            sortType = type,
+            russianLocale = isFullOfInternet,
             screen   = SortScreen.ARTIST
         )
-        dialog.setOnCancelListener { onDialogCancelled() }
+        dialog.setOnCancelListener { dialog.dismiss() }
         dialog.applyTheme(category)
 
         dialog.setOnSortClickListener {
             // A reload runs only when applySortType returns true. The dialog is dismissed either
             // way.
-            if (presenter.applySortType(dialog.getSelectedSortType())) {
+            if (presenter.changeSortType(dialog.selectedSortType)) {
                 // This is the same reload sequence as in onScreenReady: mark loading unfinished,
                 // swap the list for the progress view, then fetch. showItems or showProgress marks
                 // it finished again.
@@ -172,20 +171,20 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
     ) {
         progressBar?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
-        adapter.submitArtists(artists).p()
+        adapter.submitArtists(artists).notifyDataSetChanged()
         updateCharIndex(artists, type, category)
         // Loading is marked finished only after the items and index are in place.
         LoadingController.get().setLoading(true)
     }
 
-    override fun onArtistClick(artist: Artist) {
-        prepareForNavigation()
-        getActivityHost<ArtistClickListener>()?.onArtistClicked(artist)
+    override fun onArtistClicked(artist: Artist) {
+        cancelTransition()
+        getActivityHost()?.onArtistClicked(artist)
     }
 
     override fun onScreenReady() {
         super.onScreenReady()
-        if (presenter.isReloadRequired) {
+        if (presenter.loadMore()) {
             LoadingController.get().setLoading(false)
             progressBar?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE
@@ -219,14 +218,16 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
         category: SongCategory?
     ): Int? = category?.secondaryValue ?: context?.getColorCompat(R.color.status_bar)
 
-    override fun showGenres() {
-        prepareForNavigation()
-        getActivityHost<HostCallbacks>()?.openScreen(GenreFragment.newInstance(false), true)
+    override fun hideLoading() = showGenres()
+
+    private fun showGenres() {
+        cancelTransition()
+        getActivityHost()?.openScreen(GenreFragment.newInstance(false), true)
     }
 
     override fun showEmpty() {
-        prepareForNavigation()
-        getActivityHost<HostCallbacks>()?.openScreen(LanguageFragment.newInstance(false), true)
+        cancelTransition()
+        getActivityHost()?.openScreen(LanguageFragment.newInstance(false), true)
     }
 
     override fun showProgress() {

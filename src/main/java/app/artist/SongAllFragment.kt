@@ -30,11 +30,11 @@ import toolbar.ToolbarModel
 import app.di4.ComponentProvider
 import app.ui.BaseFragment
 import app.database2.DataSource
-import tb.SongListPresenter
+import contract.SongListPresenter
 import listener.SongResultListener
-import xa.ToolbarControl
+import toolbar.ToolbarControl
 import app.view.list.IndexedItemListView
-import zd.LoadingController
+import loading.LoadingController
 
 /**
  * Screen listing all songs. The presenter supplies either a cursor or a list of ids, and both go
@@ -91,7 +91,9 @@ class SongAllFragment :
     }
   }
 
-  override fun openGenres() {
+  override fun hideLoading() = openGenres()
+
+  private fun openGenres() {
     activityHost?.openScreen(GenreFragment.newInstance(true), true)
   }
 
@@ -119,31 +121,31 @@ class SongAllFragment :
       adapter.setSectionIndex(index)
     }
 
-    adapter.cursor = cursor
-    adapter.refresh()
+    adapter.setCursor(cursor)
+    adapter.notifyDataSetChanged()
     setIndexForSort(songSort, songCategory)
     LoadingController.instance().setActive(true)
   }
 
-  override val title = "All songs"
+  override fun getScreenName() = "All songs"
 
   override fun onScreenReady() {
     super.onScreenReady()
 
     // Hides the list and shows the progress view during the reload. When results arrive,
     // setIndexForSort swaps them back.
-    if (presenter.needsLoad()) {
+    if (presenter.endedLoading()) {
       LoadingController.instance().setActive(false)
       progressBar?.visibility = View.VISIBLE
       recyclerView?.visibility = View.GONE
-      presenter.reload()
+      presenter.loadData()
     } else {
-      adapter.refresh()
+      adapter.notifyDataSetChanged()
     }
   }
 
   override fun showHeader(dataSource: DataSource) {
-    adapter.dataSource = dataSource
+    adapter.setDataSource(dataSource)
   }
 
   override fun onViewCreated(
@@ -151,8 +153,8 @@ class SongAllFragment :
     savedInstanceState: Bundle?
   ) {
     super.bindView(view, savedInstanceState, presenter)
-    presenter.attach()
-    presenter.start()
+    presenter.subscribeData()
+    presenter.refreshView()
   }
 
   override fun injectComponent(component: ComponentProvider) {
@@ -185,8 +187,8 @@ class SongAllFragment :
       adapter.setSectionIndex(map)
     }
 
-    adapter.idList = idList
-    adapter.refresh()
+    adapter.setStringIds(idList)
+    adapter.notifyDataSetChanged()
     setIndexForSort(songSort, songCategory)
     LoadingController.instance().setActive(true)
   }
@@ -231,13 +233,13 @@ class SongAllFragment :
     recyclerView?.setHasFixedSize(false)
 
     val sortingField: View = root.findViewById(R.id.navigation_sort_text)
-    sortingField.setOnClickListener { presenter.showSortDialog() }
+    sortingField.setOnClickListener { presenter.reloadView() }
 
     val genreField: View = root.findViewById(R.id.navigation_genre_text)
-    genreField.setOnClickListener { presenter.showGenres() }
+    genreField.setOnClickListener { presenter.showContent() }
 
     val languageField: View = root.findViewById(R.id.navigation_language_text)
-    languageField.setOnClickListener { presenter.showLanguages() }
+    languageField.setOnClickListener { presenter.showEmpty() }
 
     ColorUtils.setPressAlphaListeners(0.7f, sortingField, genreField, languageField)
   }
@@ -248,7 +250,7 @@ class SongAllFragment :
 
   override fun onSongSelected(song: Song) {
     // The screen is closed before the activity host receives the song.
-    closeScreen()
+    activity?.onBackPressed()
     activityHost?.onSongSelected(song)
   }
 
@@ -259,20 +261,20 @@ class SongAllFragment :
   ) {
     val context = this.context ?: return
 
-    val sortDialog = SortDialog(context = context, sortSelected = sortOrder, isLatin = isLatin, screen = SortScreen.SONG)
-    sortDialog.setOnCancelListener { dismissDialogs() }
+    val sortDialog = SortDialog(context = context, sortType = sortOrder, russianLocale = isLatin, screen = SortScreen.SONG)
+    sortDialog.setOnCancelListener { sortDialog.dismiss() }
     sortDialog.applyTheme(songCategory)
 
     sortDialog.setOnSortClickListener {
       // The result of applySort decides whether to reload. The dialog is dismissed either way.
-      val state = presenter.applySort(sortDialog.selectedSortType)
+      val state = presenter.setSortType(sortDialog.selectedSortType)
 
       if (state) {
         LoadingController.instance().setActive(false)
         toolbarControl.titleView.setText(sortDialog.sortTitleRes)
         recyclerView?.visibility = View.GONE
         progressBar?.visibility = View.VISIBLE
-        presenter.reload()
+        presenter.loadData()
       }
 
       sortDialog.dismiss()

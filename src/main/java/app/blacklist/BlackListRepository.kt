@@ -3,8 +3,8 @@ package app.blacklist
 import app.json2.ApiResponseParser
 import app.song.SongSelection
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import app.database.SongDataSource
-import app.files.FileManager
+import database.dao.SongDataSource
+import storage.FileManager
 
 class BlackListRepository(
     private val jsonConverter: ApiResponseParser,
@@ -43,7 +43,7 @@ class BlackListRepository(
             blackList = userCache.blackList
 
             // Return the cached black list unless it has isAll set
-            blackList.takeUnless { it?.isAll == true }?.let {
+            blackList.takeUnless { it?.all == true }?.let {
                 return it
             }
 
@@ -61,9 +61,9 @@ class BlackListRepository(
 
             val songCodes = blackList.songCodes
 
-            val songIds = songDbWrapper.findSongIds(songCodes)
+            val songIds = songDbWrapper.getSongIdsByCodes(songCodes)
 
-            blackList.songIds = songIds
+            blackList.setSongIds(songIds)
 
             userCache.blackList = blackList
         } catch (e: Throwable) {

@@ -23,14 +23,13 @@ import app.ui.fragment.UpdateFragment
 import contract.CatalogView
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
 import evolution.studio.evoclubuserseries.presentation.view.container.LinearFlipLayout
-import header.ToolbarControl
-import header.ToolbarControl.HeaderCallbacks
+import toolbar.ToolbarControl
 import listener.ArtistClickListener
 import listener.SongResultListener
 import loading.LoadingController
@@ -88,7 +87,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         super.onInitViews()
         val scrollLayout : NestedScrollView? = this.scrollLayout
         if (scrollLayout != null) {
-            ViewInsetsUtils.applyInsetsToPadding(scrollLayout, Edge.BOTTOM)
+            scrollLayout.applyInsetsToPadding(Edge.BOTTOM)
         }
     }
 
@@ -164,7 +163,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
     private fun setupToolbar(view : View){
         val toolbarModel = ToolbarModel(getString(R.string.title_catalog), "", NavigationIcon.HAMBURGER, SideIcon.SEARCH)
 
-        val headerCallbacks = getFragmentHost<HeaderCallbacks>()
+        val headerCallbacks = getFragmentHost()
         toolbarControl = ToolbarControl(view, toolbarModel, headerCallbacks, this)
         for (type in MediaType.values()) setupAdapter(type)
 
@@ -264,14 +263,14 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         refreshLayout?.isRefreshing = false
         refreshLayout?.isEnabled = true
         progressBar?.visibility = View.GONE
-        context?.let { showToast(it, R.string.first_run_error) }
+        context?.showToast(R.string.first_run_error)
         // Loading is set back as it is in onUpdatesLoaded, so a failed load leaves the same state
         // as a successful one.
         LoadingController.getInstance().setLoading(true)
     }
-    override fun onSongClicked(song: Song) {
+    override fun onSongSelected(song: Song) {
         collapseSearch()
-        val listener : SongResultListener? = getActivityHost()
+        val listener = getActivityHost()
         if (listener != null) {
             listener.onSongSelected(song)
         }
@@ -285,7 +284,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         }
     }
 
-    override fun getTitle(): String? {
+    override fun getScreenName(): String {
         return "Catalog"
     }
     fun saveScrollPosition() {

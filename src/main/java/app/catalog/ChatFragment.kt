@@ -16,22 +16,22 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.ChatPresenter
+import presenter.ChatPresenter
 import app.chatadapter.ChatItemAdapter
 import app.chatadapter.ChatMessageAdapter
-import app.control.ToolbarControl
+import toolbar.ToolbarControl
 import app.di4.ComponentProvider
-import app.loading.LoadingController
-import app.presenter.view2.ChatView
+import loading.LoadingController
+import app.presenter.view2.ChatScreenView
 import app.song.ChatMessage
 import toolbar.ToolbarModel
 import app.ui.BaseFragment
 import com.google.android.material.navigation.NavigationView
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.addTextWatcher
 import evolution.studio.evoclubuserseries.application.utils.applyInsetToMargin
-import evolution.studio.evoclubuserseries.application.utils.applyInsetToPaddingDefault
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
@@ -49,7 +49,7 @@ import javax.inject.Inject
 /**
  * Фрагмент чата.
  */
-class ChatFragment : BaseFragment(), ChatView {
+class ChatFragment : BaseFragment(), ChatScreenView {
 
     private val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
 
@@ -95,15 +95,15 @@ class ChatFragment : BaseFragment(), ChatView {
             // Прячем клавиатуру
             hideKeyboard()
 
-            activityRouter?.onDrawerSlide()
+            getActivityRouter()?.onDrawerSlide()
         }
 
         override fun onDrawerOpened(drawerView: View) {
-            activityRouter?.setDrawerLocked(true)
+            getActivityRouter()?.setDrawerLocked(true)
         }
 
         override fun onDrawerClosed(drawerView: View) {
-            activityRouter?.setDrawerLocked(false)
+            getActivityRouter()?.setDrawerLocked(false)
         }
 
         override fun onDrawerStateChanged(newState: Int) {
@@ -118,7 +118,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
     override fun injectComponent(presenterComponent: ComponentProvider) {
         super.injectComponent(presenterComponent)
-        presenterComponent.getComponentBuilder().fragment(this).build().inject(this)
+        presenterComponent.screenComponentBuilder().setModule(this).build().inject(this)
     }
 
     override fun onInitViews() {
@@ -138,8 +138,8 @@ class ChatFragment : BaseFragment(), ChatView {
 
                 ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, insets ->
                     val isPrecreateInvoke = isFirstInsetsRecycler
-                    recycler.applyInsetToPaddingDefault(InsetEdge.TOP, insets, paddingDefault)
-                    recycler.applyInsetToPaddingDefault(InsetEdge.BOTTOM, insets, paddingDefault)
+                    recycler.applyInsetToPadding(Edge.TOP, insets, paddingDefault)
+                    recycler.applyInsetToPadding(Edge.BOTTOM, insets, paddingDefault)
                     if (isFirstInsetsRecycler) {
                         isFirstInsetsRecycler = false
                     }
@@ -179,7 +179,7 @@ class ChatFragment : BaseFragment(), ChatView {
             ViewCompat.setOnApplyWindowInsetsListener(enterContainer) { view, insets ->
                 val isPrecreateInvoke = isFirstInsetsRoot
                 view.applyInsetToMargin(
-                    InsetEdge.BOTTOM,
+                    Edge.BOTTOM,
                     insets,
                     marginsDefault,
                     !isPrecreateInvoke
@@ -196,10 +196,10 @@ class ChatFragment : BaseFragment(), ChatView {
         }
 
         // Обработка инсетов экрана загрузки лоадера.
-        progressContainer?.applyInsetsToMargins(InsetEdge.BOTTOM)
+        progressContainer?.applyInsetsToMargins(Edge.BOTTOM)
 
         // Обработка инсетов экрана ошибки получения сообщений чата.
-        retryContainer?.applyInsetsToMargins(InsetEdge.BOTTOM)
+        retryContainer?.applyInsetsToMargins(Edge.BOTTOM)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -209,7 +209,7 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState, presenter)
+        bindView(view, savedInstanceState, presenter)
         activity?.registerReceiver(chatReceiver, IntentFilter("PLACE_CHAT"))
 
         setupViews(view)
@@ -229,6 +229,11 @@ class ChatFragment : BaseFragment(), ChatView {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        presenter.onChatOpened()
+    }
+
     override fun onStop() {
         super.onStop()
         presenter.stop()
@@ -244,7 +249,7 @@ class ChatFragment : BaseFragment(), ChatView {
         super.onDestroyView()
     }
 
-    override fun getParentContainer(): RelativeFlipLayout? {
+    fun getParentContainer(): RelativeFlipLayout? {
         return parentContainer
     }
 
@@ -259,7 +264,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
     // Перемещает список сообщений в конец списка.
     override fun scrollMessages(smooth: Boolean) {
-        chatAdapter.items.takeIf { it.isNotEmpty() }?.lastIndex?.let { lastIndex ->
+        chatAdapter.getItems().takeIf { it.isNotEmpty() }?.lastIndex?.let { lastIndex ->
             if (smooth) {
                 messageRecycler?.smoothScrollToPosition(lastIndex)
             } else {
@@ -325,7 +330,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
     // Добавляет новое сообщение к списку сообщений.
     override fun addMessage(item: ChatMessage) {
-        val messages = chatAdapter.items.toMutableList()
+        val messages = chatAdapter.getItems().toMutableList()
         messages.add(item)
 
        val sortedMessages = messages.sortedWith(MessageDateComparator())
@@ -386,7 +391,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
     private fun setupViews(rootView: View) {
         val context = context ?: return
-        toolbarController = ToolbarControl(rootView, ToolbarModel(getString(R.string.menu_item_chat), "", ToolbarModel.NavigationIcon.HAMBURGER, ToolbarModel.ActionIcon.NONE), getFragmentHost(), this)
+        toolbarController = ToolbarControl(rootView, ToolbarModel(getString(R.string.menu_item_chat), "", ToolbarModel.NavigationIcon.HAMBURGER, ToolbarModel.SideIcon.NONE), getFragmentHost(), this)
 
         // Панель кнопки звукорежессера
         chatSelectImage?.visibility = View.INVISIBLE
@@ -431,7 +436,7 @@ class ChatFragment : BaseFragment(), ChatView {
             layoutManager = GridLayoutManager(context, tableSpanCount).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        val item = tableAdapter.items.getOrNull(position) ?: return tableSpanCount
+                        val item = tableAdapter.getItems().getOrNull(position) ?: return tableSpanCount
                         return when (item) {
                             is ListItem.TitleItem -> tableSpanCount
                             is ListItem.TableItem -> tableSpanCount / tableSpanCount
@@ -457,7 +462,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
     // Кнопка выборки с кем чатиты
     private fun View.onMenuClicked() {
-        activityRouter?.setDrawerLocked(true)
+        getActivityRouter()?.setDrawerLocked(true)
         drawerLayout?.openDrawer(GravityCompat.END)
         hideKeyboard()
     }

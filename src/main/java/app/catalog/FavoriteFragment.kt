@@ -18,7 +18,7 @@ import app.song.Song
 import app.ui.BaseFragment
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.ColorUtils
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.showToast
@@ -30,11 +30,11 @@ import loading.LoadingController
 import screen.ParentContainerHost
 import sortdialog.SortDialog
 import sortdialog.SortScreen
-import swipe.SwipeCallback
+import app.ui.swipe.SwipeCallback
 import toolbar.ToolbarModel
-import toolbar.ToolbarModel.ActionIcon
+import toolbar.ToolbarModel.NavigationIcon
 import toolbar.ToolbarModel.SideIcon
-import toolbarcontrol.ToolbarControl
+import toolbar.ToolbarControl
 
 /**
  * Favorites screen: lists favorite songs, hosts the sort dialog, and receives song clicks from the
@@ -92,7 +92,7 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
     override fun showSortedList(icon: Boolean, sortType: SortOrder) {
         val root = view ?: return
 
-        val sideIcon = if (icon) SideIcon.ARROW else SideIcon.HAMBURGER
+        val sideIcon = if (icon) NavigationIcon.ARROW else NavigationIcon.HAMBURGER
         val title = getString(R.string.title_favorite)
         val subtitleRes =
             when (sortType) {
@@ -103,13 +103,13 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
             }
         val subtitle = getString(subtitleRes)
 
-        val actionIcon = ActionIcon.SEARCH
+        val actionIcon = SideIcon.SEARCH
         val model =
             ToolbarModel(
                 title = title,
                 subtitle = subtitle,
-                sideIcon = sideIcon,
-                actionIcon = actionIcon,
+                navigationIcon = sideIcon,
+                sideIcon = actionIcon,
             )
 
         // This must run before onSortDialogConfirmed, which reads toolbarControl.
@@ -158,7 +158,7 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
 
     override fun onInitViews() {
         super.onInitViews()
-        navigationContainer?.applyInsetsToPadding(InsetEdge.BOTTOM)
+        navigationContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun showError() {
@@ -187,37 +187,37 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
         val isCustomOrder = sortType == SortOrder.CUSTOM
         swipeCallback.setDragEnabled(isCustomOrder)
 
-        adapter.setSortType(sortType)
+        adapter.sortType = sortType
         // The sort type is set first so the rows are bound with the new order.
         showSongs(listSong)
     }
 
-    override fun onSongClick(song: Song) {
+    override fun onSongSelected(song: Song) {
         // A pending reorder is saved before leaving for the song.
         syncCustomOrder()
         cancelTransition()
-        activityHost?.onSongClick(song)
+        activityHost?.onSongSelected(song)
     }
 
-    override fun getTitle(): String = "Favorites"
+    override fun getScreenName(): String = "Favorites"
 
     private fun onSortClicked(view: View) {
         presenter.onFavoriteToggled()
     }
 
     private fun onSortCancelled(dialog: DialogInterface) {
-        dismissSortDialog()
+        dialog.dismiss()
     }
 
     private fun onSortDialogConfirmed(
         dialog: SortDialog,
         view: View,
     ) {
-        val sortType = dialog.getSelectedSortType()
+        val sortType = dialog.selectedSortType
         // When the presenter rejects the choice, the dialog just closes and nothing reloads.
         if (presenter.isFavorite(sortType)) {
             LoadingController.get().setLoading(false)
-            toolbarControl.getTitleView().text = getString(dialog.getSortTitleRes())
+            toolbarControl.titleView.text = getString(dialog.sortTitleRes)
             progressBar?.isVisible = true
             recyclerView?.isVisible = false
 
@@ -236,9 +236,9 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
         if (sortType != SortOrder.CUSTOM) return
         // The changed flag is cleared below, so the onResume, song-click and confirm paths send
         // one reorder at most once.
-        if (!adapter.isChanged()) return
+        if (!adapter.isChanged) return
         presenter.showItems(adapter.getItems())
-        adapter.setChanged(false)
+        adapter.isChanged = false
     }
 
     companion object {

@@ -14,7 +14,7 @@ import app.presenter.view2.SettingsView
 import app.song.SongCategory
 import app.ui.BaseFragment
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
@@ -25,14 +25,14 @@ import listener.CollectionClickListener
 import loading.LoadingController
 import screen.ParentContainerHost2
 import toolbar.ToolbarModel
-import toolbar.ToolbarModel.ActionIcon
+import toolbar.ToolbarModel.NavigationIcon
 import toolbar.ToolbarModel.SideIcon
-import toolbarcontrol.ToolbarControl
+import toolbar.ToolbarControl
 
 /**
  * Genre picker: it shows categories and hands the chosen one to the presenter, then goes back.
  */
-class GenreFragment : BaseFragment(), ParentContainerHost2, CollectionClickListener<SongCategory> {
+class GenreFragment : BaseFragment(), ParentContainerHost2, CollectionClickListener<SongCategory?> {
 
     override val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.parent_container)
     private val recyclerView by fragmentViewBinding<RecyclerView>(R.id.genre_recycler)
@@ -80,8 +80,8 @@ class GenreFragment : BaseFragment(), ParentContainerHost2, CollectionClickListe
         super.onInitViews()
         // The list gets bottom padding and the progress bar gets a bottom margin, so neither sits
         // under the system bar.
-        recyclerView?.applyInsetsToPadding(InsetEdge.BOTTOM)
-        progressBar?.applyInsetsToMargins(InsetEdge.BOTTOM)
+        recyclerView?.applyInsetsToPadding(Edge.BOTTOM)
+        progressBar?.applyInsetsToMargins(Edge.BOTTOM)
     }
 
     override fun showError() {
@@ -97,9 +97,9 @@ class GenreFragment : BaseFragment(), ParentContainerHost2, CollectionClickListe
         LoadingController.get().setLoading(true)
     }
 
-    override fun getTitle(): String = "Genres"
+    override fun getScreenName(): String = "Genres"
 
-    override fun onGenreSelected(genre: SongCategory?) {
+    override fun onItemClick(genre: SongCategory?) {
         // A null genre is passed on unchanged.
         presenter.showDetails(genre)
         activity?.onBackPressed()
@@ -107,14 +107,14 @@ class GenreFragment : BaseFragment(), ParentContainerHost2, CollectionClickListe
 
     private fun setupViews(view: View) {
         val title = getString(R.string.title_genre)
-        val sideIcon = SideIcon.ARROW
-        val actionIcon = ActionIcon.SEARCH
+        val sideIcon = NavigationIcon.ARROW
+        val actionIcon = SideIcon.SEARCH
         val model =
             ToolbarModel(
                 title = title,
                 subtitle = "",
-                sideIcon = sideIcon,
-                actionIcon = actionIcon,
+                navigationIcon = sideIcon,
+                sideIcon = actionIcon,
             )
 
         // The instance is not kept; building it is enough to set up the toolbar.

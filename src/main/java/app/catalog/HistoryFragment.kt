@@ -13,11 +13,12 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
-import evolution.studio.evoclubuserseries.application.utils.setPressAlphaListeners
+import evolution.studio.evoclubuserseries.application.utils.ColorUtils.setPressAlphaListeners
+import evolution.studio.evoclubuserseries.application.utils.hideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import header.ToolbarControl
+import toolbar.ToolbarControl
 import javax.inject.Inject
 import listener.SongResultListener
 import loading.LoadingController
@@ -43,8 +44,7 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
 
     // <-----------------------------------------------------------------------------------------> //
 
-    override val title: String
-        get() = "History"
+    override fun getScreenName(): String = "History"
 
     override val parentContainer: RelativeFlipLayout
             by fragmentViewBinding(R.id.parent_container)
@@ -159,15 +159,15 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
     override fun onClick(v: View) {
         when (v.id) {
             R.id.navigation_sort_text -> {
-                hideKeyboard()
+                activity?.hideKeyboard()
                 // Without an attached context no dialog can be built, so the tap is ignored.
                 val context: Context = context ?: return
                 var sortDialog: SortDialog? = SortDialog(context, presenter.getObject(), presenter.isLoaded(), SortScreen.HISTORY).apply {
                     setOnCancelListener {
-                        closeSortDialog()
+                        dismiss()
                     }
                     setOnSortClickListener { view: View ->
-                        closeSortDialog()
+                        dismiss()
                         // Picking the order already in use only closes the dialog; no reload
                         // happens.
                         if (presenter.getObject() != selectedSortType) {
@@ -175,7 +175,7 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
                             // the new order is stored and onBack() reloads, so old rows are hidden
                             // during the reload.
                             LoadingController.getInstance().setLoading(false)
-                            toolbarControl.guestNameTextView.text = getString(this.getSortTitleRes())
+                            toolbarControl.titleView.text = getString(this.sortTitleRes)
                             progressBar?.setVisibility(View.VISIBLE)
                             recyclerView?.setVisibility(View.GONE)
                             presenter.showObject(selectedSortType)
@@ -192,7 +192,7 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
     // <-----------------------------------------------------------------------------------------> //
 
     override fun onSongSelected(song: Song) {
-        hideKeyboard()
+        activity?.hideKeyboard()
         getActivityHost()?.onSongSelected(song)
     }
 

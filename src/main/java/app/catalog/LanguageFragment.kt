@@ -15,7 +15,7 @@ import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import header.ToolbarControl
+import toolbar.ToolbarControl
 import javax.inject.Inject
 import loading.LoadingController
 import app.presenter.view2.ListView
@@ -37,8 +37,7 @@ class LanguageFragment : BaseFragment(), LanguageView {
 
     // <-----------------------------------------------------------------------------------------> //
 
-    override val title: String
-        get() = "Song Languages"
+    override fun getScreenName(): String = "Song Languages"
 
     override val parentContainer: RelativeFlipLayout
             by fragmentViewBinding(R.id.parent_container)
@@ -118,14 +117,14 @@ class LanguageFragment : BaseFragment(), LanguageView {
         toolbarControl.setOnDoneClickListener {
             // Done is refused with a toast unless at least one language is selected; the screen
             // stays open.
-            val langSelected: Boolean = adapter.items.any { it.isSelected }
+            val langSelected: Boolean = adapter.getItems().any { it.isSelected }
             if (!langSelected) {
                 context?.showToast(R.string.error_language)
                 return@setOnDoneClickListener
             }
             // The presenter receives the full item list, selected and unselected, before the
             // screen is closed with a back press.
-            presenter.showList(adapter.items)
+            presenter.showList(adapter.getItems())
             activity?.onBackPressed()
         }
         recyclerView?.apply {

@@ -23,25 +23,24 @@ import app.song.Artist
 import app.song.SongQueue
 import app.ui.BaseFragment
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.InsetsHelper
+import evolution.studio.evoclubuserseries.application.utils.Edge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.ConnectActivity
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import rc.HostCallbacks
+import navigation.HostCallbacks
 import toolbar.ToolbarModel
 import listener.ArtistClickListener
-import wc.ChangeSongListener
 import listener.SongResultListener
-import xa.ToolbarControl
-import xc.QueueView
-import zd.LoadingController
+import toolbar.ToolbarControl
+import view.QueueView
+import loading.LoadingController
 
 class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
 
     lateinit var presenter: FormView
 
-    override val parentContainer: RelativeFlipLayout?
+    val parentContainer: RelativeFlipLayout?
         get() = view?.findViewById(R.id.parent_container)
 
     /**
@@ -70,7 +69,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
      * Lazy, so presenter.size is read on first use, after injection; touching the adapter before
      * inject() throws on the lateinit presenter.
      */
-    private val queueAdapter by lazy { QueueAdapter(presenter.size, this) }
+    private val queueAdapter by lazy { QueueAdapter(presenter.getSize(), this) }
 
     private val dialogManager: FinishDialogLauncher by lazy {
         FinishDialogLauncher(childFragmentManager)
@@ -89,7 +88,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
     }
 
 
-    override fun openFavoriteDialog(isFavorite: Boolean) {
+    override fun setFavorite(isFavorite: Boolean) {
         // Deferred until the lifecycle is STARTED, so the dialog is not shown while the fragment
         // is stopped.
         lifecycleScope.launchWhenStarted {
@@ -140,8 +139,8 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.queueComponentBuilder()
-            .fragment(this)
+        component.fragmentComponentBuilder()
+            .setFragment(this)
             .build()
             .inject(this)
     }
@@ -150,9 +149,9 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         super.onInitViews()
         // Bottom insets go to the padding of all three containers, since any one of them may be
         // the visible view.
-        recyclerView?.let { InsetsHelper.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
-        progressContainer?.let { InsetsHelper.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
-        retryContainer?.let { InsetsHelper.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        recyclerView?.applyInsetsToPadding(Edge.BOTTOM)
+        progressContainer?.applyInsetsToPadding(Edge.BOTTOM)
+        retryContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun onScreenEnabled() {
@@ -160,9 +159,9 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         player?.refresh()
     }
 
-    override fun showError(message: String) = presenter.setName(message)
+    override fun showCurrentlyPlaying(text: String) = presenter.setName(text)
 
-    override fun showItems(list: List<SongQueue>) {
+    override fun setQueue(list: List<SongQueue>) {
         LoadingController.setLoading(true)
         refreshLayout?.visibility = View.VISIBLE
         refreshLayout?.isRefreshing = false
@@ -170,7 +169,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         queueAdapter.setItems(list).notifyDataSetChanged()
     }
 
-    override fun sendSyncBroadcast() {
+    override fun showNetworkError() {
         context?.let {
             val intent = Intent("PLACE_MAIN").apply {
                 putExtra("NAME_COMMAND", "COMMAND_MAIN_SYNC_REGISTER")
@@ -180,7 +179,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         }
     }
 
-    override fun showEmptyState() {
+    override fun refreshQueue() {
         progressContainer?.visibility = View.GONE
         retryContainer?.visibility = View.VISIBLE
         recyclerView?.visibility = View.GONE
@@ -188,9 +187,9 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         songCountText?.visibility = View.INVISIBLE
     }
 
-    override fun getTitle() = "Queue"
+    override fun getScreenName() = "Queue"
 
-    override fun refreshState() {
+    override fun onQueueUpdated() {
         val isValid = presenter.isValid()
         progressContainer?.visibility = View.GONE
 
@@ -217,10 +216,10 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
         recyclerView?.visibility = if (isValid) View.VISIBLE else View.GONE
     }
 
-    override fun showMessage(message: String) = presenter.setEmail(message)
+    override fun updateQueueData(response: String) = presenter.setEmail(response)
 
-    override fun onCountChanged(selectedId: Int?) {
-        queueAdapter.setSelectedId(selectedId)
+    override fun showPlayCode(code: Int?) {
+        queueAdapter.setSelectedId(code)
     }
 
     override fun onItemClick(item: SongQueue, showDialog: Boolean) {
@@ -229,7 +228,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
             // that don't implement SongResultListener ignore the click.
             true -> showItemDialog(item)
             else -> {
-                hideLoading()
+                LoadingController.setLoading(false)
                 (activity as? SongResultListener)?.onSongSelected(item.song)
             }
         }
@@ -294,7 +293,7 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
                 changeContainer.setOnClickListener {
                     // The dialog is dismissed first, so only the change dialog is left on screen.
                     dismiss()
-                    QueueChangeDialog(context, item, player, activity as? ChangeSongListener).show()
+                    QueueChangeDialog(context, item, player, activity as? HostCallbacks).show()
                 }
 
                 deleteContainer.setOnClickListener {

@@ -2,10 +2,11 @@ package app.collectionpresenter
 
 import api.ApiService
 import app.contract.CollectionMoreContract
-import app.file.FileManager
+import storage.FileManager
 import app.json2.ApiResponseParser
-import app.network.ServerResponse
+import okhttp3.Response as ServerResponse
 import app.song.Playlist
+import app.song.Song
 import data.db.DatabaseRepository
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow.ItemRow
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +34,7 @@ class CollectionMorePresenter(
         disposables.add(
             serverRepo.fetchAllItems()
                 .subscribe({ response ->
-                    onCollectionsDownloaded(uuid, response)
+                    onCollectionsDownloaded(uuid, response!!)
                 }, { error ->
                     onDownloadError(error)
                 })
@@ -42,10 +43,10 @@ class CollectionMorePresenter(
 
     private fun onCollectionsDownloaded(uuid: String, response: ServerResponse) {
         // Only status 200 is cached. Any other code ends with no callback at all.
-        if (response.statusCode == 200) {
+        if (response.code == 200) {
             val json = jsonConverter.buildCollectionsJson(response)
             // The file must be written before fetchData, which reads it back by name.
-            fileManager.writeFile("collections.txt", json)
+            fileManager.writeText("collections.txt", json)
             fetchData(uuid)
         }
     }
@@ -64,7 +65,7 @@ class CollectionMorePresenter(
             }))
     }
 
-    private fun onItemsLoaded(itemRows: List<ItemRow>) {
+    private fun onItemsLoaded(itemRows: List<Song>) {
         callback.onSongsLoaded(itemRows)
     }
 

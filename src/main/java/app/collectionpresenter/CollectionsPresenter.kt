@@ -1,13 +1,14 @@
 package app.collectionpresenter
 
 import api.ApiService
-import app.file.FileManager
+import storage.FileManager
 import app.json2.ApiResponseParser
 import app.presenter.contract.CollectionsContract
-import app.server.ServerResponse
+import okhttp3.Response as ServerResponse
 import app.settings.AppSettings
 import app.song.Playlist
-import evolution.studio.evoclubuserseries.application.utils.GlideUtils
+import evolution.studio.evoclubuserseries.application.utils.LogUtils
+import evolution.studio.evoclubuserseries.application.utils.eTag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +32,7 @@ class CollectionsPresenter(
     private fun onUpdateCheckResponse(response: ServerResponse) {
         // A 304 means the list has not changed since the stored ETag, so the cached file is used.
         // A null cache result from a missing or unparsable file falls back to a full fetch.
-        if (response.code() == 304) {
+        if (response.code == 304) {
             scope.launch {
                 getListFromCache()?.let { callback.onSongsUpdated(it) } ?: fetchCollections()
             }
@@ -41,14 +42,14 @@ class CollectionsPresenter(
     }
 
     private fun onUpdateCheckError(e: Throwable?) {
-        logError(e)
+        LogUtils.logThrowable(e)
         fetchCollections()
     }
 
     @Throws(JSONException::class)
     private fun onListResponse(response: ServerResponse) {
-        preferenceRepo.setHostUrl(GlideUtils.getETag(response))
-        if (response.code() == 200) parseResponse(response) else handleError(null)
+        preferenceRepo.setHostUrl(response.eTag)
+        if (response.code == 200) parseResponse(response) else handleError(null)
     }
 
     private fun onListError(e: Throwable?) {
@@ -70,14 +71,14 @@ class CollectionsPresenter(
     override fun fetchCollections() {
         disposables.add(
             serverRepo.fetchAllItems().subscribe(
-            { response -> onListResponse(response) },
+            { response -> onListResponse(response!!) },
             { e -> onListError(e) }
         ))
     }
 
     fun checkUpdates(eTag: String) {
         disposables.add(serverRepo.fetchIfModified(eTag).subscribe(
-            { response -> onUpdateCheckResponse(response) },
+            { response -> onUpdateCheckResponse(response!!) },
             { e -> onUpdateCheckError(e) }
         ))
     }
@@ -89,7 +90,7 @@ class CollectionsPresenter(
     suspend fun getListFromCache(): List<Playlist>? {
         return try {
             val data = withContext(Dispatchers.IO) {
-                fileManager.read("collections.txt")
+                fileManager.readFile("collections.txt")
             }
             jsonConverter.parseCollections(data)
         } catch (e: Throwable) {
@@ -99,7 +100,7 @@ class CollectionsPresenter(
     }
 
     fun handleError(e: Throwable?) {
-        logError(e)
+        LogUtils.logThrowable(e)
         callback.onRefresh()
     }
 
@@ -113,7 +114,7 @@ class CollectionsPresenter(
         scope.launch {
             // move writing to disk on a background thread (Dispatcher.IO)
             withContext(Dispatchers.IO) {
-                fileManager.write(
+                fileManager.writeText(
                     "collections.txt",
                     result
                 )

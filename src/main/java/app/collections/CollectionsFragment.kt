@@ -7,18 +7,18 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.SongAdapter
-import appbar.ToolbarControl
+import toolbar.ToolbarControl
 import listener.CollectionClickListener
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
 import javax.inject.Inject
 import listeners.SongListListener
 import loading.LoadingController
-import presenters.CollectionsPresenter
+import app.presenter.contract.CollectionsContract
 import app.song.Playlist
 import toolbar.ToolbarModel
 import toolbar.ToolbarModel.NavigationIcon
@@ -42,21 +42,21 @@ class CollectionsFragment : BaseFragment(),
      */
     private val adapter: SongAdapter by lazy { SongAdapter(this) }
     @Inject
-    lateinit var presenter: CollectionsPresenter
+    lateinit var presenter: CollectionsContract
 
-    override fun getTitle(): String = "Collections"
+    override fun getScreenName(): String = "Collections"
 
-    override fun onCollectionClick(item: Playlist) {
+    override fun onItemClick(item: Playlist) {
         // Runs before the new fragment is shown, while this one is still current.
         prepareForNavigation()
-        activityHost?.showFragment(CollectionsMoreFragment.newInstance(item), true)
+        activityHost?.openFragment(CollectionsMoreFragment.newInstance(item), true)
     }
 
     override fun onSongsUpdated(songs: List<Playlist>) {
         progressContainer?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
         // Hides the progress view and shows the list before handing over the items.
-        adapter.setItems(songs).p()
+        adapter.setItems(songs).notifyDataSetChanged()
         // Passes true once loading has ended, matching the false passed in onCreateView and on
         // retry.
         LoadingController.getInstance().refreshLandscape(true)
@@ -74,19 +74,19 @@ class CollectionsFragment : BaseFragment(),
 
     override fun onInitViews() {
         super.onInitViews()
-        recyclerView?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
-        progressContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        recyclerView?.applyInsetsToPadding(InsetEdge.BOTTOM)
+        progressContainer?.applyInsetsToPadding(InsetEdge.BOTTOM)
         // Whichever of the three containers is visible gets the bottom inset as padding.
-        retryContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        retryContainer?.applyInsetsToPadding(InsetEdge.BOTTOM)
     }
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
 
-        component.collectionsComponentBuilder()
-            .view(this)
+        component.failureListenerBuilder()
+            .withHandler(this)
             .build()
-            .inject(this)
+            .handle(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -101,7 +101,7 @@ class CollectionsFragment : BaseFragment(),
                 // state.
                 progressContainer?.visibility = View.VISIBLE
                 retryContainer?.visibility = View.GONE
-                presenter.retryLoading()
+                presenter.fetchCollections()
                 LoadingController.getInstance().refreshLandscape(false)
             }
         }
@@ -111,7 +111,7 @@ class CollectionsFragment : BaseFragment(),
         super.bindView(view, savedInstanceState, presenter)
 
         setupViews(view)
-        presenter.loadCollections()
+        presenter.start()
     }
 
     private fun setupViews(view: View) {

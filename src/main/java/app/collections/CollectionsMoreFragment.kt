@@ -5,22 +5,23 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.CollectionAdapter
-import appbar.ToolbarControl
+import toolbar.ToolbarControl
 import listener.SongResultListener
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
 import javax.inject.Inject
 import listeners.SongListener
 import loading.LoadingController
-import presenters.CollectionsMorePresenter
+import app.contract.CollectionMoreContract
 import scroll.listener.FadeScrollListener
 import scroll.listener.FadeScrollListener.FadeCallback
 import app.song.Playlist
@@ -49,7 +50,7 @@ class CollectionsMoreFragment : BaseFragment(),
     private lateinit var toolbarControl: ToolbarControl
     private var currentCollection: Playlist? = null
     @Inject
-    lateinit var presenter: CollectionsMorePresenter
+    lateinit var presenter: CollectionMoreContract
     /**
      * Never null: a missing argument becomes an empty string. That empty value is still passed to
      * the presenter.
@@ -57,7 +58,7 @@ class CollectionsMoreFragment : BaseFragment(),
     private val collectionUuid: String by lazy { arguments?.getString("EXTRA_COLLECTIONS_UUID", "").orEmpty() }
     private val collectionName: String by lazy { arguments?.getString("EXTRA_COLLECTIONS_NAME", "").orEmpty() }
 
-    override fun getTitle(): String {
+    override fun getScreenName(): String {
         return "Collections - $collectionName"
     }
 
@@ -78,8 +79,8 @@ class CollectionsMoreFragment : BaseFragment(),
     override fun setAlpha(alpha: Int) {
         // Returns early with no context, so both views keep their previous colors.
         val colorDefault = context?.getColorCompat(R.color.colorDefault) ?: return
-        toolbarControl.titleView().setTextColor(w.a_2.m(Color.WHITE, alpha))
-        toolbarControl.backgroundView().setBackgroundColor(w.a_2.m(colorDefault, alpha))
+        toolbarControl.titleView().setTextColor(ColorUtils.setAlphaComponent(Color.WHITE, alpha))
+        toolbarControl.backgroundView().setBackgroundColor(ColorUtils.setAlphaComponent(colorDefault, alpha))
     }
 
     override fun onSongsLoaded(songs: List<Song>) {
@@ -91,7 +92,7 @@ class CollectionsMoreFragment : BaseFragment(),
 
         progressBar?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
-        adapter.setItems(songs).p()
+        adapter.setItems(songs).notifyDataSetChanged()
         // Passes true once loading has ended, matching the false passed when loading begins in
         // onCreateView and on retry.
         LoadingController.getInstance().refreshLandscape(true)
@@ -99,12 +100,12 @@ class CollectionsMoreFragment : BaseFragment(),
 
     override fun onSongSelected(item: Playlist) {
         currentCollection = item
-        adapter.setCollectionItem(item)
+        adapter.collectionItem = item
     }
 
-    override fun onSongClick(song: Song) {
+    override fun onSongSelected(song: Song) {
         prepareForNavigation()
-        activityHost?.onSongClick(song)
+        activityHost?.onSongSelected(song)
     }
 
     /**
@@ -119,19 +120,19 @@ class CollectionsMoreFragment : BaseFragment(),
 
     override fun onInitViews() {
         super.onInitViews()
-        recyclerView?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
-        progressBar?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        recyclerView?.applyInsetsToPadding(InsetEdge.BOTTOM)
+        progressBar?.applyInsetsToPadding(InsetEdge.BOTTOM)
         // Any of the three containers may be the visible one, so each takes the bottom inset as
         // padding.
-        connectionContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        connectionContainer?.applyInsetsToPadding(InsetEdge.BOTTOM)
     }
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
 
-        component.collectionsMoreComponentBuilder()
-            .view(this)
-            .build().inject(this)
+        component.resultListener3Builder()
+            .withHandler(this)
+            .build().handle(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -146,7 +147,7 @@ class CollectionsMoreFragment : BaseFragment(),
                 // onRefresh can settle the final state.
                 connectionContainer?.visibility = View.GONE
                 progressBar?.visibility = View.VISIBLE
-                presenter.retryLoading(collectionUuid)
+                presenter.downloadCollections(collectionUuid)
                 LoadingController.getInstance().refreshLandscape(false)
             }
         }
@@ -154,14 +155,14 @@ class CollectionsMoreFragment : BaseFragment(),
 
     override fun onScreenReady() {
         super.onScreenReady()
-        presenter.loadCollection(collectionUuid)
+        presenter.fetchData(collectionUuid)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.bindView(view, savedInstanceState, presenter)
 
         setupViews(view)
-        presenter.loadCollection(collectionUuid)
+        presenter.fetchData(collectionUuid)
     }
 
     private fun setupViews(view: View) {
@@ -194,7 +195,7 @@ class CollectionsMoreFragment : BaseFragment(),
 
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
-        recyclerView?.p(FadeScrollListener(context, this))
+        recyclerView?.addOnScrollListener(FadeScrollListener(context, this))
 
         // Until the presenter reports back, only the progress view is shown.
         progressBar?.visibility = View.VISIBLE

@@ -1,7 +1,7 @@
 package app.connect
 
 import app.callbacks.ResultCallback
-import app.device.DeviceRepository
+import device.DeviceRepository
 import app.json2.JsonResponseParser
 import contract.ConnectConsoleContract
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
@@ -49,7 +49,7 @@ class ConnectConsolePresenter(
     private fun runTimeout() {
         LogUtils.logConsole("Fetch console: runTimeout")
         timeoutJob?.cancel()
-        timeoutJob = ioScope.launch {
+        timeoutJob = getIoScope().launch {
             val start = System.currentTimeMillis()
             LogUtils.logConsole("Fetch console: interrupt delay start")
             // If nothing was parsed within 5 s, closing the socket makes the blocked receive

@@ -5,6 +5,7 @@ import app.json2.JsonResponseParser
 import app.remote.RemoteControl
 import app.settings.AppSettings
 import app.song.Console
+import com.squareup.otto.Subscribe
 import contract.ConnectContract
 import data.db.NotificationDao
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
@@ -40,42 +41,42 @@ class ConnectPresenter(
     }
 
     override fun isAutoConnect(): Boolean {
-        return preferenceRepo.isNotifyEnabled()
+        return preferenceRepo.isNotifyEnabled
     }
 
     override fun sendConsoleConnect(console: Console) {
-        tcpRepo.setPlaying(false)
+        tcpRepo.isPlaying = false
         tcpRepo.connectTo(console.ip)
         preferenceRepo.setLanguage(console.ip)
         // Stored notifications are cleared off the caller's thread.
-        ioScope.launch { chatDbRepo.clearAll() }
+        getIoScope().launch { chatDbRepo.clearAll() }
     }
 
     /**
      * Closing and a failed message both end in onConnectionClosed.
      */
-    @c7.h_2
+    @Subscribe
     fun tcpConnectionClose(event: EmptyMarker) = onConnectionClosed()
 
-    @c7.h_2
+    @Subscribe
     fun tcpConnectionOpen(event: NoOpMarker) {
         tcpRepo.stop()
         // Status is requested only if the connection is still up after stop().
-        if (!tcpRepo.isConnected()) return
+        if (!tcpRepo.isConnected) return
         tcpRepo.requestStatus()
         // After 100 ms, skipToNext is sent if still connected.
         runConsoleAuthorization()
     }
 
-    @c7.h_2
+    @Subscribe
     fun tcpMessageFailed(event: SingletonMarker) = onConnectionClosed()
 
-    @c7.h_2
+    @Subscribe
     fun tcpMessageReceived(event: Notice) {
         tcpRepo.stop()
         val response = event.message
         // Any other response type is ignored.
-        when (tcpResultConverter.parseSongType(response)) {
+        when (tcpResultConverter.parseId(response)) {
             "is_authorization_required" -> handleAuthRequired(response)
             "check_pin" -> handleCheckPin(response)
             "set_info" -> handleSetInfo(response)
@@ -84,20 +85,20 @@ class ConnectPresenter(
     }
 
     override fun sendPin(pin: String) {
-        if (tcpRepo.isConnected()) tcpRepo.pairWithPin(pin)
+        if (tcpRepo.isConnected) tcpRepo.pairWithPin(pin)
         // The pin is stored even when not connected.
         preferenceRepo.setAlbumSortOrder(pin)
     }
 
     override fun selectTable(index: Int) {
-        if (!tcpRepo.isConnected()) return
+        if (!tcpRepo.isConnected) return
         tcpRepo.setVolume(index)
         // The index is stored only when connected.
         preferenceRepo.setCacheSize(index)
     }
 
     override fun retryConnection() {
-        if (tcpRepo.isConnected()) tcpRepo.toggleShuffle()
+        if (tcpRepo.isConnected) tcpRepo.toggleShuffle()
         // Each ping calls this again after 5 s, so it repeats until onDestroy cancels pingJob.
         runConsolePing()
     }
@@ -131,7 +132,7 @@ class ConnectPresenter(
         if (tcpResultConverter.parseResult(response) == "overcrowded") {
             callback.onRetry()
         } else {
-            tcpRepo.setPlaying(true)
+            tcpRepo.isPlaying = true
             preferenceRepo.setLastUpdate(System.currentTimeMillis())
         }
     }
@@ -142,21 +143,21 @@ class ConnectPresenter(
     }
 
     private fun runConsolePing() {
-        pingJob = ioScope.launch {
+        pingJob = getIoScope().launch {
             delay(5000)
             retryConnection()
         }
     }
 
     private fun runConsoleAuthorization() {
-        authJob = ioScope.launch {
+        authJob = getIoScope().launch {
             delay(100)
             disconnectIfConnected()
         }
     }
 
     private fun disconnectIfConnected() {
-        if (tcpRepo.isConnected()) tcpRepo.skipToNext()
+        if (tcpRepo.isConnected) tcpRepo.skipToNext()
     }
 
 }

@@ -14,7 +14,7 @@ class DisconnectPresenter(
 ) : BasePresenter(), DisconnectContract {
 
     override fun onDisconnect() {
-        tcpRepo.setPlaying(false)
+        tcpRepo.isPlaying = false
         // Resets the index that selectTable stores, to 0.
         preferenceRepo.setCacheSize(0)
     }

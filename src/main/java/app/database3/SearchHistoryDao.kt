@@ -2,7 +2,7 @@ package app.database3
 
 import android.database.sqlite.SQLiteDatabase
 import app.song.SearchQuery
-import dao.SearchDbWrapper
+import database.dao.SearchDbWrapper
 import database.DatabaseProvider
 
 class SearchHistoryDao(private val client: DatabaseProvider) : SearchDbWrapper {

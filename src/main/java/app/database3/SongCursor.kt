@@ -17,7 +17,7 @@ import app.song.SongIndex
 import app.song.SongInfo
 import app.song.SongRecord
 import app.song.SongWithOrder
-import song.Time
+import app.song.Time
 import app.song.ToneSetting
 import app.state2.PhotoFormat
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
@@ -27,13 +27,18 @@ import source.SongCursorSource
 import java.util.Locale
 
 /**
+ * The DAOs' name for the factory that wraps a cursor as a SongCursorSource.
+ */
+typealias CursorReader = SongCursor.factory
+
+/**
  * Wraps a query result and turns its rows into app objects. Every reader moves to the first row
  * itself, so the position on entry does not matter. Each reader leaves the cursor past its last
  * row, except getAlphabetIndex.
  */
 class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSource {
 
-    companion object Factory {
+    companion object factory {
         /**
          * The constructor is private, so callers get instances only through this factory and see
          * them as SongCursorSource.
@@ -88,7 +93,7 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
             songs.add(
                 SongWithOrder(
                     song,
-                    time = Time.Builder()
+                    songOrder = Time.Builder()
                         .setTime(getInt(columnIndex("time")))
                         .build()
                 )
@@ -110,7 +115,7 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
             // No rows still yields a record carrying the requested id and an empty item list.
             return SongRecord.SongRecordBuilder()
                 .setSongId(id)
-                .setItems(ArrayList())
+                .setSettings(ArrayList())
                 .build()
         }
         // Only the first row is read.
@@ -172,7 +177,7 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
         return songs
     }
 
-    override fun getCatalogSongs(): List<Song> {
+    override fun getSongsDetailed(): List<Song> {
         val songs = mutableListOf<Song>()
         if (!moveToFirst()) return songs
         do {
@@ -247,10 +252,10 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
             val format = getInt(columnIndex("format"))
             songInfoList.add(
                 SongInfo(
-                    code = code.toInt(),
-                    hasBackvocal = getInt(columnIndex("has_backvocal")) == 1,
-                    tempo = getInt(columnIndex("tempo")),
-                    trackVolume = getInt(columnIndex("tone")),
+                    songId = code.toInt(),
+                    enabled = getInt(columnIndex("has_backvocal")) == 1,
+                    trackNumber = getInt(columnIndex("tempo")),
+                    durationSeconds = getInt(columnIndex("tone")),
                     format = PhotoFormat.values()[format]
                 )
             )
@@ -275,10 +280,10 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
             do {
                 messages.add(
                     ChatMessage(
-                        username = getString(getColumnIndex("table_from")),
-                        email = getString(getColumnIndex("table_to")),
+                        tableFrom = getString(getColumnIndex("table_from")),
+                        tableTo = getString(getColumnIndex("table_to")),
                         message = getString(getColumnIndex("message")),
-                        timestamp = getLong(getColumnIndex("send_time")),
+                        time = getLong(getColumnIndex("send_time")),
                     )
                 )
             } while (moveToNext())
@@ -306,7 +311,7 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
         if (moveToFirst()) {
             do {
                 songs.add(
-                    ToneSetting.Builder()
+                    ToneSetting.ToneSettingBuilder()
                         .setCode(getString(columnIndex("code")))
                         .setTemp(getInt(columnIndex("temp")))
                         .setTone(getInt(columnIndex("tone")))
@@ -325,7 +330,7 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
     ): SongIndex {
         val result = mutableListOf<Pair<String, String>>()
         val songs = mutableListOf<String>()
-        val alphabetMap = mutableMapOf<String, Int>()
+        val alphabetMap = LinkedHashMap<String, Int>()
         if (moveToFirst()) {
             var index = 0
             var progress = start
@@ -525,9 +530,9 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
         return SongCategory(
             id = id,
             slug = slug,
-            name = nameRu,
+            nameRu = nameRu,
             nameEn = nameEn,
-            songsCount = songCount
+            sortOrder = songCount
         )
     }
 
@@ -538,9 +543,9 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
                 genres.add(
                     SongCategory(
                         id = getInt(columnIndex("id")),
-                        songsCount = getInt(columnIndex("song_count")),
+                        sortOrder = getInt(columnIndex("song_count")),
                         slug = getString(columnIndex("slug")),
-                        name = getString(columnIndex("name")),
+                        nameRu = getString(columnIndex("name")),
                         nameEn = getString(columnIndex("name_en"))
                     )
                 )
@@ -567,11 +572,11 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
                 }
                 list.add(
                     ListRow.ItemRow(
-                        id = getInt(columnIndex("id")),
-                        year = getInt(columnIndex("year")),
-                        month = getInt(columnIndex("month")),
+                        index = getInt(columnIndex("id")),
+                        total = getInt(columnIndex("year")),
+                        code = getInt(columnIndex("month")),
                         number = getString(columnIndex("number")),
-                        songsCount = songCount
+                        quantity = songCount
                     )
                 )
             } while (moveToNext())
@@ -600,10 +605,10 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
             val format = getInt(columnIndex("format"))
             songInfoList.add(
                 SongInfo(
-                    code = code,
-                    hasBackvocal = getInt(columnIndex("has_backvocal")) == 1,
-                    tempo = getInt(columnIndex("tempo")),
-                    trackVolume = getInt(columnIndex("tone")),
+                    songId = code,
+                    enabled = getInt(columnIndex("has_backvocal")) == 1,
+                    trackNumber = getInt(columnIndex("tempo")),
+                    durationSeconds = getInt(columnIndex("tone")),
                     format = PhotoFormat.values()[format]
                 )
             )

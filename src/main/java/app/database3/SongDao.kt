@@ -2,7 +2,7 @@ package app.database3
 
 import android.database.Cursor
 import app.database2.DataSource
-import dao.UpdateDbWrapper
+import database.dao.UpdateDbWrapper
 import database.DatabaseProvider
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow.ItemRow
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder

@@ -15,7 +15,7 @@ import database.DatabaseProvider
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import net.sqlcipher.database.SQLiteDatabase
 import reactive.ItemObserver
-import u7.SongDataSource
+import database.dao.SongDataSource
 import java.util.Collections
 
 class SongLocalDataSource(private val client: DatabaseProvider) : BaseQueries(), SongDataSource {
@@ -287,7 +287,7 @@ class SongLocalDataSource(private val client: DatabaseProvider) : BaseQueries(),
 
     override fun mapSongItems(list: List<SongQueue.Builder>): List<SongQueue> =
         list.map { value ->
-            getSongByCode(value.getCode().toString()).let {
+            getSongByCode(value.code.toString()).let {
                 val info = it.songInfoList.firstOrNull()
                 SongQueue(
                     value, it.song, info?.trackNumber ?: 0,
@@ -409,7 +409,7 @@ class SongLocalDataSource(private val client: DatabaseProvider) : BaseQueries(),
         category: SongCategory? = null,
         languages: List<Language>? = ArrayList(),
     ): Cursor {
-        var where = appendBlackListConditions(buildLanguageCondition(languages), songBlackIds, artistBlackIds)
+        var where = appendBlackListConditions(languageFilter(languages), songBlackIds, artistBlackIds)
 
         val query = if (category == null) {
             if (where.isNotEmpty()) {

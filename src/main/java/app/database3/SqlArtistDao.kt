@@ -11,7 +11,7 @@ import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 
 class SqlArtistDao(private val client: DatabaseProvider) : BaseQueries(), ArtistDao {
 
-    override fun findArtistWithSongs(id: String, songBlackIds: String): SongCursorData? {
+    override fun findArtistWithSongs(id: String, songBlackIds: String): SongCursorData {
         val query = """SELECT
                     song.id, artist.display_artist, artist.photo_name, song.language_slug
                 FROM artist

@@ -55,7 +55,7 @@ class SqlFavoriteDao(private val client: DatabaseProvider): BaseQueries(), Favor
         return CursorReader.wrap(cursor)
             .getSongInfos()
             .also { cursor.close() }
-            .onEach { it.settings = getSettings(it.songId) }
+            .onEach { record -> getSettings(record.songId).forEach(record::addSetting) }
     }
 
     override fun saveFavorite(favorite: SongRecord) {

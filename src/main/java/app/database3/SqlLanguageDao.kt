@@ -31,7 +31,7 @@ class SqlLanguageDao(private val client: DatabaseProvider) : LanguageDao {
         // GROUP BY gives one row per language slug.
         val query = applyGenreFilter(template, category)
 
-        client.database.rawQuery(query, null).let { cursor ->
+        client.database.rawQuery(query, category?.let { arrayOf(it.slug) }).let { cursor ->
             return CursorReader.wrap(cursor).getLanguageSlugs().also { cursor.close() }
         }
     }
@@ -58,14 +58,14 @@ class SqlLanguageDao(private val client: DatabaseProvider) : LanguageDao {
                 "                GROUP BY s.language_slug\n" +
                 "            ", category)
 
-        return client.database.rawQuery(query, null).let { cursor ->
+        return client.database.rawQuery(query, category?.let { arrayOf(it.slug) }).let { cursor ->
             CursorReader.wrap(cursor).getLanguageSlugs().also { cursor.close() }
         }
     }
 
     /**
-     * The builder's text goes in verbatim between the FROM clause and GROUP BY. A null category
-     * removes the placeholder.
+     * The builder's text goes in verbatim between the FROM clause and GROUP BY, and the genre slug
+     * is bound as the query's argument. A null category removes the placeholder.
      */
     fun applyGenreFilter(query: String, category: SongCategory?): String {
         return query.replace(

@@ -5,7 +5,7 @@ import app.settings.AppSettings;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import files.FileManager;
+import storage.FileManager;
 import usecase.CacheSongIdsUseCase;
 
 /**

@@ -5,10 +5,10 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.GenreDao;
+import database.dao.GenreDao;
 
 /**
- * Supplies dao.GenreDao from a Context and a DatabaseProvider. ReportStoreFactory consumes this
+ * Supplies database.dao.GenreDao from a Context and a DatabaseProvider. ReportStoreFactory consumes this
  * type to build the separate data.db.GenreDao.
  */
 public final class CacheClientFactory implements Factory<GenreDao> {

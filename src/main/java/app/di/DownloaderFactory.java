@@ -4,7 +4,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.UpdateDbWrapper;
+import database.dao.UpdateDbWrapper;
 
 /**
  * Supplies UpdateDbWrapper, which ReportQueryFactory consumes. The DatabaseProvider is resolved on

@@ -3,7 +3,7 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.ArtistDao;
+import database.dao.ArtistDao;
 import database.DatabaseProvider;
 
 /**

@@ -4,7 +4,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.SongDataSource;
+import database.dao.SongDataSource;
 
 /**
  * Supplies SongDataSource through provideSongDbWrapper. The DatabaseProvider is resolved on each

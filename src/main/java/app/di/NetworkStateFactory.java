@@ -5,7 +5,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import files.FileManager;
+import storage.FileManager;
 
 /**
  * Supplies the DatabaseProvider that the DataModule DAO factories take as input. Nothing is cached

@@ -5,7 +5,7 @@ import data.db.LabelDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.LanguageDao;
+import database.dao.LanguageDao;
 
 /**
  * Supplies LabelDao through provideHistoryRepository. Its LanguageDao and UserCache are fetched

@@ -6,7 +6,7 @@ import data.db.CursorDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.UpdateDbWrapper;
+import database.dao.UpdateDbWrapper;
 
 /**
  * Supplies CursorDao from an UpdateDbWrapper, a UserCache and a BlackListSource. All three are

@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies data.db.GenreDao, which is a different type from the dao.GenreDao it takes in. The
+ * Supplies data.db.GenreDao, which is a different type from the database.dao.GenreDao it takes in. The
  * input stays fully qualified because the import already claims the simple name.
  */
 public final class ReportStoreFactory implements Factory<GenreDao> {
 	private final ServiceModule module;
 
-	private final Provider<dao.GenreDao> firstProvider;
+	private final Provider<database.dao.GenreDao> firstProvider;
 
 	private final Provider<UserCache> secondProvider;
 
 	private final Provider<BlackListSource> thirdProvider;
 
-	public ReportStoreFactory(ServiceModule module, Provider<dao.GenreDao> firstProvider, Provider<UserCache> secondProvider, Provider<BlackListSource> thirdProvider) {
+	public ReportStoreFactory(ServiceModule module, Provider<database.dao.GenreDao> firstProvider, Provider<UserCache> secondProvider, Provider<BlackListSource> thirdProvider) {
 		this.module = module;
 		this.firstProvider = firstProvider;
 		this.secondProvider = secondProvider;
@@ -34,14 +34,14 @@ public final class ReportStoreFactory implements Factory<GenreDao> {
 		return provideReportStore(module, firstProvider.get(), secondProvider.get(), thirdProvider.get());
 	}
 
-	public static ReportStoreFactory create(ServiceModule module, Provider<dao.GenreDao> firstProvider, Provider<UserCache> secondProvider, Provider<BlackListSource> thirdProvider) {
+	public static ReportStoreFactory create(ServiceModule module, Provider<database.dao.GenreDao> firstProvider, Provider<UserCache> secondProvider, Provider<BlackListSource> thirdProvider) {
 		return new ReportStoreFactory(module, firstProvider, secondProvider, thirdProvider);
 	}
 
 	/**
 	 * A null from the module throws NullPointerException instead of being injected.
 	 */
-	public static GenreDao provideReportStore(ServiceModule module, dao.GenreDao genreDbWrapper, UserCache userCache, BlackListSource encryptMechanism) {
+	public static GenreDao provideReportStore(ServiceModule module, database.dao.GenreDao genreDbWrapper, UserCache userCache, BlackListSource encryptMechanism) {
 		return Preconditions.checkNotNullFromProvides(module.provideSearchRepository(genreDbWrapper, userCache, encryptMechanism));
 	}
 }

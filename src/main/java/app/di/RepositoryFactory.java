@@ -1,6 +1,6 @@
 package app.di;
 
-import dao.FavoriteDao;
+import database.dao.FavoriteDao;
 import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -4,7 +4,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.HistoryDbWrapper;
+import database.dao.HistoryDbWrapper;
 
 /**
  * Supplies HistoryDbWrapper from a DatabaseProvider. The provider is resolved on every get(), so

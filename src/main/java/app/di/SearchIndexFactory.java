@@ -7,7 +7,7 @@ import data.db.SavedItemsDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.HistoryDbWrapper;
+import database.dao.HistoryDbWrapper;
 
 /**
  * Supplies LogoutAction through provideLibraryRepository from four inputs. Every get() resolves

@@ -8,7 +8,7 @@ import app.settings.AppSettings;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import files.FileManager;
+import storage.FileManager;
 
 /**
  * Supplies UpdateCheckContract through ProcessorModule.provideProcessor. The ApiService it takes

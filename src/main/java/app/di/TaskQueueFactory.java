@@ -4,7 +4,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.LanguageDao;
+import database.dao.LanguageDao;
 
 /**
  * Supplies LanguageDao through provideUserDbWrapper. The DatabaseProvider is resolved on each

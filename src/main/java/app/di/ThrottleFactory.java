@@ -4,7 +4,7 @@ import database.DatabaseProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import dao.SearchDbWrapper;
+import database.dao.SearchDbWrapper;
 
 /**
  * Supplies SearchDbWrapper from a DatabaseProvider. The provider is resolved on each get() and is

@@ -9,12 +9,12 @@ import presenter.ChatPresenter
 
 class ChatModule {
     /**
-     * Returns a new ChatPresenter on each call, exposed only through the ChatView type.
+     * Returns a new ChatPresenter on each call.
      */
     fun provideChatPresenter(fragment: ChatFragment,
                              preferenceRepo: AppSettings,
                              chatDbRepo: NotificationDao,
-                             tcpRepo: RemoteControl) : ChatView {
+                             tcpRepo: RemoteControl) : ChatPresenter {
         return ChatPresenter(fragment, preferenceRepo, chatDbRepo, tcpRepo)
     }
 }

@@ -1,18 +1,18 @@
 package app.di2
 
-import app.connect.ConsoleSearchPresenter
+import app.connect.ConnectConsolePresenter
 import app.json2.JsonResponseParser
 import connect.ConnectFragment
-import contract.ConnectPresenter
+import contract.ConnectConsoleContract
 import device.DeviceRepository
 
 class DeviceModule {
     /**
-     * ConnectPresenter here is the contract interface, not app.connect.ConnectPresenter.
+     * ConnectConsoleContract is the contract interface of app.connect.ConnectConsolePresenter.
      */
     fun provideDevicePresenter(fragment: ConnectFragment,
                                deviceRepo: DeviceRepository,
-                               tcpResultConverter: JsonResponseParser) : ConnectPresenter {
-        return ConsoleSearchPresenter(fragment, deviceRepo, tcpResultConverter)
+                               tcpResultConverter: JsonResponseParser) : ConnectConsoleContract {
+        return ConnectConsolePresenter(fragment, deviceRepo, tcpResultConverter)
     }
 }

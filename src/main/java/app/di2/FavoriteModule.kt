@@ -9,11 +9,11 @@ import api.ApiService
 import data.db.DatabaseRepository
 import data.db.SavedItemsDao
 import device.DeviceRepository
-import presenter.PlayQueuePresenter
+import presenter.QueuePresenter
 
 class FavoriteModule {
     /**
-     * Returns a new PlayQueuePresenter typed as FormView; every argument is passed straight
+     * Returns a new QueuePresenter typed as FormView; every argument is passed straight
      * through in the constructor's order.
      */
     fun provideFavoritePresenter(fragment: QueueFragment,
@@ -24,6 +24,6 @@ class FavoriteModule {
                                  serverRepo: ApiService,
                                  tcpRepo: RemoteControl,
                                  tcpResultConverter: JsonResponseParser) : FormView {
-        return PlayQueuePresenter(fragment, preferenceRepo, dbRepo, favoriteDbRepo, deviceRepo, serverRepo, tcpRepo, tcpResultConverter)
+        return QueuePresenter(fragment, preferenceRepo, dbRepo, favoriteDbRepo, deviceRepo, serverRepo, tcpRepo, tcpResultConverter)
     }
 }

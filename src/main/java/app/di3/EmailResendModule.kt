@@ -1,7 +1,7 @@
 package app.di3
 
 import api.ApiService
-import app.contract.EmailResendContract
+import app.login.ForgotPasswordContract
 import app.login.ForgotPasswordPresenter
 import app.login2.LoginHandler
 import app.presenter.view2.BasicView
@@ -30,7 +30,7 @@ class EmailResendModule {
     fun provideController(
             activity: EmailResendActivity,
             interactor: LoginHandler
-    ): EmailResendContract {
+    ): ForgotPasswordContract {
         val presenter = ForgotPasswordPresenter(activity, interactor)
         // Subscribes the same presenter that is returned, so interactor results reach the
         // controller the activity holds.

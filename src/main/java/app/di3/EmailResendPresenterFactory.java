@@ -1,17 +1,17 @@
 package app.di3;
 
 import app.login2.LoginHandler;
-import app.presenter.login.EmailResendPresenter;
+import app.login.ForgotPasswordContract;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.EmailResendActivity;
 import javax.inject.Provider;
 
 /**
- * Builds EmailResendPresenter from the activity and a LoginHandler. Each get() asks
+ * Builds ForgotPasswordContract from the activity and a LoginHandler. Each get() asks
  * useCaseProvider again, so whether the handler is shared depends on that provider.
  */
-public final class EmailResendPresenterFactory implements Factory<EmailResendPresenter> {
+public final class EmailResendPresenterFactory implements Factory<ForgotPasswordContract> {
     private final EmailResendModule module;
 
     private final Provider<EmailResendActivity> activityProvider;
@@ -33,7 +33,7 @@ public final class EmailResendPresenterFactory implements Factory<EmailResendPre
         return new EmailResendPresenterFactory(module, activityProvider, useCaseProvider);
     }
 
-    public static EmailResendPresenter provide(EmailResendModule module,
+    public static ForgotPasswordContract provide(EmailResendModule module,
                                                EmailResendActivity activity,
                                                LoginHandler useCase) {
         // Throws NullPointerException if provideController returns null.
@@ -41,7 +41,7 @@ public final class EmailResendPresenterFactory implements Factory<EmailResendPre
     }
 
     @Override
-    public EmailResendPresenter get() {
+    public ForgotPasswordContract get() {
         // Arguments are evaluated left to right, so the activity is resolved before the
         // LoginHandler.
         return provide(module, activityProvider.get(), useCaseProvider.get());

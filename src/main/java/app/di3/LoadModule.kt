@@ -68,7 +68,7 @@ class LoadModule {
         )
         // Assigning callback replaces any earlier one, so the updater reports only to the most
         // recent presenter.
-        interactor.callback = presenter
+        interactor.setCallback(presenter)
         // The delegator is also pointed at this presenter. A second call to provideController
         // rewires both to the new one.
         delegator.setCallback(presenter)

@@ -1,7 +1,6 @@
 package app.di3
 
 import api.ApiService
-import app.contract.LoginPresenterContract
 import app.json2.ApiResponseParser
 import app.login.FacebookLoginPresenter
 import app.login2.LoginManager
@@ -47,7 +46,7 @@ class LoginModule {
             delegator: UpdateCheckContract,
             syncFavoriteUseCase: UserSyncAction,
             syncHistoryUseCase: HistorySyncAction
-    ): LoginPresenterContract {
+    ): app.login.LoginPresenter {
         val presenter = FacebookLoginPresenter(
                 activity,
                 interactor,

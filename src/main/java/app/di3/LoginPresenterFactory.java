@@ -2,7 +2,7 @@ package app.di3;
 
 import app.login2.LoginManager;
 import app.presentation.UpdateCheckContract;
-import app.presenter.login.LoginPresenter;
+import app.login.LoginPresenter;
 import app.sync.HistorySyncAction;
 import app.sync.UserSyncAction;
 import dagger.internal.Factory;

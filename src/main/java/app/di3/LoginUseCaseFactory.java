@@ -8,7 +8,7 @@ import app.presentation.UpdateCheckContract;
 import app.settings.AppSettings;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import data.device.DeviceRepository;
+import device.DeviceRepository;
 import javax.inject.Provider;
 
 /**

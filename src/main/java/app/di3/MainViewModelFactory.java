@@ -4,7 +4,7 @@ import api.ApiService;
 import app.blacklist.BlackListSource;
 import app.blacklist.UserCache;
 import app.download.DownloadService;
-import app.file.FileManager;
+import storage.FileManager;
 import app.json2.ApiResponseParser;
 import app.settings.AppSettings;
 import app.sync2.DataUpdater;

@@ -1,6 +1,6 @@
 package app.di3
 
-import app.contract.PasswordForgotContract
+import app.login.EmailSignInContract
 import app.json2.ApiResponseParser
 import app.login.EmailSignInPresenter
 import app.login2.AuthClient
@@ -36,7 +36,7 @@ class PasswordForgotModule {
     fun provideController(
             activity: PasswordForgotActivity,
             interactor: AuthClient
-    ): PasswordForgotContract {
+    ): EmailSignInContract {
         val presenter = EmailSignInPresenter(activity, interactor)
         // Sets this presenter as the interactor's listener before returning it, so replies reach
         // the returned controller.

@@ -1,17 +1,17 @@
 package app.di3;
 
 import app.login2.AuthClient;
-import app.presenter.login.PasswordForgotPresenter;
+import app.login.EmailSignInContract;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.PasswordForgotActivity;
 import javax.inject.Provider;
 
 /**
- * Builds PasswordForgotPresenter from the activity and an AuthClient. Each get() asks
+ * Builds EmailSignInContract from the activity and an AuthClient. Each get() asks
  * useCaseProvider again, so whether the client is shared depends on that provider.
  */
-public final class PasswordForgotPresenterFactory implements Factory<PasswordForgotPresenter> {
+public final class PasswordForgotPresenterFactory implements Factory<EmailSignInContract> {
     private final PasswordForgotModule module;
 
     private final Provider<PasswordForgotActivity> activityProvider;
@@ -33,7 +33,7 @@ public final class PasswordForgotPresenterFactory implements Factory<PasswordFor
         return new PasswordForgotPresenterFactory(module, activityProvider, useCaseProvider);
     }
 
-    public static PasswordForgotPresenter provide(PasswordForgotModule module,
+    public static EmailSignInContract provide(PasswordForgotModule module,
                                                   PasswordForgotActivity activity,
                                                   AuthClient authClient) {
         // Throws NullPointerException if provideController returns null.
@@ -41,7 +41,7 @@ public final class PasswordForgotPresenterFactory implements Factory<PasswordFor
     }
 
     @Override
-    public PasswordForgotPresenter get() {
+    public EmailSignInContract get() {
         // Arguments are evaluated left to right, so the activity is resolved before the
         // AuthClient.
         return provide(module, activityProvider.get(), useCaseProvider.get());

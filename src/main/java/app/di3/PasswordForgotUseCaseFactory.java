@@ -3,7 +3,7 @@ package app.di3;
 import api.ApiService;
 import app.json2.ApiResponseParser;
 import app.login2.AuthClient;
-import data.device.DeviceRepository;
+import device.DeviceRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

@@ -1,7 +1,7 @@
 package app.di3
 
 import api.ApiService
-import app.contract.RegistrationContract
+import app.login.RegistrationContract
 import app.json2.ApiResponseParser
 import app.login.RegistrationPresenter
 import app.login2.SessionRequester

@@ -1,17 +1,17 @@
 package app.di3;
 
 import app.login2.SessionRequester;
-import app.presenter.login.RegistrationPresenter;
+import app.login.RegistrationContract;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.RegistrationActivity;
 import javax.inject.Provider;
 
 /**
- * Builds RegistrationPresenter from the activity and a SessionRequester. Each get() asks
+ * Builds RegistrationContract from the activity and a SessionRequester. Each get() asks
  * useCaseProvider again, so whether the requester is shared depends on that provider.
  */
-public final class RegistrationPresenterFactory implements Factory<RegistrationPresenter> {
+public final class RegistrationPresenterFactory implements Factory<RegistrationContract> {
     private final RegistrationModule module;
 
     private final Provider<RegistrationActivity> activityProvider;
@@ -33,7 +33,7 @@ public final class RegistrationPresenterFactory implements Factory<RegistrationP
         return new RegistrationPresenterFactory(module, activityProvider, useCaseProvider);
     }
 
-    public static RegistrationPresenter provide(RegistrationModule module,
+    public static RegistrationContract provide(RegistrationModule module,
                                                 RegistrationActivity activity,
                                                 SessionRequester sessionRequester) {
         // Throws NullPointerException if provideController returns null.
@@ -41,7 +41,7 @@ public final class RegistrationPresenterFactory implements Factory<RegistrationP
     }
 
     @Override
-    public RegistrationPresenter get() {
+    public RegistrationContract get() {
         // Arguments are evaluated left to right, so the activity is resolved before the
         // SessionRequester.
         return provide(module, activityProvider.get(), useCaseProvider.get());

@@ -5,7 +5,7 @@ import app.json2.ApiResponseParser;
 import app.login2.SessionRequester;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import data.device.DeviceRepository;
+import device.DeviceRepository;
 import javax.inject.Provider;
 
 /**

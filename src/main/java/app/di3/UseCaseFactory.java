@@ -4,7 +4,7 @@ import api.ApiService;
 import app.login2.LoginHandler;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import data.device.DeviceRepository;
+import device.DeviceRepository;
 import javax.inject.Provider;
 
 /**

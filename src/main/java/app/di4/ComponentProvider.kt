@@ -67,7 +67,7 @@ interface ComponentProvider {
      */
     fun applicationCallback(): ApplicationCallback
 
-    fun settingsListenerBuilder(): SettingsListener.SettingsListenerBuilder
+    fun developComponent(): SettingsListener.SettingsListenerBuilder
 
     /**
      * Three unrelated ResultListener types live in app.callback3, app.listeners2 and
@@ -83,7 +83,7 @@ interface ComponentProvider {
 
     fun emailResendActivityBuilder(): EmailResendActivityInjector.Builder
 
-    fun accountListenerBuilder(): AccountListener.AccountListenerBuilder
+    fun mainActivityComponentBuilder(): AccountListener.AccountListenerBuilder
 
     fun queueCallbackBuilder(): QueueCallback.QueueCallbackBuilder
 
@@ -105,19 +105,19 @@ interface ComponentProvider {
 
     fun itemListenerBuilder(): app.callback.ItemListener.ItemListenerBuilder
 
-    fun listenerHolderBuilder(): ListenerHolder.ListenerHolderBuilder
+    fun genreComponent(): ListenerHolder.ListenerHolderBuilder
 
     fun registrationEndActivityBuilder(): RegistrationEndActivityInjector.Builder
 
-    fun sessionListenerBuilder(): SessionListener.SessionListenerBuilder
+    fun developFileComponent(): SessionListener.SessionListenerBuilder
 
     fun callbackResultListenerBuilder(): app.callback2.ResultListener.ResultListenerBuilder
 
-    fun profileListenerBuilder(): ProfileListener.ProfileListenerBuilder
+    fun catalogComponentBuilder(): ProfileListener.ProfileListenerBuilder
 
     fun moduleComponentBuilder(): ModuleComponent.Builder
 
-    fun listenerSourceBuilder(): ListenerSource.ListenerSourceBuilder
+    fun languageBuilder(): ListenerSource.ListenerSourceBuilder
 
     fun orderCallbackBuilder(): OrderCallback.OrderCallbackBuilder
 
@@ -125,13 +125,13 @@ interface ComponentProvider {
 
     fun layoutCallbackBuilder(): LayoutCallback.LayoutCallbackBuilder
 
-    fun providerHolderBuilder(): ProviderHolder.ProviderHolderBuilder
+    fun songComponentBuilder(): ProviderHolder.ProviderHolderBuilder
 
     fun simpleListenerBuilder(): SimpleListener.SimpleListenerBuilder
 
     fun welcomeActivityBuilder(): WelcomeActivityInjector.Builder
 
-    fun providerSourceBuilder(): ProviderSource.ProviderSourceBuilder
+    fun artistAllBuilder(): ProviderSource.ProviderSourceBuilder
 
     fun failureListenerBuilder(): FailureListener.FailureListenerBuilder
 

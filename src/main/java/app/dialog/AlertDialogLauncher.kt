@@ -8,17 +8,17 @@ import app.dialog5.SearchReplyDialog
 import evolution.studio.evoclubuserseries.application.utils.showFragmentDialog
 
 /**
- * Each method hands any dialog already under its tag to S4() before showing a new one.
+ * Each method hands any dialog already under its tag to dismiss() before showing a new one.
  */
 class AlertDialogLauncher(private val fragmentManager: FragmentManager) {
 
     fun showMessageDialog(messageResId: Int) {
         val found = fragmentManager.findFragmentByTag(MessageResDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         // messageResId must be a string resource id for the dialog text.
         val dialog = MessageResDialog().setMessageResId(messageResId)
-        showFragmentDialog(dialog, fragmentManager, MessageResDialog::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, MessageResDialog::class.java.simpleName)
     }
 
     /**
@@ -27,11 +27,11 @@ class AlertDialogLauncher(private val fragmentManager: FragmentManager) {
      */
     fun showDismissDialog(dismissListener: DialogInterface.OnDismissListener) {
         val found = fragmentManager.findFragmentByTag(SearchReplyDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = SearchReplyDialog()
         dialog.setDismissListener(dismissListener)
-        showFragmentDialog(dialog, fragmentManager, SearchReplyDialog::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, SearchReplyDialog::class.java.simpleName)
     }
 
 }

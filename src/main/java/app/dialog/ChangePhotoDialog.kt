@@ -21,21 +21,21 @@ class ChangePhotoDialog : BaseDialogFragment() {
     private var deleteClickListener: View.OnClickListener? = null
 
     /**
-     * A missing listener is skipped, but S4() still runs after every click.
+     * A missing listener is skipped, but dismiss() still runs after every click.
      */
     private fun onGalleryClick(view: View) {
         galleryClickListener?.onClick(view)
-        S4()
+        dismiss()
     }
 
     private fun onCameraClick(view: View) {
         cameraClickListener?.onClick(view)
-        S4()
+        dismiss()
     }
 
     private fun onDeleteClick(view: View) {
         deleteClickListener?.onClick(view)
-        S4()
+        dismiss()
     }
 
     override fun onCreateView(

@@ -17,7 +17,7 @@ import evolution.studio.evoclubuserseries.R
  */
 class ChatDialog : CloseOnBroadcastFragment() {
 
-    override val closeListener = this
+    override fun getCloseListener() = this
 
     private var withTable: String? = null
 
@@ -27,17 +27,17 @@ class ChatDialog : CloseOnBroadcastFragment() {
     private var onOpenFunc: () -> Unit = {}
 
     private fun onCloseClick(view: View) {
-        S4()
+        dismiss()
     }
 
     /**
-     * Order: the caller's action runs first, then the "PLACE_DIALOG" broadcast is sent, then S4().
+     * Order: the caller's action runs first, then the "PLACE_DIALOG" broadcast is sent, then dismiss().
      */
     private fun onOpenClick(view: View) {
         onOpenFunc()
         // With no context attached, the broadcast is skipped.
         context?.sendBroadcast(Intent("PLACE_DIALOG"))
-        S4()
+        dismiss()
     }
 
     override fun onCreateView(
@@ -49,9 +49,9 @@ class ChatDialog : CloseOnBroadcastFragment() {
         // With no table set, the title view keeps the layout's own text.
         val row = withTable
         if (row != null) {
-            // When row.f() is non-null, the title formats chat_with_table with the table string;
+            // When row is a number, the title formats chat_with_table with the table string;
             // otherwise chat_with_soundman is used.
-            val title = if (row.f() != null) {
+            val title = if (row.toIntOrNull() != null) {
                 String.format(getString(R.string.chat_with_table), row)
             } else {
                 getString(R.string.chat_with_soundman)
@@ -68,7 +68,7 @@ class ChatDialog : CloseOnBroadcastFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(x4())
+        val dialog = Dialog(requireContext())
         dialog.window?.apply {
             // Android requires requestFeature before any content is set on the window, so it must
             // stay ahead of it.

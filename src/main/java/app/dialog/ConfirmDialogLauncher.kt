@@ -8,21 +8,20 @@ import dialog.RegistrationEndDialog
 import evolution.studio.evoclubuserseries.application.utils.showFragmentDialog
 
 /**
- * Each method looks up its dialog by class simple name and passes it to S4() before showing a
+ * Each method looks up its dialog by class simple name and passes it to dismiss() before showing a
  * fresh one.
  */
 class ConfirmDialogLauncher(private val fragmentManager: FragmentManager) {
 
     fun showInfoDialog(onPositiveFunc: () -> Unit) {
         val found = fragmentManager.findFragmentByTag(ForgotPasswordDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = ForgotPasswordDialog()
         dialog.setPositiveListener { di, which ->
             onPositiveDismiss(onPositiveFunc, di, which)
         }
-        showFragmentDialog(
-            dialog,
+        dialog.showFragmentDialog(
             fragmentManager,
             ForgotPasswordDialog::class.java.simpleName
         )
@@ -30,14 +29,14 @@ class ConfirmDialogLauncher(private val fragmentManager: FragmentManager) {
 
     fun showConfirmDialog(onPositiveFunc: () -> Unit) {
         val found = fragmentManager.findFragmentByTag(RegistrationEndDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = RegistrationEndDialog().apply {
             setPositiveListener { di, which ->
                 onPositiveConfirm(onPositiveFunc, di, which)
             }
         }
-        showFragmentDialog(dialog, fragmentManager, RegistrationEndDialog::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, RegistrationEndDialog::class.java.simpleName)
     }
 
     /**

@@ -22,7 +22,7 @@ class DialogLauncher(private val fragmentManager: FragmentManager) {
                 }
             }
         DeleteProfileDialog()
-            .apply { setOnYesListener(positiveListener) }
+            .apply { setOnConfirmListener(positiveListener) }
             .showFragmentDialog(fragmentManager, DeleteProfileDialog::class.java.simpleName)
     }
 
@@ -45,7 +45,7 @@ class DialogLauncher(private val fragmentManager: FragmentManager) {
                 }
             }
         LogoutDialog()
-            .apply { setOnYesListener { dialog, _ ->
+            .apply { setOnConfirmListener { dialog, _ ->
                 dialog.dismiss()
                 func()
             } }

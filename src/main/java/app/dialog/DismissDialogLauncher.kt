@@ -7,7 +7,7 @@ import app.dialog2.ReviewSuccessDialog
 import evolution.studio.evoclubuserseries.application.utils.showFragmentDialog
 
 /**
- * Keeps at most one dialog under the ReviewSuccessDialog tag by handing any found one to S4()
+ * Keeps at most one dialog under the ReviewSuccessDialog tag by handing any found one to dismiss()
  * first.
  */
 class DismissDialogLauncher(private val fragmentManager: FragmentManager) {
@@ -16,11 +16,11 @@ class DismissDialogLauncher(private val fragmentManager: FragmentManager) {
         // The class simple name is the tag for both lookup and show; both must use the same
         // string.
         val found = fragmentManager.findFragmentByTag(ReviewSuccessDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = ReviewSuccessDialog()
         dialog.setOnDismissListener(dismissListener)
-        showFragmentDialog(dialog, fragmentManager, ReviewSuccessDialog::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, ReviewSuccessDialog::class.java.simpleName)
     }
 
 }

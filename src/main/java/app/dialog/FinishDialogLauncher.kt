@@ -9,20 +9,20 @@ import app.dialog6.FavoriteDialogFragment
 import evolution.studio.evoclubuserseries.application.utils.showFragmentDialog
 
 /**
- * Each method hands any existing dialog with its tag to S4() before showing a new one.
+ * Each method hands any existing dialog with its tag to dismiss() before showing a new one.
  */
 class FinishDialogLauncher(private val fragmentManager: FragmentManager) {
 
     fun showFinishDialog(activity: Activity) {
         val found = fragmentManager.findFragmentByTag(ExitDialogFragment::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = ExitDialogFragment()
         // On confirm, the dialog is dismissed before the activity finishes.
         dialog.setPositiveListener { di, which ->
             finishActivity(activity, di, which)
         }
-        showFragmentDialog(dialog, fragmentManager, ExitDialogFragment::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, ExitDialogFragment::class.java.simpleName)
     }
 
     /**
@@ -31,12 +31,12 @@ class FinishDialogLauncher(private val fragmentManager: FragmentManager) {
      */
     fun showOptionDialog(addMode: Boolean, listener: DialogInterface.OnDismissListener? = null) {
         val found = fragmentManager.findFragmentByTag(FavoriteDialogFragment::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         val dialog = FavoriteDialogFragment().setAddMode(addMode).apply {
             setDismissListener(listener)
         }
-        showFragmentDialog(dialog, fragmentManager, FavoriteDialogFragment::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, FavoriteDialogFragment::class.java.simpleName)
     }
 
     private fun finishActivity(activity: Activity, di: DialogInterface, which: Int) {

@@ -19,7 +19,7 @@ import evolution.studio.evoclubuserseries.application.utils.showFragmentDialog
 import toolbar.ViewState
 
 /**
- * Each show method hands an existing dialog with the same tag to S4() before showing a new one.
+ * Each show method hands an existing dialog with the same tag to dismiss() before showing a new one.
  */
 class OrderDialogRouter(private val fragmentManager: FragmentManager) {
 
@@ -27,7 +27,7 @@ class OrderDialogRouter(private val fragmentManager: FragmentManager) {
      * Returns the dialog without showing it; null when orderResult.e() is null or its value is
      * unknown.
      */
-    fun createOrderMessage(
+    fun createEditOrderDialog(
         methodId: String,
         songDetails: SongDetails,
         orderResult: OrderResult,
@@ -94,19 +94,19 @@ class OrderDialogRouter(private val fragmentManager: FragmentManager) {
         }
     }
 
-    fun showChatDialog(menuState: ViewState, item: ChatMessage, onOpenFunc: () -> Unit) {
+    fun showChat(menuState: ViewState, item: ChatMessage, onOpenFunc: () -> Unit) {
         if (menuState.itemCount == R.id.item_chat) return
         val found = fragmentManager.findFragmentByTag(ChatDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         // The chat title is built from the message's tableFrom.
         val dialog = ChatDialog().apply {
             setTableAndOnOpen(item.tableFrom, onOpenFunc)
         }
-        showFragmentDialog(dialog, fragmentManager, ChatDialog::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, ChatDialog::class.java.simpleName)
     }
 
-    fun showQueueReasonDialog(reason: String) {
+    fun showDenyReason(reason: String) {
         // An unknown reason returns before the lookup, so any dialog already shown under this tag
         // stays untouched.
         val res = when (reason) {
@@ -118,10 +118,9 @@ class OrderDialogRouter(private val fragmentManager: FragmentManager) {
         }
 
         val found = fragmentManager.findFragmentByTag(OrderReasonDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
-        showFragmentDialog(
-            OrderReasonDialog().setReason(res),
+        OrderReasonDialog().setReason(res).showFragmentDialog(
             fragmentManager,
             OrderReasonDialog::class.java.simpleName
         )
@@ -130,39 +129,37 @@ class OrderDialogRouter(private val fragmentManager: FragmentManager) {
     /**
      * Returns the shown dialog so the caller can keep a reference to it.
      */
-    fun showRetryDialog(
+    fun showLostWifi(
         onDismissListener: DialogInterface.OnDismissListener,
         onRetryListener: DialogInterface.OnClickListener
     ) : DialogFragment {
         val found = fragmentManager.findFragmentByTag(ErrorDialogFragment::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
         // Both listeners are set before showing, so they are in place when the dialog appears.
         val dialog = ErrorDialogFragment()
         dialog.setDismissListener(onDismissListener)
         dialog.setClickListener(onRetryListener)
-        showFragmentDialog(dialog, fragmentManager, ErrorDialogFragment::class.java.simpleName)
+        dialog.showFragmentDialog(fragmentManager, ErrorDialogFragment::class.java.simpleName)
 
         return dialog
     }
 
-    fun showTypeDialog(type: OrderActionDialog.OrderAction) {
+    fun showQueueMessage(type: OrderActionDialog.OrderAction) {
         val found = fragmentManager.findFragmentByTag(OrderActionDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
-        showFragmentDialog(
-            OrderActionDialog().setAction(type),
+        OrderActionDialog().setAction(type).showFragmentDialog(
             fragmentManager,
             OrderActionDialog::class.java.simpleName
         )
     }
 
-    fun showOrderDialog() {
+    fun showQueueRemoveDeny() {
         val found = fragmentManager.findFragmentByTag(DeleteDeniedDialog::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
-        showFragmentDialog(
-            DeleteDeniedDialog(),
+        DeleteDeniedDialog().showFragmentDialog(
             fragmentManager,
             DeleteDeniedDialog::class.java.simpleName
         )
@@ -171,23 +168,21 @@ class OrderDialogRouter(private val fragmentManager: FragmentManager) {
     /**
      * The code is passed to the dialog through setCode before showing.
      */
-    fun showCodeDialog(code: String) {
+    fun showSongInBlack(code: String) {
         val found = fragmentManager.findFragmentByTag(BlacklistDialogFragment::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
-        showFragmentDialog(
-            BlacklistDialogFragment().setCode(code),
+        BlacklistDialogFragment().setCode(code).showFragmentDialog(
             fragmentManager,
             BlacklistDialogFragment::class.java.simpleName
         )
     }
 
-    fun showCodeInputDialog(code: String) {
+    fun showSongMiss(code: String) {
         val found = fragmentManager.findFragmentByTag(SongMissingDialogFragment::class.java.simpleName)
-        (found as? DialogFragment)?.S4()
+        (found as? DialogFragment)?.dismiss()
 
-        showFragmentDialog(
-            SongMissingDialogFragment().setCode(code),
+        SongMissingDialogFragment().setCode(code).showFragmentDialog(
             fragmentManager,
             SongMissingDialogFragment::class.java.simpleName
         )

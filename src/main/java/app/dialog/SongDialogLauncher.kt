@@ -20,7 +20,7 @@ class SongDialogLauncher(
             setSong(songLink.songDetails)
             setIndex(index)
             setOnDismissListener(dismissListener)
-            show(fragmentManager, SongInfoDialog::class.java.simpleName)
+            show(this@SongDialogLauncher.fragmentManager, SongInfoDialog::class.java.simpleName)
         }
     }
 
@@ -34,12 +34,12 @@ class SongDialogLauncher(
         val songInfo = if((index < songDetails.songInfoList.size)) songDetails.songInfoList[index] else SongInfo.EmptySongInfo()
         TempToneDialog.Builder()
             .setCallback(tempToneListener)
-            .setItem(songDetails.song2.id, songInfo)
+            .setItem(songDetails.song.id, songInfo)
             .setOffsets(tempOffset, toneOffset)
             .build()
             .apply {
                 setOnDismissListener(dismissListener)
-                show(fragmentManager, TempToneDialog::class.java.simpleName)
+                show(this@SongDialogLauncher.fragmentManager, TempToneDialog::class.java.simpleName)
             }
     }
 

@@ -68,16 +68,16 @@ public final class SongInfoDialog extends BaseDialog {
     int updateCount = updateInfo.getFlag();
     // Both -1 and 0 display as "-".
     String updateCountString = updateCount == -1 || updateCount == 0 ? "-" : Integer.toString(updateCount);
-    String updateCode = TextUtils.isEmpty(updateInfo.getCode()) ?
-      "-" : getString(R.string.selected_update_number_value, updateInfo.getCode());
+    String updateCode = TextUtils.isEmpty(updateInfo.getNumber()) ?
+      "-" : getString(R.string.selected_update_number_value, updateInfo.getNumber());
     updateValue.setText(updateCode);
 
-    songName.setText(song.getSong2().getName());
+    songName.setText(song.getSong().getName());
     monthValue.setText(getString(R.string.selected_update_month_value, updateCountString, monthString));
     showRow(rightholderTitle, rightholderValue, song.getRightholder());
     showRow(vendorTitle, vendorValue, song.getPublisher());
     showRow(lyricsTitle, lyricsValue, song.getTextAuthor());
-    showRow(authorTitle, authorValue, song.getSong());
+    showRow(authorTitle, authorValue, song.getMusicAuthor());
     container.findViewById(R.id.ok_button).setOnClickListener(v -> onOkClicked(v));
   }
 

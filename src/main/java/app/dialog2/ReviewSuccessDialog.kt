@@ -21,9 +21,9 @@ class ReviewSuccessDialog : CloseOnBroadcastFragment() {
             .create()
 
     /**
-     * Assigning this compiles only because the fragment is itself a CloseDialogReceiver.Callback.
+     * Returning this compiles only because the fragment is itself a CloseDialogReceiver.Callback.
      */
-    override val closeListener: CloseDialogReceiver.Callback? = this
+    override fun getCloseListener(): CloseDialogReceiver.Callback = this
 
     /**
      * Kept only in a plain field, so a recreated fragment has no listener until one is set again.

@@ -13,7 +13,7 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
     /**
      * This fragment serves as its own close listener.
      */
-    private val closeReceiver5: CloseDialogReceiver.Listener = this
+    private val closeReceiver5: CloseDialogReceiver.Callback = this
 
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
@@ -43,7 +43,7 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
             .setNegativeButton(R.string.button_close, this::onCloseClicked)
             .create()
 
-    override fun getCloseListener(): CloseDialogReceiver.Listener = closeReceiver5
+    override fun getCloseListener(): CloseDialogReceiver.Callback = closeReceiver5
 
     /**
      * Both listeners are read only in onCreateDialog, so set them before the dialog is shown. They

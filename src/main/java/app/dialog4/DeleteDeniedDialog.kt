@@ -14,10 +14,10 @@ import evolution.studio.evoclubuserseries.presentation.receiver.CloseDialogRecei
 class DeleteDeniedDialog : CloseOnBroadcastFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireContext()).m(R.string.order_error)
-            .f(R.string.order_deny_delete).k(R.string.ok){ di , _ ->
+        return AlertDialog.Builder(requireContext()).setTitle(R.string.order_error)
+            .setMessage(R.string.order_deny_delete).setPositiveButton(R.string.ok){ di , _ ->
                 di.dismiss()
-            }.a()
+            }.create()
     }
 
     override fun getCloseListener(): CloseDialogReceiver.Callback {

@@ -31,11 +31,11 @@ class QueueAboutDialog(context: Context, songQueue: SongQueue) : CloseOnBroadcas
         // An empty URL loads the placeholder drawable directly, since Picasso rejects an empty
         // path.
         if (song.photo.small.isEmpty()) {
-            Picasso.with(context).load(R.drawable.img_holder_list_medium)
-                .i(R.drawable.img_holder_list_medium).c(R.drawable.img_holder_list_medium).into(queueImage)
+            Picasso.get().load(R.drawable.img_holder_list_medium)
+                .placeholder(R.drawable.img_holder_list_medium).error(R.drawable.img_holder_list_medium).into(queueImage)
         } else {
-            Picasso.with(context).load(song.photo.small)
-                .i(R.drawable.img_holder_list_medium).c(R.drawable.img_holder_list_medium).into(queueImage)
+            Picasso.get().load(song.photo.small)
+                .placeholder(R.drawable.img_holder_list_medium).error(R.drawable.img_holder_list_medium).into(queueImage)
         }
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift between
         // entries.

@@ -6,7 +6,7 @@ import android.view.Window
 import app.artist.SongAllFragment
 import app.catalog.FavoriteFragment
 import app.song.SongQueue
-import callbacks.HostCallbacks
+import navigation.HostCallbacks
 import callbacks.QueueHandler
 import dialog2.CloseOnBroadcastDialog
 import evolution.studio.evoclubuserseries.R

@@ -86,7 +86,7 @@ public final class QueueResultDialog extends DialogFragment {
             try {
                 boolean equals = Objects.equals(Integer.valueOf(trackNumber), Integer.valueOf(code));
                 if (equals) {
-                    isEnabled = songInfo.isEnabled();
+                    isEnabled = songInfo.getEnabled();
                 }
             } catch (NumberFormatException e) {
                 LogUtils.logThrowableWithMessage(e, "Code = " + code);
@@ -96,7 +96,7 @@ public final class QueueResultDialog extends DialogFragment {
     }
 
     private void onOkClick(View v) {
-        S4();
+        dismiss();
     }
 
     private void bindResult(View view, SongDetails result) {
@@ -115,13 +115,13 @@ public final class QueueResultDialog extends DialogFragment {
         // toneText.
         updateLabels(result.getSongInfoList(), tempOffset, toneOffset);
 
-        Song song = result.getSong2();
-        String photoUrl = song.getPhoto().getUrl();
+        Song song = result.getSong();
+        String photoUrl = song.getPhoto().getSmall();
         // With no URL the image keeps whatever the layout gives it. The same pixel size is used
         // for both width and height.
         if (!TextUtils.isEmpty(photoUrl)) {
-            int photoSize = T2().getDimensionPixelSize(R.dimen.photo_size_small);
-            Picasso.with(context).load(photoUrl).k(photoSize, photoSize).a().c(R.drawable.img_holder_list_big).into(artistImage);
+            int photoSize = getResources().getDimensionPixelSize(R.dimen.photo_size_small);
+            Picasso.get().load(photoUrl).resize(photoSize, photoSize).centerCrop().error(R.drawable.img_holder_list_big).into(artistImage);
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so the row does not shift.
@@ -148,7 +148,7 @@ public final class QueueResultDialog extends DialogFragment {
         if (result != null) {
             bindResult(content, result);
         } else {
-            S4();
+            dismiss();
         }
         return content;
     }
@@ -213,7 +213,7 @@ public final class QueueResultDialog extends DialogFragment {
          */
         public Builder withResult(SongDetails result, OrderResult orderResult, PhotoFormat formatInfo) {
             this.result = result;
-            this.code = orderResult.getCode();
+            this.code = String.valueOf(orderResult.getCode());
             this.toneOffset = orderResult.getTone();
             this.tempOffset = orderResult.getTemp();
             this.formatInfo = formatInfo;

@@ -1,6 +1,6 @@
 package app.download
 
-import reactive.e_2
+import io.reactivex.Observable
 import java.io.File
 
 /**
@@ -8,7 +8,7 @@ import java.io.File
  */
 interface DownloadService {
 
-    fun downloadFile(file: File, url: String): e_2<Int>
-    fun unzipFile(file: File): e_2<Int>
+    fun downloadFile(file: File, url: String): Observable<Int>
+    fun unzipFile(file: File): Observable<Int>
 
 }

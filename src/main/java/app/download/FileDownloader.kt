@@ -1,14 +1,14 @@
 package app.download
 
-import reactive.b_2
-import reactive.e_2
-import reactive.f_2
-import reactive.g_2
+import io.reactivex.Emitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import api.ApiService
 import device.DeviceRepository
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import evolution.studio.evoclubuserseries.application.utils.RxUtils
-import files.FileManager
+import storage.FileManager
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -27,11 +27,11 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
     /**
      * Download file with progress
      */
-    override fun downloadFile(file: File, url: String): e_2<Int> {
-        return RxUtils.applySchedulers(e_2.c(object : g_2<Int> {
-            override fun a(observable: f_2<Int>) {
+    override fun downloadFile(file: File, url: String): Observable<Int> {
+        return RxUtils.applySchedulers(Observable.create(object : ObservableOnSubscribe<Int> {
+            override fun subscribe(observable: ObservableEmitter<Int>) {
                 if (downloadWithRetry(observable, file, url, 0)) {
-                    observable.a()
+                    observable.onComplete()
                 } else {
                     // Reached after 20 failed attempts or a reconnection wait longer than 15
                     // seconds.
@@ -42,15 +42,15 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
         }))
     }
 
-    override fun unzipFile(zipFile: File): e_2<Int> {
-        return RxUtils.applySchedulers(e_2.c<Int> { observable ->
+    override fun unzipFile(zipFile: File): Observable<Int> {
+        return RxUtils.applySchedulers(Observable.create<Int> { observable ->
             val unzipSuccess = fileManager.unzip(observable, zipFile)
-            observable.d(if (unzipSuccess) 100 else -1)
-            observable.a()
+            observable.onNext(if (unzipSuccess) 100 else -1)
+            observable.onComplete()
         })
     }
 
-    private fun downloadWithRetry(observable: b_2<Int>, file: File, url: String, attemptNumber: Int): Boolean {
+    private fun downloadWithRetry(observable: Emitter<Int>, file: File, url: String, attemptNumber: Int): Boolean {
         val nextAttemptNumber = attemptNumber + 1
         when {
             // Starting from 0, this allows 20 download attempts; the call that receives 20 stops
@@ -61,11 +61,11 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
         }
         if (!downloadToFile(observable, file, url)) {
             // -1 is sent on every failed attempt, before waiting to reconnect.
-            observable.d(-1)
+            observable.onNext(-1)
             val startTime = System.currentTimeMillis()
             // poll the connection state until it is restored or the timeout runs out
             do {
-                val isConnected = deviceRepo.isConnected() && serverRepo.isLoggedIn()
+                val isConnected = deviceRepo.isOnline() && serverRepo.isLoggedIn()
                 // The timeout is checked after the connection state is read, so a reconnect after
                 // 15 seconds still fails.
                 if (System.currentTimeMillis() - startTime > Companion.RECOONECT_TIMEOUT) {
@@ -77,7 +77,7 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
         return true
     }
 
-    private fun downloadToFile(observable: b_2<Int>?, file: File, fileURL: String): Boolean {
+    private fun downloadToFile(observable: Emitter<Int>?, file: File, fileURL: String): Boolean {
         var output: OutputStream? = null
         var connection: HttpURLConnection? = null
         var input: InputStream? = null
@@ -113,7 +113,7 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
                     val fullProgress = (100 * total / fileLength).toInt()
                     if (progress + 1 <= fullProgress && fullProgress < 100) {
                         progress = fullProgress
-                        observable?.d(progress)
+                        observable?.onNext(progress)
                     }
                 }
             }
@@ -121,7 +121,7 @@ class FileDownloader(private val deviceRepo: DeviceRepository,
             while (true) {
                 val count = input.read(data).takeIf { it != -1 }
                 if (count == null) {
-                    observable?.d(100)
+                    observable?.onNext(100)
                     break
                 }
                 total += count.toLong()

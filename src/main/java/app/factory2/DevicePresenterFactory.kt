@@ -1,7 +1,7 @@
 package app.factory2
 
 import api.ApiService
-import app.device.DeviceRepository
+import device.DeviceRepository
 import app.profile.SettingsFragment
 import app.profile.presenter.SearchPresenter
 import app.settings.AppSettings

@@ -1,8 +1,8 @@
 package app.factory2
 
 import api.ApiService
-import app.device.DeviceRepository
-import app.files.FileManager
+import device.DeviceRepository
+import storage.FileManager
 import app.json2.ApiResponseParser
 import app.logout.LogoutAction
 import app.profile.ProfileFragment

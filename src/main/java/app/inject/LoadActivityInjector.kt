@@ -13,10 +13,10 @@ interface LoadActivityInjector {
         // Binds the activity and an unqualified Boolean; any other unqualified Boolean binding in
         // this graph would clash with it.
         @BindsInstance
-        fun activity(activity: LoadActivity?): Builder?
+        fun activity(activity: LoadActivity): Builder
 
         @BindsInstance
-        fun setFlag(flag: Boolean): Builder?
+        fun setFlag(flag: Boolean): Builder
         fun build(): LoadActivityInjector
     }
 }

@@ -12,7 +12,7 @@ interface RegistrationActivityInjector {
     interface Builder {
         // Binds this activity instance so objects the subcomponent builds can depend on it.
         @BindsInstance
-        fun activity(activity: RegistrationActivity?): Builder?
+        fun activity(activity: RegistrationActivity): Builder
         fun build(): RegistrationActivityInjector
     }
 }

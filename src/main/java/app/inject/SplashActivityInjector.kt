@@ -12,7 +12,7 @@ interface SplashActivityInjector {
     interface Builder {
         // Binds this activity instance so objects the subcomponent builds can depend on it.
         @BindsInstance
-        fun activity(splashActivity: SplashActivity?): Builder?
+        fun activity(splashActivity: SplashActivity): Builder
         fun build(): SplashActivityInjector
     }
 }

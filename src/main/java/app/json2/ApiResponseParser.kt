@@ -443,7 +443,7 @@ class ApiResponseParser {
         // count is the length of the club's "review" array from parseClub. Zero gives a single
         // empty-review section. Otherwise a header carrying that count comes first, then one
         // section per review.
-        if(shopDetail.count == 0) sections.add(SectionItem.EmptyReviewSection.instance)
+        if(shopDetail.count == 0) sections.add(SectionItem.EmptyReviewSection)
         else {
             sections.add(SectionItem.ReviewHeaderSection(shopDetail.count))
             val reviewDataArray = clubObject.getJSONArray("review")
@@ -584,8 +584,8 @@ class ApiResponseParser {
             val searchQueriesArray = JSONArray()
             for (searchQuery in searchQueries) {
                 val jSonObject = JSONObject()
-                    .put("body", searchQuery!!.getQuery())
-                    .put("timestamp", searchQuery.getTimestamp())
+                    .put("body", searchQuery!!.query)
+                    .put("timestamp", searchQuery.timestamp)
                 searchQueriesArray.put(jSonObject)
             }
 

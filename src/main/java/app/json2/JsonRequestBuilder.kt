@@ -86,7 +86,7 @@ class JsonRequestBuilder(private val androidKey: DeviceId) {
 
             obj.put("stuff", "null")
                 .put("method", "send_message")
-                .put("id", "Android~send_message" + androidKey.idSuffix)
+                .put("id", "Android~send_message" + androidKey.hashedId)
                 .put("udid", androidKey.androidId)
                 .put("params", paramsObj)
         } catch (e: Throwable) {

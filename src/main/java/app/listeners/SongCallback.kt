@@ -1,7 +1,7 @@
 package app.listeners
 
 import app.search.results.SearchFragment
-import listener.SongResultListener
+import search.SearchHost
 
 /**
  * The search fragment is passed in when the callback fires.
@@ -14,7 +14,7 @@ interface SongCallback {
      */
     interface SongCallbackBuilder {
         fun withItem(fragment: SearchFragment): SongCallbackBuilder
-        fun withSource(source: SongResultListener): SongCallbackBuilder
+        fun withSource(source: SearchHost?): SongCallbackBuilder
         fun build(): SongCallback
     }
 }

@@ -9,7 +9,7 @@ import app.selection.AuthToken
 import app.state2.Observable
 import app.sync.HistorySyncAction
 import app.sync.UserSyncAction
-import app.util.LoadingController
+import loading.LoadingController
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -36,7 +36,7 @@ class FacebookLoginPresenter(private val view: ScreenView,
 
     init {
         // Registered once, at construction, so any later login result finds the callback.
-        app.login2.LoginManager.getInstance().registerCallback(callbackManager,
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
                 object: FacebookCallback<LoginResult> {
                     override fun onCancel() { }
                     override fun onError(exception: FacebookException) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import app.selection.AuthToken
 import app.tasks.Task
 import app.tasks.TaskHost
-import com.facebook.login.p_2
+import com.facebook.login.LoginResult
 
 /**
  * Each login entry point returns a Task. LoginListener receives errors, error codes, messages and
@@ -14,7 +14,7 @@ interface LoginManager {
     fun loginWithReadPermissions(activity: Activity): Task
     fun login(activity: Activity): Task
     fun loginWithRequest(authToken: AuthToken): Task
-    fun loginWithPermissions(permissions: p_2): Task
+    fun loginWithPermissions(permissions: LoginResult): Task
     fun isLoggedIn(): Boolean
     fun deliverResult(resultCode: TaskHost, requestCode: String)
     fun deliverResultWithId(resultCode: TaskHost, toastMessage: String, requestCode: String)

@@ -1,8 +1,8 @@
 package app.logout
 
 import app.blacklist.UserCache
-import app.result.ActivityResultHelper
-import app.history.HistoryDbWrapper
+import helpers.ActivityResultHelper
+import database.dao.HistoryDbWrapper
 import app.settings.AppSettings
 import com.facebook.login.LoginManager
 import data.db.SavedItemsDao
@@ -18,10 +18,10 @@ class LogoutActionImpl(
         preferenceRepo.clear()
         userCache.typeFilter = null
         // A throw here is only logged, so the Facebook logout and ActivityResultHelper.logout
-        // still run; a throw from clearSaved skips clearHistory.
+        // still run; a throw from clearSaved skips clearOrders.
         try {
             favoriteDbRepo.clearSaved()
-            historyDbWrapper.clearHistory()
+            historyDbWrapper.clearOrders()
         } catch (e: Throwable) {
             LogUtils.logThrowable(e)
         }

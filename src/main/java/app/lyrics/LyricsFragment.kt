@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import app.control.ToolbarControl
+import toolbar.ToolbarControl
 import app.di4.ComponentProvider
-import app.loading.LoadingController
+import loading.LoadingController
 import app.presenter.view2.MessageView
 import app.ui.BaseScreenFragment
 import app.view.LyricsView
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
@@ -63,8 +63,8 @@ class LyricsFragment : BaseScreenFragment(), LyricsView, View.OnClickListener {
         val toolbarModel = ToolbarModel(
             title = songName,
             subtitle = "",
-            leftIcon = ToolbarModel.NavigationIcon.ARROW,
-            rightIcon = ToolbarModel.SideIcon.NONE,
+            navigationIcon = ToolbarModel.NavigationIcon.ARROW,
+            sideIcon = ToolbarModel.SideIcon.NONE,
         )
         toolbarControl = ToolbarControl(view, toolbarModel, fragmentHost, this)
         toolbarControl.rootView().setBackgroundColor(toolbarColor)
@@ -83,7 +83,7 @@ class LyricsFragment : BaseScreenFragment(), LyricsView, View.OnClickListener {
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.lyricsComponentBuilder().view(this).build().inject(this)
+        component.nodeCallbackBuilder().withListener(this).build().accept(this)
     }
 
     override fun onInitViews() {
@@ -95,7 +95,7 @@ class LyricsFragment : BaseScreenFragment(), LyricsView, View.OnClickListener {
         progressContainer?.applyInsetsToPadding(InsetEdge.BOTTOM)
     }
 
-    override fun showRetry() {
+    override fun close() {
         progressContainer?.visibility = View.GONE
         connectionContainer?.visibility = View.VISIBLE
         hideLoading()
@@ -124,7 +124,7 @@ class LyricsFragment : BaseScreenFragment(), LyricsView, View.OnClickListener {
     /**
      * For example, artist "A" and song "B" give "Song Lyrics - A : B".
      */
-    override fun getTitle(): String = "Song Lyrics - $artistName : $songName"
+    override fun getScreenName(): String = "Song Lyrics - $artistName : $songName"
 
     override fun onClick(v: View) {
         when (v.id) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.applyInsetToPaddingDefault
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.getMargins
@@ -48,7 +48,7 @@ class LyricsHelpFragment : Fragment() {
             // After the top padding changes, the focus rect is recomputed and redrawn. The insets
             // are returned unchanged so they are not consumed.
             ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
-                view.applyInsetToPaddingDefault(InsetEdge.TOP, insets, padding)
+                view.applyInsetToPadding(InsetEdge.TOP, insets, padding)
 
                 (view as? FocusView)?.updateFocusRect(view.context)?.invalidate()
 

@@ -3,20 +3,20 @@ package app.notification
 import android.content.Context
 import android.webkit.URLUtil
 import app.settings.AppSettings
-import com.onesignal.e1_2
-import com.onesignal.k0_2
+import com.onesignal.OSInAppMessageAction
+import com.onesignal.OneSignal
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.SplashActivity
 
 class LegacyNotificationOpenHandler(
     private val context: Context,
     private val preferenceRepo: AppSettings
-) : e1_2.w_2 {
+) : OneSignal.InAppMessageClickHandler {
     
-    override fun a(result: k0_2?) {
-        val openData = result?.b
-        val deviceId = preferenceRepo.getDeviceId()
-        val url = result?.d
+    override fun inAppMessageClicked(result: OSInAppMessageAction?) {
+        val openData = result?.clickName
+        val deviceId = preferenceRepo.deviceId
+        val url = result?.clickUrl
         
         // With a stored device id the data goes through the splash screen, otherwise a valid URL is opened directly
         val intent = when {

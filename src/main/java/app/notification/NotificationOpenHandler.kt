@@ -3,21 +3,21 @@ package app.notification
 import android.content.Context
 import android.webkit.URLUtil
 import app.settings.AppSettings
-import com.onesignal.e1_2
-import com.onesignal.p0_2
+import com.onesignal.OSNotificationOpenResult
+import com.onesignal.OneSignal
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.SplashActivity
 
 class NotificationOpenHandler(
     private val context: Context,
     private val preferenceRepo: AppSettings
-) : e1_2.y_2 {
+) : OneSignal.NotificationOpenedHandler {
     
-    override fun a(result: p0_2) {
+    override fun notificationOpened(result: OSNotificationOpenResult) {
         // Here result is non-null, so its fields are read without safe calls.
-        val openJson = result.a.a.e
-        val deviceId = preferenceRepo.getDeviceId()
-        val url = result.a.a.f
+        val openJson = result.notification.payload.additionalData
+        val deviceId = preferenceRepo.deviceId
+        val url = result.notification.payload.launchURL
         
         // With a stored device id the JSON goes through the splash screen, otherwise a valid URL is opened directly
         val intent = when {

@@ -53,7 +53,7 @@ class DeepLinkRouter(private val callback: DeepLinkCallback) : FlagStore {
             }
 
             // The menu is dismissed for any non-empty page, even one that matches no route.
-            callback.dismissMenu()
+            callback.closeDrawer()
 
             when (deepLinkPage) {
                 "/collections" -> openCollectionsScreen()
@@ -124,7 +124,7 @@ class DeepLinkRouter(private val callback: DeepLinkCallback) : FlagStore {
                 return
             }
 
-            val selectedCollection = callback.findCollection(id) ?: return
+            val selectedCollection = callback.findSong(id) ?: return
             // The flag is set only once the collection has actually been found.
             navigationPending = true
 
@@ -154,7 +154,7 @@ class DeepLinkRouter(private val callback: DeepLinkCallback) : FlagStore {
             navigationPending = true
 
             val id = deepLinkPage.replace("/song/", "")
-            callback.openScreen(CurrentSongFragment.FACTORY.newInstance(id))
+            callback.openScreen(CurrentSongFragment.newInstanceForCode(id))
         } else {
             callback.showError(R.string.selected_load_error_song)
         }
@@ -195,12 +195,12 @@ class DeepLinkRouter(private val callback: DeepLinkCallback) : FlagStore {
          * asked.
          */
         fun openScreen(fragment: Fragment, isBackStack: Boolean = false)
-        fun hasCollection(collectionId: String?): Boolean?
+        fun hasCollection(collectionId: String): Boolean?
         fun openMenuScreen(isBackStack: Boolean = false)
         fun showError(messageResId: Int)
         fun finishNavigation()
         fun selectMenuItem(itemId: Int)
-        fun dismissMenu()
-        fun findCollection(collectionId: String?): Playlist?
+        fun closeDrawer()
+        fun findSong(collectionId: String): Playlist?
     }
 }

@@ -22,11 +22,11 @@ class MainConsoleDelegator(
     private val tcpRepo: RemoteControl,
 ) : BasePresenter(), SettingsView {
 
-    override fun updateChatCount(onResult: (String) -> Unit) {
+    override fun setServerUrlListener(onResult: (String) -> Unit) {
         // The count is read from the table named after the current cacheVersion, captured on the
         // calling thread before the IO work starts.
-        val tableName = preferenceRepo.cacheVersion.toString()
-        ioScope.launch {
+        val tableName = preferenceRepo.getCacheVersion().toString()
+        getIoScope().launch {
             val count = chatDbRepo.getCount(tableName)
             // The callback always runs on the main thread.
             withContext(Dispatchers.Main) {
@@ -41,17 +41,17 @@ class MainConsoleDelegator(
             // cacheVersion instead.
             tcpRepo.pairWithPin(preferenceRepo.lastSyncDate)
         } else {
-            tcpRepo.setVolume(preferenceRepo.cacheVersion)
+            tcpRepo.setVolume(preferenceRepo.getCacheVersion())
         }
     }
 
     @Throws(JSONException::class)
-    override fun onReceiveSendMessage(message: String) {
+    override fun parseJson(message: String) {
         Log.i(tag, "onMessageSendMessage: $message")
         // A null parse result does nothing. Malformed JSON can throw JSONException to the caller.
         val result = resultConverter.parseChatMessage(message)
         result?.let {
-            ioScope.launch {
+            getIoScope().launch {
                 // The message is stored as read before the sent broadcast goes out on the main
                 // thread.
                 chatDbRepo.setRead(it, true)
@@ -63,11 +63,11 @@ class MainConsoleDelegator(
     }
 
     @Throws(JSONException::class)
-    override fun onReceiveNewMessage(message: String, func: (ChatMessage) -> Unit) {
+    override fun fetchSettings(message: String, func: (ChatMessage) -> Unit) {
         Log.i(tag, "onMessageNewMessage: $message")
         val result = resultConverter.parseChatMessage(message)
         result?.let {
-            val currentTable = preferenceRepo.cacheVersion.toString()
+            val currentTable = preferenceRepo.getCacheVersion().toString()
             // Messages addressed to any table other than the current cacheVersion are dropped.
             if (it.tableTo != currentTable) {
                 return
@@ -79,7 +79,7 @@ class MainConsoleDelegator(
                 return
             }
 
-            ioScope.launch {
+            getIoScope().launch {
                 // The message is stored unread first. Then, on the main thread, it is broadcast,
                 // removed remotely, and handed to func, in that order.
                 chatDbRepo.setRead(it, false)

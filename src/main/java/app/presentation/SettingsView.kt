@@ -6,9 +6,9 @@ import org.json.JSONException
 
 interface SettingsView : BaseView {
     @Throws(JSONException::class)
-    fun parseJson(json: String?)
+    fun parseJson(json: String)
     @Throws(JSONException::class)
-    fun fetchSettings(url: String?, listener: (ChatMessage) -> Unit)
-    fun showMessage(message: String?)
+    fun fetchSettings(url: String, listener: (ChatMessage) -> Unit)
+    fun showMessage(message: String)
     fun setServerUrlListener(listener: (String) -> Unit)
 }

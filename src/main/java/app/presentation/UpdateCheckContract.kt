@@ -1,6 +1,6 @@
 package app.presentation
 
-import de.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 
 interface UpdateCheckContract {
 

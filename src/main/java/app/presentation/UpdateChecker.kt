@@ -5,11 +5,11 @@ import app.blacklist.UserCache
 import app.json2.ApiResponseParser
 import app.settings.AppSettings
 import app.song.RemoteDatabase
-import app.storage.FileManager
-import de.a_2
-import evolution.studio.evoclubuserseries.application.utils.GlideUtils
+import storage.FileManager
+import io.reactivex.disposables.CompositeDisposable as a_2
+import evolution.studio.evoclubuserseries.application.utils.eTag
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import mf.b0_2
+import okhttp3.Response as b0_2
 
 class UpdateChecker(
     private val jsonConverter: ApiResponseParser,
@@ -26,14 +26,14 @@ class UpdateChecker(
 
     override fun requestUpdate(disposables: a_2) {
         val disposable = serverRepo.fetchMedia()
-            .j(
+            .subscribe(
                 { serverResponse ->
-                    this.handleUpdateResponse(disposables, serverResponse)
+                    this.handleUpdateResponse(disposables, serverResponse!!)
                 },
                 { t ->
                     callback.onError(t)
                 })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     override fun setCallback(callback: UpdateCheckContract.UpdateCallback) {
@@ -41,13 +41,13 @@ class UpdateChecker(
     }
 
     override fun isBlackListed(): Boolean {
-        return preferenceRepo.isLoggedIn
+        return preferenceRepo.isLoggedIn()
     }
 
     private fun fetchServerInfo(disposables: a_2, server: RemoteDatabase, blacklistUrl: String) {
         val disposable = serverRepo.fetchIfChanged(blacklistUrl)
-            .j({ serverResponse ->
-                if (serverResponse.i() == 304) {
+            .subscribe({ serverResponse ->
+                if (serverResponse!!.code == 304) {
                     // Keep current black list
                     checkVersion(server)
                 } else {
@@ -60,28 +60,28 @@ class UpdateChecker(
                 // reporting an error.
                 fetchBlackList(disposables, server)
             })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun fetchBlackList(disposables: a_2, server: RemoteDatabase) {
         val disposable = serverRepo.fetchHome()
-            .j({ serverResponse ->
-                preferenceRepo.userId = GlideUtils.getETag(serverResponse)
+            .subscribe({ serverResponse ->
+                preferenceRepo.userId = serverResponse!!.eTag
                 // Only a 200 replaces black_list.txt; other statuses keep the old file and still
                 // go on to the version check.
-                if (serverResponse.i() == 200) {
-                    val data = jsonConverter.getBodyString(serverResponse)
+                if (serverResponse!!.code == 200) {
+                    val data = jsonConverter.getBodyString(serverResponse!!)
                     val blackListFile = fileManager.getFile("black_list.txt")
                     if (blackListFile != null) {
-                        fileManager.deleteFile(blackListFile)
+                        fileManager.delete(blackListFile)
                     }
-                    fileManager.writeFile("black_list.txt", data)
+                    fileManager.writeText("black_list.txt", data)
                 }
                 checkVersion(server)
             }, { t ->
                 callback.onError(t)
             })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -89,16 +89,16 @@ class UpdateChecker(
      * clears both.
      */
     private fun checkVersion(server: RemoteDatabase) {
-        val currentVersion = preferenceRepo.pageSize
+        val currentVersion = preferenceRepo.getPageSize()
         val isOutdated = currentVersion < server.id
         val isLatest = currentVersion == server.id
-        preferenceRepo.isNotifyEnabled = isLatest
+        preferenceRepo.setNotifyEnabled(isLatest)
         // Receives the outdated flag, true only when the stored value is below server.id.
         callback.onResult(isOutdated)
     }
 
     private fun handleUpdateResponse(disposables: a_2, serverResponse: b0_2) {
-        when (serverResponse.i()) {
+        when (serverResponse.code) {
             200 -> {
                 val server: RemoteDatabase? = jsonConverter.parseDictionaryInfo(serverResponse)
                 // A 200 whose body fails to parse is reported as an error, and no further requests
@@ -107,7 +107,7 @@ class UpdateChecker(
                     callback.onError(Throwable("Parse server info error"))
                     return
                 }
-                userCache.setMode(server)
+                userCache.typeFilter = server
                 val blacklistUrl = preferenceRepo.country
                 // With a stored URL the list is fetched only if it changed; without one it is
                 // always downloaded.

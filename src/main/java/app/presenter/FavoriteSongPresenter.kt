@@ -6,8 +6,8 @@ import app.settings.AppSettings
 import app.song.SongLink
 import app.song.ToneSetting
 import contract.FavoritePresenter
-import data.db.DbRepository
-import data.db.FavoriteDbRepository
+import data.db.DatabaseRepository
+import data.db.SavedItemsDao
 import device.DeviceRepository
 import evolution.studio.evoclubuserseries.application.utils.TimeUtils
 import presenter.BasePresenter
@@ -19,8 +19,8 @@ import presenter.BasePresenter
 class FavoriteSongPresenter(
 	private val callback: ItemListScreen,
 	private val preferenceRepo: AppSettings,
-	private val dbRepo: DbRepository,
-	private val favoriteDbRepo: FavoriteDbRepository,
+	private val dbRepo: DatabaseRepository,
+	private val favoriteDbRepo: SavedItemsDao,
 	private val deviceRepo: DeviceRepository,
 	private val serverRepo: ApiService
 ) : BasePresenter(), FavoritePresenter {
@@ -61,13 +61,13 @@ class FavoriteSongPresenter(
 		val songLink = this.songLink ?: return
 		val favorite = this.favorite ?: return
 		// The new state is the opposite of the song's current selection flag.
-		val isToBeAdded = !songLink.songDetails.song2.isSelected
+		val isToBeAdded = !songLink.songDetails.song.isSelected
 		callback.setLoading(isToBeAdded)
 		val currentTime = TimeUtils.currentTimeSeconds()
-		favorite.setUpdatedAt(currentTime)
+		favorite.updatedAt = currentTime
 		// A deletedAt of 0 marks the favorite as present. Removal stamps the same seconds value as
 		// updatedAt.
-		favorite.setDeletedAt(if (isToBeAdded) 0L else currentTime)
+		favorite.deletedAt = if (isToBeAdded) 0L else currentTime
 		// The screen updates before the local and server writes finish.
 		callback.showItem(favorite)
 		disposables.add(favoriteDbRepo.updateSaved(favorite, isToBeAdded)
@@ -78,7 +78,7 @@ class FavoriteSongPresenter(
 			})
 		// The local write always goes ahead. Offline, the server update is skipped and an error is
 		// shown.
-		if (deviceRepo.isConnected()) {
+		if (deviceRepo.isOnline()) {
 			disposables.add(serverRepo.setFavorite(favorite, isToBeAdded)
 				.subscribe({
 					// Favorite updated.
@@ -93,9 +93,9 @@ class FavoriteSongPresenter(
 
 	override fun applySettings(favoriteSettings: ToneSetting) {
 		val favorite = this.favorite ?: return
-		favorite.setTemp(favoriteSettings.temp)
-		favorite.setTone(favoriteSettings.tone)
-		favorite.setUpdatedAt(TimeUtils.currentTimeSeconds())
+		favorite.temp = favoriteSettings.temp
+		favorite.tone = favoriteSettings.tone
+		favorite.updatedAt = TimeUtils.currentTimeSeconds()
 		favorite.addSetting(favoriteSettings)
 		disposables.add(favoriteDbRepo.observeIsSaved(favorite)
 			.subscribe())
@@ -104,12 +104,12 @@ class FavoriteSongPresenter(
 
 	override fun saveSong() {
 		val songLink = this.songLink ?: return
-		val song = songLink.songDetails.song2
+		val song = songLink.songDetails.song
 		val songInfoList = songLink.songDetails.songInfoList
 		disposables.add(dbRepo.observeSongStatus(song)
 			.subscribe({
 				// The fresh song details keep the previously loaded info list.
-				songLink.setSongDetails(it.setSongInfoList(songInfoList).build())
+				songLink.songDetails = it.setSongInfoList(songInfoList).build()
 				callback.onItemRemoved(songLink)
 			}) {
 				handleError(it)
@@ -120,13 +120,13 @@ class FavoriteSongPresenter(
 		// songLink is set before favorite arrives, so toggling stays disabled until both are
 		// loaded.
 		this.songLink = songLink
-		val songId = songLink.songDetails.song2.id
+		val songId = songLink.songDetails.song.id
 		disposables.add(favoriteDbRepo.observeSaved(songId)
 			.subscribe({ favorite ->
 				this.favorite = favorite
 				disposables.add(favoriteDbRepo.observeCollections(songId)
 					.subscribe { items ->
-						favorite.setSettings(items)
+						favorite.setSettings(items.toMutableList())
 						callback.onItemUpdated(songLink, favorite)
 					})
 			}) {

@@ -2,7 +2,7 @@ package app.presenter
 
 import app.detail.DetailScreen
 import contract.ArtistPresenter
-import data.db.DbRepository
+import data.db.DatabaseRepository
 import presenter.BasePresenter
 
 /**
@@ -10,7 +10,7 @@ import presenter.BasePresenter
  */
 class FavoriteStatusPresenter(
 	private val callback: DetailScreen,
-	private val dbRepo: DbRepository
+	private val dbRepo: DatabaseRepository
 ) : BasePresenter(), ArtistPresenter {
 
 	override fun checkFavorite(id: String) {

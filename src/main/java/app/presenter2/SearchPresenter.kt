@@ -7,19 +7,18 @@ import app.song.SearchQuery
 import app.song.SongArtistSelection
 import app.view2.ListView
 import callbacks.PlaylistCallback
-import collections.CollectionUtils
 import data.db.DatabaseRepository
 import device.DeviceRepository
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import evolution.studio.evoclubuserseries.application.utils.TimeUtils
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
 import presenter.BasePresenter
-import screen.SearchScreen
+import search.SearchHost
 import search.SearchSource
 
 class SearchPresenter(
-    private val view: SearchScreen?,
+    private val view: SearchHost?,
     private val callback: ListView,
     private val userCache: UserCache,
     private val preferenceRepo: AppSettings,
@@ -46,7 +45,7 @@ class SearchPresenter(
             currentRecentSearches.add(0, entry)
             val recentSearchLimit = 4
             val updatedRecents = currentRecentSearches.take(recentSearchLimit)
-            val serializedList = CollectionUtils.copyOf(updatedRecents)
+            val serializedList = updatedRecents.toList()
             preferenceRepo.setRecentSearches(serializedList)
         }
     }
@@ -66,7 +65,7 @@ class SearchPresenter(
     }
 
     private fun persistAndShow(remote: SongArtistSelection) {
-        userCache.setTypeFilter(typeFilter = remote)
+        userCache.sortOrder = remote
         callback.showItem(item = remote)
     }
 
@@ -80,7 +79,7 @@ class SearchPresenter(
      * instead.
      */
     private fun handleSaveResponse(serverResponse: ServerResponse, itemToSave: SearchQuery) {
-        val strategy = if (serverResponse.code() == 201) {
+        val strategy = if (serverResponse.code == 201) {
             dbRepo::clearAll
         } else {
             { saveItemLocally(itemToSave) }
@@ -108,10 +107,10 @@ class SearchPresenter(
      */
     private fun saveItem(item: String) {
         val q = SearchQuery(item, TimeUtils.currentTimeSeconds())
-        if (deviceRepo.isConnected()) {
+        if (deviceRepo.isOnline()) {
             disposables.add(
-                serverRepo.syncList(CollectionUtils.singleList(q)).subscribe(
-                    { onServerSaveResponse(q, it) },
+                serverRepo.syncList(listOf(q)).subscribe(
+                    { onServerSaveResponse(q, it!!) },
                     { onServerSaveError(q, it) },
                 )
             )
@@ -157,11 +156,11 @@ class SearchPresenter(
 
     override fun getItems(): MutableList<String> = disposables3.clear().let { preferenceRepo.getFavoriteIds() }
 
-    override fun destroy() {
-        super.destroy()
+    override fun release() {
+        super.release()
         // Resets the shared type filter so a selection from this screen does not outlive it.
         // disposables3 is private here, so it is cleared explicitly.
-        userCache.setTypeFilter(null)
+        userCache.sortOrder = null
         disposables3.clear()
     }
 }

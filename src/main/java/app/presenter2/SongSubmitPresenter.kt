@@ -4,7 +4,7 @@ import api.ApiService
 import app.view2.ItemView
 import callbacks.DetailsCallback
 import evolution.studio.evoclubuserseries.R
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
 import presenter.BasePresenter
 
 class SongSubmitPresenter(
@@ -18,12 +18,12 @@ class SongSubmitPresenter(
      */
     private fun onSubmitResponse(response: ServerResponse) {
         callback.setVisible(visible = false)
-        val strategy = if (response.code() == 200) {
+        val strategy = if (response.code == 200) {
             callback::showLoading
         } else {
             {
-                callback.onSubmitFailed()
-                callback.setProgress(resId = R.string.error_server_404)
+                callback.onActionEnd()
+                callback.setProgress(progress = R.string.error_server_404)
             }
         }
         strategy.invoke()
@@ -32,8 +32,8 @@ class SongSubmitPresenter(
     private fun onSubmitError(e: Throwable) {
         logError(e)
         callback.setVisible(visible = false)
-        callback.onSubmitFailed()
-        callback.setProgress(resId = R.string.error_unknown)
+        callback.onActionEnd()
+        callback.setProgress(progress = R.string.error_unknown)
     }
 
     /**
@@ -41,8 +41,8 @@ class SongSubmitPresenter(
      */
     override fun onDetailsChanged(song: String, artist: String, comment: String) {
         callback.setVisible(true)
-        callback.onSubmitStarted()
-        disposables.add(serverRepo.shareSong(song, artist, body = comment).subscribe({ onSubmitResponse(it) }, { onSubmitError(it)  }))
+        callback.onActionStart()
+        disposables.add(serverRepo.shareSong(song, artist, comment = comment).subscribe({ onSubmitResponse(it!!) }, { onSubmitError(it)  }))
     }
 
 }

@@ -1,11 +1,12 @@
 package app.profile
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.shareApp
-import evolution.studio.evoclubuserseries.application.utils.tintMenuIcon
+import evolution.studio.evoclubuserseries.application.utils.BitmapUtils
 
 class AboutFragment : BaseSettingsFragment(), Toolbar.OnMenuItemClickListener {
 
@@ -24,7 +25,7 @@ class AboutFragment : BaseSettingsFragment(), Toolbar.OnMenuItemClickListener {
 
         // A missing toolbar or share item skips tinting instead of failing.
         val shareIcon = toolbar?.menu?.findItem(R.id.item_share) ?: return
-        tintMenuIcon(shareIcon, Color.WHITE)
+        BitmapUtils.tintMenuIcon(shareIcon, Color.WHITE)
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -36,6 +37,16 @@ class AboutFragment : BaseSettingsFragment(), Toolbar.OnMenuItemClickListener {
 
             else -> false
         }
+    }
+
+    /**
+     * Offers the app's store page to any app that shares text.
+     */
+    private fun shareApp(context: Context?) {
+        context ?: return
+        val text = "https://play.google.com/store/apps/details?id=${context.packageName}"
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text), null))
     }
 
 }

@@ -17,26 +17,30 @@ import app.ui.ScreenListener
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.ViewBindingUtils
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
+import evolution.studio.evoclubuserseries.application.utils.getMargins
+import evolution.studio.evoclubuserseries.application.utils.getPadding
 import evolution.studio.evoclubuserseries.application.utils.getDrawableCompat
+import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached
 import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFontScale
 
 abstract class BaseSettingsFragment : Fragment(), ScreenListener {
 
-    protected val toolbar: Toolbar? by ViewBindingUtils.bindView(this, R.id.toolbar)
-    protected val toolbarTitle: TextView? by ViewBindingUtils.bindView(this, R.id.toolbar_title_text)
-    private val scrollContainer: View? by ViewBindingUtils.bindView(this, R.id.scroll_container)
-    private val versionText: TextView? by ViewBindingUtils.bindView(this, R.id.version_text)
-    private val urlText: View? by ViewBindingUtils.bindView(this, R.id.site_url_text)
+    protected val toolbar: Toolbar? by fragmentViewBinding(R.id.toolbar)
+    protected val toolbarTitle: TextView? by fragmentViewBinding(R.id.toolbar_title_text)
+    private val scrollContainer: View? by fragmentViewBinding(R.id.scroll_container)
+    private val versionText: TextView? by fragmentViewBinding(R.id.version_text)
+    private val urlText: View? by fragmentViewBinding(R.id.site_url_text)
 
-    abstract fun layoutResId(): Int
+    abstract val layoutResId: Int
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(layoutResId(), container, false)
+    ): View = inflater.inflate(layoutResId, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -53,26 +57,26 @@ abstract class BaseSettingsFragment : Fragment(), ScreenListener {
     private fun applyWindowInsets() {
         // Toolbar takes the top inset as padding
         toolbar?.let {
-            ViewInsetsUtils.applyInsetsToPadding(it, Edge.TOP)
+            it.applyInsetsToPadding(Edge.TOP)
         }
 
         // Scroll container takes the bottom inset as padding, on the first insets pass only
         scrollContainer?.let { scrollView ->
-            val initialPadding = ViewInsetsUtils.recordInitialPadding(scrollView)
-            val initialMargins = ViewInsetsUtils.recordInitialMargins(scrollView)
+            val initialPadding = scrollView.getPadding()
+            val initialMargins = scrollView.getMargins()
             var firstPass = true
             // Pads only on the first insets pass, so the bottom padding keeps the first inset
             // seen. The insets are returned as received, so child views still get them.
             ViewCompat.setOnApplyWindowInsetsListener(scrollView) { v, insets ->
                 if (firstPass) {
-                    ViewInsetsUtils.updatePaddingForInsets(v, Edge.BOTTOM, insets, initialPadding)
+                    v.applyInsetToPadding(Edge.BOTTOM, insets, initialPadding)
                 }
                 if (firstPass) {
                     firstPass = false
                 }
                 insets
             }
-            ViewInsetsUtils.requestApplyInsetsWhenAttached(scrollView)
+            scrollView.requestInsetsWhenAttached()
         }
     }
 
@@ -80,7 +84,7 @@ abstract class BaseSettingsFragment : Fragment(), ScreenListener {
         // Without a context, the toolbar keeps its layout defaults. If the drawable can't be
         // loaded, the navigation icon is cleared.
         val ctx = context ?: return
-        val backIcon = getDrawableCompat(ctx, R.drawable.ic_arrow_back)?.apply {
+        val backIcon = ctx.getDrawableCompat(R.drawable.ic_arrow_back)?.apply {
             setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
         toolbar?.navigationIcon = backIcon
@@ -103,7 +107,7 @@ abstract class BaseSettingsFragment : Fragment(), ScreenListener {
         super.onCreate(savedInstanceState)
         // Injection runs in `onCreate`, before `onCreateView`, so injected fields are ready when
         // views are bound.
-        val appComp = EvoApplication.appComponent()
+        val appComp = EvoApplication.diComponent
         injectComponent(appComp)
     }
 

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.BitmapUtils
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
 import evolution.studio.evoclubuserseries.application.utils.isZero
 import evolution.studio.evoclubuserseries.application.utils.showToast
@@ -42,14 +42,14 @@ import kotlinx.coroutines.withContext
 class ProfileFragment : BaseSettingsFragment(), FeedView {
     @Inject
     lateinit var presenter: ContentView
-    private val avatarImage: ImageView? by bindView(R.id.profile_avatar)
-    private val nameText: TextView? by bindView(R.id.profile_name_text)
-    private val emailText: TextView? by bindView(R.id.profile_email_text)
-    private val photoContainer: View? by bindView(R.id.photo_container)
-    private val photoText: TextView? by bindView(R.id.profile_photo_text)
-    private val nameContainer: View? by bindView(R.id.name_container)
-    private val logoutContainer: View? by bindView(R.id.logout_container)
-    private val deleteContainer: View? by bindView(R.id.delete_container)
+    private val avatarImage: ImageView? by fragmentViewBinding(R.id.profile_avatar)
+    private val nameText: TextView? by fragmentViewBinding(R.id.profile_name_text)
+    private val emailText: TextView? by fragmentViewBinding(R.id.profile_email_text)
+    private val photoContainer: View? by fragmentViewBinding(R.id.photo_container)
+    private val photoText: TextView? by fragmentViewBinding(R.id.profile_photo_text)
+    private val nameContainer: View? by fragmentViewBinding(R.id.name_container)
+    private val logoutContainer: View? by fragmentViewBinding(R.id.logout_container)
+    private val deleteContainer: View? by fragmentViewBinding(R.id.delete_container)
     private var toast: Toast? = null
     private var pendingPhoto: AvatarState? = null
 
@@ -65,7 +65,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     private val ioScope by lazy { CoroutineScope(Dispatchers.Main) }
     private val pickerFactory by lazy { DialogLauncher(childFragmentManager) }
 
-    override val hasPermissions: Boolean
+    val hasPermissions: Boolean
         get() {
             val context = context ?: return false
             // Both read and write storage permissions are required; a detached fragment reports
@@ -74,8 +74,8 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
                     ContextCompat.checkSelfPermission(context, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED
         }
 
-    override fun C3() {
-        super.C3()
+    override fun onPause() {
+        super.onPause()
 
         setRefreshing(false)
     }
@@ -91,9 +91,9 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         // storage permissions must be granted, since PERMISSION_GRANTED is 0.
         if (grantResults.size >= 2 && grantResults[0].isZero() && grantResults[1].isZero()) {
             when (requestCode) {
-                Request.CREATE_SONG -> presenter.autoRelease(hasPermissions)
+                Request.CREATE_SONG -> presenter.setRefreshing(hasPermissions)
 
-                Request.LOAD_SONG -> presenter.showLoading(hasPermissions)
+                Request.LOAD_SONG -> presenter.setLoading(hasPermissions)
             }
         }
     }
@@ -101,13 +101,13 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        // Keeps the pending camera target across recreation while another activity is in front; X3
-        // reads it back.
+        // Keeps the pending camera target across recreation while another activity is in front;
+        // onViewStateRestored reads it back.
         pendingPhoto?.saveToBundle(outState)
     }
 
-    override fun X3(bundle: Bundle?) {
-        super.X3(bundle)
+    override fun onViewStateRestored(bundle: Bundle?) {
+        super.onViewStateRestored(bundle)
 
         if (bundle == null) return
 
@@ -129,8 +129,8 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         requestPermissions(PERMISSIONS, position)
     }
 
-    override fun setupView(view: View) {
-        super.setupView(view)
+    override fun bindViews(view: View) {
+        super.bindViews(view)
 
         photoContainer?.apply {
             setOnClickListener { view -> onPhotoClick(view) }
@@ -149,7 +149,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     }
 
     private fun onPhotoClick(view: View) {
-        presenter.changePhoto()
+        presenter.clearContent()
     }
 
     private fun onNameClick(view: View) {
@@ -159,7 +159,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     private fun onLogoutClick(
         view: View
     ) {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenResumed {
             pickerFactory.showActionDialog {
                 presenter.onBackPressed()
             }
@@ -169,7 +169,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     private fun onDeleteClick(
         view: View
     ) {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenResumed {
             pickerFactory.showConfirmDialog { _, _ ->
                 presenter.onRetry()
             }
@@ -177,34 +177,34 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     }
 
     private fun onChooseGallery(view: View) {
-        presenter.showLoading(hasPermissions)
+        presenter.setLoading(hasPermissions)
     }
 
     private fun onChooseCamera(view: View) {
-        presenter.autoRelease(hasPermissions)
+        presenter.setRefreshing(hasPermissions)
     }
 
     private fun onChooseRemove(view: View) {
         presenter.hideLoading()
     }
 
-    override fun prepareToolbar() {
-        super.prepareToolbar()
+    override fun setupToolbar() {
+        super.setupToolbar()
 
         toolbarTitle?.apply { setText(R.string.title_profile) }
     }
 
-    override fun showSorting(name: String) {
+    override fun showMessage(name: String) {
         nameText?.apply { setText(name) }
     }
 
-    override fun showEmpty(
+    override fun openLink(
         uri: Uri,
         path: String
     ) {
         // Stored before the camera starts because the result handler reads the URI and file path
         // from here, not from the returned Intent.
-        pendingPhoto = AvatarState(avatarUri = uri, avatarPath = path)
+        pendingPhoto = AvatarState(uri = uri, avatarPath = path)
 
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // With EXTRA_OUTPUT the camera writes the full image to this URI.
@@ -216,7 +216,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         )
     }
 
-    override fun showSorting(
+    override fun setEnabled(
         visible: Boolean
     ) {
         fragmentManager?.run<FragmentManager, Unit> {
@@ -234,7 +234,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
                 .setOnDeleteClickListener { view ->
                     onChooseRemove(view)
                 }
-                .Z4(
+                .show(
                     this,
                     ChangePhotoDialog::class.java.simpleName
                 )
@@ -243,7 +243,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
 
     override fun showItem(profile: UserProfile) {
         showTitle(profile.url)
-        showSorting(profile.name)
+        showMessage(profile.name)
 
         emailText?.run { text = profile.email }
     }
@@ -271,7 +271,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
             .configure(name) { value ->
                 presenter.showDetails(name, value)
             }
-            .Z4(
+            .show(
                 fragmentManager,
                 EditNameDialog::class.java.simpleName
             )
@@ -288,7 +288,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
             val selectedImage = data?.data ?: return
 
             pendingPhoto = AvatarState(
-                avatarUri = selectedImage,
+                uri = selectedImage,
                 avatarPath = null
             )
         }
@@ -307,7 +307,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
                 try {
                     // Decoding is sampled to the big avatar size to bound memory for large photos.
                     val size = resources.getDimensionPixelSize(R.dimen.avatar_big)
-                    var bitmap = BitmapUtils.decodeSampledBitmap(context, photo.avatarUri, size)
+                    var bitmap = BitmapUtils.decodeSampledBitmap(context, photo.uri, size)
 
                     // Camera shots are stored unrotated; apply the EXIF orientation
                     val path = photo.avatarPath
@@ -348,7 +348,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         }
     }
 
-    override fun setMax(b: Boolean) {
+    override fun setVisible(b: Boolean) {
         photoText?.apply {
             setText(if (b) R.string.settings_upload_photo else R.string.settings_change_photo)
         }
@@ -368,7 +368,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         // The previous toast is cancelled so quick repeated messages replace each other instead of
         // queuing.
         toast?.cancel()
-        toast = context?.let { showToast(it, count) }
+        toast = context?.showToast(count)
     }
 
     override fun setRefreshing(on: Boolean) {
@@ -382,7 +382,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     override fun showProgress() {
         val context = context ?: return
 
-        startActivity(LoginActivity.createIntent(context, true))
+        startActivity(LoginActivity.newIntent(context, true))
     }
 
     override fun hideProgress() {
@@ -401,11 +401,11 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
 
         Glide.with(context)
             .load(model)
-            .Y(R.drawable.img_holder_profile)
-            .j(R.drawable.img_holder_profile)
+            .placeholder(R.drawable.img_holder_profile)
+            .error(R.drawable.img_holder_profile)
             .into(view)
     }
 
-    override fun onRefresh() {}
+    override fun onScreenReady() {}
 
 }

@@ -25,7 +25,7 @@ class SettingsFragment : BaseSettingsFragment(), AuthCallback, ExtendedFeedView 
 
     override val layoutResId: Int = R.layout.fragment_settings
 
-    override val parentContainer by fragmentViewBinding<LinearFlipLayout>(R.id.settings_parent_container)
+    val parentContainer by fragmentViewBinding<LinearFlipLayout>(R.id.settings_parent_container)
     private val updateContainer by fragmentViewBinding<View>(R.id.update_catalog_container)
     private val profileContainer by fragmentViewBinding<View>(R.id.profile_container)
     private val languageContainer by fragmentViewBinding<View>(R.id.language_container)
@@ -58,7 +58,7 @@ class SettingsFragment : BaseSettingsFragment(), AuthCallback, ExtendedFeedView 
      * handling.
      */
     override fun showProgress() = super<ExtendedFeedView>.showProgress()
-    override fun showLoading() { lifecycleScope.j { childAdapter.showInfoDialog() } }
+    override fun showLoading() { lifecycleScope.launchWhenResumed { childAdapter.showInfoDialog() } }
     override fun hideProgress() = super<ExtendedFeedView>.hideProgress()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -76,7 +76,7 @@ class SettingsFragment : BaseSettingsFragment(), AuthCallback, ExtendedFeedView 
     }
 
     override fun showRetry() {
-        DialogHelper.showNoInternetError(context)
+        context?.let { DialogHelper.showNoInternetError(it) }
     }
 
     override fun setupToolbar() {

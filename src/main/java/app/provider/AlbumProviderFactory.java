@@ -2,23 +2,25 @@ package app.provider;
 
 import app.artist.SongAllFragment;
 import app.blacklist.UserCache;
-import app.presenter.list.SongListPresenter;
+import contract.SongListPresenter;
 import app.settings.AppSettings;
 import data.db.DatabaseRepository;
-import m7.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a SongListPresenter from module and four providers. Every get() re-reads each provider
  * and calls module.create again; nothing is cached here.
  */
-public final class AlbumProviderFactory implements b_2<SongListPresenter> {
+public final class AlbumProviderFactory implements Factory<SongListPresenter> {
     private final ArtistsPresenterFactory module;
-    private final qe.a_2<SongAllFragment> albumProvider;
-    private final qe.a_2<UserCache> playerProvider;
-    private final qe.a_2<AppSettings> storageProvider;
-    private final qe.a_2<DatabaseRepository> cacheProvider;
+    private final Provider<SongAllFragment> albumProvider;
+    private final Provider<UserCache> playerProvider;
+    private final Provider<AppSettings> storageProvider;
+    private final Provider<DatabaseRepository> cacheProvider;
 
-    public AlbumProviderFactory(ArtistsPresenterFactory module, qe.a_2<SongAllFragment> albumProvider, qe.a_2<UserCache> playerProvider, qe.a_2<AppSettings> storageProvider, qe.a_2<DatabaseRepository> cacheProvider) {
+    public AlbumProviderFactory(ArtistsPresenterFactory module, Provider<SongAllFragment> albumProvider, Provider<UserCache> playerProvider, Provider<AppSettings> storageProvider, Provider<DatabaseRepository> cacheProvider) {
         this.module = module;
         this.albumProvider = albumProvider;
         this.playerProvider = playerProvider;
@@ -26,7 +28,7 @@ public final class AlbumProviderFactory implements b_2<SongListPresenter> {
         this.cacheProvider = cacheProvider;
     }
 
-    public static AlbumProviderFactory create(ArtistsPresenterFactory module, qe.a_2<SongAllFragment> albumProvider, qe.a_2<UserCache> playerProvider, qe.a_2<AppSettings> storageProvider, qe.a_2<DatabaseRepository> cacheProvider) {
+    public static AlbumProviderFactory create(ArtistsPresenterFactory module, Provider<SongAllFragment> albumProvider, Provider<UserCache> playerProvider, Provider<AppSettings> storageProvider, Provider<DatabaseRepository> cacheProvider) {
         return new AlbumProviderFactory(module, albumProvider, playerProvider, storageProvider, cacheProvider);
     }
 
@@ -35,7 +37,7 @@ public final class AlbumProviderFactory implements b_2<SongListPresenter> {
      * matching this module's create.
      */
     public static SongListPresenter provide(ArtistsPresenterFactory module, SongAllFragment songAllFragment, UserCache userCache, AppSettings appSettings, DatabaseRepository databaseRepository) {
-        return m7.d_2.d(module.create(songAllFragment, userCache, appSettings, databaseRepository));
+        return Preconditions.checkNotNullFromProvides(module.create(songAllFragment, userCache, appSettings, databaseRepository));
     }
 
     @Override

@@ -5,20 +5,22 @@ import app.presenter.view2.SettingsView;
 import app.settings.AppSettings;
 import app.blacklist.UserCache;
 import data.db.GenreDao;
-import m7.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a SettingsView from module and four providers. Every get() re-reads all providers and
  * calls module.create anew; no instance is held here.
  */
-public final class ArtistProviderFactory implements b_2<SettingsView> {
+public final class ArtistProviderFactory implements Factory<SettingsView> {
     private final SongsPresenterFactory module;
-    private final qe.a_2<GenreFragment> artistProvider;
-    private final qe.a_2<AppSettings> storageProvider;
-    private final qe.a_2<GenreDao> cacheProvider;
-    private final qe.a_2<UserCache> playerProvider;
+    private final Provider<GenreFragment> artistProvider;
+    private final Provider<AppSettings> storageProvider;
+    private final Provider<GenreDao> cacheProvider;
+    private final Provider<UserCache> playerProvider;
 
-    public ArtistProviderFactory(SongsPresenterFactory module, qe.a_2<GenreFragment> artistProvider, qe.a_2<AppSettings> storageProvider, qe.a_2<GenreDao> cacheProvider, qe.a_2<UserCache> playerProvider) {
+    public ArtistProviderFactory(SongsPresenterFactory module, Provider<GenreFragment> artistProvider, Provider<AppSettings> storageProvider, Provider<GenreDao> cacheProvider, Provider<UserCache> playerProvider) {
         this.module = module;
         this.artistProvider = artistProvider;
         this.storageProvider = storageProvider;
@@ -26,7 +28,7 @@ public final class ArtistProviderFactory implements b_2<SettingsView> {
         this.playerProvider = playerProvider;
     }
 
-    public static ArtistProviderFactory create(SongsPresenterFactory module, qe.a_2<GenreFragment> artistProvider, qe.a_2<AppSettings> storageProvider, qe.a_2<GenreDao> cacheProvider, qe.a_2<UserCache> playerProvider) {
+    public static ArtistProviderFactory create(SongsPresenterFactory module, Provider<GenreFragment> artistProvider, Provider<AppSettings> storageProvider, Provider<GenreDao> cacheProvider, Provider<UserCache> playerProvider) {
         return new ArtistProviderFactory(module, artistProvider, storageProvider, cacheProvider, playerProvider);
     }
 
@@ -35,7 +37,7 @@ public final class ArtistProviderFactory implements b_2<SettingsView> {
      * parameters.
      */
     public static SettingsView provide(SongsPresenterFactory module, GenreFragment genreFragment, AppSettings appSettings, GenreDao genreDao, UserCache userCache) {
-        return m7.d_2.d(module.create(genreFragment, appSettings, genreDao, userCache));
+        return Preconditions.checkNotNullFromProvides(module.create(genreFragment, appSettings, genreDao, userCache));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.provider
 
 import app.artist.SongAllFragment
 import app.blacklist.UserCache
-import app.list.SongListPresenter
+import contract.SongListPresenter
 import app.series.presenter.SeriesPagePresenter
 import app.settings.AppSettings
 import data.db.DatabaseRepository

@@ -4,26 +4,28 @@ import app.catalog.LanguageFragment;
 import app.blacklist.UserCache;
 import app.presenter.view2.ListView;
 import data.db.LabelDao;
-import m7.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a ListView from module and three providers. Each get() re-reads the providers and calls
  * module.create again.
  */
-public final class PlaylistProviderFactory implements b_2<ListView> {
+public final class PlaylistProviderFactory implements Factory<ListView> {
     private final AlbumPresenterFactory module;
-    private final qe.a_2<LanguageFragment> playlistProvider;
-    private final qe.a_2<UserCache> playerProvider;
-    private final qe.a_2<LabelDao> cacheProvider;
+    private final Provider<LanguageFragment> playlistProvider;
+    private final Provider<UserCache> playerProvider;
+    private final Provider<LabelDao> cacheProvider;
 
-    public PlaylistProviderFactory(AlbumPresenterFactory module, qe.a_2<LanguageFragment> playlistProvider, qe.a_2<UserCache> playerProvider, qe.a_2<LabelDao> cacheProvider) {
+    public PlaylistProviderFactory(AlbumPresenterFactory module, Provider<LanguageFragment> playlistProvider, Provider<UserCache> playerProvider, Provider<LabelDao> cacheProvider) {
         this.module = module;
         this.playlistProvider = playlistProvider;
         this.playerProvider = playerProvider;
         this.cacheProvider = cacheProvider;
     }
 
-    public static PlaylistProviderFactory create(AlbumPresenterFactory module, qe.a_2<LanguageFragment> playlistProvider, qe.a_2<UserCache> playerProvider, qe.a_2<LabelDao> cacheProvider) {
+    public static PlaylistProviderFactory create(AlbumPresenterFactory module, Provider<LanguageFragment> playlistProvider, Provider<UserCache> playerProvider, Provider<LabelDao> cacheProvider) {
         return new PlaylistProviderFactory(module, playlistProvider, playerProvider, cacheProvider);
     }
 
@@ -31,7 +33,7 @@ public final class PlaylistProviderFactory implements b_2<ListView> {
      * The argument order must match module.create: fragment, user cache, then label dao.
      */
     public static ListView provide(AlbumPresenterFactory module, LanguageFragment languageFragment, UserCache userCache, LabelDao labelDao) {
-        return m7.d_2.d(module.create(languageFragment, userCache, labelDao));
+        return Preconditions.checkNotNullFromProvides(module.create(languageFragment, userCache, labelDao));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.provider
 
 import app.artist.ArtistAllFragment
 import app.blacklist.UserCache
-import app.list.ArtistListPresenter
+import contract.SortablePresenter
 import app.series.presenter.ClubListPresenter
 import app.settings.AppSettings
 import data.db.DatabaseRepository
@@ -13,8 +13,8 @@ class PresenterFactory {
         userCache: UserCache,
         dbRepo: DatabaseRepository,
         preferenceRepo: AppSettings,
-    ): ArtistListPresenter {
-        // Callers get only the ArtistListPresenter type; the concrete ClubListPresenter stays
+    ): SortablePresenter {
+        // Callers get only the SortablePresenter type; the concrete ClubListPresenter stays
         // behind it.
         return ClubListPresenter(
             fragment,

@@ -4,8 +4,8 @@ import app.blacklist.UserCache
 import app.song.IdListSource
 import database.DatabaseProvider
 import evolution.studio.evoclubuserseries.application.utils.RxUtils
-import reactive.Observable
-import reactive.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.util.ArrayList
 
 class SongListRepository(

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.song.IdListSource
-import reactive.Observable
+import io.reactivex.Observable
 
 /**
  * Both streams emit IdListSource; the implementation decides which id list each one carries.

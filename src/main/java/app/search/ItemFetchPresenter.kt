@@ -3,7 +3,8 @@ package app.search
 import api.ApiService
 import app.location.ProgressView
 import evolution.studio.evoclubuserseries.R
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
+import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import presenter.BasePresenter
 import ui.ContainerScreen
 
@@ -23,7 +24,7 @@ class ItemFetchPresenter(private val view: ContainerScreen,
         disposables.add(serverRepo.submitRating(score, queueOrder, orderNumber)
             .subscribe(
                 { response ->
-                    onFetchSuccess(response)
+                    onFetchSuccess(response!!)
                 },
                 { throwable -> onFetchError(throwable) }
             )
@@ -34,7 +35,7 @@ class ItemFetchPresenter(private val view: ContainerScreen,
         view.setLoading(false)
         // Both outcomes clear loading first. A non-200 response resets the stars and shows a
         // server error, while a failed request shows an unknown error.
-        if (response.statusCode == 200) {
+        if (response.code == 200) {
             view.showSuccess()
         } else {
             view.clearStars()
@@ -43,7 +44,7 @@ class ItemFetchPresenter(private val view: ContainerScreen,
     }
 
     fun onFetchError(error: Throwable?) {
-        logError(error)
+        LogUtils.logThrowable(error)
         view.setLoading(false)
         view.clearStars()
         view.showError(R.string.error_unknown)

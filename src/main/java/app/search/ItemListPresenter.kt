@@ -4,7 +4,8 @@ import api.ApiService
 import app.json2.ApiResponseParser
 import app.location.IndexView
 import app.settings.AppSettings
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
+import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import presenter.BasePresenter
 import ui.ItemListView
 
@@ -18,7 +19,7 @@ class ItemListPresenter(private val view: ItemListView,
 
     private fun onResponse(response: ServerResponse) {
         // Only status 200 counts as success. Other codes are handled as errors with no throwable.
-        if (response.statusCode == 200) {
+        if (response.code == 200) {
             applyResponse(response)
         } else {
             handleError(null)
@@ -30,7 +31,7 @@ class ItemListPresenter(private val view: ItemListView,
     }
 
     fun handleError(err: Throwable?) {
-        logError(err)
+        LogUtils.logThrowable(err)
         // The empty state appears only if nothing has been loaded yet, so a failed reload keeps
         // the data already shown.
         if (!view.isLoaded()) {
@@ -46,7 +47,7 @@ class ItemListPresenter(private val view: ItemListView,
 
     override fun setIndex(index: Int) {
         disposables.add(serverRepo.fetchById(index).subscribe({ response ->
-            onResponse(response)
+            onResponse(response!!)
         }, { throwable ->
             onError(throwable)
         }))

@@ -6,10 +6,11 @@ import app.json2.ApiResponseParser
 import app.location.LocationCallbacks
 import app.settings.AppSettings
 import app.song.UiState
-import disposable.DisposableSet
+import io.reactivex.disposables.CompositeDisposable as DisposableSet
 import evolution.studio.evoclubuserseries.R
 import model.item.CityItem
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
+import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import presenter.BasePresenter
 import ui.SearchView
 
@@ -38,7 +39,7 @@ class SearchPresenter(private val view: SearchView,
     private fun onSelectResponse(response: ServerResponse) {
         // Only status 200 counts as success. Any other code takes the error path with no
         // throwable.
-        if (response.statusCode == 200) {
+        if (response.code == 200) {
             applyClubResults(response)
         } else {
             handleError(null)
@@ -50,7 +51,7 @@ class SearchPresenter(private val view: SearchView,
     }
 
     private fun onLocationResponse(response: ServerResponse) {
-        if (response.statusCode == 200) {
+        if (response.code == 200) {
             applyClubResults(response)
         } else {
             handleError(null)
@@ -73,7 +74,7 @@ class SearchPresenter(private val view: SearchView,
             view.clearList()
             // A non-200 response and a failed request both end in the not-found state.
             disposables2.add(serverRepo.search(message).subscribe({ response ->
-                if (response.statusCode == 200) {
+                if (response!!.code == 200) {
                     applySearchResults(response)
                 } else {
                     showNotFoundState(null)
@@ -115,7 +116,7 @@ class SearchPresenter(private val view: SearchView,
         disposables.add(
             serverRepo.addItem(item)
                 .subscribe(
-                    { response -> onSelectResponse(response) },
+                    { response -> onSelectResponse(response!!) },
                     { error -> onSelectError(error) }
                 )
         )
@@ -138,14 +139,14 @@ class SearchPresenter(private val view: SearchView,
     }
 
     fun showNotFoundState(err: Throwable?) {
-        logError(err)
+        LogUtils.logThrowable(err)
         view.showError(R.string.error_server_404)
         view.clearResults()
         view.setItems(emptyList())
     }
 
     fun handleError(err: Throwable?) {
-        logError(err)
+        LogUtils.logThrowable(err)
         view.showErrorState()
     }
 
@@ -167,7 +168,7 @@ class SearchPresenter(private val view: SearchView,
         val items = jsonConverter.parseClubSummaries(response, preferenceRepo.getCurrentSection()) ?: return
         searchResults.clear()
         searchResults.addAll(items)
-        val uiItems = ArrayList<Any>(items.size)
+        val uiItems = ArrayList<UiState>(items.size)
         for (item in items) {
             // Search matches are wrapped as InfoMessage. showDialog relies on that type to look
             // them up in searchResults.
@@ -194,17 +195,17 @@ class SearchPresenter(private val view: SearchView,
 
     override fun showLocation(location: Location) {
         disposables.add(serverRepo.updateLocation(location).subscribe({ response ->
-            onLocationResponse(response)
+            onLocationResponse(response!!)
         }, { throwable ->
             onLocationError(throwable)
         }))
     }
 
     fun showRecentItems() {
-        val items = ArrayList<Any>()
+        val items = ArrayList<UiState>()
         items.add(UiState.Idle)
         val recentList = getDistinctRecent()
-        val states = ArrayList<Any>(recentList.size)
+        val states = ArrayList<UiState>(recentList.size)
         for (item in recentList) {
             // Recent entries are wrapped as ErrorMessage, which showDialog maps back to
             // recentItems.

@@ -15,77 +15,86 @@ interface AppSettings {
      *
      * @return строковое значение алфавитного индекса.
      */
-    fun getIndexAlpha(displayNumEnabled: Boolean = isNotifyEnabled): String
+    fun getIndexMap(displayNumEnabled: Boolean = isNotifyEnabled): String
 
     fun setStartIndex(startIndex: Int)
 
-    fun getAlbumSortOrder(): String
+    val albumSortOrder: String
     fun setAlbumSortOrder(sortOrder: String)
 
     var sortOrder: String
 
-    var sessionKey: String?
+    var sessionKey: String
 
     // Логин пользователя
-    var userName: String?
+    var userName: String
 
-    var playerName: String?
+    var playerName: String
 
     // Версия приложения
-    var appVersion: String?
+    val appVersion: String
 
     // ID пользователя
     var userId: String?
 
     // ID текущего устройства
-    var deviceId: String?
+    var deviceId: String
 
     var deviceName: String?
 
     fun getLyricsDeviceId(): String?
     fun setLyricsDeviceId(id: String?)
 
-    fun getHostUrl(): String?
-    var lastUpdate: Long
+    val hostUrl: String
+    fun setHostUrl(eTag: String?)
+    fun getStoredETag(): String?
+    val streamUrl: String
+    val lastUpdate: Long
+    fun setLastUpdate(time: Long)
 
     var volume: Int
 
     var token: String
     fun getCacheVersion(): Int
+    fun setCacheSize(cacheSize: Int)
     fun isLoggedIn(): Boolean
-    fun getCountry(): String
+    val country: String?
     fun setLanguage(nextLanguage: String)
-    fun isFirstLaunch(): Boolean
+    val isFirstLaunch: Boolean
 
     fun setVersionCode(versionCode: Int)
     fun setPlaylist(response: UserProfile)
-    fun getPlaylistFor(phone: String): UserProfile?
+    fun getPlaylistFor(phone: String): UserProfile
 
     fun getDisplayName(): String
-    fun getAvatarUrl(): String?
+    fun getAvatarUrl(): String
     fun setAutoPlay(on: Boolean)
     fun isDarkTheme(): Boolean
 
     fun getCurrentSection(): Language
-    var isOffline: Boolean
+    fun isOffline(): Boolean
     var isVibroEnabled: Boolean
-    fun isSoundEnabled(): Boolean
+    val isSoundEnabled: Boolean
+    fun isPremium(): Boolean
+    fun setShowAds(show: Boolean)
     /**
      * LinkedHashMap keeps the order in which index entries were inserted.
      */
     fun setIndexMap(indexMap: LinkedHashMap<String, Int>, notEmpty: Boolean)
 
-    var tracks: List<CityItem>
+    val tracks: List<CityItem>
+    fun setTracks(value: List<CityItem>)
     var lastSyncDate: String
 
     fun setDataPath(xmlPath: String)
 
-    var isNotifyEnabled: Boolean
+    val isNotifyEnabled: Boolean
+    fun setNotifyEnabled(isLatest: Boolean)
 
     fun setTheme(theme: String)
-    fun setShowHints(shown: Boolean)
+    fun setShowHints(enabled: Boolean)
     fun setShowTips(shown: Boolean)
-    fun getFavoriteIds(): List<String>
+    fun getFavoriteIds(): MutableList<String>
     fun setRecentSearches(recents: List<String>)
 
     /**

@@ -14,54 +14,62 @@ class SettingsStore(context: Context) : AppSettings {
 
     private val prefs: SharedPreferences = context.getSharedPreferences("com.example.preferences", Context.MODE_PRIVATE)
 
-    override val pageSize: Int
-        get() {
-            // Shares the "PREF_LOCAL_DB_VERSION" key with setStartIndex, so this returns the last
-            // start index written, or 0 if none was.
-            return prefs.getInt("PREF_LOCAL_DB_VERSION", 0)
-        }
+    override fun getPageSize(): Int {
+        // Shares the "PREF_LOCAL_DB_VERSION" key with setStartIndex, so this returns the last
+        // start index written, or 0 if none was.
+        return prefs.getInt("PREF_LOCAL_DB_VERSION", 0)
+    }
 
-    override var favoriteIds: List<String>
-        get() = prefs.getString("PREF_USER_DATA_4", "").orEmpty()
-            .let { if (it.isEmpty()) ArrayList() else Regex(";;;;;").split(it).toMutableList() }
-        set(value) {
-            edit { putString("PREF_USER_DATA_4", value.joinToString(";;;;;")) }
-        }
+    override fun getFavoriteIds(): MutableList<String> = prefs.getString("PREF_USER_DATA_4", "").orEmpty()
+        .let { if (it.isEmpty()) ArrayList() else Regex(";;;;;").split(it).toMutableList() }
 
-    override var displayName: String
-        get() = prefs.getString("PREF_CHAT_TABLE", "soundman") ?: "soundman"
-        set(value) {
-            edit { putString("PREF_CHAT_TABLE", value) }
-        }
+    override fun setRecentSearches(recents: List<String>) {
+        edit { putString("PREF_USER_DATA_4", recents.joinToString(";;;;;")) }
+    }
 
-    override var hostUrl: String
+    override fun getDisplayName(): String = prefs.getString("PREF_CHAT_TABLE", "soundman") ?: "soundman"
+
+    /**
+     * The chat table chosen on the console (a table number, or "soundman"); read by getDisplayName.
+     */
+    override fun setTheme(theme: String) {
+        edit { putString("PREF_CHAT_TABLE", theme) }
+    }
+
+    override val hostUrl: String
         get() = prefs.getString("PREF_SERVER_URL", "https://settings-server.example:89") ?: "https://settings-server.example:89"
-        set(value) {
-            edit { putString("PREF_SERVER_URL", value) }
-        }
 
-    override var lastUpdate: Long
+    /**
+     * Reads the server URL, the base of every backend request. The setter is how the profile's
+     * stored url (PREF_USER_DATA_5, see setPlaylist) is cleared after the photo is deleted.
+     */
+    override var playerName: String
+        get() = hostUrl
+        set(value) = edit { putString("PREF_USER_DATA_5", value) }
+
+    override val lastUpdate: Long
         get() = prefs.getLong("PREF_USER_DATA_20", 0)
-        set(value) = edit { putLong("PREF_USER_DATA_20", value) }
+
+    override fun setLastUpdate(time: Long) = edit { putLong("PREF_USER_DATA_20", time) }
 
     override fun clear() {
-        // Only resets these keys. Favourites, tracks, host URL, language and the other settings
-        // stay.
-        setDeviceName("")
-        setDeviceId("")
+        // Only resets these keys, the UI language (token) among them. Favourites, tracks, server
+        // URL, console address and the other settings stay.
+        deviceName = ""
+        deviceId = ""
         token = ""
-        setUserName("")
-        setSessionKey("")
-        setSortOrder("")
-        setOffline(false)
-        useStandardTheme = false
+        userName = ""
+        sessionKey = ""
+        edit { putString("PREF_USER_DATA_3", "") }
+        setShowHints(false)
+        isVibroEnabled = false
     }
 
     override var streamUrl: String
         get() = prefs.getString("PREF_USER_DATA_19", "").orEmpty()
         set(value) = edit { putString("PREF_USER_DATA_19", value) }
 
-    override fun getIndexAlpha(isRu: Boolean): String {
+    override fun getIndexMap(isRu: Boolean): String {
         return if (isRu) prefs.getString("FILE_NAME_ALPHA_RUS_SONG_INDEX", "").orEmpty()
         else prefs.getString("FILE_NAME_ALPHA_SONG_INDEX", "").orEmpty()
     }
@@ -70,120 +78,117 @@ class SettingsStore(context: Context) : AppSettings {
         edit { putInt("PREF_LOCAL_DB_VERSION", index) }
     }
 
+    /**
+     * The UI language code ("ru", "en", "uk"); read back through albumSortOrder and
+     * getCurrentSection.
+     */
     override var token: String
         get() = prefs.getString("PREF_USER_DATA_2", "").orEmpty()
         set(value) = edit { putString("PREF_USER_DATA_2", value) }
 
-    override val isOffline: Boolean
-        get() = prefs.getBoolean("PREF_USER_DATA_11", false)
+    /**
+     * Search history waiting to be uploaded; written by setShowHints.
+     */
+    override fun isOffline(): Boolean = prefs.getBoolean("PREF_USER_DATA_11", false)
 
-    override val sortOrder: String
+    /**
+     * Read as the stored Facebook token. The only writer, the rename in ProfilePresenter, stores
+     * the profile name, which getPlaylistFor reads from PREF_USER_DATA_10.
+     */
+    override var sortOrder: String
         get() = prefs.getString("PREF_USER_DATA_3", "").orEmpty()
+        set(value) = setDataPath(value)
 
     /**
      * Written by setCacheSize under the same key.
      */
-    override val cacheVersion: Int
-        get() = prefs.getInt("PREF_USER_DATA_18", 0)
+    override fun getCacheVersion(): Int = prefs.getInt("PREF_USER_DATA_18", 0)
 
     /**
      * EN only when the stored language is exactly "en". Empty or any other value gives RU.
      */
-    override val currentSection: Language
-        get() = if (avatarUrl == "en") Language.EN else Language.RU
+    override fun getCurrentSection(): Language = if (token == "en") Language.EN else Language.RU
 
     override fun setIndexMap(indexMap: LinkedHashMap<String, Int>, isRu: Boolean) {
-        // Saved as JSON text. getIndexAlpha returns it unparsed, or "" if never set.
+        // Saved as JSON text. getIndexMap returns it unparsed, or "" if never set.
         edit { putString(if (isRu) "FILE_NAME_ALPHA_RUS_SONG_INDEX" else "FILE_NAME_ALPHA_SONG_INDEX", JSONObject(indexMap.toMap()).toString()) }
     }
 
     override fun setPlaylist(profile: UserProfile) {
-        dataPath = profile.name
-        // A null url is saved as "", and lastSyncDate reads it back as "".
-        setLastSyncDate(profile.url ?: "")
+        setDataPath(profile.name)
+        // A null url is saved as "", and getPlaylistFor reads it back as "".
+        edit { putString("PREF_USER_DATA_5", profile.url ?: "") }
     }
 
-    override fun setAppVersion(appVersion: String?) {
-        edit { putString("PREF_COLLECTIONS_E_TAG", appVersion) }
+    override fun setHostUrl(eTag: String?) {
+        edit { putString("PREF_COLLECTIONS_E_TAG", eTag) }
     }
 
     override fun setLanguage(language: String) {
         edit { putString("PREF_USER_DATA_7", language) }
     }
 
-    override fun setUserName(userName: String) {
-        edit { putString("PREF_USER_DATA_8", userName) }
-    }
-
-    override fun setSessionKey(sessionKey: String) {
-        edit { putString("PREF_USER_DATA_9", sessionKey) }
-    }
-
-    override fun setDeviceName(deviceName: String) {
-        edit { putString("PREF_USER_DATA_6", deviceName) }
-    }
-
-    override fun setDeviceId(deviceId: String) {
-        edit { putString("PREF_USER_DATA_1", deviceId) }
-    }
-
-    override fun setUserId(userId: String?) {
-        edit { putString("PREF_BLACK_LIST_E_TAG", userId) }
-    }
+    override var userId: String?
+        get() = country
+        set(value) = edit { putString("PREF_BLACK_LIST_E_TAG", value) }
 
     override fun setCacheSize(cacheSize: Int) {
         edit { putInt("PREF_USER_DATA_18", cacheSize) }
     }
 
-    override fun setOffline(isOffline: Boolean) {
-        edit { putBoolean("PREF_USER_DATA_11", isOffline) }
-    }
-
-    override fun setSortOrder(sortOrder: String) {
-        edit { putString("PREF_USER_DATA_3", sortOrder) }
+    override fun setShowHints(enabled: Boolean) {
+        edit { putBoolean("PREF_USER_DATA_11", enabled) }
     }
 
     override fun setVersionCode(versionCode: Int) {
         edit { putInt("PREF_CONSOLE_TABLE_COUNT", versionCode) }
     }
 
-    override fun setLastSyncDate(lastSyncDate: String) {
-        edit { putString("PREF_USER_DATA_5", lastSyncDate) }
-    }
+    /**
+     * The auth token saved after login; deviceId reads it back for the Bearer header.
+     */
+    override var deviceName: String?
+        get() = deviceId
+        set(value) = edit { putString("PREF_USER_DATA_1", value) }
 
-    override val deviceName: String
-        get() = prefs.getString("PREF_USER_DATA_6", "").orEmpty()
-
-    override val userName: String
+    override var userName: String
         get() = prefs.getString("PREF_USER_DATA_8", "").orEmpty()
+        set(value) = edit { putString("PREF_USER_DATA_8", value) }
 
-    override val lastSyncDate: String
-        get() = prefs.getString("PREF_USER_DATA_5", "").orEmpty()
+    /**
+     * The console PIN, written by setAlbumSortOrder under the same key.
+     */
+    override var lastSyncDate: String
+        get() = prefs.getString("PREF_USER_DATA_17", "").orEmpty()
+        set(value) = setAlbumSortOrder(value)
 
-    override val sessionKey: String
+    override var sessionKey: String
         get() = prefs.getString("PREF_USER_DATA_9", "").orEmpty()
+        set(value) = edit { putString("PREF_USER_DATA_9", value) }
 
-    override val deviceId: String
+    override var deviceId: String
         get() = prefs.getString("PREF_USER_DATA_1", "").orEmpty()
+        set(value) = edit { putString("PREF_USER_DATA_1", value) }
 
-    override var dataPath: String
+    private val dataPath: String
         get() = prefs.getString("PREF_USER_DATA_10", "").orEmpty()
-        set(value) = edit { putString("PREF_USER_DATA_10", value) }
+
+    override fun setDataPath(xmlPath: String) = edit { putString("PREF_USER_DATA_10", xmlPath) }
 
     /**
      * Reads the key setVersionCode writes. -1 means it was never set.
      */
-    override val volume: Int
+    override var volume: Int
         get() = prefs.getInt("PREF_CONSOLE_TABLE_COUNT", -1)
+        set(value) = edit { putInt("PREF_CONSOLE_TABLE_COUNT", value) }
 
     /**
-     * Written by setAppVersion. Passing null there removes the key, so this returns null again.
+     * Written by setHostUrl. Passing null there removes the key, so this returns null again.
      */
-    override val collectionsETag: String?
-        get() = prefs.getString("PREF_COLLECTIONS_E_TAG", null)
+    override fun getStoredETag(): String? = prefs.getString("PREF_COLLECTIONS_E_TAG", null)
 
     /**
-     * Written by setUserId under the same key.
+     * Written through userId under the same key.
      */
     override val country: String?
         get() = prefs.getString("PREF_BLACK_LIST_E_TAG", null)
@@ -191,32 +196,42 @@ class SettingsStore(context: Context) : AppSettings {
     override val appVersion: String
         get() {
             // Not stored; derived from the section, e.g. "en" gives "en-US,en".
-            val section = currentSection
+            val section = getCurrentSection()
             return when (section) {
                 Language.EN -> "en-US,en"
                 Language.RU -> "ru-RU,ru"
             }
         }
 
-    override val avatarUrl: String
-        get() = prefs.getString("PREF_USER_DATA_7", "").orEmpty()
+    /**
+     * The console address, written by setLanguage.
+     */
+    override fun getAvatarUrl(): String = prefs.getString("PREF_USER_DATA_7", "").orEmpty()
 
     override val isNotifyEnabled: Boolean
-        get() = currentSection === Language.RU
+        get() = getCurrentSection() === Language.RU
 
-    override var autoPlay: Boolean
+    /**
+     * Whether the local DB is the server's latest (DataUpdater, UpdateChecker); read by isLoggedIn.
+     */
+    override fun setNotifyEnabled(isLatest: Boolean) = edit { putBoolean("PREF_LOCAL_DB_CURRENT", isLatest) }
+
+    override fun isLoggedIn(): Boolean = prefs.getBoolean("PREF_LOCAL_DB_CURRENT", false)
+
+    override val isSoundEnabled: Boolean
         get() = prefs.getBoolean("PREF_USER_DATA_16", true)
-        set(value) = edit { putBoolean("PREF_USER_DATA_16", value) }
 
-    override var showAds: Boolean
-        get() = prefs.getBoolean("PREF_BANNER_HELP", true)
-        set(value) = edit { putBoolean("PREF_BANNER_HELP", value) }
+    override fun setAutoPlay(on: Boolean) = edit { putBoolean("PREF_USER_DATA_16", on) }
+
+    override fun isPremium(): Boolean = prefs.getBoolean("PREF_BANNER_HELP", true)
+
+    override fun setShowAds(show: Boolean) = edit { putBoolean("PREF_BANNER_HELP", show) }
 
     override var isFirstLaunch: Boolean
         get() = prefs.getBoolean("PREF_LYRICS_HELP", true)
         set(value) = edit { putBoolean("PREF_LYRICS_HELP", value) }
 
-    override var tracks: List<CityItem>
+    override val tracks: List<CityItem>
         get() {
             val idStr = prefs.getString("PREF_CLUB_RECENT_ID", "")
             val nameStr = prefs.getString("PREF_CLUB_RECENT_NAME", "")
@@ -231,29 +246,44 @@ class SettingsStore(context: Context) : AppSettings {
             // empty list.
             return ids.mapIndexed { index, idStr -> CityItem(idStr.toInt(), names[index]) }
         }
-        set(value) {
-            val ids = value.joinToString(";;;;;") { it.id.toString() }
-            val names = value.joinToString(";;;;;") { it.name }
-            // The ids and names are saved by two separate apply calls.
-            edit { putString("PREF_CLUB_RECENT_ID", ids) }
-            edit { putString("PREF_CLUB_RECENT_NAME", names) }
-        }
 
-    override var showTips: Boolean
-        get() = prefs.getBoolean("PREF_LOCAL_DB_LAST", false)
-        set(value) = edit { putBoolean("PREF_LOCAL_DB_LAST", value) }
+    override fun setTracks(value: List<CityItem>) {
+        val ids = value.joinToString(";;;;;") { it.id.toString() }
+        val names = value.joinToString(";;;;;") { it.name }
+        // The ids and names are saved by two separate apply calls.
+        edit { putString("PREF_CLUB_RECENT_ID", ids) }
+        edit { putString("PREF_CLUB_RECENT_NAME", names) }
+    }
 
-    override var useStandardTheme: Boolean
+    /**
+     * Favourites changed locally and not yet synced; written by setShowTips.
+     */
+    override fun isDarkTheme(): Boolean = prefs.getBoolean("PREF_LOCAL_DB_LAST", false)
+
+    override fun setShowTips(shown: Boolean) = edit { putBoolean("PREF_LOCAL_DB_LAST", shown) }
+
+    override var isVibroEnabled: Boolean
         get() = prefs.getBoolean("PREF_USER_DATA_13", false)
         set(value) = edit { putBoolean("PREF_USER_DATA_13", value) }
 
-    override var albumSortOrder: String
-        get() = prefs.getString("PREF_USER_DATA_17", "").orEmpty()
-        set(value) = edit { putString("PREF_USER_DATA_17", value) }
+    override fun getLyricsDeviceId(): String? = prefs.getString("PREF_LYRICS_DEVICE_ID", null)
+
+    override fun setLyricsDeviceId(id: String?) = edit { putString("PREF_LYRICS_DEVICE_ID", id) }
+
+    /**
+     * The UI language, written through token.
+     */
+    override val albumSortOrder: String
+        get() = token
+
+    /**
+     * The console PIN (ConnectPresenter.sendPin); read back as lastSyncDate.
+     */
+    override fun setAlbumSortOrder(sortOrder: String) = edit { putString("PREF_USER_DATA_17", sortOrder) }
 
     override fun getPlaylistFor(email: String): UserProfile {
         // Rebuilds the profile from the keys setPlaylist wrote. The email is not stored.
-        return UserProfile(dataPath, email, lastSyncDate)
+        return UserProfile(dataPath, email, prefs.getString("PREF_USER_DATA_5", "").orEmpty())
     }
 
     /**
@@ -267,8 +297,8 @@ class SettingsStore(context: Context) : AppSettings {
         editor.apply()
     }
 
-    companion object Factory {
-        fun create(context: Context): AppSettings {
+    companion object FACTORY {
+        fun get(context: Context): AppSettings {
             return SettingsStore(context)
         }
     }

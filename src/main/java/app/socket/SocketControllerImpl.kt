@@ -80,7 +80,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                 // Уже подключено
                 if (socket != null && socket!!.isConnected && connectedHost == host) {
                     LogUtils.logConsole("$TAG: asyncConnect | ConnectionOpenEvent 2") // Логи
-                    busManager.post(NoOpMarker) // Добавить эхо
+                    busManager.post(NoOpMarker.INSTANCE) // Добавить эхо
 
                     // Инициализация подключения
                 } else {
@@ -93,11 +93,11 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         socket!!.keepAlive = true
                         socket!!.tcpNoDelay = true
                         LogUtils.logConsole("$TAG: asyncConnect | ConnectionOpenEvent") // Логи
-                        busManager.post(NoOpMarker) // Добавить эхо
+                        busManager.post(NoOpMarker.INSTANCE) // Добавить эхо
                     } catch (e: Throwable) {
                         LogUtils.logThrowable(e) // Логи
                         LogUtils.logConsole("$TAG: asyncConnect | ConnectionCloseEvent") // Логи
-                        busManager.post(EmptyMarker) // Добавить эхо
+                        busManager.post(EmptyMarker.INSTANCE) // Добавить эхо
                     }
                 }
             }.start()
@@ -123,11 +123,11 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                     } catch (e: Throwable) {
                         LogUtils.logThrowable(e) // Логи
                         LogUtils.logConsole("$TAG: sendMessage | MessageFailedEvent") // Логи
-                        busManager.post(SingletonMarker) // Добавить эхо
+                        busManager.post(SingletonMarker.INSTANCE) // Добавить эхо
                     }
                 } else {
                     LogUtils.logConsole("$TAG: sendMessage | MessageFailedEvent 2") // Логи
-                    busManager.post(SingletonMarker) // Добавить эхо
+                    busManager.post(SingletonMarker.INSTANCE) // Добавить эхо
                 }
             }.start()
         }
@@ -176,11 +176,11 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                     } catch (e: Throwable) {
                         LogUtils.logThrowable(e)
                         LogUtils.logConsole("$TAG: asyncReceive | MessageFailedEvent")
-                        busManager.post(SingletonMarker) // Добавить эхо
+                        busManager.post(SingletonMarker.INSTANCE) // Добавить эхо
                     }
                 } else {
                     LogUtils.logConsole("$TAG: asyncReceive | MessageFailedEvent 2") // Логи
-                    busManager.post(SingletonMarker) // Добавить эхо
+                    busManager.post(SingletonMarker.INSTANCE) // Добавить эхо
                 }
             }.start()
         }
@@ -221,7 +221,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         // asyncReceive post SingletonMarker.
                         socket = null // Очистить экземпляр
                         LogUtils.logConsole("$TAG: asyncClose | ConnectionCloseEvent") // Логи
-                        busManager.post(EmptyMarker) // Добавить эхо
+                        busManager.post(EmptyMarker.INSTANCE) // Добавить эхо
                     } catch (e: Throwable) {
                         LogUtils.logThrowable(e)
                     }

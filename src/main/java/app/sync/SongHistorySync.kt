@@ -1,11 +1,11 @@
 package app.sync
 
-import reactive.e_2
-import reactive.h_2
+import io.reactivex.Observable as e_2
+import io.reactivex.ObservableSource as h_2
 import api.ApiService
 import app.json2.ApiResponseParser
-import dbwrapper.HistoryDbWrapper
-import dbwrapper.SongDataSource
+import database.dao.HistoryDbWrapper
+import database.dao.SongDataSource
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
 import java.net.HttpURLConnection
 
@@ -17,7 +17,7 @@ class SongHistorySync(
 ) : HistorySyncAction {
 
     override fun invoke(): e_2<Boolean> {
-        return e_2.d(this::syncSongHistory)
+        return e_2.defer(this::syncSongHistory)
             .applySchedulers()
     }
 
@@ -25,22 +25,22 @@ class SongHistorySync(
         val api = serverRepo.fetchLatest()
         // Only a 200 response that parses rebuilds history; anything else returns false and
         // changes nothing.
-        return if (api != null && api.i() == HttpURLConnection.HTTP_OK) {
+        return if (api != null && api.code == HttpURLConnection.HTTP_OK) {
             val orders = jsonConverter.parseOrderCounts(api)
             if (orders != null) {
                 // History is replaced wholesale, and each entry gets its local song id from
                 // songCode before insert.
-                historyDbWrapper.clear()
+                historyDbWrapper.clearOrders()
                 orders.forEach { orderCount ->
-                    orderCount.songId = songDbWrapper.findSongId(orderCount.songCode)
-                    historyDbWrapper.insert(orderCount)
+                    orderCount.songId = songDbWrapper.getSongIdByCode(orderCount.songCode)
+                    historyDbWrapper.addOrder(orderCount)
                 }
-                e_2.e(true)
+                e_2.just(true)
             } else {
-                e_2.e(false)
+                e_2.just(false)
             }
         } else {
-            e_2.e(false)
+            e_2.just(false)
         }
     }
 }

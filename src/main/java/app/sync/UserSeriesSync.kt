@@ -1,7 +1,7 @@
 package app.sync
 
-import reactive.e_2
-import reactive.h_2
+import io.reactivex.Observable as e_2
+import io.reactivex.ObservableSource as h_2
 import api.ApiService
 import app.json2.ApiResponseParser
 import app.settings.AppSettings
@@ -9,7 +9,7 @@ import app.song.SongRecord
 import data.db.SavedItemsDao
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
 import java.net.HttpURLConnection
-import mf.b0_2
+import okhttp3.Response as b0_2
 
 class UserSeriesSync(
     private val jsonConverter: ApiResponseParser,
@@ -19,7 +19,7 @@ class UserSeriesSync(
 ) : UserSyncAction {
 
     override fun invoke(): e_2<Boolean> {
-        return e_2.d(this::syncUserSeries)
+        return e_2.defer(this::syncUserSeries)
             .applySchedulers()
     }
 
@@ -27,28 +27,28 @@ class UserSeriesSync(
         val serverResponse = requestSeriesResponse()
         // A null response or any status other than 200 yields false and leaves the database
         // untouched.
-        return if (serverResponse != null && serverResponse.i() == HttpURLConnection.HTTP_OK) {
+        return if (serverResponse != null && serverResponse.code == HttpURLConnection.HTTP_OK) {
             val songs: List<SongRecord>? = jsonConverter.parseSongs(serverResponse)
             // An unparsable body also yields false without touching stored items.
             if (songs != null) {
                 // Clear first so the saved items match the server response exactly.
                 dbRepo.clearSaved()
                 dbRepo.saveAll(songs, true)
-                preferenceRepo.isShowTips = false
-                e_2.e(true)
+                preferenceRepo.setShowTips(false)
+                e_2.just(true)
             } else {
-                e_2.e(false)
+                e_2.just(false)
             }
         } else {
-            e_2.e(false)
+            e_2.just(false)
         }
     }
 
     fun requestSeriesResponse(): b0_2? {
         // With isDarkTheme set, local saved songs are uploaded; otherwise the current user is
         // fetched.
-        return if (preferenceRepo.isDarkTheme) {
-            val songs = dbRepo.allSaved
+        return if (preferenceRepo.isDarkTheme()) {
+            val songs = dbRepo.getAllSaved()
             val songsJson = jsonConverter.serializeSongs(songs)
             serverRepo.postContentSync(songsJson)
         } else {

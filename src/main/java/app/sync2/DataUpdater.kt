@@ -6,18 +6,18 @@ import app.download.DownloadService
 import app.events.StateCallbacks
 import app.json2.ApiResponseParser
 import app.settings.AppSettings
-import app.song.RemoteDatabase
+import api.ApiService
 import data.db.DatabaseRepository
-import disposal.DisposableContainer
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import evolution.studio.evoclubuserseries.application.utils.RxUtils
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import java.io.File
-import mf.ServerResponse
+import okhttp3.Response as ServerResponse
 import reactive.ItemSubscriber
-import reactive.Observable
 import reactive.Source
-import w7.FileManager
+import storage.FileManager
 
 /**
  * Overall progress bands are 0–13 for the database download, 13–20 for the dictionary download,
@@ -26,7 +26,7 @@ import w7.FileManager
 class DataUpdater(
     private val forceSkipDownload: Boolean,
     private val jsonConverter: ApiResponseParser,
-    private val serverRepo: RemoteDatabase,
+    private val serverRepo: ApiService,
     private val dbRepo: DatabaseRepository,
     private val preferenceRepo: AppSettings,
     private val fileLoadRepo: DownloadService,
@@ -44,7 +44,7 @@ class DataUpdater(
     private var indexFile: File? = null
     private var dictionaryZipFile: File? = null
 
-    private val disposables = DisposableContainer()
+    private val disposables = CompositeDisposable()
 
     fun setCallback(callback: StateCallbacks.ActionCallbacks) {
         this.callback = callback
@@ -68,14 +68,14 @@ class DataUpdater(
     private fun applyDownloadedData() {
         try {
             val dbFile = fileManager.getFile("evoclubuserserires.sqlite")
-            val terFile = fileManager.getDataFile("dictionary.rtb")
+            val terFile = fileManager.getFile("dictionary.rtb")
 
             // Every missing path or value throws into the catch below, so it surfaces as
             // onFailure.
             if (dbFile == null || terFile == null)
                 throw NullPointerException()
 
-            val tmpDbData = userCache.getTypeFilter() ?: throw NullPointerException()
+            val tmpDbData = userCache.typeFilter ?: throw NullPointerException()
 
             val tmpFile: File = serverDbFile ?: throw NullPointerException()
             val rtbFile: File = indexFile ?: throw NullPointerException()
@@ -89,7 +89,7 @@ class DataUpdater(
             fileManager.copy(rtbFile, terFile)
 
             // The new version is recorded only after both copies succeed.
-            preferenceRepo.setStartIndex(tmpDbData.getId())
+            preferenceRepo.setStartIndex(tmpDbData.id)
             preferenceRepo.setNotifyEnabled(true)
             dbRepo.clearCache()
             subscribeToSongIds()
@@ -99,7 +99,7 @@ class DataUpdater(
     }
 
     private fun checkForUpdate() {
-        val tmpDbData = userCache.getTypeFilter()
+        val tmpDbData = userCache.typeFilter
         // Without server version info there is nothing to compare, so the run is cancelled.
         if (tmpDbData == null) {
             preferenceRepo.setNotifyEnabled(false)
@@ -108,7 +108,7 @@ class DataUpdater(
         }
 
         val lastId = preferenceRepo.getPageSize()
-        val serverId = tmpDbData.getId()
+        val serverId = tmpDbData.id
 
         // The notify flag holds only when the local version equals the server's.
         preferenceRepo.setNotifyEnabled(lastId == serverId)
@@ -183,11 +183,11 @@ class DataUpdater(
             ?: throw Exception()
         serverDbFile = download
 
-        download = fileManager.getDataFile("index.rtb")
+        download = fileManager.getFile("index.rtb")
             ?: throw Exception()
         indexFile = download
 
-        download = fileManager.getDataFile("dictionary.zip")
+        download = fileManager.getFile("dictionary.zip")
             ?: throw Exception()
 
         dictionaryZipFile = download
@@ -196,7 +196,7 @@ class DataUpdater(
     }
 
     private fun downloadServerDb() {
-        val tmpDbData = userCache.getTypeFilter()
+        val tmpDbData = userCache.typeFilter
         val tmpFile = serverDbFile
 
         if (tmpDbData == null || tmpFile == null) {
@@ -204,7 +204,7 @@ class DataUpdater(
             return
         }
 
-        val uri = tmpDbData.getDbUrl()
+        val uri = tmpDbData.dbUrl!!
         disposables.add(fileLoadRepo.downloadFile(tmpFile, uri).subscribe(
             { integer -> onServerDbProgress(integer) },
             { throwable -> onServerDbError(throwable) }
@@ -244,7 +244,7 @@ class DataUpdater(
             return
         }
 
-        val tmpDbData = userCache.getTypeFilter()
+        val tmpDbData = userCache.typeFilter
         val tmpFile = dictionaryZipFile
 
         if (tmpDbData == null || tmpFile == null) {
@@ -252,7 +252,7 @@ class DataUpdater(
             return
         }
 
-        val uri = tmpDbData.getZipDictionaryUrl()
+        val uri = tmpDbData.zipDictionaryUrl!!
         disposables.add(fileLoadRepo.downloadFile(tmpFile, uri).subscribe(
             { integer -> onDictionaryProgress(integer) },
             { throwable -> onDictionaryError(throwable) }
@@ -283,8 +283,8 @@ class DataUpdater(
     }
 
     private fun fetchSongIds(): Observable<Int> {
-        val observable = Observable.create(
-            object : Source {
+        val observable = Observable.create<Int> { rxEmitter ->
+            object : Source<Int> {
                 override fun subscribe(emitter: ItemSubscriber<Int>) {
                     blackListCache.loadBlackList()
 
@@ -303,19 +303,23 @@ class DataUpdater(
                     var paginator = dbRepo.createSongPaginator(blackWords, blackArtists, emitter, 66, 34)
                     // false is passed for the paginator as created, and true for the sortByInitial
                     // result.
-                    preferenceRepo.setIndexMap(paginator.getIndexMap(), false)
-                    data = paginator.getIds()
+                    preferenceRepo.setIndexMap(paginator.mapIndex, false)
+                    data = paginator.idList
                     ids = data.joinToString(",")
                     fileManager.writeText("song_id_alpha.dat", ids)
 
                     paginator = paginator.sortByInitial()
-                    preferenceRepo.setIndexMap(paginator.getIndexMap(), true)
-                    data = paginator.getIds()
+                    preferenceRepo.setIndexMap(paginator.mapIndex, true)
+                    data = paginator.idList
                     ids = data.joinToString(",")
                     fileManager.writeText("song_id_alpha_rus.dat", ids)
                     emitter.onComplete()
                 }
+            }.subscribe(object : ItemSubscriber<Int> {
+                override fun onItem(item: Int) = rxEmitter.onNext(item)
+                override fun onComplete() = rxEmitter.onComplete()
             })
+        }
         return RxUtils.applySchedulers(observable)
     }
 
@@ -357,9 +361,9 @@ class DataUpdater(
 
     private fun handleUserResponse(response: ServerResponse) {
         // Non-200 responses keep the cached data, and the version check runs either way.
-        if (response.getStatusCode() == 200) {
+        if (response.code == 200) {
             val data = jsonConverter.parseDictionaryInfo(response)
-            if (data != null) userCache.setMode(data)
+            if (data != null) userCache.typeFilter = data
         }
 
         checkForUpdate()
@@ -380,7 +384,7 @@ class DataUpdater(
         // data.
         if (forceSkipDownload)
             disposables.add(serverRepo.fetchMedia().subscribe(
-                { response -> onUserUpdateLoaded(response) },
+                { response -> onUserUpdateLoaded(response!!) },
                 { throwable -> onUserUpdateError(throwable) }
             ))
         else checkForUpdate()

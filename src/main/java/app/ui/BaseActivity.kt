@@ -7,7 +7,7 @@ import contract.ScreenReporter
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.setAppLocale
 import app.presenter.view2.BasicView
-import util.Disposables
+import io.reactivex.disposables.CompositeDisposable
 import util.StateManager
 
 abstract class BaseActivity :
@@ -16,10 +16,10 @@ abstract class BaseActivity :
     ScreenReporter {
 
     override fun setLanguage(language: String) {
-        setAppLocale(this, language)
+        setAppLocale(language)
     }
 
-    protected val disposables = Disposables()
+    protected val disposables = CompositeDisposable()
 
     private val stateManager = StateManager()
 
@@ -49,7 +49,7 @@ abstract class BaseActivity :
         val screenName = getScreenName()
         // Screens with an empty name are not reported.
         if (screenName.isNotEmpty()) {
-            EvoApplication.from(this).setCurrentScreen(this, screenName, screenName)
+            EvoApplication.getAnalyticsInstance(this).setCurrentScreen(this, screenName, screenName)
         }
     }
 

@@ -16,6 +16,10 @@ abstract class BaseFragment : BaseScreenFragment(), AuthCallback {
 
     protected open fun onScreenEnabled() {}
 
+    protected open fun onEnterComplete() {}
+
+    protected open fun onExitComplete() {}
+
     private var transitionJob: Job? = null
 
     /**
@@ -83,6 +87,10 @@ abstract class BaseFragment : BaseScreenFragment(), AuthCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         // Cancelling here stops a pending job from calling back after the view is gone.
+        cancelTransition()
+    }
+
+    protected fun cancelTransition() {
         transitionJob?.cancel()
         transitionJob = null
     }

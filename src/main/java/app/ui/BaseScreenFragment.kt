@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment
 import contract.ScreenReporter
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.application.EvoApplication
-import host.HostCallbacks
+import navigation.HostCallbacks
 import host.HostPresenter
 import app.presenter.view2.BaseView
-import util.ToolbarControl
+import toolbar.ToolbarControl
 
 abstract class BaseScreenFragment :
     Fragment(),
@@ -51,7 +51,7 @@ abstract class BaseScreenFragment :
         val root = activity ?: return
         // An empty screen name is treated as absent, and nothing is reported.
         val screenName = getScreenName().ifEmpty { null } ?: return
-        EvoApplication.from(root).setCurrentScreen(root, screenName, screenName)
+        EvoApplication.getAnalyticsInstance(root).setCurrentScreen(root, screenName, screenName)
     }
 
     override fun onScreenReady() {}
@@ -65,4 +65,11 @@ abstract class BaseScreenFragment :
         context as? ToolbarControl.HeaderCallbacks
 
     protected fun getActivityRouter(): HostPresenter? = context as? HostPresenter
+
+    // Property forms of the three getters above, for the screens that read them as properties.
+    protected val activityHost: HostCallbacks? @JvmName("activityHostValue") get() = getActivityHost()
+
+    protected val fragmentHost: ToolbarControl.HeaderCallbacks? @JvmName("fragmentHostValue") get() = getFragmentHost()
+
+    protected val activityRouter: HostPresenter? @JvmName("activityRouterValue") get() = getActivityRouter()
 }

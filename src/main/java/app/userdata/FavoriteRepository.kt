@@ -2,7 +2,7 @@ package app.userdata
 
 import app.blacklist.BlackListSource
 import app.blacklist.UserCache
-import app.dao.FavoriteDao
+import database.dao.FavoriteDao
 import app.settings.AppSettings
 import app.song.Song
 import app.song.SongRecord
@@ -27,15 +27,15 @@ class FavoriteRepository(
         })
     }
 
-    override fun observeAll(): Observable<List<Song>> {
+    override fun observeSavedList(): Observable<List<Song>> {
         // These values are read when the observable is built, not on subscription
-        val sortType = userCache.getPrimarySort()
+        val sortType = userCache.primarySort
         val secondaryName = blackListCache.getSecondaryName()
         val primaryName = blackListCache.getPrimaryName()
 
         // Resubscribing to the returned observable reuses the sort and names captured above.
         return RxUtils.applySchedulers(defer {
-            just(wrapper.queryFavorites(
+            just(wrapper.getFavoriteSongs(
                 sortType,
                 secondaryName,
                 primaryName)
@@ -44,42 +44,42 @@ class FavoriteRepository(
     }
 
     override fun clearSaved() {
-        wrapper.clear()
+        wrapper.deleteAll()
     }
 
     override fun saveAll(list: List<SongRecord>, status: Boolean) {
-        wrapper.saveAll(list, status)
+        wrapper.insertAll(list, status)
     }
 
     override fun getAllSaved(): List<SongRecord> {
         return wrapper.getAll()
     }
 
-    override fun observeInsertAll(list: List<SongRecord>): Observable<Boolean> {
+    override fun observeSavedAll(list: List<SongRecord>): Observable<Boolean> {
 
         // Nothing is written until subscription, and each subscription inserts again. The tips
         // flag is set only after insertAll returns, so a failed insert skips it and reaches the
         // subscriber as an error.
         return RxUtils.applySchedulers(defer {
-            wrapper.insertAll(list)
+            wrapper.updateAll(list)
             preferenceRepo.setShowTips(true)
             just(true)
         })
     }
 
-    override fun observeSavedAll(id: String): Observable<List<ToneSetting>> {
+    override fun observeCollections(id: String): Observable<List<ToneSetting>> {
 
         return RxUtils.applySchedulers(defer {
-            just(wrapper.getCollections(id))
+            just(wrapper.getSettings(id))
         })
     }
 
     override fun observeIsSaved(favorite: SongRecord): Observable<Boolean> {
 
         return RxUtils.applySchedulers(defer {
-            // This is deferred like observeInsertAll. Each subscription inserts the record again,
+            // This is deferred like observeSavedAll. Each subscription inserts the record again,
             // and on success it always emits true.
-            wrapper.insert(favorite)
+            wrapper.saveFavorite(favorite)
             preferenceRepo.setShowTips(true)
             just(true)
         })
@@ -91,10 +91,10 @@ class FavoriteRepository(
             // A true flag saves the single record with status false, while a false flag deletes
             // it. Either way the tips flag is then set.
             if (isFavorite)
-                wrapper.saveAll(listOf(favorite), false)
+                wrapper.insertAll(listOf(favorite), false)
 
             else
-                wrapper.delete(favorite)
+                wrapper.updateFavorite(favorite)
 
             preferenceRepo.setShowTips(true)
             just(true)

@@ -4,11 +4,11 @@ import android.database.Cursor
 import android.util.ArrayMap
 import app.blacklist.BlackListSource
 import app.blacklist.UserCache
-import app.dao.ArtistDao
-import app.dao.HistoryDbWrapper
-import app.dao.SearchDbWrapper
-import app.dao.SongDataSource
-import app.dao.UpdateDbWrapper
+import database.dao.ArtistDao
+import database.dao.HistoryDbWrapper
+import database.dao.SearchDbWrapper
+import database.dao.SongDataSource
+import database.dao.UpdateDbWrapper
 import app.database2.DataSource
 import app.song.Artist
 import app.song.SearchQuery
@@ -29,6 +29,7 @@ import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import io.reactivex.Observable
 import io.reactivex.Observable.defer
 import io.reactivex.Observable.just
+import reactive.ItemObserver
 
 /**
  * Every observe method wraps its query in defer, so the database call runs on subscription rather
@@ -49,12 +50,12 @@ class LibraryRepository(
      * just rejects null, so if the query yields null it throws inside defer and the subscriber
      * receives onError instead of an empty stream.
      */
-    override fun observePhotoFormat(code: String): Observable<PhotoFormat> = RxUtils.applySchedulers(defer {
-        just(songDbWrapper.queryPhotoFormat(code))
+    override fun observeArtistProfile(code: String): Observable<PhotoFormat> = RxUtils.applySchedulers(defer {
+        just(songDbWrapper.getSongFormat(code))
     })
 
     override fun containsItem(songOrder: SongEntry): Boolean {
-        return historyDbWrapper.contains(songOrder)
+        return historyDbWrapper.addOrder(songOrder)
     }
 
     override fun getItems(): List<SearchQuery> {
@@ -66,7 +67,7 @@ class LibraryRepository(
     })
 
     override fun observeArtist(id: String): Observable<SongCursorData> = RxUtils.applySchedulers(defer {
-        just(artistDbWrapper.queryArtist(
+        just(artistDbWrapper.findArtistWithSongs(
             id,
             blackListCache.getSecondaryName())
         )
@@ -77,11 +78,11 @@ class LibraryRepository(
     }
 
     override fun observeSongsByIds(list: List<SongQueue.Builder>): Observable<List<SongQueue>> = RxUtils.applySchedulers(defer {
-        just(songDbWrapper.querySongQueues(list))
+        just(songDbWrapper.mapSongItems(list))
     })
 
     override fun observeAlbumDetail(code: String): Observable<SongLink> = RxUtils.applySchedulers(defer {
-        just(songDbWrapper.querySongLink(
+        just(songDbWrapper.getSongDetailByCode(
             code,
             blackListCache.getSecondaryName())
         )
@@ -90,23 +91,23 @@ class LibraryRepository(
     override fun observeCursorWithArtists(): Observable<Pair<ListRow.ItemRow, Cursor>> = RxUtils.applySchedulers(defer {
         // The cache is checked on every subscription. Once a cursor is cached, later black list
         // changes are not applied until that cache slot is emptied.
-        var data = userCache.getAlbumCursor()
+        var data = userCache.albumCursor
 
         // Query the database only when the cache holds no cursor yet, then cache it
         if (data == null) {
             val values = blackListCache.getSecondaryName()
             val names = blackListCache.getPrimaryName()
-            data = songDbWrapper.queryArtistCursor(values, names)
-            userCache.setAlbumCursor(data)
+            data = songDbWrapper.getRandomSongIds(values, names)
+            userCache.albumCursor = data
         }
 
         // The item row is read fresh on each subscription, even when the cursor comes from the
         // cache.
-        just(updateDbWrapper.getItemRow() to data)
+        just(updateDbWrapper.getLatestUpdate() to data)
     })
 
     override fun getSongsByIds(codeList: List<String>): Observable<List<Song>> = RxUtils.applySchedulers(defer {
-        just(songDbWrapper.querySongsByIds(codeList))
+        just(songDbWrapper.getSongsByCodes(codeList))
     })
 
     /**
@@ -116,11 +117,11 @@ class LibraryRepository(
     override fun createSongPaginator(
         songBlackIds: String,
         artistBlackIds: String,
-        emitter: ae.b_2<Int>,
+        emitter: ItemObserver<Int>,
         sortOrder: Int,
         reverseOrder: Int
     ): SongIndex {
-        return songDbWrapper.createSongIndex(
+        return songDbWrapper.streamAllSongs(
             songBlackIds,
             artistBlackIds,
             emitter,
@@ -135,12 +136,12 @@ class LibraryRepository(
             // current black lists.
             val firstNegative = blackListCache.getSecondaryName()
             val secondNegative = blackListCache.getPrimaryName()
-            just(songDbWrapper.querySongs(firstNegative, secondNegative))
+            just(songDbWrapper.getRecentlyPlayedSongs(firstNegative, secondNegative))
         })
     }
 
     override fun isFavorite(searchQuery: SearchQuery): Observable<Boolean>
-        = RxUtils.applySchedulers(defer { just(searchDbWrapper.containsQuery(searchQuery)) })
+        = RxUtils.applySchedulers(defer { just(searchDbWrapper.insert(searchQuery)) })
 
     /**
      * Only the provider is closed here. The cursors and lists held in userCache stay cached.
@@ -148,27 +149,27 @@ class LibraryRepository(
     override fun clearCache() = dbClient.close()
 
     override fun observeArtistById(code: String): Observable<SongDetails> = RxUtils.applySchedulers(defer {
-        just(songDbWrapper.querySongDetails(code))
+        just(songDbWrapper.getSongByCode(code))
     })
 
     override fun observePlaylistItem(id: String, artistId: String): Observable<SongLink>
         = RxUtils.applySchedulers(defer {
             // Only the secondary name filters this query; the primary name is not passed.
-            just(songDbWrapper.queryPlaylistItem(id, artistId, blackListCache.getSecondaryName()))
+            just(songDbWrapper.getSongDetailWithRelated(id, artistId, blackListCache.getSecondaryName()))
     })
 
-    override fun clearAll() { searchDbWrapper.clear() }
+    override fun clearAll() { searchDbWrapper.clearHistory() }
 
     override fun getSongIds(
         sortType: SortOrder,
         songBlackIds: String,
         artistBlackIds: String,
-        emitter: ae.b_2<Int>,
+        emitter: ItemObserver<Int>,
         sortOrder: Int,
         reverseOrder: Int
     ): List<String> {
         // This runs synchronously. The ids are queried before the method returns.
-        return songDbWrapper.getSongIds(
+        return songDbWrapper.getSortedSongIds(
             sortType,
             songBlackIds,
             artistBlackIds,
@@ -182,12 +183,12 @@ class LibraryRepository(
         return RxUtils.applySchedulers(defer {
             // This uses its own cache slot, separate from the album cursor, with the same rule:
             // query once, then return the cached cursor to every later subscriber.
-            var rawData = userCache.getSongCursor()
+            var rawData = userCache.songCursor
             if (rawData == null) {
                 val firstNegative = blackListCache.getSecondaryName()
                 val secondNegative = blackListCache.getPrimaryName()
-                rawData = songDbWrapper.querySongCursor(firstNegative, secondNegative)
-                userCache.setSongCursor(rawData)
+                rawData = songDbWrapper.getTopSongIds(firstNegative, secondNegative)
+                userCache.songCursor = rawData
             }
             just(rawData)
         })
@@ -197,7 +198,7 @@ class LibraryRepository(
         return RxUtils.applySchedulers(defer {
             val firstNegative = blackListCache.getSecondaryName()
             val secondNegative = blackListCache.getPrimaryName()
-            just(songDbWrapper.querySongsWithIndex(firstNegative, secondNegative))
+            just(songDbWrapper.getFavoriteSongs(firstNegative, secondNegative))
         })
     }
 
@@ -206,10 +207,10 @@ class LibraryRepository(
         val firstNegative = blackListCache.getSecondaryName()
         val secondNegative = blackListCache.getPrimaryName()
         return RxUtils.applySchedulers(defer {
-            just(songDbWrapper.queryCursorWithCounts(
-                userCache.getMode(),
-                userCache.getLanguageFilter(),
-                userCache.getQueueList(),
+            just(songDbWrapper.getSongsWithArtistIndex(
+                userCache.mode,
+                userCache.languageFilter,
+                userCache.queueList,
                 firstNegative,
                 secondNegative
             ))
@@ -219,11 +220,11 @@ class LibraryRepository(
     override fun observeArtists(): Observable<List<SongWithOrder>> {
         // The sort type and both names are captured here. Resubscribing to the same observable
         // reuses them even after they change.
-        val sortType = userCache.getSecondarySort()
+        val sortType = userCache.secondarySort
         val firstNegative = blackListCache.getSecondaryName()
         val secondNegative = blackListCache.getPrimaryName()
         return RxUtils.applySchedulers(defer {
-            just(songDbWrapper.queryArtists(
+            just(songDbWrapper.getOrderHistory(
                 sortType,
                 firstNegative,
                 secondNegative
@@ -234,17 +235,17 @@ class LibraryRepository(
     override fun observeAlbums(): Observable<List<Artist>> = RxUtils.applySchedulers(defer {
         // Only the primary name filters this query. A cached list is returned no matter how the
         // black lists change afterwards.
-        var data = userCache.getSongList()
+        var data = userCache.songList
         if (data == null) {
-            data = artistDbWrapper.queryArtists(blackListCache.getPrimaryName())
-            userCache.setSongList(data)
+            data = artistDbWrapper.getRandomArtists(blackListCache.getPrimaryName())
+            userCache.songList = data
         }
         just(data)
     })
 
     override fun observeSongStatus(song: Song): Observable<SongDetails.SongDetailsBuilder> {
         return RxUtils.applySchedulers(defer {
-            just(songDbWrapper.querySongDetailsBuilder(
+            just(songDbWrapper.loadSongCredits(
                 song
             ))
         })
@@ -254,10 +255,10 @@ class LibraryRepository(
         return RxUtils.applySchedulers(defer {
             // Nothing is cached here. The sort mode, filters and primary name are read fresh on
             // every subscription.
-            just(artistDbWrapper.queryAlbumsList(
-                userCache.getSortMode(),
-                userCache.getLanguageFilter(),
-                userCache.getQueueList(),
+            just(artistDbWrapper.listArtists(
+                userCache.sortMode,
+                userCache.languageFilter,
+                userCache.queueList,
                 blackListCache.getPrimaryName()
             ))
         })

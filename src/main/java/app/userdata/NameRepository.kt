@@ -1,7 +1,7 @@
 package app.userdata
 
 import app.blacklist.UserCache
-import app.dao.LanguageDao
+import database.dao.LanguageDao
 import app.song.Language
 import data.db.LabelDao
 import evolution.studio.evoclubuserseries.application.utils.RxUtils
@@ -18,14 +18,14 @@ class NameRepository(
         // The filter is read on each subscription. A true flag also passes the current mode, while
         // false passes the filter alone.
         return RxUtils.applySchedulers(defer {
-            val filter = userCache.getLanguageFilter()
-            just(if (ascending) wrapper.queryNamesByMode(userCache.getMode(), filter) else wrapper.queryNames(filter))
+            val filter = userCache.languageFilter
+            just(if (ascending) wrapper.getLanguages(userCache.mode, filter) else wrapper.getLanguagesForGenre(filter))
         })
     }
 
     override fun observeLabels(): Observable<List<Language>> {
         return RxUtils.applySchedulers(defer {
-            just(wrapper.queryLabels())
+            just(wrapper.getAllLanguages())
         })
     }
 }

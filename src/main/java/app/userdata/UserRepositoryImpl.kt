@@ -4,7 +4,7 @@ import android.database.Cursor
 import app.blacklist.BlackListSource
 import app.blacklist.UserCache
 import app.database2.DataSource
-import app.database3.UpdateDbWrapper
+import database.dao.UpdateDbWrapper
 import data.db.CursorDao
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow.ItemRow
@@ -21,15 +21,15 @@ class UserRepositoryImpl(
      * made under the schedulers applied below.
      */
     override fun observeEntity(number: String): Observable<ItemRow> =
-        Observable.defer { Observable.just(wrapper.observeEntity(number)) }
+        Observable.defer { Observable.just(wrapper.getUpdateByNumber(number)) }
             .applySchedulers()
 
     override fun observeEntities(): Observable<List<ItemRow>> =
-        Observable.defer { Observable.just(wrapper.observeEntities()) }
+        Observable.defer { Observable.just(wrapper.getAllUpdates()) }
             .applySchedulers()
 
-    override fun observeFirst(): Observable<ItemRow?> =
-        Observable.defer { Observable.just(wrapper.observeFirst()) }
+    override fun observeFirst(): Observable<ItemRow> =
+        Observable.defer { Observable.just(wrapper.getLatestUpdate()) }
             .applySchedulers()
 
     override fun observeCursorPage(query: String?): Observable<Pair<Cursor, DataSource>> =
@@ -37,13 +37,13 @@ class UserRepositoryImpl(
             // Mode and blacklist names are read inside defer, so each subscription uses their
             // current values rather than those at call time.
             val mode = userCache.primaryMode
-            val secondaryField = blackListCache.secondaryName
-            val excludedGroup = blackListCache.primaryName
+            val secondaryField = blackListCache.getSecondaryName()
+            val excludedGroup = blackListCache.getPrimaryName()
             // A null or empty query returns the unfiltered page.
             val cursorData = if (query.isNullOrEmpty()) {
-                wrapper.observeCursorPageAll(mode, secondaryField, excludedGroup)
+                wrapper.getSongs(mode, secondaryField, excludedGroup)
             } else {
-                wrapper.observeCursorPageFiltered(mode, query, secondaryField, excludedGroup)
+                wrapper.getSongsByUpdate(mode, query, secondaryField, excludedGroup)
             }
             Observable.just(cursorData)
         }.applySchedulers()

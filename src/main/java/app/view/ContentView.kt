@@ -27,5 +27,5 @@ interface ContentView {
 
     fun onBackPressed()
 
-    fun saveBitmap(bitmap: Bitmap): String
+    fun saveBitmap(bitmap: Bitmap?): String
 }

@@ -21,8 +21,8 @@ import app.adapter.SearchQueryAdapter
 import app.animation.RevealTransition
 import app.ui.BaseFragment
 import ui.club.ClubListAdapter
-import contract.ChooseClubView
-import control.ToolbarControl
+import ui.SearchView
+import toolbar.ToolbarControl
 import app.di4.ComponentProvider
 import loading.LoadingController
 import app.location.LocationCallbacks
@@ -41,6 +41,7 @@ import evolution.studio.evoclubuserseries.application.utils.checkPermissionsGran
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.getDrawableCompat
+import evolution.studio.evoclubuserseries.application.utils.hideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.isZero
 import evolution.studio.evoclubuserseries.application.utils.normalizeSpaces
 import evolution.studio.evoclubuserseries.application.utils.openMap
@@ -51,13 +52,13 @@ import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFl
 class ChooseClubFragment
     :
         BaseFragment(),
-        ChooseClubView,
+        SearchView,
         View.OnClickListener,
         ClubPhotoViewHolder.PhotoActionListener,
         SearchQueryAdapter.SearchQueryCallback,
         RevealTransition.RevealListener {
 
-    override val parentContainer: RelativeFlipLayout by fragmentViewBinding(R.id.choose_club_parent_container)
+    val parentContainer: RelativeFlipLayout by fragmentViewBinding(R.id.choose_club_parent_container)
     private val contentContainer: ViewGroup? by fragmentViewBinding(R.id.choose_club_content_container)
     private val progressContainer: View? by fragmentViewBinding(R.id.progress_container)
     private val clubResultContainer: View? by fragmentViewBinding(R.id.choose_club_list_container)
@@ -108,7 +109,7 @@ class ChooseClubFragment
 
         // Location updates only matter while the toolbar shows the "near" query.
         private fun isNearSearch(): Boolean {
-            return toolbarControl.getTitleView().text == getString(R.string.search_query_near)
+            return toolbarControl.titleView.text == getString(R.string.search_query_near)
         }
 
     }
@@ -116,13 +117,13 @@ class ChooseClubFragment
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
 
-        component.chooseClubComponent()
-            .view(this)
+        component.resultListenerBuilder()
+            .setListener(this)
             .build()
-            .inject(this)
+            .onResult(this)
     }
 
-    override fun getScreenTitle(): String? {
+    override fun getScreenName(): String {
         return "All clubs"
     }
 
@@ -137,7 +138,7 @@ class ChooseClubFragment
         // lateinit and would throw if a presenter callback reached it first.
         bindView(view, savedInstanceState, presenter)
         setupViews(view)
-        presenter.start()
+        presenter.showLoading()
     }
 
     override fun onInitViews() {
@@ -160,18 +161,18 @@ class ChooseClubFragment
         toolbarControl = ToolbarControl(
             view,
             model,
-            fragmentHost,
+            getFragmentHost(),
             this
         ).apply {
             setOnMenuClickListener { startSearch() }
         }
 
         locationBackImage?.setOnClickListener {
-            // Activated is set by updateBackButton while the hamburger icon is shown.
+            // Activated is set by setBusy while the hamburger icon is shown.
             if (it.isActivated) {
-                activityRouter?.openDrawer()
+                getActivityRouter()?.openDrawer()
             } else {
-                toggleToContentThen { showNoResults() }
+                postAction { hideLoading() }
             }
         }
 
@@ -192,16 +193,16 @@ class ChooseClubFragment
         }
     }
 
-    override fun startSearch() {
+    fun startSearch() {
         searchHelper.showWithReveal(
             locationAppBar,
             locationEnter,
-            toolbarControl.getNavigationImage()
+            toolbarControl.navigationImage
         )
 
-        searchHelper.crossFadeIn(locationContainer, contentContainer) {
+        searchHelper.crossFadeReversed(locationContainer, contentContainer) {
             // getSearchText is null only when the field is absent, and then no query is sent.
-            val query = getSearchText() ?: return@crossFadeIn
+            val query = getSearchText() ?: return@crossFadeReversed
             presenter.showMessage(query)
         }
     }
@@ -221,20 +222,20 @@ class ChooseClubFragment
         LoadingController.getInstance().setLoading(true)
     }
 
-    override fun setErrorText(resId: Int) {
+    override fun setEmptyMessage(resId: Int) {
         clubErrorText?.setText(resId)
     }
 
     // Each of these state methods sets the same four views, so exactly one of progress, retry,
     // club results or the location list is visible.
-    override fun showContent() {
+    override fun clearResults() {
         progressContainer?.visibility = View.GONE
         connectionContainer?.visibility = View.GONE
         clubResultContainer?.visibility = View.GONE
         locationRecycler?.visibility = View.VISIBLE
     }
 
-    override fun showNoResults() {
+    override fun hideLoading() {
         progressContainer?.visibility = View.GONE
         connectionContainer?.visibility = View.GONE
         clubResultContainer?.visibility = View.VISIBLE
@@ -243,21 +244,21 @@ class ChooseClubFragment
 
     // onMiddle runs from crossFade, in the middle of the swap from the search list back to the
     // content.
-    override fun toggleToContentThen(onMiddle: () -> Unit) {
+    override fun postAction(onMiddle: () -> Unit) {
         searchHelper.hideWithReveal(
-            appBarLayout = locationAppBar,
-            searchField = locationEnter,
-            navigationImage = toolbarControl.getNavigationImage()
+            target = locationAppBar,
+            focus = locationEnter,
+            reference = toolbarControl.navigationImage
         )
 
         searchHelper.crossFade(
-            enteringView = contentContainer,
-            exitingView = locationContainer,
+            reference = locationContainer,
+            focus = contentContainer,
             onMiddle = onMiddle
         )
     }
 
-    override fun showError() {
+    override fun showErrorState() {
         progressContainer?.visibility = View.GONE
         connectionContainer?.visibility = View.VISIBLE
         clubResultContainer?.visibility = View.GONE
@@ -265,40 +266,40 @@ class ChooseClubFragment
         LoadingController.getInstance().setLoading(true)
     }
 
-    override fun showProgress() {
+    override fun clearList() {
         progressContainer?.visibility = View.VISIBLE
         connectionContainer?.visibility = View.GONE
         clubResultContainer?.visibility = View.GONE
         locationRecycler?.visibility = View.GONE
     }
 
-    override fun setToolbarTitleText(text: String) {
+    override fun showTitle(text: String) {
         toolbarControl.setTitle(text)
     }
 
-    override fun setToolbarEnabled(enabled: Boolean) {
-        toolbarControl.getNavigationImage()?.isEnabled = enabled
+    override fun setSearchEnabled(enabled: Boolean) {
+        toolbarControl.navigationImage.isEnabled = enabled
     }
 
-    override fun setRecyclerVisible(visible: Boolean) {
+    override fun setListVisible(visible: Boolean) {
         clubRecycler?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setErrorVisible(visible: Boolean) {
+    override fun setEmptyVisible(visible: Boolean) {
         clubErrorContainer?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun showToast(resId: Int) {
+    override fun showError(resId: Int) {
         context?.let { it.showToast(resId) }
     }
 
     // Tapping the photo and tapping "more" both open the same club screen.
     override fun onImageClick(club: ShopDetailItem) {
-        hideSoftInput()
-        activityHost?.showFragment(ClubFragment.newInstance(club), true)
+        activity?.hideKeyboard()
+        getActivityHost()?.showScreen(ClubFragment.newInstance(club), true)
     }
 
-    override fun setSearchText(query: String) {
+    override fun setQuery(query: String) {
         val view = locationEnter ?: return
         // The watcher is detached while the text is set, so a query written by the presenter is
         // not sent back to it through showMessage.
@@ -315,11 +316,11 @@ class ChooseClubFragment
     }
 
     override fun onMoreClick(club: ShopDetailItem) {
-        hideSoftInput()
-        activityHost?.showFragment(ClubFragment.newInstance(club), true)
+        activity?.hideKeyboard()
+        getActivityHost()?.showScreen(ClubFragment.newInstance(club), true)
     }
 
-    override fun updateBackButton(showBackArrow: Boolean) {
+    override fun setBusy(showBackArrow: Boolean) {
         locationBackImage?.setImageDrawable(
             context?.getDrawableCompat(
                 if (showBackArrow) R.drawable.ic_arrow_back else R.drawable.ic_hamburger
@@ -343,7 +344,7 @@ class ChooseClubFragment
             locationAppBar?.visibility != View.VISIBLE -> return true
             locationBackImage?.isActivated == true -> return true
             locationEnter == null -> return true
-            getSearchText().isNullOrEmpty() -> toggleToContentThen { showNoResults() }
+            getSearchText().isNullOrEmpty() -> postAction { hideLoading() }
             else -> locationEnter?.setText("")
         }
         return false
@@ -369,27 +370,27 @@ class ChooseClubFragment
         }
     }
 
-    override fun checkLocationPermissions(): Boolean? {
+    override fun isLocationGranted(): Boolean? {
         // A detached fragment reports no permission.
         val host = activity ?: return false
         return host.checkPermissionsGranted(permissions)
     }
 
-    override fun requestLocationPermissions() {
+    override fun resetSearch() {
         // Request code 2 is not checked on return. Any permission result hides the presenter's
         // view through setVisible(false).
         requestPermissions(permissions, 2)
     }
 
-    override fun setToolbarTitle(stringId: Int) {
+    override fun setSubtitle(stringId: Int) {
         toolbarControl.setTitle(getString(stringId))
     }
 
     override fun onRevealStart() {
-        activity?.clearFocusAndHideKeyboard(searchField = locationEnter)
+        activity?.clearFocusAndHideKeyboard(locationEnter)
     }
 
-    override fun requestLocation() {
+    override fun showHint() {
         context?.let {
             val locationManager = it.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
 
@@ -420,7 +421,7 @@ class ChooseClubFragment
         }
     }
 
-    override fun getSearchText(): String? {
+    fun getSearchText(): String? {
         // Null when the field is not bound. Otherwise the text passes through normalizeSpaces, so
         // a query typed with extra spaces matches its normalized form.
         return locationEnter?.text?.toString()?.normalizeSpaces()

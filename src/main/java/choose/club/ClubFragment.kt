@@ -9,18 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.v_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.LinearSmoothScroller
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.application.utils.dialNumber
 import evolution.studio.evoclubuserseries.application.utils.getMargins
@@ -43,11 +43,11 @@ import app.location.IndexView
 import model.item.PlaceItem
 import model.item.SectionItem
 import model.item.ShopDetailItem
-import xa.PolicyOpener
-import zc.ClubView
-import zd.LoadingController
+import web.PolicyOpener
+import ui.ItemListView
+import loading.LoadingController
 
-class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
+class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback {
 
     companion object {
 
@@ -57,7 +57,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                 // a key is missing but arguments are set, getInt gives 0, not null.
                 putInt("EXTRA_CLUB_ID", item.id)
                 putString("EXTRA_CLUB_NAME", item.name)
-                putStringArrayList("EXTRA_CLUB_PHOTO", ArrayList(item.imageUrls))
+                putStringArrayList("EXTRA_CLUB_PHOTO", ArrayList(item.imageUrlList))
             }
             arguments = bundle
         }
@@ -69,17 +69,17 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     @Inject
     lateinit var presenter: IndexView
 
-    override val parentContainer: RelativeFlipLayout? by bindView(R.id.club_parent_container)
-    private val imageView: ImageView? by bindView(R.id.club_image)
-    private val imageClickView: View? by bindView(R.id.club_image_click_view)
-    private val appBarLayout: AppBarLayout? by bindView(R.id.club_bar_layout)
-    private val countText: TextView? by bindView(R.id.club_count_text)
-    private val backImage: View? by bindView(R.id.toolbar_back_image)
-    private val tabFillView: View? by bindView(R.id.club_tab_fill_view)
-    private val tabLayout: TabLayout? by bindView(R.id.club_tab_layout)
-    private val recyclerView: RecyclerView? by bindView(R.id.club_recycler)
-    private val reviewCard: View? by bindView(R.id.club_add_review_card)
-    private val reviewText: View? by bindView(R.id.club_add_review_text)
+    val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.club_parent_container)
+    private val imageView: ImageView? by fragmentViewBinding(R.id.club_image)
+    private val imageClickView: View? by fragmentViewBinding(R.id.club_image_click_view)
+    private val appBarLayout: AppBarLayout? by fragmentViewBinding(R.id.club_bar_layout)
+    private val countText: TextView? by fragmentViewBinding(R.id.club_count_text)
+    private val backImage: View? by fragmentViewBinding(R.id.toolbar_back_image)
+    private val tabFillView: View? by fragmentViewBinding(R.id.club_tab_fill_view)
+    private val tabLayout: TabLayout? by fragmentViewBinding(R.id.club_tab_layout)
+    private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.club_recycler)
+    private val reviewCard: View? by fragmentViewBinding(R.id.club_add_review_card)
+    private val reviewText: View? by fragmentViewBinding(R.id.club_add_review_text)
 
     private val adapter by lazy {
         ClubScreenAdapter(callback = this)
@@ -112,7 +112,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     }
 
     private val tabPositionOfCommon: Int?
-        get() = adapter.getItems().indexOfFirstOrNull { it is SectionItem.CommonSection }
+        get() = adapter.getItems().indexOfFirstOrNull { it is SectionItem.InfoSection }
 
     private val tabPositionOfPhotos: Int?
         get() = adapter.getItems().indexOfFirstOrNull { it is SectionItem.KaraokeSection }
@@ -125,7 +125,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
         get() {
             val list = adapter.getItems()
             return list.indexOfFirstOrNull { it is SectionItem.ReviewSection }
-                ?: list.indexOfFirstOrNull { it is SectionItem.ReviewEmptySection }
+                ?: list.indexOfFirstOrNull { it is SectionItem.EmptyReviewSection }
         }
 
     /**
@@ -140,8 +140,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     /**
      * Without a name this reads "Club: null".
      */
-    override val title: String
-        get() = "Club: $clubName"
+    override fun getScreenName(): String = "Club: $clubName"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -161,11 +160,10 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
 
     override fun onScreenReady() {
         super.onScreenReady()
-        setupFragmentViews()
         handleTabBack()
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         showTabFill()
         setItems(listOf(SectionItem.ProgressSection))
         clubId?.let {
@@ -190,12 +188,12 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
 
     override fun onInitViews() {
         super.onInitViews()
-        backImage?.applyInsetsToMargins(InsetEdge.TOP)
+        backImage?.applyInsetsToMargins(Edge.TOP)
         parentContainer?.apply {
             val padding = getPadding()
             val margins = getMargins()
             var isFirst = true
-            v_2.t0(this) { _, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
                 if (isFirst) {
                     isFirst = false
                 }
@@ -203,15 +201,15 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                 // ignored. The listener is then run once by hand with offset 0, which gives a
                 // height of 0 before any scrolling.
                 if (insetTop == null) {
-                    insetTop = insets.g()
-                    offsetChangedListener.a(appBarLayout, 0)
+                    insetTop = insets.systemWindowInsetTop
+                    offsetChangedListener.onOffsetChanged(appBarLayout, 0)
                 }
                 insets
             }
             requestInsetsWhenAttached()
         }
-        recyclerView?.applyInsetsToPadding(InsetEdge.BOTTOM)
-        reviewCard?.applyInsetsToMargins(InsetEdge.BOTTOM)
+        recyclerView?.applyInsetsToPadding(Edge.BOTTOM)
+        reviewCard?.applyInsetsToMargins(Edge.BOTTOM)
     }
 
     override fun showItems(list: List<SectionItem>) {
@@ -224,13 +222,13 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
         LoadingController.get().setLoaded(true)
     }
 
-    override fun showEmpty() {
+    override fun showEmptyState() {
         showTabFill()
         setItems(listOf(SectionItem.ErrorSection))
         LoadingController.get().setLoaded(true)
     }
 
-    override fun hasItems(): Boolean {
+    override fun isLoaded(): Boolean {
         // This is also true when the only row is the progress or error row.
         return !adapter.getItems().isEmpty()
     }
@@ -241,10 +239,10 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.clubComponentBuilder()
-            .view(this)
+        component.listenerItemBuilder()
+            .setListener(this)
             .build()
-            .inject(this)
+            .onResult(this)
     }
 
     override fun onVkClick(item: SectionItem.SocialSection) {
@@ -267,7 +265,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     }
 
     override fun onSiteClick(item: SectionItem.SocialSection) {
-        photoCache.open(context, item.website?.createViewIntent() ?: return)
+        photoCache.open(context, createViewIntent(item.website ?: return))
     }
 
     override fun onFacebookClick(item: SectionItem.SocialSection) {
@@ -284,17 +282,17 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
 
     private fun setItems(list: List<SectionItem>) {
         items = list
-        adapter.updateItems(list).p()
+        adapter.setItems(list).notifyDataSetChanged()
     }
 
     private fun showTabFill() {
         tabLayout?.isActivated = true
-        appBarLayout?.n(false, false)
+        appBarLayout?.setExpanded(false, false)
     }
 
     private fun hideTabFill() {
         tabLayout?.isActivated = false
-        appBarLayout?.n(true, true)
+        appBarLayout?.setExpanded(true, true)
     }
 
     /**
@@ -317,24 +315,24 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
         }
         setupPhotoHeader()
         showTabFill()
-        appBarLayout?.b(offsetChangedListener)
+        appBarLayout?.addOnOffsetChangedListener(offsetChangedListener)
         tabLayout?.apply {
-            c(w().o(R.string.club_tab_common))
-            c(w().o(R.string.club_tab_karaoke))
-            c(w().o(R.string.club_tab_social))
-            c(w().o(R.string.club_tab_review))
+            addTab(newTab().setText(R.string.club_tab_common))
+            addTab(newTab().setText(R.string.club_tab_karaoke))
+            addTab(newTab().setText(R.string.club_tab_social))
+            addTab(newTab().setText(R.string.club_tab_review))
             // This must run after the tabs are added. Tabs added later keep all-caps text.
             forEachTextView {
                 it.isAllCaps = false
             }
-            b(tabSelectedListener)
+            addOnTabSelectedListener(tabSelectedListener)
         }
         recyclerView?.apply {
             setHasFixedSize(true)
             this.adapter = this@ClubFragment.adapter
             // Keeps the selected tab in sync with the section scrolled into view
-            p(object : RecyclerView.t_2() {
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // While a tab-driven scroll is running, the passing positions must not
                     // reselect tabs.
                     if (isScrolling) {
@@ -347,19 +345,19 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                     tabPositionOfTeams ?: return
                     tabPositionOfReviews ?: return
                     val photosCount = photoCount
-                    linearLayoutManager?.a2()?.let { position ->
+                    linearLayoutManager?.findFirstVisibleItemPosition()?.let { position ->
                         when {
                             (tabPositionOfCommon!!..(tabPositionOfPhotos!! - 1)).contains(position) -> {
                                 selectTab(0)
                             }
                             (tabPositionOfPhotos!!..(tabPositionOfTeams!! - 1)).contains(position) -> {
-                                // When b2() equals the last adapter index, the reviews tab wins
+                                // When the last completely visible row is the last adapter index, the reviews tab wins
                                 // over this section.
-                                if (linearLayoutManager?.b2() == photosCount) selectTab(3)
+                                if (linearLayoutManager?.findLastCompletelyVisibleItemPosition() == photosCount) selectTab(3)
                                 else selectTab(1)
                             }
                             (tabPositionOfTeams!!..(tabPositionOfReviews!! - 1)).contains(position) -> {
-                                if (linearLayoutManager?.b2() == photosCount) selectTab(3)
+                                if (linearLayoutManager?.findLastCompletelyVisibleItemPosition() == photosCount) selectTab(3)
                                 else selectTab(2)
                             }
                             (tabPositionOfReviews!!..(photosCount - 1)).contains(position) -> {
@@ -373,21 +371,21 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                 }
 
                 private fun selectTab(index: Int) {
-                    val tab = tabLayout?.v(index) ?: return
+                    val tab = tabLayout?.getTabAt(index) ?: return
                     // The selection is posted so it runs after the current scroll callback.
-                    if (!tab.g()) recyclerView?.post {
+                    if (!tab.isSelected) recyclerView?.post {
                         selectTabLazy(tab)
                     }
                 }
 
-                private fun selectTabLazy(tab: TabLayout.f_2) {
+                private fun selectTabLazy(tab: TabLayout.Tab) {
                     // The next handleTabSelected call only clears this flag, so a selection made
                     // from scrolling does not scroll the list back.
                     isTabSelecting = true
-                    tab.i()
+                    tab.select()
                 }
 
-                override fun a(recyclerView: RecyclerView, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // 1: the user started dragging the list
                     if (newState == 1) isScrolling = false
                 }
@@ -408,8 +406,8 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
             // either way.
             if (it.isNotEmpty()) {
                 imageClickView?.setOnClickListener { _ ->
-                    showProgress()
-                    callbacks?.addFragment(ClubPhotosFragment.newInstance(clubName!!, it), true)
+                    LoadingController.get().setLoaded(false)
+                    getActivityHost()?.openFragment(ClubPhotosFragment.newInstance(clubName!!, it), true)
                 }
             }
             // For an empty list this is 0. loadPhoto then gets an index out of range, and the
@@ -428,9 +426,9 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
         val imageView = imageView ?: return
         Glide.with(imageView)
             .load(url)
-            .d()
-            .Y(R.drawable.img_holder_list_big)
-            .j(R.drawable.img_holder_list_big)
+            .centerCrop()
+            .placeholder(R.drawable.img_holder_list_big)
+            .error(R.drawable.img_holder_list_big)
             .listenReadyOrFailed(
                 onFailed = {
                     val nextIndex = index + 1
@@ -447,7 +445,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                     }
                 }
             )
-            .y0(imageView)
+            .into(imageView)
     }
 
     /**
@@ -462,7 +460,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     }
 
     private val offsetChangedListener =
-        AppBarLayout.d_2 { layout, verticalOffset ->
+        AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
             insetTop?.let {
                 val offset =
                     min(1f, Math.abs(verticalOffset).toFloat() / layout.totalScrollRange)
@@ -477,18 +475,18 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
             }
         }
 
-    private val tabSelectedListener = object : TabLayout.c_2 {
-        override fun b(tab: TabLayout.f_2?) {}
+    private val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-        override fun a(tab: TabLayout.f_2?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             handleTabSelected(tab)
         }
 
-        override fun c(tab: TabLayout.f_2?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             handleTabSelected(tab)
         }
 
-        private fun handleTabSelected(tab: TabLayout.f_2?) {
+        private fun handleTabSelected(tab: TabLayout.Tab?) {
             // This is a one-shot flag set by selectTabLazy. The call that consumes it skips
             // scrolling.
             if (isTabSelecting) {
@@ -496,7 +494,7 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
             } else {
                 // The order must match the tabs added in setupViews. A missing section gives null,
                 // and the tap is then ignored.
-                val offset = when (tab?.e()) {
+                val offset = when (tab?.position) {
                     0 -> tabPositionOfCommon
                     1 -> tabPositionOfPhotos
                     2 -> tabPositionOfTeams
@@ -507,9 +505,9 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
                     // This blocks tab syncing from scroll events until the user drags the list
                     // again (scroll state 1).
                     isScrolling = true
-                    appBarLayout?.n(it == tabPositionOfCommon, true)
-                    layoutManager.p(it)
-                    linearLayoutManager?.K1(layoutManager)
+                    appBarLayout?.setExpanded(it == tabPositionOfCommon, true)
+                    layoutManager.targetPosition = it
+                    linearLayoutManager?.startSmoothScroll(layoutManager)
                 }
             }
         }
@@ -518,18 +516,18 @@ class ClubFragment : BaseFragment(), ClubView, ClubScreenAdapter.Callback {
     private fun openClubDetail() {
         clubId ?: return
         clubName ?: return
-        showProgress()
-        callbacks?.addFragment(ClubReviewFragment.newInstance(clubId!!, clubName!!), true)
+        LoadingController.get().setLoaded(false)
+        getActivityHost()?.openFragment(ClubReviewFragment.newInstance(clubId!!, clubName!!), true)
     }
 
     private var isTabSelecting = false
     private var isScrolling = false
 
     /**
-     * B() returns SNAP_TO_START, so the target section is aligned to the top of the list.
+     * getVerticalSnapPreference() returns SNAP_TO_START, so the target section is aligned to the top of the list.
      */
-    private class TopSnapScroller(context: Context?) : j_2(context) {
-        override fun B(): Int {
+    private class TopSnapScroller(context: Context?) : LinearSmoothScroller(context) {
+        override fun getVerticalSnapPreference(): Int {
             return SNAP_TO_START
         }
     }

@@ -36,7 +36,7 @@ class ClubPhotoFullFragment : Fragment() {
             ?.let { imageView ->
                 Glide.with(imageView)
                     .load(getImageUrl())
-                    .l()
+                    .fitCenter()
                     .placeholder(R.drawable.img_holder_list_big)
                     .error(R.drawable.img_holder_list_big)
                     .into(imageView)

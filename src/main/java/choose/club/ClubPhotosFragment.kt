@@ -17,7 +17,7 @@ import ui.club.PhotoPagerAdapter
 
 class ClubPhotosFragment : BaseFragment() {
 
-    override val parentContainer by fragmentViewBinding<FrameFlipLayout>(R.id.club_photo_parent_container)
+    val parentContainer by fragmentViewBinding<FrameFlipLayout>(R.id.club_photo_parent_container)
     private val toolbar by fragmentViewBinding<View>(R.id.toolbar)
     private val titleText by fragmentViewBinding<TextView>(R.id.toolbar_title_text)
     private val backImage by fragmentViewBinding<View>(R.id.toolbar_back_image)
@@ -115,8 +115,8 @@ class ClubPhotosFragment : BaseFragment() {
 
     override fun onInitViews() {
         super.onInitViews()
-        toolbar?.let { applyInsetsToPadding(it, Edge.TOP) }
+        toolbar?.let { it.applyInsetsToPadding(Edge.TOP) }
     }
 
-    override fun getTitle(): String = "Club photos: ${getClubName()}"
+    override fun getScreenName(): String = "Club photos: ${getClubName()}"
 }

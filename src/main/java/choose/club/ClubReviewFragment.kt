@@ -11,15 +11,15 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import app.animation.StarAnimator
-import appbar.ToolbarControl
+import toolbar.ToolbarControl
 import contract.ClubReviewView
 import app.di4.ComponentProvider
 import app.dialog.DismissDialogLauncher
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.addTextWatcher
 import evolution.studio.evoclubuserseries.application.utils.applyInsetToMargin
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.getMargins
 import evolution.studio.evoclubuserseries.application.utils.getPadding
@@ -31,7 +31,7 @@ import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFl
 import javax.inject.Inject
 import loading.LoadingController
 import model.item.StarItem
-import presenter.ClubReviewPresenter
+import app.location.ProgressView
 import app.club.view.StarRatingView
 import toolbar.ToolbarModel
 import app.ui.BaseFragment
@@ -56,14 +56,14 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
         }
     }
 
-    private val parentContainer by bindView<RelativeFlipLayout>(R.id.club_review_parent_container)
-    private val reviewEnter by bindView<EditText>(R.id.club_review_enter)
-    private val sendContainer by bindView<CardView>(R.id.club_review_send_container)
-    private val sendText by bindView<TextView>(R.id.club_review_send_text)
-    private val sendProgress by bindView<View>(R.id.club_review_progress_bar)
+    private val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.club_review_parent_container)
+    private val reviewEnter by fragmentViewBinding<EditText>(R.id.club_review_enter)
+    private val sendContainer by fragmentViewBinding<CardView>(R.id.club_review_send_container)
+    private val sendText by fragmentViewBinding<TextView>(R.id.club_review_send_text)
+    private val sendProgress by fragmentViewBinding<View>(R.id.club_review_progress_bar)
 
     private val ratingView: StarRatingView by lazy {
-        StarRatingView(requireContext(), StarRatingView.Size.BIG)
+        StarRatingView(view, StarRatingView.StarSize.BIG)
     }
     private val sendController: StarAnimator by lazy {
         StarAnimator(context, ratingView)
@@ -73,7 +73,7 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
     private val clubName: String? by lazy { arguments?.getString("EXTRA_CLUB_NAME") }
 
     @Inject
-    lateinit var presenter: ClubReviewPresenter
+    lateinit var presenter: ProgressView
     private val dialogManager: DismissDialogLauncher by lazy {
         DismissDialogLauncher(childFragmentManager)
     }
@@ -92,11 +92,11 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
             model = ToolbarModel(
                 title = getString(R.string.title_club_review),
                 subtitle = "",
-                navigation = ToolbarModel.NavigationIcon.ARROW,
-                side = ToolbarModel.SideIcon.NONE
+                navigationIcon = ToolbarModel.NavigationIcon.ARROW,
+                sideIcon = ToolbarModel.SideIcon.NONE
             ),
-            host = fragmentHost,
-            containerScreen = this
+            host = getFragmentHost(),
+            fragment = this
         )
 
         ratingView.bind(StarItem(0f))
@@ -104,7 +104,7 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
             star?.setOnClickListener { v: View -> onStarClicked(star, v) }
         }
 
-        reviewEnter?.addTextWatcher(afterTextChanged = { updateSendState() })
+        reviewEnter?.addTextWatcher(after = { updateSendState() })
         sendText?.setOnClickListener { v: View -> onSendClicked(v) }
     }
 
@@ -129,7 +129,7 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
         // which is still sent.
         val currentClubId = clubId ?: return
         activity?.clearFocusAndHideKeyboard(reviewEnter)
-        presenter.sendReview(currentClubId)
+        presenter.setProgress(currentClubId)
     }
 
     private fun updateSendState() {
@@ -157,7 +157,7 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.onViewDestroyed()
+        presenter.release()
     }
 
     override fun setLoading(loading: Boolean) {
@@ -179,10 +179,10 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
 
     override fun injectComponent(componentProvider: ComponentProvider) {
         super.injectComponent(componentProvider)
-        componentProvider.clubReviewComponentBuilder()
-            .view(this)
+        componentProvider.progressListenerBuilder()
+            .setListener(this)
             .build()
-            .inject(this)
+            .onProgress(this)
     }
 
     override fun onInitViews() {
@@ -198,13 +198,13 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
             ViewCompat.setOnApplyWindowInsetsListener(container) { v, insets ->
                 val first = isFirstDispatch
                 v.applyInsetToMargin(
-                    edge = InsetEdge.BOTTOM,
+                    dir = Edge.BOTTOM,
                     insets = insets,
-                    initialPadding = startTopMargin,
-                    consume = !first
+                    margins = startTopMargin,
+                    shouldAnimate = !first
                 )
-                // The first inset pass leaves the insets unconsumed so they still reach other
-                // views. Every later pass consumes them once the bottom margin is applied.
+                // The first inset pass sets the bottom margin at once; every later pass animates
+                // it.
                 if (first) isFirstDispatch = false
                 insets
             }
@@ -231,9 +231,9 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
     /**
      * A null clubName appears as the literal text "null" in the title.
      */
-    override fun getTitle(): String = "Club review: $clubName"
+    override fun getScreenName(): String = "Club review: $clubName"
 
-    override fun getParentContainer(): RelativeFlipLayout? = parentContainer
+    fun getParentContainer(): RelativeFlipLayout? = parentContainer
 
     override fun getReviewText(): String? =
         reviewEnter?.text?.toString()?.normalizeSpaces()

@@ -3,16 +3,17 @@ package data.db
 import android.database.Cursor
 import app.database2.DataSource
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
-import reactive.Observable
+import io.reactivex.Observable
 
 interface CursorDao {
 
     /**
-     * Emits the cursor and its DataSource together for one scheduleId.
+     * Emits the cursor and its DataSource together for one query; a null or empty query gives
+     * the unfiltered page.
      */
-    fun query(scheduleId: String): Observable<Pair<Cursor, DataSource>>
+    fun observeCursorPage(query: String?): Observable<Pair<Cursor, DataSource>>
 
-    fun observeCount(): Observable<List<ListRow.ItemRow>>
+    fun observeEntities(): Observable<List<ListRow.ItemRow>>
 
     fun observeEntity(scheduleId: String): Observable<ListRow.ItemRow>
 

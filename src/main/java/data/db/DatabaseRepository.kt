@@ -17,7 +17,7 @@ import app.state2.PhotoFormat
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
 import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 import reactive.ItemObserver
-import reactive.Observable
+import io.reactivex.Observable
 
 /**
  * Mixes Observable streams with plain calls: containsItem, getItems, hasPendingChanges, getSongIds
@@ -29,7 +29,7 @@ interface DatabaseRepository {
      */
     fun observeCursorWithCounts(): Observable<Pair<Cursor, ArrayMap<String, Int>>>
     fun observeArtist(id: String): Observable<SongCursorData>
-    fun observeSongStatus(song: Song): Observable<SongDetails.Builder>
+    fun observeSongStatus(song: Song): Observable<SongDetails.SongDetailsBuilder>
     fun observeAlbums(): Observable<List<Artist>>
     fun containsItem(entry: SongEntry): Boolean
     fun getItems(): List<SearchQuery>
@@ -50,7 +50,7 @@ interface DatabaseRepository {
 
     fun createSongPaginator(
         id: String,
-        cursor: String?,
+        cursor: String,
         script: ItemObserver<Int>,
         predicate: Int,
         index: Int
@@ -70,7 +70,7 @@ interface DatabaseRepository {
     fun getSongIds(
         order: SortOrder,
         id: String,
-        cursor: String?,
+        cursor: String,
         script: ItemObserver<Int>,
         predicate: Int,
         index: Int

@@ -1,7 +1,7 @@
 package data.db
 
 import app.song.SongCategory
-import reactive.Observable
+import io.reactivex.Observable
 
 interface GenreDao {
 

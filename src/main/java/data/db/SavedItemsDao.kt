@@ -3,7 +3,7 @@ package data.db
 import app.song.Song
 import app.song.SongRecord
 import app.song.ToneSetting
-import reactive.Observable
+import io.reactivex.Observable
 
 interface SavedItemsDao {
 
@@ -16,7 +16,7 @@ interface SavedItemsDao {
      */
     fun saveAll(id: List<SongRecord>, items: Boolean)
 
-    fun deleteSaved(song: SongRecord): Observable<Boolean>
+    fun observeIsSaved(song: SongRecord): Observable<Boolean>
     fun getAllSaved(): List<SongRecord>
     fun observeSaved(id: String): Observable<SongRecord>
     fun observeSavedAll(songIds: List<SongRecord>): Observable<Boolean>

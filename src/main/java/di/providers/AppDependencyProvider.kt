@@ -2,7 +2,7 @@ package di.providers
 
 import android.content.BroadcastReceiver
 import app.broadcast.ChatNotifier
-import app.file.FileManager
+import storage.FileManager
 import app.json2.ApiResponseParser
 import app.json2.JsonResponseParser
 import app.library.model.DeviceId
@@ -14,11 +14,11 @@ import app.remote.RemoteControl
 import app.session.SessionProvider
 import app.settings.AppSettings
 import app.sync.UserSyncAction
-import app.usecase.CacheSongIdsUseCase
+import usecase.CacheSongIdsUseCase
 import api.ApiService
 import data.db.DatabaseRepository
 import data.db.NotificationDao
-import data.device.DeviceRepository
+import device.DeviceRepository
 import evolution.studio.evoclubuserseries.presentation.receiver.SyncReceiver
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import presenter.MainPresenter
@@ -70,7 +70,7 @@ class AppDependencyProvider {
         consoleDelegator: SettingsView,
         tcpRepo: RemoteControl,
         tcpResultConverter: JsonResponseParser
-    ): MainView {
+    ): MainPresenter {
         return MainPresenter(
             activity,
             cacheSongIdsUseCase,

@@ -9,7 +9,7 @@ sealed class SectionItem(val type: SectionType) {
     class AddressSection(val placeItem: PlaceItem, val address: String?, val description: String?) : SectionItem(SectionType.ADDRESS)
     class WorkSection(val title: String?, val company: String?) : SectionItem(SectionType.WORK)
     class KaraokeSection(val artist: String?, val note: String?, val songTitle: String?, val album: String?) : SectionItem(SectionType.KARAOKE)
-    class SocialSection(val phoneList: List<String>, val website: String?, val email: String?, val link: String?, val facebook: String?) : SectionItem(SectionType.SOCIAL)
+    class SocialSection(val phoneList: List<String?>, val website: String?, val email: String?, val link: String?, val facebook: String?) : SectionItem(SectionType.SOCIAL)
     class OtherSection(val content: String?, val description: String?, val title: String?, val note: String?) : SectionItem(SectionType.OTHER)
     /**
      * Sections without data are objects, one shared instance each.

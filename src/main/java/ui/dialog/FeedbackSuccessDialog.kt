@@ -3,7 +3,7 @@ package ui.dialog
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import basedialog.BaseDialogFragment
+import dialog2.BaseDialogFragment
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.receiver.CloseDialogReceiver
 

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import basedialog.BaseDialogFragment
+import dialog2.BaseDialogFragment
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.receiver.CloseDialogReceiver
 

@@ -44,7 +44,7 @@ class CursorMapper {
         val IS_NEW_INDEX = cursor.getColumnIndex("new_song")
 
         val photoUrls = PhotoUrls(cursor.getString(photoNameIndex))
-        return Song.Builder()
+        return Song.SongBuilder()
                 .setId(cursor.getString(idIndex))
                 .setName(cursor.getString(nameIndex))
                 .setArtistName(cursor.getString(artistNameIndex))
@@ -70,7 +70,7 @@ class CursorMapper {
         val FAVORITE_INDEX = cursor.getColumnIndex("favorite_song")
         val IS_NEW_INDEX = cursor.getColumnIndex("new_song")
 
-        return Song.Builder()
+        return Song.SongBuilder()
                 .setId(cursor.getString(idIndex))
                 .setName(cursor.getString(nameIndex))
                 .setArtistName(cursor.getString(artistNameIndex))

@@ -1,6 +1,6 @@
 package app.develop.di
 
-import app.file.FileManager
+import storage.FileManager
 import app.presenter.view2.BasicView
 import app.settings.AppSettings
 import app.view.contract.MessageView

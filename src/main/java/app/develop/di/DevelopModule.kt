@@ -1,7 +1,7 @@
 package app.develop.di
 
 import app.crypto.TextCipher
-import app.file.FileManager
+import storage.FileManager
 import app.presenter.view2.BasicView
 import app.settings.AppSettings
 import app.view.contract.SongListView

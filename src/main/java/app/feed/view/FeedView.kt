@@ -13,7 +13,7 @@ interface FeedView {
 
     fun hideProgress()
 
-    fun showTitle(title: String)
+    fun showTitle(title: String?)
 
     fun showCount(count: Int)
 

@@ -15,4 +15,5 @@ interface ScreenView : AuthCallback {
     fun showError()
     fun setEnabled(enabled: Boolean)
     fun showRetry()
+    fun clearContent()
 }

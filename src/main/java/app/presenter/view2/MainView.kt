@@ -18,14 +18,14 @@ interface MainView :
     CommandReceiver.CommandCallback,
     ConsoleReceiver.Callback {
 
-    fun getTitle(): String
+    fun getTitle(): String?
 
     /**
      * Nullable result: callers must handle null as well as true and false.
      */
     fun validate(input: String): Boolean?
 
-    fun isLoggedIn(): Boolean
+    val isLoggedIn: Boolean
 
     fun showProgress()
 
@@ -33,7 +33,7 @@ interface MainView :
 
     fun onLogout()
 
-    fun onReload()
+    fun onPageShown()
 
     fun onCloseMenu()
 
@@ -47,7 +47,7 @@ interface MainView :
 
     fun isVisible(): Boolean
 
-    fun getUser(): UserProfile
+    val user: UserProfile?
 
     fun isEmpty(): Boolean
 
@@ -59,9 +59,9 @@ interface MainView :
 
     fun onClear()
 
-    fun findItem(name: String): Playlist
+    fun findItem(name: String): Playlist?
 
-    fun getCount(): Int
+    val count: Int
 
     fun onReset()
 }

@@ -9,7 +9,7 @@ interface SettingsView : BaseView {
 
     fun isEnabled(): Boolean
 
-    fun showDetails(category: SongCategory)
+    fun showDetails(category: SongCategory?)
 
     fun setEnabled(enabled: Boolean)
 }

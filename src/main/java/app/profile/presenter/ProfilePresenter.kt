@@ -1,12 +1,12 @@
 package app.profile.presenter
 
 import android.graphics.Bitmap
-import app.device.DeviceRepository
+import device.DeviceRepository
 import app.feed.view.FeedView
-import app.file.FileManager
+import storage.FileManager
 import app.json2.ApiResponseParser
 import app.logout.LogoutAction
-import app.network.ServerResponse
+import okhttp3.Response as ServerResponse
 import app.session.SessionProvider
 import app.settings.AppSettings
 import app.song.UserProfile
@@ -59,7 +59,7 @@ class ProfilePresenter(
         callback.setRefreshing(false)
         // Only a 200 clears the stored playerName and the url; any other status puts the old url
         // back in the view. Both paths then refresh through showEmpty.
-        if (response.statusCode() == 200) {
+        if (response.code == 200) {
             preferenceRepo.playerName = ""
             userProfile.url = null
 
@@ -80,7 +80,7 @@ class ProfilePresenter(
 
     private fun handleRenameResponse(response: ServerResponse, oldName: String, newName: String) {
         callback.setRefreshing(false)
-        when (response.statusCode()) {
+        when (response.code) {
             200 -> {
                 // The profile already holds newName, so only the preference is updated here.
                 preferenceRepo.sortOrder = newName
@@ -113,7 +113,7 @@ class ProfilePresenter(
     private fun loadProfile() {
         disposables.add(
             serverRepo.refresh().subscribe(
-                { response -> onProfileLoaded(response) },
+                { response -> onProfileLoaded(response!!) },
                 { throwable -> onProfileLoadFailed(throwable) }
             )
         )
@@ -136,7 +136,7 @@ class ProfilePresenter(
     private fun handleLogoutResponse(response: ServerResponse) {
         callback.setRefreshing(false)
         // logoutUseCase runs only after a 200 here; onBackPressed runs it without a request.
-        if (response.statusCode() == 200) {
+        if (response.code == 200) {
             logoutUseCase.invoke()
             callback.showProgress()
         } else {
@@ -149,7 +149,7 @@ class ProfilePresenter(
         val profile = jsonConverter.parseUserProfile(response)
         userProfile.url = profile.url
         userProfile.name = profile.name
-        preferenceRepo.playlist = userProfile
+        preferenceRepo.setPlaylist(userProfile)
         callback.setRefreshing(false)
         callback.showEmpty()
     }
@@ -194,7 +194,7 @@ class ProfilePresenter(
         callback.setRefreshing(true)
         disposables.add(
             serverRepo.fetchFavorites().subscribe(
-                { response -> onDeleteResponse(response) },
+                { response -> onDeleteResponse(response!!) },
                 { throwable -> onDeleteFailure(throwable) }
             )
         )
@@ -207,7 +207,7 @@ class ProfilePresenter(
             callback.setRefreshing(true)
             disposables.add(
                 serverRepo.uploadFile(sourceFile).subscribe(
-                    { response -> onUploadSucceeded(response) },
+                    { response -> onUploadSucceeded(response!!) },
                     { throwable -> onUploadFailed(throwable) }
                 )
             )
@@ -233,7 +233,7 @@ class ProfilePresenter(
                 callback.setRefreshing(true)
                 disposables.add(
                     serverRepo.searchByName(newName).subscribe(
-                        { response -> onRenameResponse(oldName, newName, response) },
+                        { response -> onRenameResponse(oldName, newName, response!!) },
                         { throwable -> onRenameFailed(oldName, throwable) }
                     )
                 )
@@ -249,7 +249,7 @@ class ProfilePresenter(
         val deviceId = preferenceRepo.deviceId
         disposables.add(
             serverRepo.verifyToken(deviceId).subscribe(
-                { response -> onLogoutResponse(response) },
+                { response -> onLogoutResponse(response!!) },
                 { throwable -> onLogoutFailed(throwable) }
             )
         )
@@ -264,7 +264,7 @@ class ProfilePresenter(
     override fun setLoading(isActive: Boolean) {
         if (isActive) {
             if (deviceRepo.isOnline()) {
-                callback.openGallery()
+                callback.hideProgress()
             } else {
                 callback.showCount(R.string.error_server)
             }

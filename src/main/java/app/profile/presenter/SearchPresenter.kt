@@ -1,9 +1,9 @@
 package app.profile.presenter
 
 import api.ApiService
-import app.device.DeviceRepository
+import device.DeviceRepository
 import app.feed.view.ExtendedFeedView
-import app.network.ServerResponse
+import okhttp3.Response as ServerResponse
 import app.settings.AppSettings
 import app.view.ContentPresenter
 import presenter.BasePresenter
@@ -35,13 +35,13 @@ class SearchPresenter(
     }
 
     override fun close() {
-        // hideLoading always runs first; then online shows no data, while offline hides it and
-        // offers retry.
-        callback.hideLoading()
+        // Input is held first; then online opens the catalog update, while offline gives input
+        // back and offers retry.
+        callback.hideProgress()
         if (deviceRepo.isOnline()) {
             callback.showNoData()
         } else {
-            callback.hideNoData()
+            callback.showProgress()
             callback.showRetry()
         }
     }
@@ -52,7 +52,7 @@ class SearchPresenter(
     override fun showToast(text: String) {
         disposables.add(
             serverRepo.search(text).subscribe(
-                { response -> onSearchSuccess(response) },
+                { response -> onSearchSuccess(response!!) },
                 { throwable -> onSearchFailure(throwable) }
             )
         )

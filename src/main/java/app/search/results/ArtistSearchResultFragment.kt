@@ -14,12 +14,12 @@ import app.view2.Listener
 import callbacks.ActionCallback
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import header.ToolbarControl
-import host.HostCallbacks
+import toolbar.ToolbarControl
+import navigation.HostCallbacks
 import javax.inject.Inject
 import listener.ArtistClickListener
 import loading.LoadingController
@@ -91,20 +91,20 @@ class ArtistSearchResultFragment : BaseFragment(), ArtistCallback, Listener {
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
         // Injects presenter, which onViewCreated needs; super runs first.
-        component.artistSearchBuilder().module(this).build().inject(this)
+        component.orderCallbackBuilder().withResult(this).build().onResult(this)
     }
 
     override fun onInitViews() {
         super.onInitViews()
         // List and progress view get the same bottom padding, so whichever is visible lines up.
-        recyclerView?.let { ViewInsetsUtils.applyInsetsToPadding(it, Edge.BOTTOM) }
-        progressContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, Edge.BOTTOM) }
+        recyclerView?.applyInsetsToPadding(Edge.BOTTOM)
+        progressContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun detachListener() {
         progressContainer?.visibility = View.GONE
         // After detach, context is null and no toast is shown.
-        context?.let { showToast(it, R.string.first_run_error) }
+        context?.showToast(R.string.first_run_error)
         LoadingController.getInstance().isLoading = true
     }
 
@@ -120,7 +120,7 @@ class ArtistSearchResultFragment : BaseFragment(), ArtistCallback, Listener {
         // Search is closed before the click goes to the host; with no listener the click is
         // dropped.
         closeSearch()
-        val artistClickListener: ArtistClickListener? = getActivityHost()
+        val artistClickListener: ArtistClickListener? = context as? ArtistClickListener
         artistClickListener?.onArtistClicked(artist)
     }
 

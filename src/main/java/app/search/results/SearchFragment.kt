@@ -16,7 +16,7 @@ import app.adapter.SearchQueryAdapter
 import callbacks.PlaylistCallback
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
@@ -25,7 +25,7 @@ import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFont
 import evolution.studio.evoclubuserseries.application.utils.showKeyboard
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import host.SearchHost
+import search.SearchHost
 import javax.inject.Inject
 import listener.ArtistClickListener
 import listener.SongResultListener
@@ -100,7 +100,7 @@ private val queryAdapter=SearchQueryAdapter(this)
             notFoundContainer?.visibility = View.VISIBLE
         } else {
             notFoundContainer?.visibility = View.GONE
-            presenter.search(query)
+            presenter.onItemRemoved(query)
         }
     }
 
@@ -128,7 +128,7 @@ private val queryAdapter=SearchQueryAdapter(this)
             searchEnter?.setText(text)
             searchEnter?.setSelection(text.length)
         } catch (e: Throwable) {
-            e.logThrowable()
+            logThrowable(e)
         }
     }
     // ========================
@@ -182,15 +182,15 @@ private val queryAdapter=SearchQueryAdapter(this)
         super.injectComponent(component)
         // searchHost is null when the context does not implement SearchHost, and it is passed to
         // the builder as is.
-        val searchComponent=    component.searchComponentBuilder().host(searchHost).view(this).build()
-        searchComponent.inject(this)
+        val searchComponent=    component.songCallbackBuilder().withSource(searchHost).withItem(this).build()
+        searchComponent.onItem(this)
     }
     /**
      * presenter must already be injected here, because super and initializeViewsAndListeners both
      * use it.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState, presenter)
+        bindView(view, savedInstanceState, presenter)
         initializeViewsAndListeners()
     }
 
@@ -206,7 +206,7 @@ private val queryAdapter=SearchQueryAdapter(this)
 
     private fun initializeViewsAndListeners() {
         // ---------------- TOOLBAR INITIALIZATION & BUTTONS ----------------
-        fillResults(presenter.getQueryHistory(), true)
+        fillResults(presenter.getItems(), true)
         view?.findViewById<View?>(R.id.toolbar_back_image)
             ?.setOnClickListener { activity?.onBackPressed() }
         // Clearing the text goes through updateQuery with an empty string, so the history list
@@ -254,11 +254,11 @@ private val queryAdapter=SearchQueryAdapter(this)
 
         // A result counts as found if either list has ids. Songs alone or artists alone are
         // enough.
-        if (searchResult.song_ids.isEmpty() && searchResult.artist_ids.isEmpty()) {
+        if (searchResult.songIds.isEmpty() && searchResult.artistIds.isEmpty()) {
             notFoundContainer?.visibility = View.VISIBLE
         } else {
             resultRecyclerView?.visibility = View.VISIBLE
-            resultRecyclerView?.let { resultAdapter.submitResult(searchResult,it) }
+            resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
             // submitResult is followed by a full rebind, so every row is redrawn for the new
             // result.
             resultAdapter.notifyDataSetChanged()
@@ -297,10 +297,10 @@ private val queryAdapter=SearchQueryAdapter(this)
      * Each result click resets the input and leaves this screen before the activity host handles
      * the item.
      */
-    override fun onSongClicked(dataSong: Song) {
+    override fun onSongSelected(dataSong: Song) {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<SongResultListener>()?.onSongSelected(dataSong)
+        getActivityHost()?.onSongSelected(dataSong)
     }
 
     override fun onSearchQueryClick(item: UiState) {
@@ -315,7 +315,7 @@ private val queryAdapter=SearchQueryAdapter(this)
     override fun onArtistClicked(dataArtist: Artist) {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<ArtistClickListener>()?.onArtistClicked(dataArtist)
+        (context as? ArtistClickListener)?.onArtistClicked(dataArtist)
     }
 
     /**
@@ -326,7 +326,7 @@ private val queryAdapter=SearchQueryAdapter(this)
     private fun updateQuery(query: String) {
         if (query.isEmpty()) {
             // Показываем все запросы
-            val allQueries = presenter.getQueryHistory()
+            val allQueries = presenter.getItems()
             queryRecyclerView?.isVisible = true
             resultRecyclerView?.isVisible = false
             notFoundContainer?.isVisible = false
@@ -338,19 +338,19 @@ private val queryAdapter=SearchQueryAdapter(this)
             resultRecyclerView?.isVisible = false
             notFoundContainer?.isVisible = false
             progressContainer?.isVisible = true
-            presenter.loadSuggestions(query)
+            presenter.onItemSelected(query)
         }
     }
     override fun onCollapse() {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<HostCallbacks>()?.openFragment(SongSearchResultFragment(),true)
+        getActivityHost()?.openFragment(SongSearchResultFragment(),true)
 
     }
     override fun onExpand() {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<HostCallbacks>()
+        getActivityHost()
             ?.openFragment(ArtistSearchResultFragment(),true)
     }
 
@@ -390,6 +390,6 @@ private val queryAdapter=SearchQueryAdapter(this)
     override fun onReply() {
         resetSearchInput()
         onBackNavigate()
-        getActivityHost<HostCallbacks>()?.openFragment(SearchReplyFragment.newInstance(),true)
+        getActivityHost()?.openFragment(SearchReplyFragment.newInstance(),true)
     }
 }

@@ -63,12 +63,11 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         onRetry()
     }
 
-    override fun C3() {
-        super.C3()
+    override fun onPause() {
+        super.onPause()
         // Clears focus on all three fields; skipped when the fragment has no activity.
         activity?.let { activity ->
-            clearFocusAndHideKeyboard(
-                activity,
+            activity.clearFocusAndHideKeyboard(
                 songEnter,
                 artistEnter,
                 commentEnter
@@ -76,7 +75,7 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         }
     }
 
-    override fun getTitle(): String = "Request a song"
+    override fun getScreenName(): String = "Request a song"
 
     override fun setVisible(visible: Boolean) {
         // Only the progress bar is toggled; the fields stay as they are.
@@ -85,10 +84,10 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.searchReplyBuilder()
-            .view(this)
+        component.listCallbackBuilder()
+            .withValue(this)
             .build()
-            .inject(this)
+            .onValue(this)
     }
 
     override fun onInitViews() {
@@ -103,7 +102,7 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
             // keyboard opening) animate.
             var requestedMargins = true
             ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
-                v.applyInsetToMargin(Edge.BOTTOM, insets, targetMargins, animate = !requestedMargins)
+                v.applyInsetToMargin(Edge.BOTTOM, insets, targetMargins, shouldAnimate = !requestedMargins)
                 requestedMargins = false
                 insets
             }
@@ -111,8 +110,8 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         }
     }
 
-    override fun showSuccess() {
-        lifecycleScope.j {
+    override fun showLoading() {
+        lifecycleScope.launchWhenResumed {
             dialogHelper.showDismissDialog {
                 // Dismissing the success dialog leaves this screen.
                 activity?.onBackPressed()
@@ -120,8 +119,8 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         }
     }
 
-    override fun showError(resId: Int) {
-        lifecycleScope.j {
+    override fun setProgress(resId: Int) {
+        lifecycleScope.launchWhenResumed {
             dialogHelper.showMessageDialog(resId)
         }
     }
@@ -132,10 +131,10 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         val model = ToolbarModel(
             title = context.getString(R.string.search_reply_title),
             subtitle = "",
-            nav = ToolbarModel.NavigationIcon.ARROW,
-            side = ToolbarModel.SideIcon.NONE
+            navigationIcon = ToolbarModel.NavigationIcon.ARROW,
+            sideIcon = ToolbarModel.SideIcon.NONE
         )
-        ToolbarControl(view, model, getToolbarListener(), this)
+        ToolbarControl(view, model, getFragmentHost(), this)
     }
 
     private fun bindListeners() {
@@ -150,8 +149,7 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
             // The keyboard is hidden before the presenter runs, so any result dialog is not
             // covered by it.
             activity?.let { activity ->
-                clearFocusAndHideKeyboard(
-                    activity,
+                activity.clearFocusAndHideKeyboard(
                     songEnter,
                     artistEnter,
                     commentEnter

@@ -14,12 +14,12 @@ import app.view2.Listener
 import callbacks.ActionCallback
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFlipLayout
-import header.ToolbarControl
-import host.HostCallbacks
+import toolbar.ToolbarControl
+import navigation.HostCallbacks
 import javax.inject.Inject
 import listener.SongResultListener
 import loading.LoadingController
@@ -98,20 +98,20 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
         // Injects presenter, which onViewCreated needs; super runs first.
-        component.songSearchBuilder().module(this).build().inject(this)
+        component.queueCallbackBuilder().withEvent(this).build().onEvent(this)
     }
 
     override fun onInitViews() {
         super.onInitViews()
         // List and progress view get the same bottom padding, so whichever is visible lines up.
-        recyclerView?.let { ViewInsetsUtils.applyInsetsToPadding(it, Edge.BOTTOM) }
-        progressContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, Edge.BOTTOM) }
+        recyclerView?.applyInsetsToPadding(Edge.BOTTOM)
+        progressContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun detachListener() {
         progressContainer?.visibility = View.GONE
         // After detach, context is null and no toast is shown.
-        context?.let { showToast(it, R.string.first_run_error) }
+        context?.showToast(R.string.first_run_error)
         LoadingController.getInstance().isLoading = true
     }
 
@@ -123,11 +123,11 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
         openScreen.openScreen(fragment, true)
     }
 
-    override fun onSongClicked(song: Song) {
+    override fun onSongSelected(song: Song) {
         // Search is closed before the click goes to the host; with no listener the click is
         // dropped.
         closeSearch()
-        val songResultListener: SongResultListener? = getActivityHost()
+        val songResultListener: HostCallbacks? = getActivityHost()
         songResultListener?.onSongSelected(song)
     }
 

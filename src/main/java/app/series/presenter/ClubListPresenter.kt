@@ -28,45 +28,45 @@ class ClubListPresenter(
 
     override fun showEmpty() {
         callback.hideEmptyView()
-        callback.setEmptyView()
+        callback.showEmpty()
     }
 
     override fun loadData() {
         disposables.add(
             dbRepo.observeAlbumsList()
                 .subscribe(
-                    { callback.addList(it, userCache.getSortMode(), userCache.getLanguageFilter()) },
+                    { callback.showItems(it, userCache.sortMode, userCache.languageFilter) },
                     ::onListError
                 )
         )
     }
 
     override fun refreshView() {
-        callback.updateFavorite(userCache.getSortMode(), ascending, userCache.getLanguageFilter())
-        callback.setLoading(ascending, userCache.getLanguageFilter())
+        callback.updateFavorite(userCache.sortMode, ascending, userCache.languageFilter)
+        callback.setLoading(ascending, userCache.languageFilter)
     }
 
     override fun changeSortType(sortType: SortOrder): Boolean {
         callback.onSortTypeChosen()
         // onSortTypeChosen runs even when nothing changes; false means the order was already
         // current and nothing was stored.
-        if (userCache.getSortMode() == sortType) return false
-        userCache.setSortOrder(sortType)
+        if (userCache.sortMode == sortType) return false
+        userCache.sortMode = sortType
         return true
     }
 
     override fun reloadView() {
         callback.hideEmptyView()
-        callback.updateNew(userCache.getSortMode(), ascending, userCache.getLanguageFilter())
+        callback.updateNew(userCache.sortMode, ascending, userCache.languageFilter)
     }
 
     override fun loadMore(): Boolean {
         // The flag is cleared before the next page is requested, so repeated calls return false
         // until the cache reports loaded again.
-        if (!userCache.isLoaded()) return false
+        if (!userCache.isLoaded) return false
 
-        userCache.setLoaded(false)
-        callback.setLoading(ascending, userCache.getLanguageFilter())
+        userCache.isLoaded = false
+        callback.setLoading(ascending, userCache.languageFilter)
 
         return true
     }
@@ -74,7 +74,7 @@ class ClubListPresenter(
     private fun onListError(error: Throwable) {
         logError(error)
 
-        callback.showNoItems()
+        callback.showProgress()
     }
 
     override fun release() {
@@ -82,7 +82,7 @@ class ClubListPresenter(
 
         // Clears the filter and queue in the shared cache, so its later readers see no filter and
         // an empty queue.
-        userCache.setLanguageFilter(null)
-        userCache.setQueueList(ArrayList())
+        userCache.languageFilter = null
+        userCache.queueList = ArrayList()
     }
 }

@@ -35,17 +35,17 @@ class SeriesPagePresenter(
 
     override fun showEmpty() {
         callback.hideEmptyView()
-        callback.setEmptyView()
+        callback.showEmpty()
     }
 
     override fun loadData() {
         if (!loaded) {
-            callback.showNoItems()
+            callback.showProgress()
             return
         }
 
         // cached category lists are only used without a filter and with an empty queue
-        if (userCache.getLanguageFilter() != null || userCache.getQueueList()?.isEmpty() != true) {
+        if (userCache.languageFilter != null || userCache.queueList?.isEmpty() != true) {
             // A null queue list also counts as not empty here, so it goes to the network too.
             loadFromNetwork()
             return
@@ -53,17 +53,17 @@ class SeriesPagePresenter(
 
         // Only these modes have cached lists; any other mode yields null and falls through to the
         // network load.
-        val categories: List<String>? = when (userCache.getMode()) {
+        val categories: List<String>? = when (userCache.mode) {
             SortOrder.POPULAR -> {
-                userCache.getArtistList()
+                userCache.artistList
             }
 
             SortOrder.NEW -> {
-                userCache.getGenreList()
+                userCache.genreList
             }
 
             SortOrder.ALPHA, SortOrder.ALPHA_RUS -> {
-                userCache.getTagList()
+                userCache.tagList
             }
 
             else -> {
@@ -75,7 +75,7 @@ class SeriesPagePresenter(
             // May be null for the alphabetical modes when no stored map is usable.
             val indexMap = createIndexMap()
 
-            callback.showSongCategoryList(categories, indexMap, userCache.getMode(), userCache.getLanguageFilter())
+            callback.showIndexedItems(categories, indexMap, userCache.mode, userCache.languageFilter)
 
             return
         }
@@ -91,37 +91,37 @@ class SeriesPagePresenter(
     }
 
     override fun refreshView() {
-        callback.updateFavorite(userCache.getMode(), ascending, userCache.getLanguageFilter())
-        callback.setLoading(ascending, userCache.getLanguageFilter())
+        callback.updateFavorite(userCache.mode, ascending, userCache.languageFilter)
+        callback.setLoading(ascending, userCache.languageFilter)
     }
 
     override fun setSortType(sortType: SortOrder): Boolean {
         callback.onSortTypeChosen()
 
-        if (userCache.getMode() == sortType) return false
+        if (userCache.mode == sortType) return false
 
-        userCache.setPrimaryMode(sortType)
+        userCache.primaryMode = sortType
 
         return true
     }
 
     override fun reloadView() {
         callback.hideEmptyView()
-        callback.updateNew(userCache.getMode(), ascending, userCache.getLanguageFilter())
+        callback.updateNew(userCache.mode, ascending, userCache.languageFilter)
     }
 
     override fun endedLoading(): Boolean {
-        if (!userCache.isLoaded()) return false
+        if (!userCache.isLoaded) return false
 
-        userCache.setLoaded(false)
+        userCache.isLoaded = false
 
-        callback.setLoading(ascending, userCache.getLanguageFilter())
+        callback.setLoading(ascending, userCache.languageFilter)
 
         return true
     }
 
     private fun onDataLoaded(info: DataSource) {
-        callback.showUserInfo(info)
+        callback.showHeader(info)
 
         // Set before loadData, which would otherwise return early.
         loaded = true
@@ -132,7 +132,7 @@ class SeriesPagePresenter(
     private fun onDataError(error: Throwable) {
         logError(error)
 
-        callback.showNoItems()
+        callback.showProgress()
     }
 
     /**
@@ -143,14 +143,14 @@ class SeriesPagePresenter(
     private fun createIndexMap(): ArrayMap<String, Int>? {
         val indexMap = ArrayMap<String, Int>()
 
-        if (userCache.getMode() != SortOrder.ALPHA_RUS && userCache.getMode() != SortOrder.ALPHA) {
+        if (userCache.mode != SortOrder.ALPHA_RUS && userCache.mode != SortOrder.ALPHA) {
             return indexMap
         }
 
         val indexMapStr: String = preferenceRepo.getIndexMap()
 
         try {
-            if (indexMapStr.isNotEmpty() && userCache.getLanguageFilter() == null && userCache.getQueueList()?.isEmpty() == true) {
+            if (indexMapStr.isNotEmpty() && userCache.languageFilter == null && userCache.queueList?.isEmpty() == true) {
                 val jsonObject = JSONObject(indexMapStr)
 
                 for (key in jsonObject.keys()) {
@@ -173,7 +173,7 @@ class SeriesPagePresenter(
             dbRepo.observeCursorWithCounts()
                 .subscribe(
                     {
-                        callback.showCursorList(it.first, it.second, userCache.getMode(), userCache.getLanguageFilter())
+                        callback.showCursorItems(it.first, it.second, userCache.mode, userCache.languageFilter)
                     },
                     ::onDataError
                 )
@@ -183,7 +183,7 @@ class SeriesPagePresenter(
     override fun release() {
         super.release()
 
-        userCache.setLanguageFilter(null)
-        userCache.setQueueList(ArrayList())
+        userCache.languageFilter = null
+        userCache.queueList = ArrayList()
     }
 }

@@ -28,7 +28,7 @@ import loading.LoadingController
  * Screen for one artist's songs under a photo-tinted toolbar. The artist id and name come only
  * from the arguments written by newInstance.
  */
-class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScrollListener.Listener, SongResultListener{
+class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScrollListener.ThresholdCallback, SongResultListener{
     companion object {
         fun newInstance(artist: Artist): CurrentArtistFragment{
             val fragment = CurrentArtistFragment()
@@ -49,19 +49,19 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
         get() {
             // Returns null until the first row is laid out and the toolbar exists. For example, a
             // 600px first row under a 150px toolbar gives a threshold of 450.
-            val firstItemView = (recyclerView?.f0(0)
+            val firstItemView = (recyclerView?.findViewHolderForAdapterPosition(0)
                     ?: return null).itemView
             val toolbarHeight = (toolbar?.height
                 ?: return null)
             return (firstItemView.height) - toolbarHeight
         }
 
-    override fun visibilityChanged(show: Boolean) {
+    override fun onVisibilityChanged(show: Boolean) {
         val visibility = if (show) View.VISIBLE else View.INVISIBLE
         toolbar?.visibility = visibility
         shadowImage?.visibility = visibility
         // The back icon is retinted only when the photo and icon palettes disagree on darkness.
-        if(photoUiPalette.isDark != photoIconPalette.isDark) {
+        if(photoUiPalette.isDark() != photoIconPalette.isDark()) {
             tintShadow(show)
         }
     }
@@ -70,7 +70,7 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
     private var adapter: ArtistSongsAdapter? = null
     @Inject lateinit var presenter: CurrentArtistPresenter
 
-    public override fun getTitle(): String? = "Current Artist - ${artistName}"
+    override fun getScreenName(): String = "Current Artist - ${artistName}"
 
     private val artistId: String
         get(){
@@ -89,26 +89,26 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
         return inflater.inflate(R.layout.fragment_artist_current, container, false)
     }
 
-    override fun inject(component: ComponentProvider) {
-        super.inject(component)
-        component.currentArtistBuilder().view(this).build().inject(this)
+    override fun injectComponent(component: ComponentProvider) {
+        super.injectComponent(component)
+        component.itemCallback3Builder().withListener(this).build().accept(this)
     }
 
-    override fun E3() {
-        super.E3()
+    override fun onDestroyView() {
+        super.onDestroyView()
         adapter?.setCoverBitmap(null)
         adapter = null
         // A local copy is needed because the mutable property cannot be smart-cast after the null
         // check. The open check keeps an already closed cursor from being closed again.
         val artist = artist
-        if (artist != null && !artist.cursor.isClosed) {
-            artist.cursor.close()
+        if (artist != null && !artist.cursorSongId.isClosed) {
+            artist.cursorSongId.close()
         }
     }
 
     override fun onScreenReady() {
         super.onScreenReady()
-        if(photoUiPalette.isDark != photoIconPalette.isDark){
+        if(photoUiPalette.isDark() != photoIconPalette.isDark()){
             tintShadow(toolbar?.visibility == View.VISIBLE)
         }
         adapter?.notifyDataSetChanged()
@@ -138,11 +138,11 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
         // Nothing is applied until showDetails has stored the artist, because the adapter is built
         // from its cursor.
         val artist = artist?:return
-        recyclerView?.l(SpacingItemDecoration(context, dividerColor))
+        recyclerView?.addItemDecoration(SpacingItemDecoration(context, dividerColor))
         adapter = ArtistSongsAdapter(artist, textColor, backgroundColor, coverBitmap, this)
         recyclerView?.adapter = adapter
         parentContainer?.setBackgroundColor(backgroundColor)
-        recyclerView?.p(ThresholdScrollListener(this))
+        recyclerView?.addOnScrollListener(ThresholdScrollListener(this))
     }
 
     /**
@@ -164,6 +164,6 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
      */
     override fun onSongSelected(song: Song) {
         onBeforeSongSelected()
-        findSongResultListener()?.onSongSelected(song)
+        getActivityHost()?.onSongSelected(song)
     }
 }

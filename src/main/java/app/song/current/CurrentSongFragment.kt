@@ -13,11 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SongListAdapter
 import app.decor.SpacingItemDecoration
+import app.detail.ItemListScreen as CurrentSongScreen
 import app.di4.ComponentProvider
 import app.dialog.FinishDialogLauncher
 import app.dialog.SongDialogLauncher
 import app.dialog.TempToneDialog
-import app.loading.LoadingController
+import loading.LoadingController
 import app.lyrics.LyricsFragment
 import app.lyrics.LyricsHelpFragment
 import app.presenter.SongPresenter
@@ -68,10 +69,10 @@ class CurrentSongFragment : PhotoToolbarFragment(),
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.fragmentComponent()
-            .fragment(this)
+        component.layoutCallbackBuilder()
+            .withListener(this)
             .build()
-            .inject(this)
+            .accept(this)
     }
 
     override fun onCreateView(
@@ -99,7 +100,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         super.onDestroyView()
         adapter?.setCoverBitmap(null)
         adapter = null
-        songLink?.cursor?.close()
+        songLink?.cursorSongId?.close()
         songLink = null
         favorite = null
     }
@@ -113,14 +114,14 @@ class CurrentSongFragment : PhotoToolbarFragment(),
     override fun onPaletteReady() {
         super.onPaletteReady()
 
-        val palette = photoColorPalette
+        val palette = photoUiPalette
 
         // The icon tint follows the icon palette, using the title color on dark and the body color
         // otherwise.
-        val color = if (photoIconPalette.isDark) {
-            palette.titleColor
+        val color = if (photoIconPalette.isDark()) {
+            palette.getTitleColor()
         } else {
-            palette.bodyColor
+            palette.getBodyColor()
         }
 
         toolbarLyricsImage?.setColorFilter(color)
@@ -133,7 +134,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         primaryAdapterHolder.showOptionDialog(isLoading, this)
     }
 
-    override fun getScreenTitle(): String {
+    override fun getScreenName(): String {
         return "Current Song - $artistName : $songName"
     }
 
@@ -175,13 +176,13 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         }
 
         if (details.photo.original.isEmpty()) {
-            details.photoUrl = artistPhotoUrl
+            details.setPhotoUrl(artistPhotoUrl)
         }
 
         // The count passed is one more than the cursor's row count. For example, 4 rows give 5.
-        setDetails(
+        bindHeader(
             details.artistName,
-            songLink.cursor.count + 1,
+            songLink.cursorSongId.count + 1,
             details.photo,
             details.languageSlug
         )
@@ -234,7 +235,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         onPrimaryVisibilityChanged(true)
     }
 
-    override fun onSongReloaded() {
+    override fun onFavoriteRequested() {
         dismissOverlay()
         presenter.reloadSong()
     }
@@ -244,7 +245,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         getActivityHost()?.onSongAdded(song)
     }
 
-    override fun onSongUpdated(song: Song, availability: Int, gallery: Int, bookmark: Int) {
+    override fun onOrderSelected(song: Song, availability: Int, gallery: Int, bookmark: Int) {
         getActivityHost()?.updateSong(song, availability, gallery, bookmark)
     }
 
@@ -261,17 +262,17 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         secondaryAdapterHolder.showSongLinkDialog(songLink, position, this)
     }
 
-    override fun onPositionSelected(id: Int, position: Int, rssi: Int) {
+    override fun onTempSelected(id: Int, position: Int, rssi: Int) {
         val details = songLink?.songDetails ?: return
 
         dismissOverlay()
 
         secondaryAdapterHolder.showTempToneDialog(
-            song = details,
-            idDevice = id,
-            position = position,
-            rssi = rssi,
-            listener = this,
+            songDetails = details,
+            tempOffset = id,
+            toneOffset = position,
+            index = rssi,
+            tempToneListener = this,
             dismissListener = this
         )
     }
@@ -293,7 +294,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
             View.GONE
         }
 
-        if (photoColorPalette.isDark != photoIconPalette.isDark) {
+        if (photoUiPalette.isDark() != photoIconPalette.isDark()) {
             tintShadow(!hide)
         }
     }
@@ -312,7 +313,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
 
         shadowImage?.visibility = if (!visible) View.GONE else View.VISIBLE
 
-        if (photoColorPalette.isDark != photoIconPalette.isDark) {
+        if (photoUiPalette.isDark() != photoIconPalette.isDark()) {
             tintShadow(true)
         }
     }
@@ -321,7 +322,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
      * Returns null until the first row is laid out and the toolbar exists. For example, a 600 px
      * first row under a 150 px toolbar gives 450.
      */
-    override fun getScrollThreshold(): Int? {
+    override val scrollThreshold: Int? get() {
         val first = recyclerView?.findViewHolderForAdapterPosition(0) ?: return null
         val threshold = toolbar?.height ?: return null
         return first.itemView.height - threshold
@@ -380,27 +381,27 @@ class CurrentSongFragment : PhotoToolbarFragment(),
     }
 
     private fun onLyricsClick(view: View) {
-        val palette = photoColorPalette
+        val palette = photoUiPalette
         // Title and body colors are swapped according to the photo palette's darkness, and the
         // lyrics screen receives the pair.
-        val color = if (photoColorPalette.isDark) {
-            palette.bodyColor
+        val color = if (photoUiPalette.isDark()) {
+            palette.getBodyColor()
         } else {
-            palette.titleColor
+            palette.getTitleColor()
         }
 
-        val inverse = if (photoColorPalette.isDark) {
-            palette.titleColor
+        val inverse = if (photoUiPalette.isDark()) {
+            palette.getTitleColor()
         } else {
-            palette.bodyColor
+            palette.getBodyColor()
         }
 
         val lyricsFragment = LyricsFragment.newInstance(
             artistName,
             songId,
             songName,
-            titleColor = color,
-            bodyColor = inverse
+            toolbarColor = color,
+            iconColor = inverse
         )
         dismissOverlay()
         getActivityHost()?.showScreen(

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fonts.FontManager
-import app.palette.IconPalette
-import app.palette.PhotoPalette
+import app.palette.PaletteTarget as IconPalette
+import app.palette.PaletteView as PhotoPalette
 import app.palette.PicassoPaletteLoader
 import app.palette.ThumbnailPalette
 import app.song.PhotoUrls
@@ -22,11 +22,11 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
-import evolution.studio.evoclubuserseries.application.utils.ColorUtils.getSelector
-import evolution.studio.evoclubuserseries.application.utils.ColorUtils.tint
+import evolution.studio.evoclubuserseries.application.utils.ColorUtils.createPressedColorStateList as getSelector
+import evolution.studio.evoclubuserseries.application.utils.ColorUtils.getTintedDrawable as tint
 import evolution.studio.evoclubuserseries.application.utils.ColorUtils.withAlpha
 import evolution.studio.evoclubuserseries.application.utils.DimensionUtils
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
@@ -34,7 +34,7 @@ import evolution.studio.evoclubuserseries.presentation.view.container.RelativeFl
 import loading.LoadingController
 import network.ConnectivityHelper
 import photo.PhotoTarget
-import presenter.BasePresenter
+import app.presenter.view2.BaseView
 
 /**
  * Loads the artist photo, derives palettes from it and colours the toolbar and list. Subclasses
@@ -63,8 +63,8 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
      */
     private val photo: Target by lazy { PhotoTarget(this) }
 
-    override fun E3() {
-        super.E3()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The flag is set before the palettes are cleared, so callbacks arriving afterwards see
         // it.
         viewDestroyed = true
@@ -75,10 +75,10 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
     protected fun tintShadow(shadowVisible: Boolean) {
         // If the icon palette is dark and the shadow is visible, the dark colour is used. If the
         // icon palette is dark and the shadow is hidden, the light colour is used.
-        toolbarBack?.setColorFilter(if(photoIconPalette.isDark == shadowVisible) photoUiPalette.darkColor else photoUiPalette.lightColor)
+        toolbarBack?.setColorFilter(if(photoIconPalette.isDark() == shadowVisible) photoUiPalette.getTitleColor() else photoUiPalette.getBodyColor())
     }
 
-    override fun bindView(view: View, savedInstanceState: Bundle?, presenter: BasePresenter?) {
+    override fun bindView(view: View, savedInstanceState: Bundle?, presenter: BaseView?) {
         setupBackButton(view)
         super.bindView(view, savedInstanceState, presenter)
         val context = view.context
@@ -153,12 +153,12 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
             return
         }
 
-        val bitmap = photoUiPalette.bitmap
+        val bitmap = photoUiPalette.getBitmap()
         if(bitmap != null && photoUrl.original.isNotEmpty()) {
             // Screen width is used for both sides, so a 1080px-wide screen loads the original at
             // 1080x1080.
             val dimensionsSize = DimensionUtils.getScreenSize(context, false).x
-            Picasso.with(context)
+            Picasso.get()
                 .load(photoUrl.original)
                 .resize(dimensionsSize, dimensionsSize)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -181,7 +181,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
     override fun onPaletteLoaded(url: PhotoUrls) {
         if (viewDestroyed) return
         applyPaletteColors()
-        photoUiPalette.bitmap?.let { photoIconPalette.generate(it) }
+        photoUiPalette.getBitmap()?.let { photoIconPalette.generatePalette(it) }
         if (photoUiPalette.isOriginalLoaded) {
             LoadingController.getInstance().isLoading = true
         } else {
@@ -199,18 +199,18 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
         val colorSelector : ColorStateList
 
         // Determine colors based on palette type
-        if(photoUiPalette.isDark){
-            viewColor = photoUiPalette.lightColor
-            backgroundColor = photoUiPalette.darkColor
-            dividerColor = withAlpha(photoUiPalette.lightColor, 0.60f)
-            bodyColor = photoUiPalette.darkColor
-            colorSelector = getSelector(photoUiPalette.darkColor, photoUiPalette.darkColor)
+        if(photoUiPalette.isDark()){
+            viewColor = photoUiPalette.getBodyColor()
+            backgroundColor = photoUiPalette.getTitleColor()
+            dividerColor = withAlpha(photoUiPalette.getBodyColor(), 0.60f)
+            bodyColor = photoUiPalette.getTitleColor()
+            colorSelector = getSelector(photoUiPalette.getTitleColor(), photoUiPalette.getTitleColor())
         }else{
-            viewColor = photoUiPalette.darkColor
-            backgroundColor = photoUiPalette.lightColor
-            dividerColor = withAlpha(photoUiPalette.darkColor,0.20f)
-            bodyColor = photoUiPalette.darkColor
-            colorSelector = getSelector(photoUiPalette.darkColor, photoUiPalette.lightColor)
+            viewColor = photoUiPalette.getTitleColor()
+            backgroundColor = photoUiPalette.getBodyColor()
+            dividerColor = withAlpha(photoUiPalette.getTitleColor(),0.20f)
+            bodyColor = photoUiPalette.getTitleColor()
+            colorSelector = getSelector(photoUiPalette.getTitleColor(), photoUiPalette.getBodyColor())
         }
 
         // Apply colors to fragment-specific elements
@@ -220,7 +220,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
             bodyColor = bodyColor,
             dividerColor = dividerColor,
             orderState = colorSelector,
-            coverBitmap = photoUiPalette.bitmap
+            coverBitmap = photoUiPalette.getBitmap()
         )
 
         // Apply colors to common elements

@@ -12,7 +12,7 @@ import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFont
 abstract class BaseToolbarActivity : BaseActivity() {
 
     private fun onNavigationClick(activity: BaseToolbarActivity, view: View) {
-        hideKeyboard(activity)
+        activity.hideKeyboard()
         activity.finish()
     }
 
@@ -23,9 +23,9 @@ abstract class BaseToolbarActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            u(false)
-            s(true)
-            t(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
             // A navigation click hides the keyboard before finishing the activity.
             toolbar.setNavigationOnClickListener(fun(view: View) = this@BaseToolbarActivity.onNavigationClick(this@BaseToolbarActivity, view))
             // A layout with a toolbar must also contain toolbar_title_text, because it is used
@@ -33,7 +33,7 @@ abstract class BaseToolbarActivity : BaseActivity() {
             with(findViewById<TextView>(R.id.toolbar_title_text))
             {
                 setText(titleRes)
-                resetTextSizeForFontScale(this)
+                resetTextSizeForFontScale()
             }
             toolbar.setBackgroundColor(getColorCompat(this@BaseToolbarActivity, R.color.toolbar_enter))
         }

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di4.ComponentProvider
 import app.itemlist.RefreshView
-import app.loading.LoadingController
+import loading.LoadingController
 import app.songlist.UpdateListAdapter
 import app.ui.BaseFragment
 import listener.CollectionClickListener
 import app.ui.container.ParentContainerOwner
-import app.ui.toolbar.ToolbarControl
+import toolbar.ToolbarControl
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
@@ -38,7 +38,7 @@ class UpdateAllFragment : BaseFragment(), ParentContainerOwner, CollectionClickL
     /**
      * Hard-coded title, separate from the localized toolbar title set in setupViews.
      */
-    override fun getScreenTitle(): String = "Songs updates"
+    override fun getScreenName(): String = "Songs updates"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -96,7 +96,7 @@ class UpdateAllFragment : BaseFragment(), ParentContainerOwner, CollectionClickL
     override fun showUpdates(list: List<ListRow>, updateInfo: SparseIntArray) {
         progressBar?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
-        adapter.setItems(list, updateInfo).dispatchUpdates()
+        adapter.setItems(list, updateInfo).notifyDataSetChanged()
         LoadingController.getInstance().isLoading = true
     }
     

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import contract.UpdateView
-import control.ToolbarControl
+import toolbar.ToolbarControl
 import app.database2.DataSource
 import app.di4.ComponentProvider
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.ColorUtils
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.ViewBindingUtils
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.Edge
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
+import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow.ItemRow
 import evolution.studio.evoclubuserseries.data.model.`object`.ListRow.ItemRow.DefaultItemRow
@@ -54,10 +54,10 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
         }
     }
 
-    override val parentContainer: RelativeFlipLayout? by ViewBindingUtils.fragmentViewBinding(this, R.id.parent_container)
-    private val recyclerView: RecyclerView? by ViewBindingUtils.fragmentViewBinding(this, R.id.update_recycler)
-    private val navigationContainer: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.navigation_container)
-    private val progressContainer: View? by ViewBindingUtils.fragmentViewBinding(this, R.id.progress_container)
+    override val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
+    private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.update_recycler)
+    private val navigationContainer: View? by fragmentViewBinding(R.id.navigation_container)
+    private val progressContainer: View? by fragmentViewBinding(R.id.progress_container)
 
     private lateinit var toolbarControl: ToolbarControl
 
@@ -72,7 +72,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
     @Inject lateinit var presenter: ItemListView
 
     private var selectedItem: ItemRow? = null
-    override val screenTitle get() = "Songs from update"
+    override fun getScreenName() = "Songs from update"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -86,7 +86,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The presenter must be bound before loadUpdate is called, because loading reports back
         // through this view.
-        super.bindPresenter(view, savedInstanceState, presenter)
+        super.bindView(view, savedInstanceState, presenter)
         // A missing title falls back to an empty string, while a missing number stays null.
         val updateTitle = arguments?.getString(EXTRA_UPDATE_TITLE, "") ?: ""
         val updateNumber = arguments?.getString(EXTRA_UPDATE_NUMBER)
@@ -110,7 +110,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
     override fun onInitViews() {
         super.onInitViews()
-        navigationContainer?.let { ViewInsetsUtils.applyInsetsToPadding(it, InsetEdge.BOTTOM) }
+        navigationContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun showSongs(cursor: Cursor, dataSource: DataSource, sortType: SortOrder) {
@@ -121,7 +121,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
         // the whole row set has changed.
         adapter.setDataSource(dataSource)
         adapter.swapCursor(cursor)
-        adapter.setSortType(sortType)
+        adapter.sortType = sortType
         adapter.notifyDataSetChanged()
 
         LoadingController.getInstance().setLoading(true)
@@ -132,14 +132,14 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
         val sortDialog = SortDialog(context, sortType, isAsc, SortScreen.UPDATE)
         // Cancelling the sort dialog closes the whole screen, not just the dialog.
-        sortDialog.setOnCancelListener { closeScreen() }
+        sortDialog.setOnCancelListener { activity?.onBackPressed() }
         sortDialog.setOnSortClickListener {
             // Only a sort type the presenter accepts as a favourite starts a refilter. Any other
             // choice just dismisses the dialog.
             if (presenter.isFavorite(sortDialog.selectedSortType)) {
                 LoadingController.getInstance().setLoading(false)
 
-                toolbarControl.getTitleView().setText(sortDialog.sortTitleRes)
+                toolbarControl.titleView.setText(sortDialog.sortTitleRes)
                 progressContainer?.visibility = View.VISIBLE
                 this.recyclerView?.visibility = View.GONE
 
@@ -164,8 +164,8 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
         }
 
         val toolbarModel = ToolbarModel(
-            titleText = updateTitle,
-            subtitleText = getString(titleRes),
+            title = updateTitle,
+            subtitle = getString(titleRes),
             navigationIcon = ToolbarModel.NavigationIcon.ARROW,
             sideIcon = ToolbarModel.SideIcon.SEARCH
         )
@@ -195,7 +195,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
     override fun showError() {
         progressContainer?.visibility = View.GONE
-        context?.let { showToast(it, R.string.first_run_error) }
+        context?.showToast(R.string.first_run_error)
         LoadingController.getInstance().setLoading(true)
     }
 
@@ -217,7 +217,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
     override fun onSongSelected(song: Song) {
         // The fragment closes before the song is handed to the activity.
-        closeFragment()
+        activity?.onBackPressed()
 
         activityHost?.onSongSelected(song)
     }
@@ -232,7 +232,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
     }
 
     override fun updateSubtitle(item: ItemRow) {
-        val subtitleTextView = toolbarControl.getSubtitleView()
+        val subtitleTextView = toolbarControl.subtitleView
         // A DefaultItemRow has no update details, so the subtitle is hidden.
         if(item !is DefaultItemRow) {
             subtitleTextView.visibility = View.VISIBLE

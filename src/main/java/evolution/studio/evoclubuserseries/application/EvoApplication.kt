@@ -99,7 +99,7 @@ class EvoApplication : BaseApplication() {
         diComponent = DaggerAppComponent.builder()
             .application(this)
             .build()
-        diComponent.appInjector().inject(this)
+        diComponent.applicationCallback().onApplicationCreate(this)
 
         initPicasso()
 

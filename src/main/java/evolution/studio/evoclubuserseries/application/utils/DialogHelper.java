@@ -24,17 +24,17 @@ public final class DialogHelper {
 
     public static void showOrderError(@NonNull Context context) {
         new AlertDialog.Builder(context)
-                .m(R.string.order_error)
-                .f(R.string.order_overcrowded)
-                .k(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .p();
+                .setTitle(R.string.order_error)
+                .setMessage(R.string.order_overcrowded)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     public static void showMessage(@NonNull Context context, @NonNull String message) {
         new AlertDialog.Builder(context)
-                .g(message)
-                .k(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .p();
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -49,10 +49,10 @@ public final class DialogHelper {
             AndroidUtilsKt.hideKeyboardFromView(editText);
         });
         new AlertDialog.Builder(context, R.style.AlertDialogTheme_FullWidth)
-                .o(dialogView)
-                .k(R.string.button_send, (dialog, which) -> listener.onClick(editText))
-                .h(R.string.cancel, (dialog, which) -> dialog.cancel())
-                .p();
+                .setView(dialogView)
+                .setPositiveButton(R.string.button_send, (dialog, which) -> listener.onClick(editText))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
+                .show();
         // The keyboard request is delayed by 100 ms so it runs after the dialog window has
         // appeared and can take focus.
         editText.postDelayed(() -> {
@@ -110,16 +110,16 @@ public final class DialogHelper {
         AndroidUtilsKt.setAppLocale(activity, language);
         AppSettings settings = SettingsStore.FACTORY.get(activity);
         settings.setToken(language);
-        activity.startActivity(MainActivity.createLaunchIntent(activity, "", settings.isLoggedIn(), false));
+        activity.startActivity(MainActivity.newIntent(activity, "", settings.isLoggedIn(), false));
     }
 
     public static void showFirstRunAuthError(@NonNull Context context, @NonNull final AuthCallback callback) {
         new AlertDialog.Builder(context)
-                .m(R.string.first_run_auth_error_title)
-                .f(R.string.first_run_auth_error_message)
-                .k(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .i(dialog -> callback.onAuthErrorClosed())
-                .p();
+                .setTitle(R.string.first_run_auth_error_title)
+                .setMessage(R.string.first_run_auth_error_message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .setOnDismissListener(dialog -> callback.onAuthErrorClosed())
+                .show();
     }
 
     /**
@@ -127,10 +127,10 @@ public final class DialogHelper {
      */
     public static void showMemoryError(@NonNull Activity activity) {
         new AlertDialog.Builder(activity)
-                .m(R.string.memory_error)
-                .f(R.string.memory_error_message)
-                .k(R.string.ok, (dialog, which) -> activity.finish())
-                .p();
+                .setTitle(R.string.memory_error)
+                .setMessage(R.string.memory_error_message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> activity.finish())
+                .show();
     }
 
     /**
@@ -138,10 +138,10 @@ public final class DialogHelper {
      */
     public static void showNoInternetError(@NonNull Context context) {
         new AlertDialog.Builder(context)
-                .m(R.string.order_error)
-                .f(R.string.error_no_internet)
-                .k(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .p();
+                .setTitle(R.string.order_error)
+                .setMessage(R.string.error_no_internet)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -154,17 +154,17 @@ public final class DialogHelper {
             throw new ClassCastException(context.toString() + " must implement " + SettingsCallbacks.class.getSimpleName());
         }
         new AlertDialog.Builder(context)
-                .f(R.string.first_run_offline)
-                .k(R.string.ok, (dialog, which) -> callbacks.setLoading(false))
-                .p();
+                .setMessage(R.string.first_run_offline)
+                .setPositiveButton(R.string.ok, (dialog, which) -> callbacks.setLoading(false))
+                .show();
     }
 
     public static void showWrongPinError(@NonNull Context context) {
         new AlertDialog.Builder(context)
-                .m(R.string.order_wrong_pin)
-                .f(R.string.order_pin_now)
-                .k(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .p();
+                .setTitle(R.string.order_wrong_pin)
+                .setMessage(R.string.order_pin_now)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
 }

@@ -11,7 +11,7 @@ import data.db.DatabaseRepository
 import device.DeviceRepository
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import io.reactivex.disposables.CompositeDisposable
-import network.ServerResponse
+import okhttp3.Response as ServerResponse
 
 /**
  * Both pending flags are reloaded from settings on each broadcast. The unregister broadcast goes
@@ -117,7 +117,7 @@ class SyncReceiver : BroadcastReceiver() {
     private fun onUploadSuccess(context: Context, response: ServerResponse?) {
         // Only a 201 response counts as uploaded. Any other code, or a null response, keeps the
         // flag set and the local items in place, so the next broadcast retries.
-        if (response?.code() == 201) {
+        if (response?.code == 201) {
             pendingDbSync = false
             preferenceRepo.setShowHints(false)
             // Local items are cleared only after the server accepts them.

@@ -19,7 +19,7 @@ import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
 import evolution.studio.evoclubuserseries.application.utils.DialogHelper
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToMargins
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.application.utils.hideKeyboard
 import javax.inject.Inject
@@ -36,12 +36,12 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
 
     @Inject
     lateinit var busManager: EventSink
-    override fun getAnalyticsName(): String = "ConnectActivity"
+    override fun getScreenName(): String = "ConnectActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate. This sets presenter and busManager before the base
         // class or restored fragments can reach them.
-        EvoApplication.component.connectComponentBuilder().activity(this).build().inject(this)
+        EvoApplication.diComponent.connectComponentBuilder().setActivity(this).build().inject(this)
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_connect)
@@ -53,13 +53,13 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
     override fun onDestroy() {
         super.onDestroy()
         presenter.release()
-        presenter.pause()
+        presenter.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        busManager.register(presenter)
-        presenter.pause()
+        busManager.unregister(presenter)
+        presenter.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -76,8 +76,8 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
 
     override fun onResume() {
         super.onResume()
-        busManager.unregister(presenter)
-        presenter.resume()
+        busManager.register(presenter)
+        presenter.retryConnection()
     }
 
     override fun finish() {
@@ -90,8 +90,8 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
         replaceFragment(TableChooseFragment.newInstance(position))
     }
 
-    override fun onItemSelected(console: Console) {
-        presenter.selectConsole(console)
+    override fun onItemSelected(console: Console?) {
+        presenter.sendConsoleConnect(console!!)
     }
 
     override fun onRetry() {
@@ -109,7 +109,7 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
             try {
                 val transaction = supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.fragment_container, fragment, getAnalyticsName())
+                    .replace(R.id.fragment_container, fragment, getScreenName())
                 
                 if (addToBackStack) {
                     transaction.addToBackStack(null)
@@ -123,7 +123,7 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
     }
 
     override fun onTitleChanged(pin: String) {
-        presenter.submitPin(pin)
+        presenter.sendPin(pin)
     }
 
     override fun onBack() {
@@ -134,7 +134,7 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
 
     override fun onClose() {
         // Any locale other than Russian gets the English FAQ page.
-        val url = if (presenter.isRussianLocale()) "https://vendor.example/ru/faq.html" else "https://vendor.example/en/faq.html"
+        val url = if (presenter.isAutoConnect()) "https://vendor.example/ru/faq.html" else "https://vendor.example/en/faq.html"
 
         urlOpener.open(this, createViewIntent(url, false))
     }
@@ -145,7 +145,7 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
 
     override fun onVisibilityChanged(visible: Boolean, position: Int) {
         if (visible) {
-            hideKeyboard(this)
+            hideKeyboard()
             replaceFragment(TableChooseFragment.newInstance(position))
             return
         }
@@ -163,6 +163,6 @@ class ConnectActivity : BaseActivity(), ContentCallbacks, ContentCallbacks.Fragm
 
     override fun setupViews() {
         super.setupViews()
-        ViewInsetsUtils.applyInsetsToMargins(fragmentContainerView, Edge.BOTTOM)
+        fragmentContainerView.applyInsetsToMargins(Edge.BOTTOM)
     }
 }

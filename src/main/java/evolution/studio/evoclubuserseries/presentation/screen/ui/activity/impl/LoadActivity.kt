@@ -16,7 +16,7 @@ import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
 import evolution.studio.evoclubuserseries.application.utils.DialogHelper
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.ViewInsetsUtils
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.view.LoadProgressView
@@ -37,15 +37,15 @@ class LoadActivity : BaseActivity(), SettingsCallbacks {
 
     private var errorShown = false
 
-    private val contentContainer by activityViewLazy<View?>(R.id.load_content_container)
+    private val contentContainer: View? by activityViewLazy(R.id.load_content_container)
 
-    private val progressView by activityViewLazy<LoadProgressView?>(R.id.load_progress_view)
+    private val progressView: LoadProgressView? by activityViewLazy(R.id.load_progress_view)
 
-    private val loadText by activityViewLazy<TextView?>(R.id.load_text)
+    private val loadText: TextView? by activityViewLazy(R.id.load_text)
 
     private val finishLauncher by lazy { FinishDialogLauncher(supportFragmentManager) }
 
-    override fun getAnalyticsName(): String = "Load Catalog"
+    override fun getScreenName(): String = "Load Catalog"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val extras: Bundle? = intent.extras
@@ -54,7 +54,7 @@ class LoadActivity : BaseActivity(), SettingsCallbacks {
 
         // Injection runs before super.onCreate. updateAnyway is passed into the component builder
         // rather than read later by the presenter.
-        EvoApplication.component.loadComponentBuilder().activity(this).updateAnyway(updateAnyway).build().inject(this)
+        EvoApplication.diComponent.loadActivityBuilder().activity(this).setFlag(updateAnyway).build().inject(this)
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_load)
@@ -112,8 +112,7 @@ class LoadActivity : BaseActivity(), SettingsCallbacks {
     override fun setupViews() {
         super.setupViews()
         contentContainer?.let { view ->
-            ViewInsetsUtils.applyInsetsToPadding(
-                view,
+            view.applyInsetsToPadding(
                 Edge.TOP,
                 Edge.BOTTOM
             )
@@ -131,7 +130,7 @@ class LoadActivity : BaseActivity(), SettingsCallbacks {
     override fun setLoading(loading: Boolean) {
         // A missing JSON extra is passed on as an empty string.
         val openJson = intent.getStringExtra(EXTRA_SPLASH_OPEN_JSON) ?: ""
-        val mainIntent = MainActivity.createIntent(this, openJson, loading, true)
+        val mainIntent = MainActivity.newIntent(this, openJson, loading, true)
         
         startActivity(mainIntent)
     }
@@ -146,14 +145,14 @@ class LoadActivity : BaseActivity(), SettingsCallbacks {
             return
         }
 
-        showToast(this, R.string.first_run_error)
+        showToast(R.string.first_run_error)
         // When not resumed, the failure still continues to the main screen with loading set to
         // false.
         setLoading(false)
     }
 
     override fun clearResults() {
-        showToast(this, R.string.first_run_error)
+        showToast(R.string.first_run_error)
         // Set before finish() so the overridden finish plays the error transition.
         errorShown = true
         finish()

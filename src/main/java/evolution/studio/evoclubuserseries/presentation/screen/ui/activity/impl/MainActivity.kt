@@ -34,8 +34,8 @@ import banner.BannerTarget
 import app.ui.BaseActivity
 import app.ui.BaseFragment
 import base.RefreshableFragment
-import bus.BusManager
-import club.ClubFragment
+import eventbus.EventSink as BusManager
+import choose.club.ClubFragment
 import app.collections.CollectionsFragment
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Picasso
@@ -43,18 +43,18 @@ import com.squareup.picasso.Target
 import details.ArtistFragment
 import details.SongFragment
 import dialogs.EditOrderDialog
-import dialogs.QueueMessageDialog
+import app.dialog4.OrderActionDialog
 import drawables.BitmapHolderDrawable
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
-import evolution.studio.evoclubuserseries.application.utils.InsetEdge
+import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
 import evolution.studio.evoclubuserseries.application.utils.applyInsets
-import evolution.studio.evoclubuserseries.application.utils.bindView
+import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.application.utils.blurBitmap
 import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
 import evolution.studio.evoclubuserseries.application.utils.createViewIntent
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
-import evolution.studio.evoclubuserseries.application.utils.LogUtils.logError
+import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable as logError
 import evolution.studio.evoclubuserseries.application.utils.overrideCloseTransition
 import evolution.studio.evoclubuserseries.application.utils.overrideOpenTransition
 import evolution.studio.evoclubuserseries.application.utils.recordInitialMargin
@@ -67,7 +67,7 @@ import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.data.model.`object`.PickerData
 import evolution.studio.evoclubuserseries.data.model.`object`.SearchResultCpp
 import evolution.studio.evoclubuserseries.presentation.receiver.ConsoleReceiver
-import formats.OrderFormat
+import app.state2.PhotoFormat as OrderFormat
 import app.dialog.FinishDialogLauncher
 import app.dialog.OrderDialogRouter
 import app.ui.ScreenListener
@@ -77,35 +77,37 @@ import app.catalog.ChatFragment
 import menu.FavoritesFragment
 import app.catalog.QueueFragment
 import app.song.Artist
-import model.Banner
+import app.song.OpenPage as Banner
 import app.song.ChatMessage
 import app.song.Song
 import app.song.SongDetails
-import model.SongInfo
+import app.song.Playlist as SongInfo
 import app.song.UserProfile
-import navigation.DeepLinkNavigator
+import app.presentation.FlagStore as DeepLinkNavigator
 import app.presentation.DeepLinkRouter
 import pages.PageFragment
 import picker.PickerFragment
 import presenter.MainPresenter
 import receivers.CommandReceiver
 import receivers.ConnectivityReceiver
-import results.QueryResult
+import app.order.OrderResult as QueryResult
 import search.NativeSearch
 import search.SearchHost
 import search.SearchPresenter
 import search.SongActions
 import connect.TableFragment
-import tasks.SearchSetupTask
+import app.search2.SearchLibrarySetupTask as SearchSetupTask
 import toolbar.ToolbarControl
 import toolbar.ToolbarMenu
+import toolbar.ViewState
 import views.MainView
 import javax.inject.Inject
+import navigation.HostCallbacks
 
 class MainActivity :
     BaseActivity(), MainView, SearchHost, SongActions, ToolbarMenu.Listener,
-    BannerTarget.Listener, ToolbarControl.Listener, DeepLinkRouter.Listener,
-    NavigationView.OnNavigationItemSelectedListener, NativeSearch, ScreenListener {
+    BannerTarget.Listener, ToolbarControl.Listener, DeepLinkRouter.DeepLinkCallback,
+    NavigationView.OnNavigationItemSelectedListener, NativeSearch, ScreenListener, HostCallbacks {
 
     companion object {
         init {
@@ -145,14 +147,14 @@ class MainActivity :
      * could be collected before the image arrives.
      */
     private val bannerTarget = BannerTarget(this, this)
-    private val drawerLayout by bindView<DrawerLayout?>(R.id.drawer_layout)
-    private val navigationView by bindView<NavigationView?>(R.id.navigation_view)
-    private val bannerContainer by bindView<View?>(R.id.banner_container)
-    private val bannerImage by bindView<ImageView?>(R.id.banner_image)
+    private val drawerLayout: DrawerLayout? by activityViewLazy(R.id.drawer_layout)
+    private val navigationView: NavigationView? by activityViewLazy(R.id.navigation_view)
+    private val bannerContainer: View? by activityViewLazy(R.id.banner_container)
+    private val bannerImage: ImageView? by activityViewLazy(R.id.banner_image)
 
-    private val bannerCancelImage by bindView<ImageView?>(R.id.banner_cancel_image)
+    private val bannerCancelImage: ImageView? by activityViewLazy(R.id.banner_cancel_image)
 
-    private val bannerBackgroundImage by bindView<ImageView?>(R.id.banner_background_image)
+    private val bannerBackgroundImage: ImageView? by activityViewLazy(R.id.banner_background_image)
     private var headerView: View? = null
     private var headerBackgroundImage: ImageView? = null
     private var avatarImage: ImageView? = null
@@ -161,7 +163,7 @@ class MainActivity :
      * placeholder images.
      */
     private val profileTarget = object : Target {
-        override fun onBitmapFailed(errorDrawable: Drawable?) {
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
             s3()
         }
 
@@ -190,7 +192,7 @@ class MainActivity :
     private var loadTask: SearchSetupTask? = null
     private val dialogRouter by lazy { OrderDialogRouter(supportFragmentManager) }
     private val finishDialogLauncher by lazy { FinishDialogLauncher(supportFragmentManager) }
-    private val commandReceiver by lazy { CommandReceiver.create(presenter) }
+    private val commandReceiver by lazy { CommandReceiver.build(presenter) }
     private val connectivityReceiver by lazy { ConnectivityReceiver(presenter) }
     private val consoleReceiver by lazy { ConsoleReceiver.create(presenter) }
     private var canShowLostWifi = true
@@ -210,36 +212,36 @@ class MainActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must come before super.onCreate, because fragments restored there may reach
         // the presenter through this activity.
-        EvoApplication.appComponent
+        EvoApplication.diComponent
             .mainActivityComponentBuilder()
             .activity(this)
             .build()
             .inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        presenter.attach()
+        presenter.onResume()
         // The first openMenuScreen moves pendingIndex into selectedIndex, so a fresh start shows
         // the catalog.
-        menuState.pendingIndex = R.id.item_catalog
+        menuState.itemCount = R.id.item_catalog
 
-        presenter.getSearchDataPath()?.run {
+        presenter.getTitle()?.run {
             this@MainActivity.loadTask = SearchSetupTask(this@MainActivity, this).also { it.execute() }
         }
 
-        val profile = presenter.getProfile()
+        val profile = presenter.user!!
         t3(profile)
         loadAvatar(profile)
         w3(savedInstanceState)
-        applyWindowInsets()
-        ContextCompat.registerReceiver(this, commandReceiver, IntentFilter("PLACE_MAIN"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        setupViews()
+        registerReceiver(commandReceiver, IntentFilter("PLACE_MAIN"), Context.RECEIVER_NOT_EXPORTED)
         registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
-        ContextCompat.registerReceiver(this, consoleReceiver, IntentFilter("PLACE_CONSOLE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(consoleReceiver, IntentFilter("PLACE_CONSOLE"), Context.RECEIVER_NOT_EXPORTED)
         busManager.register(presenter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.onRefresh()
         // The search setup task is cancelled so it cannot call back into a destroyed activity.
         loadTask?.cancel(true)
         toast?.cancel()
@@ -254,16 +256,16 @@ class MainActivity :
         super.onPause()
         isResumed = false
 
-        presenter.pause()
+        presenter.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         isResumed = true
 
-        presenter.resume()
+        presenter.showProgress()
         // A sync is requested on every resume, not only on the first start.
-        presenter.requestSync()
+        presenter.onLogout()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -287,7 +289,7 @@ class MainActivity :
             // With the drawer open, back asks to finish instead of closing the drawer.
             f3()?.isDrawerOpen(GravityCompat.START) == true -> {
                 lifecycleScope.launchWhenResumed {
-                    finishDialogLauncher.show(this@MainActivity)
+                    finishDialogLauncher.showFinishDialog(this@MainActivity)
                 }
             }
             // With only the root menu screen left, back never leaves the activity. It hides a
@@ -298,7 +300,7 @@ class MainActivity :
                         val banner = pendingAction
 
                         when {
-                            banner?.isDisplayed == true -> animateBanner(false)
+                            banner?.handled == true -> animateBanner(false)
                             else -> openDrawer()
                         }
                     }
@@ -324,13 +326,13 @@ class MainActivity :
                         R.id.item_queue -> setQueueTabColor(true)
                     }
 
-                    presenter.onMenuScreenReturned()
+                    presenter.onNext()
                 }
                 o3()
                 val screenFragment = c3()
                 // A page opened from a deep link is popped once more, so one back press also
                 // removes it.
-                if (screenFragment is PageFragment && deepLinkRouter.isOpenedByLink()) {
+                if (screenFragment is PageFragment && deepLinkRouter.isEnabled()) {
                     o3()
                 }
                 val topFragment = c3()
@@ -399,7 +401,7 @@ class MainActivity :
             adManager.setVisible(false)
 
             // Only pendingIndex is set here. selectedIndex takes it over when openMenuScreen runs.
-            menuState.pendingIndex = menuItem.itemId
+            menuState.itemCount = menuItem.itemId
             menuState.loading = true
 
             if (menuItem.isCheckable && menuItem.isChecked.not()) {
@@ -453,7 +455,7 @@ class MainActivity :
                 },
                 DialogInterface.OnClickListener { dialog, _ ->
                     canShowLostWifi = true
-                    presenter.retryConnection()
+                    presenter.onReconnect()
                     dialog.dismiss()
                 }
             )
@@ -466,7 +468,7 @@ class MainActivity :
     }
 
     override fun connectSocket() {
-        presenter.connectSocket()
+        presenter.onStart()
     }
 
     override fun unregisterSync() {
@@ -497,7 +499,7 @@ class MainActivity :
         }
     }
 
-    override fun showQueueMessageDialog(type: QueueMessageDialog.Type) {
+    override fun showQueueMessageDialog(type: OrderActionDialog.OrderAction) {
         lifecycleScope.launchWhenResumed {
             dialogRouter.showQueueMessage(type)
         }
@@ -529,7 +531,7 @@ class MainActivity :
             showDialogSafely(fragment, supportFragmentManager, EditOrderDialog::class.java.simpleName)
         }
         // This runs at once, even when the dialog is still waiting for the resumed state.
-        presenter.onOrderDialogShown()
+        presenter.hideProgress()
         val currentFragment = b3()
         (currentFragment as? RefreshableFragment)?.refresh()
     }
@@ -585,7 +587,7 @@ class MainActivity :
 
             fragmentTags.clear()
             val lastIndex = menuState.selectedIndex
-            menuState.selectedIndex = menuState.pendingIndex
+            menuState.selectedIndex = menuState.itemCount
             // Leaving chat applies the visibility that setChatVisible stored while chat was
             // selected.
             if (lastIndex == R.id.item_chat) {
@@ -611,7 +613,7 @@ class MainActivity :
     }
 
     override fun onSongPlay(song: Song, all: Int, low: Int, supp: Int) {
-        presenter.onSongPlay(song, all, low, supp)
+        presenter.updateItem(song, all, low, supp)
     }
 
     override fun getCurrentScreen(): ScreenListener.Screen? {
@@ -635,7 +637,7 @@ class MainActivity :
     override fun showBanner(pendingAction: Banner?) {
         if (pendingAction == null) return
         this.pendingAction = pendingAction
-        Picasso.with(this).load(pendingAction.imageUrl).into(bannerTarget)
+        Picasso.get().load(pendingAction.photo).into(bannerTarget)
     }
 
     override fun onBannerLoaded(bannerBitmap: Bitmap, cancelBitmap: BitmapHolderDrawable) {
@@ -658,7 +660,7 @@ class MainActivity :
             ?.withStartAction {
                 if (show) {
                     X2()?.visibility = View.VISIBLE
-                    pendingAction?.isDisplayed = true
+                    pendingAction?.handled = true
                 }
 
                 disableInteraction()
@@ -681,7 +683,7 @@ class MainActivity :
     override fun onPickerItemSelected(item: PickerData.Item) {
         // The deep-link flag is cleared first so onBackPressed pops only the picker. The item then
         // goes to the screen now on top.
-        deepLinkRouter.setOpenedByLink(false)
+        deepLinkRouter.setEnabled(false)
         onBackPressed()
 
         when (val fragment = c3()) {
@@ -700,7 +702,7 @@ class MainActivity :
     override fun showChatDialog(item: ChatMessage) {
         lifecycleScope.launchWhenResumed {
             dialogRouter.showChat(menuState, item) {
-                presenter.openChatWith(item.tableFrom)
+                presenter.showError(item.tableFrom)
             }
         }
     }
@@ -725,8 +727,8 @@ class MainActivity :
         sendBroadcast(commandIntent)
     }
 
-    override fun applyWindowInsets() {
-        super.applyWindowInsets()
+    override fun setupViews() {
+        super.setupViews()
         headerView
             ?.findViewById<ViewGroup>(R.id.header_content_container)
             ?.let { targetView ->
@@ -770,7 +772,7 @@ class MainActivity :
     }
 
     override fun restoreTabColors() {
-        val pendingIndex = menuState.pendingIndex
+        val pendingIndex = menuState.itemCount
         setQueueTabColor(pendingIndex == R.id.item_queue)
         setChatTabColor(pendingIndex == R.id.item_chat)
     }
@@ -782,20 +784,20 @@ class MainActivity :
     override fun openTableScreen() {
         // When not connected, the connection is reset and the connect screen opens. Table and chat
         // state are requested in both cases.
-        if (presenter.isConnected()) {
+        if (presenter.isVisible()) {
             // A second table screen is never pushed on top of one already shown.
             if (b3() is TableFragment) {
                 return
             }
-            val tableNumber = presenter.getTableNumber()
-            val profileName = presenter.getProfile().name
+            val tableNumber = presenter.count
+            val profileName = presenter.user!!.name
             p3(TableFragment.newInstance(tableNumber, profileName), true, false, true, false)
         } else {
-            presenter.resetConnection()
+            presenter.onCloseMenu()
             openConnectScreen()
         }
-        presenter.requestTableInfo()
-        presenter.requestChatState()
+        presenter.onPageShown()
+        presenter.onReset()
     }
 
     override fun showHomeScreen() {
@@ -809,7 +811,7 @@ class MainActivity :
         actionBar?.setDisplayShowHomeEnabled(true)
 
         f3()?.let { drawer ->
-            val toggle = ToolbarControl(
+            val toggle = ToolbarMenu(
                 this,
                 drawer,
                 menuState,
@@ -831,7 +833,7 @@ class MainActivity :
             openMenuScreen(isBackstack = true)
 
             val openJson = intent.getStringExtra("EXTRA_SPLASH_OPEN_JSON")
-            deepLinkRouter.open(openJson, presenter.getOpenData())
+            deepLinkRouter.setFlag(openJson, presenter.isEmpty())
         } else {
             val backStack = supportFragmentManager
             backStack.popBackStack(
@@ -853,8 +855,8 @@ class MainActivity :
 
     override fun loadAvatar(profile: UserProfile) {
         // A null or empty avatar URL shows the placeholder images without a network request.
-        profile.avatarUrl.takeIf { it.isNullOrEmpty().not() }?.run {
-            Picasso.with(this@MainActivity).load(this).placeholder(R.drawable.img_holder_profile).into(profileTarget)
+        profile.url.takeIf { it.isNullOrEmpty().not() }?.run {
+            Picasso.get().load(this).placeholder(R.drawable.img_holder_profile).into(profileTarget)
         } ?: run {
             s3()
         }
@@ -871,7 +873,7 @@ class MainActivity :
         val currentFragment = b3() as? CatalogFragment
         currentFragment?.onLeave()
 
-        val isOrderEnabled = presenter.isOrderEnabled()
+        val isOrderEnabled = presenter.isLoggedIn
         openScreen(SongFragment.newInstance(song, isOrderEnabled), true)
     }
 
@@ -893,11 +895,11 @@ class MainActivity :
     }
 
     override fun hasCollection(uuid: String): Boolean? {
-        return presenter.hasCollection(uuid)
+        return presenter.validate(uuid)
     }
 
     override fun findSong(uuid: String): SongInfo? {
-        return presenter.findSong(uuid)
+        return presenter.findItem(uuid)
     }
 
     private fun h3(): NavigationView? {
@@ -947,12 +949,12 @@ class MainActivity :
             ?.run {
                 // The banner is marked not displayed and cleared after its action. Types other
                 // than open_page and open_url only hide it.
-                isDisplayed = false
+                handled = false
 
-                if (type == "open_page") {
-                    deepLinkRouter.open(toString(), presenter.getOpenData())
-                } else if (type == "open_url") {
-                    startActivity(createViewIntent(url))
+                if (key == "open_page") {
+                    deepLinkRouter.setFlag(toString(), presenter.isEmpty())
+                } else if (key == "open_url") {
+                    startActivity(createViewIntent(value))
                 }
 
                 pendingAction = null
@@ -979,7 +981,7 @@ class MainActivity :
     ) {
         // While paused, a screen is opened only if it is forced or a deep link is being opened.
         // Otherwise the request is dropped, not queued.
-        if (isResumed.not() && isForced.not() && deepLinkRouter.isOpening().not()) {
+        if (isResumed.not() && isForced.not() && deepLinkRouter.isChecked().not()) {
             return
         }
 

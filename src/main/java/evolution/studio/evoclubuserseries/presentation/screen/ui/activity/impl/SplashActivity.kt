@@ -11,7 +11,7 @@ import evolution.studio.evoclubuserseries.BuildConfig
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.getCrashlytics
 import evolution.studio.evoclubuserseries.application.utils.setAppLocale
-import evolution.studio.evoclubuserseries.application.utils.showToastRes
+import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.LoginActivity
 import flags.FeatureFlag
 import java.util.Locale
@@ -29,8 +29,8 @@ class SplashActivity : BaseActivity(), SongCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so presenter is already assigned if anything
         // during base setup reaches it. A lateinit read before this throws.
-        EvoApplication.appComponent
-            .splashComponent()
+        EvoApplication.diComponent
+            .splashActivityBuilder()
             .activity(this)
             .build()
             .inject(this)
@@ -61,7 +61,7 @@ class SplashActivity : BaseActivity(), SongCallbacks {
     }
 
     override fun onLoadFinished() {
-        startActivity(LoadActivity.newIntent(this, false, openJson))
+        startActivity(LoadActivity.createIntentWithJson(this, false, openJson))
         finish()
     }
 
@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity(), SongCallbacks {
     }
 
     override fun setCount(count: Int) {
-        showToastRes(this, count)
+        showToast(count)
     }
 
     override fun getQuery(): String {
@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity(), SongCallbacks {
     }
 
     override fun setQuery(localeValue: String) {
-        setAppLocale(this, localeValue)
+        setAppLocale(localeValue)
     }
 
     companion object {
@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity(), SongCallbacks {
          * The combined flags clear the existing task, so Splash starts as the root of a fresh one.
          * The extra key must match the one read in onCreate.
          */
-        fun newIntent(context: Context, openJson: String): Intent {
+        fun createIntent(context: Context, openJson: String): Intent {
             return Intent(context, SplashActivity::class.java)
                 .putExtra("EXTRA_SPLASH_OPEN_JSON", openJson)
                 .setFlags(

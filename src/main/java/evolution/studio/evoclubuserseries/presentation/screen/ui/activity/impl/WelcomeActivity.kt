@@ -15,8 +15,8 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
-import evolution.studio.evoclubuserseries.application.utils.bindView
-import evolution.studio.evoclubuserseries.application.utils.slideInFromRight
+import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
+import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.LoginActivity
 import helper.PageChangeHelper
 import javax.inject.Inject
@@ -28,10 +28,10 @@ class WelcomeActivity : BaseActivity() {
     @Inject
     lateinit var presenter: ErrorView
 
-    private val pager: ViewPager? by bindView(R.id.welcome_pager)
-    private val bottomContainer: ViewGroup? by bindView(R.id.welcome_bottom_container)
-    private val tabLayout: TabLayout? by bindView(R.id.welcome_tab_layout)
-    private val finishButton: Button? by bindView(R.id.welcome_finish_button)
+    private val pager: ViewPager? by activityViewLazy(R.id.welcome_pager)
+    private val bottomContainer: ViewGroup? by activityViewLazy(R.id.welcome_bottom_container)
+    private val tabLayout: TabLayout? by activityViewLazy(R.id.welcome_tab_layout)
+    private val finishButton: Button? by activityViewLazy(R.id.welcome_finish_button)
 
     private val pagerAdapter by lazy { HomePagerAdapter(supportFragmentManager) }
     private val pageChangeHelper = PageChangeHelper()
@@ -39,8 +39,8 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate so presenter is set before base setup runs.
-        EvoApplication.appComponent
-            .welcomeComponent()
+        EvoApplication.diComponent
+            .welcomeActivityBuilder()
             .activity(this)
             .build()
             .inject(this)
@@ -56,7 +56,7 @@ class WelcomeActivity : BaseActivity() {
      */
     override fun startActivity(intent: Intent) {
         super.startActivity(intent)
-        slideInFromRight()
+        ActivityTransitions.slideInFromRight(this)
     }
 
     override fun setupViews() {
@@ -65,12 +65,12 @@ class WelcomeActivity : BaseActivity() {
     }
 
     /**
-     * Views from bindView are nullable, so a view missing from the layout makes its call a no-op.
+     * Views from activityViewLazy are nullable, so a view missing from the layout makes its call a no-op.
      * The adapter is set before the tabs are linked, so the tabs are built from its pages.
      */
     private fun initViews() {
         pager?.adapter = pagerAdapter
-        pager?.c(pageListener)
+        pager?.addOnPageChangeListener(pageListener)
         // With autoRefresh true, the tabs rebuild when the adapter's data changes.
         tabLayout?.setupWithViewPager(pager, true)
         finishButton?.setOnClickListener { onFinishClicked(it) }
@@ -82,7 +82,7 @@ class WelcomeActivity : BaseActivity() {
      * super is never called, so back shows the finish dialog instead of closing the screen.
      */
     override fun onBackPressed() {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenStarted {
             tabAdapter.showFinishDialog(this@WelcomeActivity)
         }
     }
@@ -101,14 +101,14 @@ class WelcomeActivity : BaseActivity() {
             positionOffsetPixels: Int
         ) = Unit
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // The last page is at index count - 1. For example, with 3 pages, position 2 is last.
             // With 0 pages the target is -1 and never matches.
             val isLast = position == pagerAdapter.count - 1
             pageChangeHelper.updateButton(finishButton, isLast)
         }
 
-        override fun b(state: Int) = Unit
+        override fun onPageScrollStateChanged(state: Int) = Unit
     }
 
     companion object {

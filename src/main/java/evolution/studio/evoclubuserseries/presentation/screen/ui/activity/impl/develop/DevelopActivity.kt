@@ -1,6 +1,6 @@
 package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.develop
 
-import adapters.DeveloperAdapter
+import app.adapter.DeveloperInfoAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Bundle
@@ -20,7 +20,7 @@ import javax.inject.Inject
 import app.menu.MenuItem2
 import app.ui.BaseActivity
 
-class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCallback {
+class DevelopActivity : BaseActivity(), ItemsView, DeveloperInfoAdapter.DeveloperCallback {
 
     @Inject
     lateinit var presenter: SongListView
@@ -30,7 +30,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection precedes super.onCreate so presenter is set before base setup.
-        EvoApplication.appComponent
+        EvoApplication.diComponent
             .developComponent()
             .activity(this)
             .build()
@@ -69,7 +69,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
      * There is a single adapter instance. It reaches the RecyclerView only in clearItems, so items
      * set earlier stay hidden until that runs.
      */
-    private val adapter: DeveloperAdapter = DeveloperAdapter(this)
+    private val adapter: DeveloperInfoAdapter = DeveloperInfoAdapter(this)
 
     override fun clearItems() {
         recyclerView.adapter = adapter
@@ -83,7 +83,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
 
     override fun getScreenName(): String = "Develop screen (main)"
 
-    override fun getSearchQuery(): String = getSimCountryCode(this)
+    override val searchQuery: String get() = getSimCountryCode().orEmpty()
 
     private var toast: Toast? = null
 
@@ -91,7 +91,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
         // Cancelling the previous toast makes rapid messages replace each other instead of
         // queuing.
         toast?.cancel()
-        toast = showToast(this, message, Toast.LENGTH_SHORT)
+        toast = showToast(message, Toast.LENGTH_SHORT)
     }
 
     override fun onButtonLongClick(item: MenuItem2.ButtonItem) {
@@ -105,7 +105,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
         when (item) {
             is MenuItem2.ButtonItem.ToggleButtonItem -> presenter.showSelectedTrack(item)
             is MenuItem2.ButtonItem.CheckedButtonItem ->
-                startActivity(DevelopFileActivity.newIntent(this, item.value))
+                startActivity(DevelopFileActivity.newIntent(this, item.isChecked()))
         }
     }
 
@@ -118,10 +118,10 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperAdapter.DeveloperCal
 
     override fun onItemClick(item: MenuItem2.KeyItem) {
         // Empty values are not copied. The item key becomes the clip label.
-        if (item.value.isNotEmpty()) {
+        if (item.getValue().isNotEmpty()) {
             // If the clipboard service is unavailable, nothing is copied and no message is shown.
             ContextCompat.getSystemService(this, ClipboardManager::class.java)?.let { manager ->
-                val data = ClipData.newPlainText(item.key, item.value)
+                val data = ClipData.newPlainText(item.getKey(), item.getValue())
                 manager.setPrimaryClip(data)
                 showMessage("Text copied to clipboard")
             }

@@ -34,7 +34,7 @@ class DevelopFileActivity : BaseActivity(), DialogView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EvoApplication.appComponent
+        EvoApplication.diComponent
             .developFileComponent()
             .activity(this)
             .build()

@@ -14,18 +14,17 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
-import evolution.studio.evoclubuserseries.application.utils.applyCloseTransition
-import evolution.studio.evoclubuserseries.application.utils.applyOpenTransition
-import evolution.studio.evoclubuserseries.application.utils.applyWindowInsets
+import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
+import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
 import evolution.studio.evoclubuserseries.presentation.view.container.LinearFlipLayout
 import app.presenter.view.LoadableView
-import presenter.EmailResendPresenter
+import app.login.ForgotPasswordContract
 import app.state2.Observable
 
-class EmailResendActivity : BaseToolbarActivity(), LoadableView {
+class EmailResendActivity : BaseToolbarActivity(), LoadableView, LoadingScreen {
 
-    lateinit var presenter: EmailResendPresenter
+    lateinit var presenter: ForgotPasswordContract
 
     private val resendParentContainer: LinearFlipLayout by activityViewLazy(R.id.resend_parent_container)
     private val toolbar: Toolbar? by activityViewLazy(R.id.toolbar)
@@ -40,14 +39,14 @@ class EmailResendActivity : BaseToolbarActivity(), LoadableView {
 
     private var email: String = ""
 
-    override fun screenName(): String = "Registration Error"
+    override fun getScreenName(): String = "Registration Error"
 
-    override fun flipContainer(): LinearFlipLayout = resendParentContainer
+    override val rootLayout get() = resendParentContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the lateinit presenter is set before any later
         // call reads it. onDestroy would throw if it were not.
-        EvoApplication.appComponent().emailResendComponentBuilder().activity(this).build().inject(this)
+        EvoApplication.diComponent.emailResendActivityBuilder().activity(this).build().inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_resend)
 
@@ -62,23 +61,23 @@ class EmailResendActivity : BaseToolbarActivity(), LoadableView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.destroy()
+        presenter.release()
     }
 
     override fun onResume() {
         super.onResume()
-        detachView()
+        hideLoading()
     }
 
     private fun setLoading(status: Boolean) {
         when (status) {
             true -> {
                 progressDialog?.show()
-                attachView()
+                showLoading()
             }
             false -> {
                 progressDialog?.hide()
-                detachView()
+                hideLoading()
             }
         }
     }
@@ -88,31 +87,31 @@ class EmailResendActivity : BaseToolbarActivity(), LoadableView {
             // The progress dialog is shown before the request starts, and both presenter callbacks
             // hide it again.
             setLoading(true)
-            presenter.resendEmail(email)
+            presenter.requestPasswordReset(email)
         }
     }
 
     override fun setupViews() {
         super.setupViews()
-        toolbar?.applyWindowInsets(Edge.TOP)
-        resendContentContainer?.applyWindowInsets(Edge.BOTTOM)
+        toolbar?.applyInsetsToPadding(Edge.TOP)
+        resendContentContainer?.applyInsetsToPadding(Edge.BOTTOM)
     }
 
     override fun finish() {
         super.finish()
-        attachView()
-        applyCloseTransition(this)
+        showLoading()
+        ActivityTransitions.slideInFromLeft(this)
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        attachView()
-        applyCloseTransition(this)
+        showLoading()
+        ActivityTransitions.slideInFromLeft(this)
     }
 
     override fun startActivity(intent: Intent) {
         super.startActivity(intent)
-        applyOpenTransition(this)
+        ActivityTransitions.slideInFromRight(this)
     }
 
     override fun detach() {
@@ -131,7 +130,7 @@ class EmailResendActivity : BaseToolbarActivity(), LoadableView {
      */
     override fun attach(error: Observable) {
         setLoading(false)
-        disposables.showError(error, this)
+        disposables.handleError(error, this)
     }
 
     companion object Launcher {

@@ -28,10 +28,10 @@ import evolution.studio.evoclubuserseries.application.utils.getMargins
 import evolution.studio.evoclubuserseries.application.utils.getPadding
 import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached
 import evolution.studio.evoclubuserseries.presentation.view.container.LinearFlipLayout
-import presenter.Presenter
+import app.login.EmailSignInContract
 import app.presenter.view.ItemsView
 
-class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
+class PasswordForgotActivity : BaseToolbarActivity(), ItemsView, LoadingScreen {
 
     companion object {
 
@@ -43,7 +43,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
             Intent(context, PasswordForgotActivity::class.java).putExtra("EXTRA_LOGIN_EMAIL", email)
     }
 
-    lateinit var presenter: Presenter
+    lateinit var presenter: EmailSignInContract
 
     private val parentContainer: LinearFlipLayout? by activityViewLazy(R.id.forgot_parent_container)
     private val toolbar: View? by activityViewLazy(R.id.toolbar)
@@ -97,7 +97,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection happens before super.onCreate, so presenter is already set when the base
         // class's onCreate runs.
-        EvoApplication.instance.buildActivityComponent()
+        EvoApplication.diComponent.passwordForgotActivityBuilder()
             .activity(this)
             .build().inject(this)
         super.onCreate(savedInstanceState)
@@ -109,7 +109,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
 
     private fun setupViews2() {
         contentContainer?.setOnClickListener { hideKeyboard() }
-        emailInput?.addTextWatcher(onTextChanged = { updateSendButton() })
+        emailInput?.addTextWatcher(on = { updateSendButton() })
         // The text watcher is registered first, so setText also triggers it; the explicit call
         // still sets the button when the watcher does not fire.
         intent.extras?.getString("EXTRA_LOGIN_EMAIL")?.let { email ->
@@ -121,7 +121,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
             hideKeyboard()
             // Loading stays on until attach or showDialogSuccess turns it off.
             setLoading(true)
-            presenter.sendRecoveryEmail(email)
+            presenter.signInWithEmailLink(email)
         }
     }
 
@@ -130,24 +130,24 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
         disposables.handleError(error, view = this)
     }
 
-    override fun showDialogSuccess() {
+    override fun detach() {
         setLoading(false)
         helpText?.visibility = View.VISIBLE
         // finish runs only from the info dialog's callback.
-        lifecycleScope.j {
+        lifecycleScope.launchWhenResumed {
             dialogManager.showInfoDialog {
                 finish()
             }
         }
     }
 
-    override fun getFlipLayout(): LinearFlipLayout? = parentContainer
+    override val rootLayout get() = parentContainer
 
     // -------------------------------------------------------------------------
     // Overrides
     // -------------------------------------------------------------------------
 
-    override fun getScreenTitle(): String = "Forgot Password"
+    override fun getScreenName(): String = "Forgot Password"
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -177,7 +177,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
         toolbar?.applyInsetsToPadding(Edge.TOP)
 
         var lastInsetsState: WindowInsetsCompat? = null
-        getFlipLayout()?.let { flipLayout ->
+        rootLayout?.let { flipLayout ->
             var isInitialWindowKeyboardShown = true
             // Padding is captured once, before any insets arrive, so each later inset is applied
             // to the original value instead of adding up.
@@ -191,10 +191,10 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
                     // lastInsetsState is only assigned here, so every later call compares against
                     // these first insets.
                     lastInsetsState = insets
-                } else if (lastInsetsState?.d() != insets.d()) {
+                } else if (lastInsetsState?.systemWindowInsetBottom != insets.systemWindowInsetBottom) {
                     // A difference from the first insets hides the help text and centres the form.
                     setHelpTextHidden(true)
-                } else if (lastInsetsState?.d() == insets.d()) {
+                } else if (lastInsetsState?.systemWindowInsetBottom == insets.systemWindowInsetBottom) {
                     // A match with the first insets restores the help text and drops the keyboard.
                     setHelpTextHidden(false)
                     hideKeyboard()
@@ -208,7 +208,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView {
             }
             // The listener runs only when insets are dispatched, so they are requested once the
             // view is attached.
-            requestInsetsWhenAttached(flipLayout)
+            flipLayout.requestInsetsWhenAttached()
         }
     }
 

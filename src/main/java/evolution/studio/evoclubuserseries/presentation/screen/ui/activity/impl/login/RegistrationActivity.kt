@@ -21,18 +21,18 @@ import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
 import evolution.studio.evoclubuserseries.application.utils.DialogFactory
 import evolution.studio.evoclubuserseries.application.utils.DialogHelper
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.applyInsetToPaddingDefault
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
 import evolution.studio.evoclubuserseries.application.utils.clearFocusAndHideKeyboard
 import evolution.studio.evoclubuserseries.application.utils.getColorCompat
-import evolution.studio.evoclubuserseries.application.utils.margins
-import evolution.studio.evoclubuserseries.application.utils.padding
+import evolution.studio.evoclubuserseries.application.utils.getMargins
+import evolution.studio.evoclubuserseries.application.utils.getPadding
 import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached
 import evolution.studio.evoclubuserseries.application.utils.togglePasswordVisibility
-import evolution.studio.evoclubuserseries.application.utils.viewLazy
+import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.presentation.view.container.LinearFlipLayout
 import javax.inject.Inject
-import presenter.RegistrationPresenter
+import app.login.RegistrationContract
 import app.state2.Observable
 
 /**
@@ -40,20 +40,20 @@ import app.state2.Observable
  * success, while showEmptyState, hideEmptyState and hideContent flag the email, password and name
  * fields respectively.
  */
-class RegistrationActivity : BaseToolbarActivity(), ResourceView {
+class RegistrationActivity : BaseToolbarActivity(), ResourceView, LoadingScreen {
 
 	@Inject
-	lateinit var presenter: RegistrationPresenter
+	lateinit var presenter: RegistrationContract
 
-	private val parentContainer by viewLazy<LinearFlipLayout>(R.id.registration_parent_container)
-	private val toolbar by viewLazy<View>(R.id.toolbar)
-	private val contentContainer by viewLazy<LinearLayout>(R.id.registration_content_container)
-	private val nameEnter by viewLazy<EditText>(R.id.registration_name_enter)
-	private val emailEnter by viewLazy<EditText>(R.id.registration_email_enter)
-	private val passwordEnter by viewLazy<EditText>(R.id.registration_password_enter)
-	private val showImage by viewLazy<ImageView>(R.id.registration_show_image)
-	private val logoImage by viewLazy<View>(R.id.registration_logo_image)
-	private val finishButton by viewLazy<View>(R.id.registration_finish_button)
+	private val parentContainer by activityViewLazy<LinearFlipLayout>(R.id.registration_parent_container)
+	private val toolbar by activityViewLazy<View>(R.id.toolbar)
+	private val contentContainer by activityViewLazy<LinearLayout>(R.id.registration_content_container)
+	private val nameEnter by activityViewLazy<EditText>(R.id.registration_name_enter)
+	private val emailEnter by activityViewLazy<EditText>(R.id.registration_email_enter)
+	private val passwordEnter by activityViewLazy<EditText>(R.id.registration_password_enter)
+	private val showImage by activityViewLazy<ImageView>(R.id.registration_show_image)
+	private val logoImage by activityViewLazy<View>(R.id.registration_logo_image)
+	private val finishButton by activityViewLazy<View>(R.id.registration_finish_button)
 	private val progressDialog by lazy { DialogFactory.createProgressDialog(this) }
 
 	companion object {
@@ -67,7 +67,7 @@ class RegistrationActivity : BaseToolbarActivity(), ResourceView {
 	}
 
 	override val rootLayout get() = parentContainer
-	override val screenName get() = "Registration"
+	override fun getScreenName(): String = "Registration"
 
 	/**
 	 * Drives the progress dialog and the base class loading state together, so one is not left
@@ -169,8 +169,8 @@ class RegistrationActivity : BaseToolbarActivity(), ResourceView {
 	fun onCreate(savedInstanceState: Bundle?) {
 		// Injection runs before super.onCreate, so presenter is assigned before the listeners set
 		// up below can call it.
-		EvoApplication.diProvider
-			.registrationModule()
+		EvoApplication.diComponent
+			.registrationActivityBuilder()
 			.activity(this)
 			.build()
 			.inject(this)
@@ -188,7 +188,7 @@ class RegistrationActivity : BaseToolbarActivity(), ResourceView {
 	fun onDestroy() {
 		super.onDestroy()
 
-		presenter.onDestroy()
+		presenter.release()
 	}
 
 	override
@@ -248,13 +248,13 @@ class RegistrationActivity : BaseToolbarActivity(), ResourceView {
 
 			// Padding is captured once, before any inset is applied, so each insets pass starts
 			// from the layout's original padding.
-			val prevPadding: Rect = padding
-			val prevMargins: Rect = margins
+			val prevPadding: Rect = getPadding()
+			val prevMargins: Rect? = getMargins()
 			var isFirstPass = true
 			var lastInsets: WindowInsetsCompat? = null
 
 			ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-				v.applyInsetToPaddingDefault(Edge.BOTTOM, insets, prevPadding)
+				v.applyInsetToPadding(Edge.BOTTOM, insets, prevPadding)
 
 				// A changed bottom inset means the keyboard was opened or closed
 				when {

@@ -12,25 +12,25 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.ActivityTransitions
 import evolution.studio.evoclubuserseries.application.utils.Edge
-import evolution.studio.evoclubuserseries.application.utils.applyInsetToPaddingDefault
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
-import evolution.studio.evoclubuserseries.application.utils.margins
-import evolution.studio.evoclubuserseries.application.utils.padding
+import evolution.studio.evoclubuserseries.application.utils.getMargins
+import evolution.studio.evoclubuserseries.application.utils.getPadding
 import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached
-import evolution.studio.evoclubuserseries.application.utils.viewLazy
+import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.presentation.view.container.LinearFlipLayout
 
 /**
  * Confirmation shown after a successful registration; its only way forward is the done button.
  */
-class RegistrationEndActivity : BaseToolbarActivity(), AuthCallback {
+class RegistrationEndActivity : BaseToolbarActivity(), AuthCallback, LoadingScreen {
 
-	private val parentContainer by viewLazy<LinearFlipLayout>(R.id.registration_parent_container)
-	private val toolbar by viewLazy<Toolbar>(R.id.toolbar)
-	private val doneButton by viewLazy<View>(R.id.registration_done_button)
+	private val parentContainer by activityViewLazy<LinearFlipLayout>(R.id.registration_parent_container)
+	private val toolbar by activityViewLazy<Toolbar>(R.id.toolbar)
+	private val doneButton by activityViewLazy<View>(R.id.registration_done_button)
 
 	override val rootLayout get() = parentContainer
-	override val screenName get() = "Registration End"
+	override fun getScreenName(): String = "Registration End"
 
 	private fun setupListeners() {
 		// The screen finishes after opening LoginActivity, so going back from login does not
@@ -47,8 +47,8 @@ class RegistrationEndActivity : BaseToolbarActivity(), AuthCallback {
 	override
 	fun onCreate(savedInstanceState: Bundle?) {
 		// Injection runs before super.onCreate, as in RegistrationActivity.
-		EvoApplication.diProvider
-			.registrationEndModule()
+		EvoApplication.diComponent
+			.registrationEndActivityBuilder()
 			.activity(this)
 			.build()
 			.inject(this)
@@ -106,12 +106,12 @@ class RegistrationEndActivity : BaseToolbarActivity(), AuthCallback {
 		parentContainer?.run {
 			// Captured once, before any inset is applied, so each insets pass starts from the
 			// original padding.
-			val prevPadding: Rect = padding
-			val prevMargins: Rect = margins
+			val prevPadding: Rect = getPadding()
+			val prevMargins: Rect? = getMargins()
 			var isFirstPass = true
 
 			ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-				v.applyInsetToPaddingDefault(Edge.BOTTOM, insets, prevPadding)
+				v.applyInsetToPadding(Edge.BOTTOM, insets, prevPadding)
 
 				if (isFirstPass) isFirstPass = false
 
