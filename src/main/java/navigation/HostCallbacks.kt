@@ -3,6 +3,9 @@ package navigation
 import androidx.fragment.app.Fragment
 import app.song.Artist
 import app.song.Song
+import app.ui.fragment.UpdateFragment
+import evolution.studio.evoclubuserseries.data.model.`object`.ListRow
+import host.HostLifecycle
 import listener.ArtistClickListener
 import listener.SongResultListener
 
@@ -14,6 +17,9 @@ import listener.SongResultListener
 interface HostCallbacks : SongResultListener, ArtistClickListener {
 
     fun openScreen(fragment: Fragment, isNeedAnimate: Boolean)
+
+    /** The main presenter, as the queue screen and its dialogs reach it. */
+    val player: HostLifecycle?
 
     fun openSong(song: Song)
 
@@ -30,6 +36,9 @@ interface HostCallbacks : SongResultListener, ArtistClickListener {
     fun showScreen(fragment: Fragment, isNeedAnimate: Boolean) = openScreen(fragment, isNeedAnimate)
 
     override fun onSongSelected(song: Song) = openSong(song)
+
+    /** An update row picked in the updates list opens that update, as the /update/<id> deep link does. */
+    fun openItem(item: ListRow.ItemRow) = openScreen(UpdateFragment.newInstance("", item.number), true)
 
     override fun onArtistClicked(artist: Artist) = openArtist(artist)
 

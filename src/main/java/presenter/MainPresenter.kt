@@ -301,6 +301,10 @@ class MainPresenter(
         this.queueView = queueView
     }
 
+    override var listener: QueueView? by ::queueView
+
+    override fun refresh() = onStart()
+
     override fun sendQueue(songQueue: SongQueue) {
         if (isVisible()) {
             orderPending = true

@@ -52,4 +52,6 @@ abstract class CursorAdapter<VH : RecyclerView.ViewHolder, T> :
     fun setDataSource(observer: DataSource?) {
         this.observer = observer
     }
+
+    fun setObserver(observer: DataSource?) = setDataSource(observer)
 }

@@ -13,4 +13,6 @@ abstract class ReleasingAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
         val unbindable = holder as? Unbindable
         unbindable?.unbind()
     }
+
+    fun refresh() = notifyDataSetChanged()
 }

@@ -43,6 +43,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
     lateinit var presenter: SortablePresenter
     private lateinit var toolbarControl: ToolbarControl
 
+    @get:JvmName("parentContainerView")
     private val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
     private val recyclerView: CharRecyclerView? by fragmentViewBinding(R.id.artist_all_recycler)
     private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
@@ -78,7 +79,7 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
 
     override fun getScreenName(): String = "All artists"
 
-    override fun getParentContainer(): RelativeFlipLayout? = parentContainer
+    fun getParentContainer(): RelativeFlipLayout? = parentContainer
 
     override fun setLoading(
         isFullOfInternet: Boolean,

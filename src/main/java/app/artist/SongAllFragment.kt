@@ -44,7 +44,7 @@ class SongAllFragment :
   BaseFragment(),
   IndexedItemListView,
   SongResultListener {
-  override val parentContainer: RelativeFlipLayout by fragmentViewBinding(R.id.parent_container)
+  val parentContainer: RelativeFlipLayout by fragmentViewBinding(R.id.parent_container)
   private val recyclerView: CharRecyclerView? by fragmentViewBinding(R.id.song_all_recycler)
   private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
   private val navigationBar: View? by fragmentViewBinding(R.id.navigation_container)

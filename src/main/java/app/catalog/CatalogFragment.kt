@@ -35,6 +35,9 @@ import listener.SongResultListener
 import loading.LoadingController
 import navigation.HostCallbacks
 import presenter.ActionPresenter4
+import presenter.loadCatalog
+import presenter.refreshCatalog
+import presenter.updateCatalog
 import toolbar.ToolbarModel
 import toolbar.ToolbarModel.NavigationIcon
 import toolbar.ToolbarModel.SideIcon
@@ -153,7 +156,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
             R.id.category_new_button, R.id.category_new_text, R.id.category_new_update_text -> UpdateFragment.newInstance(updateToolbarTitle)
             else -> HistoryFragment()
         }
-        collapseSearch()
+        onBackNavigate()
         val host : HostCallbacks? = getActivityHost()
         if (host != null) {
             host.openFragment(nextFragment, true)
@@ -176,7 +179,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         if (color != null) {
             refreshLayout?.setColorSchemeColors(color)
         }
-        refreshViews()
+        restoreScrollPosition()
     }
     private fun setupAdapter(type: MediaType) {
         when (type) {
@@ -240,10 +243,10 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
 
     override fun onUpdatesLoaded(item : ListRow.ItemRow, updates : Cursor){
         val monthsArray : Array<String> = resources.getStringArray(R.array.months)
-        // item.mid is taken as 1-based, so a value of 1 selects the first entry of the months
+        // item.code is the 1-based month, so a value of 1 selects the first entry of the months
         // array. A value outside 1 to the array size throws.
-        updateToolbarTitle = getString(R.string.main_updates_toolbar_title).format(item.min, monthsArray[item.mid-1], item.max)
-        val newItemTitle = getString(R.string.main_updates_title).format(item.min, monthsArray[item.mid-1], item.max)
+        updateToolbarTitle = getString(R.string.main_updates_toolbar_title).format(item.number, monthsArray[item.code-1], item.total)
+        val newItemTitle = getString(R.string.main_updates_title).format(item.number, monthsArray[item.code-1], item.total)
         (newViews[2] as TextView).text = newItemTitle
         newAdapter.swapCursor(updates).refresh()
         LoadingController.getInstance().setLoading(true)
@@ -269,7 +272,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         LoadingController.getInstance().setLoading(true)
     }
     override fun onSongSelected(song: Song) {
-        collapseSearch()
+        onBackNavigate()
         val listener = getActivityHost()
         if (listener != null) {
             listener.onSongSelected(song)
@@ -277,7 +280,7 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
     }
 
     override fun onArtistClicked(artist: Artist){
-        collapseSearch()
+        onBackNavigate()
         val listener : ArtistClickListener? = getActivityHost()
         if (listener != null) {
             listener.onArtistClicked(artist)

@@ -51,6 +51,7 @@ import javax.inject.Inject
  */
 class ChatFragment : BaseFragment(), ChatScreenView {
 
+    @get:JvmName("parentContainerView")
     private val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
 
     private val contentContainer: View? by fragmentViewBinding(R.id.chat_content_container)

@@ -153,7 +153,7 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
 
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.favoriteComponent().view(this).build().inject(this)
+        component.simpleListenerBuilder().withListener(this)?.build()?.notifyListener(this)
     }
 
     override fun onInitViews() {

@@ -97,7 +97,7 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
         super.injectComponent(component)
         // presenter is lateinit and is only assigned here; the lazy adapter reads it on first use,
         // so injection must run first.
-        component.historyBuilder().fragment(this).build().inject(this)
+        component.callbackResultListenerBuilder().withListener(this)?.build()?.onResult(this)
     }
 
     // <-----------------------------------------------------------------------------------------> //

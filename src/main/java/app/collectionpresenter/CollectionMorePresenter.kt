@@ -102,6 +102,7 @@ class CollectionMorePresenter(
     /**
      * This is the same main-dispatcher scope despite the name.
      */
+    @get:JvmName("scopeOnMain")
     private val ioScope: CoroutineScope
         get() = scope
 }

@@ -33,7 +33,7 @@ class CollectionsFragment : BaseFragment(),
     CollectionClickListener<Playlist>,
     View.OnClickListener {
 
-    override val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
+    val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
     private val progressContainer: View? by fragmentViewBinding(R.id.progress_container)
     private val retryContainer: View? by fragmentViewBinding(R.id.collections_retry_container)
     private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.collections_recycler)
@@ -48,7 +48,7 @@ class CollectionsFragment : BaseFragment(),
 
     override fun onItemClick(item: Playlist) {
         // Runs before the new fragment is shown, while this one is still current.
-        prepareForNavigation()
+        onBackNavigate()
         activityHost?.openFragment(CollectionsMoreFragment.newInstance(item), true)
     }
 

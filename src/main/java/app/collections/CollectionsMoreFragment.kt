@@ -42,7 +42,7 @@ class CollectionsMoreFragment : BaseFragment(),
     SongResultListener,
     View.OnClickListener {
 
-    override val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
+    val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
     private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
     private val connectionContainer: View? by fragmentViewBinding(R.id.collections_more_retry_container)
     private val recyclerView: RecyclerView? by fragmentViewBinding(R.id.collection_more_recycler)
@@ -104,7 +104,7 @@ class CollectionsMoreFragment : BaseFragment(),
     }
 
     override fun onSongSelected(song: Song) {
-        prepareForNavigation()
+        onBackNavigate()
         activityHost?.onSongSelected(song)
     }
 

@@ -10,7 +10,7 @@ interface ItemListView : BaseView {
 
     fun reload()
 
-    fun showMessage(title: String, message: String)
+    fun showMessage(title: String, message: String?)
 
     fun isFavorite(item: SortOrder): Boolean
 
@@ -18,5 +18,5 @@ interface ItemListView : BaseView {
 
     fun clearSelection()
 
-    fun setFilter(text: String)
+    fun setFilter(text: String?)
 }

@@ -119,7 +119,7 @@ class LyricsFragment : BaseScreenFragment(), LyricsView, View.OnClickListener {
         LoadingController.getInstance().setEnabled(true)
     }
 
-    override fun getFlipLayout(): RelativeFlipLayout = parentContainer
+    fun getFlipLayout(): RelativeFlipLayout = parentContainer
 
     /**
      * For example, artist "A" and song "B" give "Song Lyrics - A : B".

@@ -117,10 +117,10 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
 
-        component.profileComponent()
-            .view(this)
+        component.itemListenerBuilder()
+            .setListener(this)
             .build()
-            .inject(this)
+            .accept(this)
     }
 
     override fun showPosition(position: Int) {

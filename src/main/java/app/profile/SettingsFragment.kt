@@ -69,10 +69,10 @@ class SettingsFragment : BaseSettingsFragment(), AuthCallback, ExtendedFeedView 
     override fun injectComponent(appComponent: ComponentProvider) {
         super.injectComponent(appComponent)
 
-        appComponent.settingsComponentBuilder()
-            .fragment(this)
+        appComponent.itemCallbackBuilder()
+            .setListener(this)
             .build()
-            .inject(this)
+            .accept(this)
     }
 
     override fun showRetry() {

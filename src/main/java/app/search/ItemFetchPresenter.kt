@@ -6,7 +6,7 @@ import evolution.studio.evoclubuserseries.R
 import okhttp3.Response as ServerResponse
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
 import presenter.BasePresenter
-import ui.ContainerScreen
+import contract.ClubReviewView as ContainerScreen
 
 class ItemFetchPresenter(private val view: ContainerScreen,
                          private val serverRepo: ApiService) : BasePresenter(), ProgressView {
@@ -16,11 +16,10 @@ class ItemFetchPresenter(private val view: ContainerScreen,
      * may be null.
      */
     override fun setProgress(score: Int) {
-        val queueOrder = view.currentStar()
+        val queueOrder = view.getRating()
         // This returns before setLoading, so no spinner is left running when nothing is sent.
-        val orderNumber = view.currentCode()  ?: return
+        val orderNumber = view.getReviewText()  ?: return
         view.setLoading(true)
-        view.clearMessage()
         disposables.add(serverRepo.submitRating(score, queueOrder, orderNumber)
             .subscribe(
                 { response ->
@@ -33,21 +32,19 @@ class ItemFetchPresenter(private val view: ContainerScreen,
 
     fun onFetchSuccess(response: ServerResponse) {
         view.setLoading(false)
-        // Both outcomes clear loading first. A non-200 response resets the stars and shows a
+        // Both outcomes clear loading first. A non-200 response shows a
         // server error, while a failed request shows an unknown error.
         if (response.code == 200) {
-            view.showSuccess()
+            view.showSuccessDialog()
         } else {
-            view.clearStars()
-            view.showError(R.string.error_server_404)
+            view.showMessage(R.string.error_server_404)
         }
     }
 
     fun onFetchError(error: Throwable?) {
         LogUtils.logThrowable(error)
         view.setLoading(false)
-        view.clearStars()
-        view.showError(R.string.error_unknown)
+        view.showMessage(R.string.error_unknown)
     }
 
 }

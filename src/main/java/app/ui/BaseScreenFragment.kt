@@ -9,6 +9,8 @@ import evolution.studio.evoclubuserseries.application.EvoApplication
 import navigation.HostCallbacks
 import host.HostPresenter
 import app.presenter.view2.BaseView
+import evolution.studio.evoclubuserseries.application.utils.hideKeyboard
+import loading.LoadingController
 import toolbar.ToolbarControl
 
 abstract class BaseScreenFragment :
@@ -65,6 +67,17 @@ abstract class BaseScreenFragment :
         context as? ToolbarControl.HeaderCallbacks
 
     protected fun getActivityRouter(): HostPresenter? = context as? HostPresenter
+
+    /** Before leaving this screen for another: the soft keyboard of a search input is closed. */
+    protected fun onBackNavigate() {
+        activity?.hideKeyboard()
+    }
+
+    /** The loading state is over: user input is taken again app-wide. */
+    open fun hideLoading() = LoadingController.getInstance().setLoading(true)
+
+    /** The error state is left for a new load: user input is held until the load ends. */
+    open fun hideError() = LoadingController.getInstance().setLoading(false)
 
     // Property forms of the three getters above, for the screens that read them as properties.
     protected val activityHost: HostCallbacks? @JvmName("activityHostValue") get() = getActivityHost()

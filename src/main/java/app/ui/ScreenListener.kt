@@ -7,4 +7,7 @@ package app.ui
 interface ScreenListener {
 
     fun onScreenReady()
+
+    /** A screen the host activity can report as its current one. */
+    interface Screen
 }

@@ -22,7 +22,7 @@ class ClubPhotoFullFragment : Fragment() {
     companion object Factory {
         private const val EXTRA_CLUB_PHOTO = "EXTRA_CLUB_PHOTO"
 
-        fun newInstance(imageUrl: String) = ClubPhotoFullFragment()
+        fun newInstance(imageUrl: String?) = ClubPhotoFullFragment()
             .apply {
                 arguments = Bundle().apply {
                     putString(EXTRA_CLUB_PHOTO, imageUrl)

@@ -56,6 +56,7 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
         }
     }
 
+    @get:JvmName("parentContainerView")
     private val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.club_review_parent_container)
     private val reviewEnter by fragmentViewBinding<EditText>(R.id.club_review_enter)
     private val sendContainer by fragmentViewBinding<CardView>(R.id.club_review_send_container)

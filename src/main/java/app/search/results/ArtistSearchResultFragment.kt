@@ -36,7 +36,7 @@ class ArtistSearchResultFragment : BaseFragment(), ArtistCallback, Listener {
     @Inject
     lateinit var presenter: ActionCallback
 
-    override val parentContainer: RelativeFlipLayout by fragmentViewBinding<RelativeFlipLayout>(
+    val parentContainer: RelativeFlipLayout by fragmentViewBinding<RelativeFlipLayout>(
         R.id.result_artist_container
     )
 
@@ -110,7 +110,7 @@ class ArtistSearchResultFragment : BaseFragment(), ArtistCallback, Listener {
 
     override fun onMore() {
         // Search is closed even when no host is found below.
-        closeSearch()
+        onBackNavigate()
         val openScreen: HostCallbacks = getActivityHost() ?: return
         val fragment = SearchReplyFragment.newInstance()
         openScreen.openScreen(fragment, true)
@@ -119,7 +119,7 @@ class ArtistSearchResultFragment : BaseFragment(), ArtistCallback, Listener {
     override fun onArtistClicked(artist: Artist) {
         // Search is closed before the click goes to the host; with no listener the click is
         // dropped.
-        closeSearch()
+        onBackNavigate()
         val artistClickListener: ArtistClickListener? = context as? ArtistClickListener
         artistClickListener?.onArtistClicked(artist)
     }

@@ -45,7 +45,7 @@ class SearchFragment : BaseFragment(), ListView, SearchAdapter.SearchCallback,
     SearchQueryAdapter.SearchQueryCallback {
 
 
-    override val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.parent_container)
+    val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.parent_container)
     private val toolbar by fragmentViewBinding<ViewGroup>(R.id.toolbar)
     private val queryRecyclerView by fragmentViewBinding<RecyclerView>(R.id.search_query_recycler)
     private val resultRecyclerView by fragmentViewBinding<RecyclerView>(R.id.search_result_recycler)

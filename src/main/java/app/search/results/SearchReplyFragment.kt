@@ -43,7 +43,7 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
 
     private val adapter: ReplyAdapter by lazy { ReplyAdapter(context) }
     private val dialogHelper by lazy { AlertDialogLauncher(childFragmentManager) }
-    override val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.search_reply_parent_container)
+    val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.search_reply_parent_container)
     private val songEnter: EditText? by fragmentViewBinding(R.id.search_reply_song_enter)
     private val artistEnter: EditText? by fragmentViewBinding(R.id.search_reply_artist_enter)
     private val commentEnter: EditText? by fragmentViewBinding(R.id.search_reply_comment_enter)
@@ -58,9 +58,9 @@ class SearchReplyFragment : BaseScreenFragment(), ItemView {
         super.onViewCreated(view, savedInstanceState)
         setupHeader(view)
         bindListeners()
-        // Insets are set up before onRetry runs.
+        // Insets are set up before onScreenReady runs.
         onInitViews()
-        onRetry()
+        onScreenReady()
     }
 
     override fun onPause() {

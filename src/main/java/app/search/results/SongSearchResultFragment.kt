@@ -36,7 +36,7 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
     @Inject
     lateinit var presenter: ActionCallback
 
-    override val parentContainer: RelativeFlipLayout by fragmentViewBinding<RelativeFlipLayout>(
+    val parentContainer: RelativeFlipLayout by fragmentViewBinding<RelativeFlipLayout>(
         R.id.result_song_container
     )
 
@@ -117,7 +117,7 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
 
     override fun onMore() {
         // Search is closed even when no host is found below.
-        closeSearch()
+        onBackNavigate()
         val openScreen: HostCallbacks = getActivityHost() ?: return
         val fragment = SearchReplyFragment.newInstance()
         openScreen.openScreen(fragment, true)
@@ -126,7 +126,7 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
     override fun onSongSelected(song: Song) {
         // Search is closed before the click goes to the host; with no listener the click is
         // dropped.
-        closeSearch()
+        onBackNavigate()
         val songResultListener: HostCallbacks? = getActivityHost()
         songResultListener?.onSongSelected(song)
     }

@@ -15,7 +15,7 @@ import app.song.Artist
 import app.song.SongCursorData
 import app.song.Song
 import scroll.listener.ThresholdScrollListener
-import artist.CurrentArtistPresenter
+import contract.ArtistPresenter as CurrentArtistPresenter
 import decoration.SpacingItemDecoration
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.fragmentViewBinding
@@ -163,7 +163,7 @@ class CurrentArtistFragment: PhotoToolbarFragment(), DetailScreen, ThresholdScro
      * The selection is dropped if no result listener is found.
      */
     override fun onSongSelected(song: Song) {
-        onBeforeSongSelected()
+        onBackNavigate()
         getActivityHost()?.onSongSelected(song)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SongListAdapter
-import app.decor.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import app.detail.ItemListScreen as CurrentSongScreen
 import app.di4.ComponentProvider
 import app.dialog.FinishDialogLauncher
@@ -21,7 +21,7 @@ import app.dialog.TempToneDialog
 import loading.LoadingController
 import app.lyrics.LyricsFragment
 import app.lyrics.LyricsHelpFragment
-import app.presenter.SongPresenter
+import contract.FavoritePresenter as SongPresenter
 import app.song.PhotoUrls
 import app.song.Song
 import app.song.SongLink
@@ -59,6 +59,12 @@ class CurrentSongFragment : PhotoToolbarFragment(),
     }
 
     private val scrollListener = ScrollVisibilityListener(this)
+
+    /** Before a dialog or another screen: user input is held (see BaseScreenFragment.hideError). */
+    private fun dismissOverlay() = hideError()
+
+    /** A dialog closed: user input is taken again (see BaseScreenFragment.hideLoading). */
+    private fun dismissDialog() = hideLoading()
 
     override val recyclerView: RecyclerView?
         get() = view?.findViewById(R.id.song_current_recycler)
@@ -240,9 +246,9 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         presenter.reloadSong()
     }
 
-    override fun onSongAdded(song: Song) {
+    override fun onSongSelected(song: Song) {
         dismissOverlay()
-        getActivityHost()?.onSongAdded(song)
+        getActivityHost()?.onSongSelected(song)
     }
 
     override fun onOrderSelected(song: Song, availability: Int, gallery: Int, bookmark: Int) {
@@ -255,7 +261,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         this.songLink = songLink
 
         // Without an adapter there is no selected position, so no dialog is shown.
-        val position = adapter?.selectedPosition ?: return
+        val position = adapter?.getSelectedPosition() ?: return
 
         dismissOverlay()
 
@@ -334,7 +340,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         presenter.saveSettings(favoriteSettings)
     }
 
-    override fun onCoverLoaded(bitmap: Bitmap) {
+    override fun onBitmapReady(bitmap: Bitmap) {
         adapter?.setCoverAndRefresh(bitmap)
     }
 

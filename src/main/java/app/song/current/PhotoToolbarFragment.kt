@@ -48,7 +48,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
     private val toolbarNote: ImageView? by fragmentViewBinding(R.id.toolbar_current_note_image)
     private val songCountText: TextView? by fragmentViewBinding(R.id.toolbar_current_count_text)
     private val toolbarTitle: TextView? by fragmentViewBinding(R.id.toolbar_current_title_text)
-    override val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
+    val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
     private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
     protected lateinit var photoUiPalette: PhotoPalette
     protected lateinit var photoIconPalette: IconPalette
@@ -128,7 +128,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
                 ?.load(smallPhotoUrl)
                 ?.resize(size, size)
                 ?.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                ?.a()
+                ?.centerCrop()
                 ?.into(photoUiPalette.getTarget(photoUrl))
         } else {
             onPaletteLoaded(photoUrl)
@@ -162,8 +162,8 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
                 .load(photoUrl.original)
                 .resize(dimensionsSize, dimensionsSize)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .a()
-                .j(BitmapDrawable(resources, bitmap))
+                .centerCrop()
+                .placeholder(BitmapDrawable(resources, bitmap))
                 .into(photo)
         }else{
             LoadingController.getInstance().isLoading = true
@@ -182,7 +182,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
         if (viewDestroyed) return
         applyPaletteColors()
         photoUiPalette.getBitmap()?.let { photoIconPalette.generatePalette(it) }
-        if (photoUiPalette.isOriginalLoaded) {
+        if (photoUiPalette.isPlaceholder()) {
             LoadingController.getInstance().isLoading = true
         } else {
             onPhotoFailed(url)

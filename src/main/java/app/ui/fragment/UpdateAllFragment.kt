@@ -102,6 +102,6 @@ class UpdateAllFragment : BaseFragment(), ParentContainerOwner, CollectionClickL
     
     override fun injectComponent(component: ComponentProvider) {
         super.injectComponent(component)
-        component.fragmentBuilder().fragment(this).build().inject(this)
+        component.viewAttacherBuilder().withTarget(this).build().attach(this)
     }
 }

@@ -90,15 +90,15 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
         // A missing title falls back to an empty string, while a missing number stays null.
         val updateTitle = arguments?.getString(EXTRA_UPDATE_TITLE, "") ?: ""
         val updateNumber = arguments?.getString(EXTRA_UPDATE_NUMBER)
-        presenter.loadUpdate(updateTitle, updateNumber)
+        presenter.showMessage(updateTitle, updateNumber)
     }
 
     override fun injectComponent(componentProvider: ComponentProvider) {
         super.injectComponent(componentProvider)
-        componentProvider.fragmentComponent()
-            .fragment(this)
+        componentProvider.modelAttacherBuilder()
+            .withTarget(this)
             .build()
-            .inject(this)
+            .attach(this)
     }
 
     override fun onDestroyView() {
@@ -145,7 +145,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
                 // This reapplies the current selection, which is null when no item has been picked
                 // yet.
-                presenter.setFilter(selectedItem?.code)
+                presenter.setFilter(selectedItem?.number)
             }
 
             sortDialog.dismiss()
@@ -212,7 +212,7 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
         updateSubtitle(item)
 
         // apply filter for the selected item
-        presenter.setFilter(item.code)
+        presenter.setFilter(item.number)
     }
 
     override fun onSongSelected(song: Song) {

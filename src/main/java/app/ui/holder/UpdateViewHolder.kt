@@ -45,7 +45,7 @@ class UpdateViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
      */
     private fun bindUpdateInfo(item: ListRow.ItemRow, height: SparseIntArray) {
         var imageIndex = 0
-        val itemNumber = item.number
+        val itemNumber = item.positionInSection
         if (itemNumber < imageIds.length()) {
             imageIndex = imageIds.length() - height.get(item.flag) + itemNumber
         }

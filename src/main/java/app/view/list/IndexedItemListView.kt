@@ -13,18 +13,20 @@ interface IndexedItemListView : AuthCallback {
      */
     fun showIndexedItems(
         items: List<String>,
-        sectionIndex: ArrayMap<String, Int>,
+        sectionIndex: ArrayMap<String, Int>?,
         sortField: SortOrder,
-        category: SongCategory
+        category: SongCategory?
     )
 
     fun showHeader(header: DataSource)
     fun showEmpty()
     fun showProgress()
     fun hideLoading()
-    fun setLoading(loading: Boolean, category: SongCategory)
-    fun updateFavorite(sortOrder: SortOrder, favorite: Boolean, category: SongCategory)
-    fun updateNew(sortOrder: SortOrder, isNew: Boolean, category: SongCategory)
+    fun hideEmptyView() {}
+    fun onSortTypeChosen() {}
+    fun setLoading(loading: Boolean, category: SongCategory?)
+    fun updateFavorite(sortOrder: SortOrder, favorite: Boolean, category: SongCategory?)
+    fun updateNew(sortOrder: SortOrder, isNew: Boolean, category: SongCategory?)
     /**
      * Cursor-backed counterpart of showIndexedItems, taking the same index map, sort order and
      * category.
@@ -33,6 +35,6 @@ interface IndexedItemListView : AuthCallback {
         cursor: Cursor,
         index: ArrayMap<String, Int>,
         sortField: SortOrder,
-        category: SongCategory
+        category: SongCategory?
     )
 }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import evolution.studio.evoclubuserseries.application.utils.DimensionUtils;
 
-import styleable.FocusViewStyleable;
+import evolution.studio.evoclubuserseries.R;
 
 /**
  * A full overlay in one colour with a rounded hole cut out around a point on the screen.
@@ -41,7 +41,7 @@ public final class FocusView extends View {
         if (attrs != null) {
             // Indices follow FocusViewStyleable.ATTRS: 0 colour, 1 radius, 2/3 offsets, 4/5
             // alignments.
-            TypedArray attributes = context.obtainStyledAttributes(attrs, FocusViewStyleable.ATTRS);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FocusViewStyleable);
             offsetX = attributes.getDimensionPixelSize(2, 0);
             offsetY = attributes.getDimensionPixelSize(3, 0);
             radius = attributes.getDimensionPixelSize(1, 0);

@@ -23,6 +23,7 @@ sealed class ListRow(val type: RowType) {
          */
         class DefaultItemRow : ItemRow(0, 0, 0, "", 0)
         var flag: Int = 0
+        var positionInSection: Int = 0
     }
 
     enum class RowType { HEADER, ITEM }

@@ -1,7 +1,7 @@
 package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl
 
-import account.AccountFragment
-import account.LoginFragment
+import app.profile.SettingsFragment as AccountFragment
+import app.profile.ProfileFragment as LoginFragment
 import ads.AdManager
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -40,15 +40,15 @@ import app.collections.CollectionsFragment
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import details.ArtistFragment
-import details.SongFragment
-import dialogs.EditOrderDialog
+import app.song.current.CurrentArtistFragment as ArtistFragment
+import app.song.current.CurrentSongFragment as SongFragment
+import app.dialog4.QueueResultDialog as EditOrderDialog
 import app.dialog4.OrderActionDialog
 import drawables.BitmapHolderDrawable
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.EvoApplication
 import evolution.studio.evoclubuserseries.application.utils.Edge as InsetEdge
-import evolution.studio.evoclubuserseries.application.utils.applyInsets
+import evolution.studio.evoclubuserseries.application.utils.applyInsetToPadding as applyInsets
 import evolution.studio.evoclubuserseries.application.utils.activityViewLazy
 import evolution.studio.evoclubuserseries.application.utils.blurBitmap
 import evolution.studio.evoclubuserseries.application.utils.createProgressDialog
@@ -57,13 +57,15 @@ import evolution.studio.evoclubuserseries.application.utils.getColorCompat
 import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable as logError
 import evolution.studio.evoclubuserseries.application.utils.overrideCloseTransition
 import evolution.studio.evoclubuserseries.application.utils.overrideOpenTransition
-import evolution.studio.evoclubuserseries.application.utils.recordInitialMargin
-import evolution.studio.evoclubuserseries.application.utils.recordInitialPadding
-import evolution.studio.evoclubuserseries.application.utils.requestApplyInsetsWhenAttached
+import evolution.studio.evoclubuserseries.application.utils.getMargins as recordInitialMargin
+import evolution.studio.evoclubuserseries.application.utils.getPadding as recordInitialPadding
+import evolution.studio.evoclubuserseries.application.utils.requestInsetsWhenAttached as requestApplyInsetsWhenAttached
 import evolution.studio.evoclubuserseries.application.utils.resetTextSizeForFontScale
 import evolution.studio.evoclubuserseries.application.utils.shareApp
 import evolution.studio.evoclubuserseries.application.utils.showDialogSafely
 import evolution.studio.evoclubuserseries.application.utils.showToast
+import evolution.studio.evoclubuserseries.application.utils.disableInteraction
+import evolution.studio.evoclubuserseries.application.utils.enableInteraction
 import evolution.studio.evoclubuserseries.data.model.`object`.PickerData
 import evolution.studio.evoclubuserseries.data.model.`object`.SearchResultCpp
 import evolution.studio.evoclubuserseries.presentation.receiver.ConsoleReceiver
@@ -71,10 +73,10 @@ import app.state2.PhotoFormat as OrderFormat
 import app.dialog.FinishDialogLauncher
 import app.dialog.OrderDialogRouter
 import app.ui.ScreenListener
-import lookup.LookupFragment
+import app.search.results.SearchFragment as LookupFragment
 import app.catalog.CatalogFragment
 import app.catalog.ChatFragment
-import menu.FavoritesFragment
+import app.catalog.FavoriteFragment as FavoritesFragment
 import app.catalog.QueueFragment
 import app.song.Artist
 import app.song.OpenPage as Banner
@@ -85,7 +87,7 @@ import app.song.Playlist as SongInfo
 import app.song.UserProfile
 import app.presentation.FlagStore as DeepLinkNavigator
 import app.presentation.DeepLinkRouter
-import pages.PageFragment
+import app.ui.fragment.UpdateFragment as PageFragment
 import picker.PickerFragment
 import presenter.MainPresenter
 import receivers.CommandReceiver
@@ -93,7 +95,7 @@ import receivers.ConnectivityReceiver
 import app.order.OrderResult as QueryResult
 import search.NativeSearch
 import search.SearchHost
-import search.SearchPresenter
+import app.presenter.view2.MainView as SearchPresenter
 import search.SongActions
 import connect.TableFragment
 import app.search2.SearchLibrarySetupTask as SearchSetupTask
@@ -103,6 +105,7 @@ import toolbar.ViewState
 import views.MainView
 import javax.inject.Inject
 import navigation.HostCallbacks
+import host.HostLifecycle
 
 class MainActivity :
     BaseActivity(), MainView, SearchHost, SongActions, ToolbarMenu.Listener,
@@ -1086,4 +1089,22 @@ class MainActivity :
         setQueueTabColor(false)
         setChatTabColor(false)
     }
+
+    // The screens shown in this activity report their own names.
+    override fun getScreenName(): String = ""
+
+    override fun onScreenReady() {}
+
+    override val player: HostLifecycle?
+        get() = presenter
+
+    private fun LookupFragment.handleBack() = handleBackNavigation()
+
+    // A club screen can be left once its content (or its progress or error row) is shown.
+    private fun ClubFragment.canLeave() = isLoaded()
+
+    // The catalog keeps its state while a pushed screen covers it, and reloads when shown again.
+    private fun CatalogFragment.onLeave() {}
+
+    private fun CatalogFragment.onReturned() = onScreenReady()
 }
