@@ -8,7 +8,6 @@ import app.login2.LoginManager
 import app.presentation.UpdateCheckContract
 import app.selection.AuthToken
 import app.settings.AppSettings
-import app.settings.SettingsStore
 import app.tasks.Task
 import app.tasks.TaskHost
 import com.facebook.AccessToken
@@ -71,7 +70,7 @@ class LoginPresenter(private val delegator: UpdateCheckContract,
     override fun deliverResultWithId(resultCode: TaskHost, toastMessage: String, requestCode: String) {
         resultCode.add(request(serverRepo.login(toastMessage, requestCode), resultCode) {
             // Read back by the splash screen's re-login as the stored e-mail and password.
-            (preferences as? SettingsStore)?.streamUrl = cipher.encrypt(toastMessage)
+            preferences.streamUrl = cipher.encrypt(toastMessage)
             preferences.userName = cipher.encrypt(requestCode)
         })
     }

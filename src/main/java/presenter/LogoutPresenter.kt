@@ -8,9 +8,9 @@ class LogoutPresenter(
 ) : BasePresenter(), ErrorView {
 
     /**
-     * Showing the error dialog clears the stored offline flag.
+     * Finishing the onboarding clears the first-launch flag, so the splash opens Login from then on.
      */
     override fun showErrorDialog() {
-        preferences.setShowHints(false)
+        preferences.isFirstLaunch = false
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context
 import app.database3.SearchHistoryDao
 import app.database3.SongDao
 import app.database3.SongLocalDataSource
+import app.database3.SqlChatDao
 import app.database3.SqlArtistDao
 import app.database3.SqlFavoriteDao
 import app.database3.SqlGenreDao
 import app.database3.SqlLanguageDao
 import app.database3.SqlOrderHistoryDao
+import data.db.NotificationDao
 import database.DatabaseProvider
 import evolution.studio.evoclubuserseries.R
 import database.dao.ArtistDao
@@ -42,4 +44,6 @@ class DataModule {
 
     fun provideGenreDbWrapper(context: Context, genreDbClient: DatabaseProvider): GenreDao =
         SqlGenreDao(genreDbClient, context.getString(R.string.genre_all_song), context.getString(R.string.title_artist_all))
+
+    fun provideNotificationDao(chatDbClient: DatabaseProvider): NotificationDao = SqlChatDao(chatDbClient)
 }

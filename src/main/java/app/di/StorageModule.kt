@@ -15,6 +15,8 @@ import app.sync.UserSeriesSync
 import app.sync.UserSyncAction
 import data.db.SavedItemsDao
 import database.DatabaseProvider
+import storage.FileManager
+import usecase.CacheSongIdsUseCase
 
 class StorageModule {
 
@@ -37,4 +39,7 @@ class StorageModule {
 
     fun provideProfileRepository(userCache: UserCache, userDbClient: DatabaseProvider): SongListSource =
         SongListRepository(userCache, userDbClient)
+
+    fun provideUserSettings(userCache: UserCache, preferenceRepository: AppSettings, fileManager: FileManager): CacheSongIdsUseCase =
+        CacheSongIdsUseCase(userCache, preferenceRepository, fileManager)
 }

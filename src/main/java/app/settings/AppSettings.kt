@@ -48,7 +48,7 @@ interface AppSettings {
     val hostUrl: String
     fun setHostUrl(eTag: String?)
     fun getStoredETag(): String?
-    val streamUrl: String
+    var streamUrl: String
     val lastUpdate: Long
     fun setLastUpdate(time: Long)
 
@@ -60,7 +60,7 @@ interface AppSettings {
     fun isLoggedIn(): Boolean
     val country: String?
     fun setLanguage(nextLanguage: String)
-    val isFirstLaunch: Boolean
+    var isFirstLaunch: Boolean
 
     fun setVersionCode(versionCode: Int)
     fun setPlaylist(response: UserProfile)

@@ -92,12 +92,11 @@ class SettingsStore(context: Context) : AppSettings {
     override fun isOffline(): Boolean = prefs.getBoolean("PREF_USER_DATA_11", false)
 
     /**
-     * Read as the stored Facebook token. The only writer, the rename in ProfilePresenter, stores
-     * the profile name, which getPlaylistFor reads from PREF_USER_DATA_10.
+     * The stored Facebook token, written at the Facebook login and read by the splash re-login.
      */
     override var sortOrder: String
         get() = prefs.getString("PREF_USER_DATA_3", "").orEmpty()
-        set(value) = setDataPath(value)
+        set(value) = edit { putString("PREF_USER_DATA_3", value) }
 
     /**
      * Written by setCacheSize under the same key.

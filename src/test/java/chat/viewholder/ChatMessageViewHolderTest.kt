@@ -11,12 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-// EvoApplication joins the build with the start-up issue
-@Config(application = android.app.Application::class)
 class ChatMessageViewHolderTest {
 
     @Test

@@ -83,7 +83,7 @@ class ProfilePresenter(
         when (response.code) {
             200 -> {
                 // The profile already holds newName, so only the preference is updated here.
-                preferenceRepo.sortOrder = newName
+                preferenceRepo.setDataPath(newName)
             }
 
             406 -> {
