@@ -13,11 +13,12 @@ and serves until killed. Python 3 standard library only.
 
 State (accounts, tokens, favourites, order history) lives in memory for the life of the process:
 a fresh start has no accounts. Static content is read once at start from data/:
-    data/catalog.json      catalogue version + songs/artists/genres/languages (GET /api/catalog/version/last)
+    data/catalog.json      catalogue version + songs/artists/genres/languages/updates (GET /api/catalog/version/last),
+                           built at start into the database file (catalog_db.py) and the search index (search_index.py)
     data/collections.json  song collections (GET /api/collections)
     data/blacklist.json    blacklisted song codes and artist ids (GET /api/blacklist)
 
-The app's base URL is this server's URL with no trailing slash; every path starts with /api/.
+The app's base URL is this server's URL with no trailing slash; every API path starts with /api/.
 Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknown token gives 401):
     POST /api/user/add                 form name, email, password -> 200 {} | 406 {"errors":{...}}
     POST /api/login_check              multipart _username, _password -> 200 {"token"} | 401
@@ -34,7 +35,11 @@ Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknow
     GET  /api/order_history            auth -> 200 {"data":[{"code","order_count"}]}
     POST /api/order_history/add        auth, multipart song_code -> 200 {"data":[...]} | 400
     GET  /api/ping                     -> 200 {}
-    anything else                      -> 404 {"message":"not found"}  (GET /files/* included, for now)
+    GET  /files/catalog.sqlite         -> 200 the catalogue database file (plain SQLite; no auth: the app downloads
+                                          url_aws with a bare HTTP GET)
+    GET  /files/index.zip              -> 200 zip with one entry index.rtb, from search_index.build_index | 404 while
+                                          search_index.py is missing (no auth, as above)
+    anything else                      -> 404 {"message":"not found"}
 
 Error codes (first element of the errors.<field> array; 406 unless said otherwise):
     name  101  name shorter than 2 characters (the code the app knows from renaming)
@@ -54,6 +59,7 @@ entries with deleted_at > 0 are removed from the list. Answers list the live ent
 
 import argparse
 import hashlib
+import io
 import json
 import os
 import secrets
@@ -61,9 +67,17 @@ import sys
 import threading
 import time
 import urllib.parse
+import zipfile
 from email.parser import BytesHeaderParser
 from email.utils import collapse_rfc2231_value
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+import catalog_db
+
+try:
+    import search_index
+except ImportError:  # written separately; until then /files/index.zip is 404
+    search_index = None
 
 DATA_DIR = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data")
 
@@ -115,6 +129,13 @@ class Content:
     def __init__(self):
         catalog = load_json("catalog.json")
         self.catalog_version = int(catalog["version"])
+        self.catalog_file = catalog_db.build(catalog)
+        self.index_zip = None
+        if search_index is not None:
+            buffer = io.BytesIO()
+            with zipfile.ZipFile(buffer, "w", zipfile.ZIP_DEFLATED) as archive:
+                archive.writestr("index.rtb", search_index.build_index(catalog))
+            self.index_zip = buffer.getvalue()
 
         collections = load_json("collections.json")
         data = []
@@ -390,14 +411,14 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get("Content-Length") or 0)
         return self.rfile.read(length) if length > 0 else b""
 
-    def send(self, status, obj=None, body=None, headers=None):
+    def send(self, status, obj=None, body=None, headers=None, content_type="application/json"):
         if body is None:
             body = to_json_bytes(obj if obj is not None else {})
         if status == 304:
             body = b""
         self.send_response(status)
         if status != 304:
-            self.send_header("Content-Type", "application/json")
+            self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         for key, value in (headers or {}).items():
             self.send_header(key, value)
@@ -552,6 +573,15 @@ class Handler(BaseHTTPRequestHandler):
             "index_aws": base + "/files/index.zip",
         }})
 
+    def h_catalog_file(self, body):
+        self.send(200, body=self.content.catalog_file, content_type="application/octet-stream")
+
+    def h_index_zip(self, body):
+        if self.content.index_zip is None:
+            self.not_found()
+        else:
+            self.send(200, body=self.content.index_zip, content_type="application/zip")
+
     # -- favourites
 
     def h_favorites(self, body, user):
@@ -637,6 +667,8 @@ ROUTES = {
     ("GET", "/api/collections"): (Handler.h_collections, True),
     ("GET", "/api/blacklist"): (Handler.h_blacklist, True),
     ("GET", "/api/catalog/version/last"): (Handler.h_catalog_version, True),
+    ("GET", "/files/catalog.sqlite"): (Handler.h_catalog_file, False),
+    ("GET", "/files/index.zip"): (Handler.h_index_zip, False),
     ("GET", "/api/song/favorite"): (Handler.h_favorites, True),
     ("POST", "/api/song/favorite/sync"): (Handler.h_favorites_sync, True),
     ("POST", "/api/song/favorite/add"): (Handler.h_favorite_add, True),
