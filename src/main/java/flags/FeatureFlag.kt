@@ -11,6 +11,8 @@ class FeatureFlag private constructor() {
         this.enabled = enabled
     }
 
+    fun isEnabled(): Boolean = enabled
+
     companion object {
         private val instance = FeatureFlag()
 

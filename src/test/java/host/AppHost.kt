@@ -1,23 +1,36 @@
 package host
 
 import android.app.Activity
+import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import android.os.Environment
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.crypto.TextCipher
+import app.settings.SettingsStore
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.URL
+import java.net.URLEncoder
+import java.util.UUID
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The host's part of a run, shared by the start command and the tests: the backend stand-in on
@@ -28,17 +41,51 @@ object AppHost {
 
     private var backend: Process? = null
 
-    /** Starts stubs/backend/server.py on a free loopback port, once per JVM, and returns its URL. */
+    /** The backend stand-in shared by the JVM's tests: started once, on a free loopback port. */
     @Synchronized
     fun backendUrl(): String {
         val running = System.getProperty("backend.url")
         if (running != null) return running
+        return startBackend().second.also { System.setProperty("backend.url", it) }
+    }
+
+    /** Starts stubs/backend/server.py on a free loopback port; returns the process and its URL. */
+    fun startBackend(): Pair<Process, String> {
         val process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0")
             .redirectError(ProcessBuilder.Redirect.INHERIT).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val line = process.inputStream.bufferedReader().readLine() ?: error("backend stand-in did not start")
-        backend = process
-        return line.substringAfter("listening on ").trim().also { System.setProperty("backend.url", it) }
+        return process to line.substringAfter("listening on ").trim()
+    }
+
+    private val consoles = mutableMapOf<String, String>()
+    private val consoleNet = "127.${(1..254).random()}.${(0..255).random()}."
+
+    /**
+     * Starts stubs/console/console.py with these arguments on a loopback address of its own, once per
+     * JVM, and puts it on the device's Wi-Fi: DHCP address = the console, netmask 255.255.255.255, so
+     * that the app's broadcast address is the console. Returns its address.
+     */
+    @Synchronized
+    fun console(vararg args: String): String {
+        val host = consoles.getOrPut(args.joinToString(" ")) {
+            val host = consoleNet + (consoles.size + 1)
+            val process = ProcessBuilder(listOf("python3", "stubs/console/console.py", "--host", host) + args)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+            process.inputStream.bufferedReader().readLine() ?: error("console stand-in did not start")
+            host
+        }
+        return host.also { onWifi(it) }
+    }
+
+    /** The device's Wi-Fi network as the one address [host] (DHCP address, netmask 255.255.255.255). */
+    fun onWifi(host: String) {
+        val wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply {
+            ipAddress = InetAddress.getByName(host).address.reversed().fold(0) { acc, b -> (acc shl 8) or (b.toInt() and 0xFF) }
+            netmask = -1
+        })
     }
 
     /**
@@ -53,11 +100,15 @@ object AppHost {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
         prefs().edit().putString("PREF_SERVER_URL", backendUrl()).commit()
+        // A device's free space (2 GB); Robolectric reports none.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        // A device has an ANDROID_ID (the console link sends it as udid); Robolectric leaves it unset.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c0ffee15badf00d")
     }
 
     /** A form POST to the backend stand-in, as a fixture (an account that exists before the app runs). */
-    fun post(path: String, vararg fields: Pair<String, String>): Int {
-        val connection = URL(backendUrl() + path).openConnection() as HttpURLConnection
+    fun post(path: String, vararg fields: Pair<String, String>, base: String = backendUrl()): Int {
+        val connection = URL(base + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
@@ -65,6 +116,41 @@ object AppHost {
             out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
         }
         return connection.responseCode.also { connection.disconnect() }
+    }
+
+    /** Registers a fresh account on the backend stand-in and returns its e-mail. */
+    fun register(password: String = "secret", base: String = backendUrl()): String {
+        val email = "guest-${UUID.randomUUID()}@example.org"
+        check(post("/api/user/add", "name" to "Guest", "email" to email, "password" to password, base = base) == 200)
+        return email
+    }
+
+    /** An account as the sign-in screen stores it (token, encrypted e-mail and password), with the catalogue version held. */
+    fun storeAccount(email: String, password: String, catalogueVersion: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val cipher = TextCipher(app)
+        SettingsStore(app).apply {
+            deviceId = "expired-token"
+            streamUrl = cipher.encrypt(email)
+            userName = cipher.encrypt(password)
+            isFirstLaunch = false
+            setStartIndex(catalogueVersion)
+        }
+    }
+
+    /** The catalogue version the backend stand-in serves. */
+    fun catalogueVersion() = JSONObject(File("stubs/backend/data/catalog.json").readText()).getInt("version")
+
+    /**
+     * A signed-in guest with the catalogue downloaded, as the app gets there: the splash finds the
+     * catalogue outdated, LoadActivity downloads it. Returns the intent of Main that Load starts.
+     */
+    fun installCatalogue(): Intent {
+        storeAccount(register(), "secret", 0)
+        start(launcherIntent())
+        val load = awaitNextActivity() ?: error("the splash opened nothing")
+        start(load)
+        return awaitNextActivity(30_000) ?: error("the catalogue load opened nothing")
     }
 
     fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("com.example.preferences", 0)
@@ -94,6 +180,23 @@ object AppHost {
         }
         return null
     }
+
+    /**
+     * Runs the main looper until the app shows a dialog other than its progress dialog (returned), or
+     * the time runs out (null).
+     */
+    fun awaitDialog(timeoutMs: Long = 15_000): Dialog? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is ProgressDialog }?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** The message a dialog shows. */
+    fun message(dialog: Dialog?): String? = dialog?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Runs the main looper for a while, for screens that load their content in the background. */
     fun settle(ms: Long = 1_000) {

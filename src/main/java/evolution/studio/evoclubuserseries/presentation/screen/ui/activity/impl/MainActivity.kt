@@ -106,6 +106,8 @@ import views.MainView
 import javax.inject.Inject
 import navigation.HostCallbacks
 import host.HostLifecycle
+import flags.FeatureFlag
+import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.develop.DevelopActivity
 
 class MainActivity :
     BaseActivity(), MainView, SearchHost, SongActions, ToolbarMenu.Listener,
@@ -1077,6 +1079,11 @@ class MainActivity :
                 ?.setOnClickListener {
                     q3(R.id.item_club)
                 }
+            // Debug builds only (the splash sets FeatureFlag from BuildConfig.DEBUG): a long press
+            // on the header opens the developer screen.
+            if (FeatureFlag.getInstance().isEnabled()) {
+                setOnLongClickListener { startActivity(DevelopActivity.newIntent(this@MainActivity)); true }
+            }
         }
         headerView
             .also {

@@ -3,6 +3,8 @@ package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.
 import app.adapter.DeveloperInfoAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -131,5 +133,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperInfoAdapter.Develope
     }
 
     companion object {
+
+        fun newIntent(context: Context): Intent = Intent(context, DevelopActivity::class.java)
     }
 }
