@@ -17,6 +17,8 @@ a fresh start has no accounts. Static content is read once at start from data/:
                            built at start into the database file (catalog_db.py) and the search index (search_index.py)
     data/collections.json  song collections (GET /api/collections)
     data/blacklist.json    blacklisted song codes and artist ids (GET /api/blacklist)
+    data/cities.json       cities (GET /api/city)
+    data/clubs.json        clubs with their photos' names, attributes and first reviews (GET /api/clubs, /api/club/<id>)
 
 The app's base URL is this server's URL with no trailing slash; every API path starts with /api/.
 Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknown token gives 401):
@@ -24,7 +26,18 @@ Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknow
     POST /api/login_check              multipart _username, _password -> 200 {"token"} | 401
     POST /api/fb_login                 multipart token -> 200 {"token"} | 406 {"message":166}
     POST /api/vk_login                 multipart token, email -> 200 {"token"} | 406 {"message":166|169}
+    POST /api/password_restore         multipart email -> 200 {} | 406 {"errors":{"email":[105]}} (no mail is sent)
+    POST /api/confirm_again            form email -> 200 {} | 406 {"errors":{"email":[105]}} (accounts need no
+                                          confirmation here, so this only checks the account exists)
     GET  /api/me                       auth -> 200 {"data":{"name","email","photo":[]}}
+    POST /api/me                       auth, multipart name | photo (file) | delete_photo=1 -> 200 {"data":{...}}
+                                       (as GET) | 406 {"errors":{"name":[101]}}; an uploaded photo becomes
+                                       photo [{"url": <this server>/files/photo?user=<id>&v=<hash>}]
+    GET  /files/photo                  ?user=<id>&v=<hash> -> 200 the user's uploaded photo | 404 (no auth: the
+                                          app loads the url with Glide)
+    POST /api/add_review               auth, multipart message -> 200 {} (kept with the user, logged to stderr) | 400
+    POST /api/user/delete              auth, multipart token (the same token) -> 200 {} and the account, its tokens
+                                          and social links are gone | 400
     GET  /api/collections              auth, ETag / If-None-Match -> 200 | 304
     GET  /api/catalog/version/last     auth -> 200 {"data":{"version","url_aws","index_aws"}}
     GET  /api/blacklist                auth, ETag / If-None-Match -> 200 {"song":[..],"artist":[..]} | 304
@@ -34,7 +47,17 @@ Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknow
     POST /api/song/favorite/remove     auth, multipart song_id -> 200 {"data":[...]} | 400
     GET  /api/order_history            auth -> 200 {"data":[{"code","order_count"}]}
     POST /api/order_history/add        auth, multipart song_code -> 200 {"data":[...]} | 400
+    POST /api/search/history           auth, JSON {"search_query":[{"body","timestamp"}]} -> 201 {} (kept with the
+                                          user) | 400
+    POST /api/new_song_order/add       auth, multipart song, artist, comment -> 200 {} (a request to add a song to the
+                                          catalogue, kept with the user, logged to stderr) | 400 without song or artist
     GET  /api/ping                     -> 200 {}
+    GET  /api/city                     search_query -> 200 {"data":[{"id","name_ru","name_en"}]} (either name contains it)
+    GET  /api/clubs                    city_id, or lat and lon -> 200 {"data":{"clubs":[club...]}} (the city's clubs, or those
+                                          within radius_km, nearest first) | 400
+    GET  /api/club/<id>                auth -> 200 {"data":{"club":club + phone, attribute_list}} | 404
+    POST /api/add_club_review          auth, multipart club_id, rating (1-5), message -> 200 {"data":review} | 400
+    GET  /media/club/<name>.png        -> 200 a small solid-colour PNG (a club photo; colour from the name)
     GET  /files/catalog.sqlite         -> 200 the catalogue database file (plain SQLite; no auth: the app downloads
                                           url_aws with a bare HTTP GET)
     GET  /files/index.zip              -> 200 zip with one entry index.rtb, from search_index.build_index | 404 while
@@ -46,9 +69,16 @@ Error codes (first element of the errors.<field> array; 406 unless said otherwis
     email 102  e-mail already registered
     email 103  e-mail empty or without "@"
     password 104  password empty
+    email 105  no account with this e-mail (password_restore, confirm_again; the app shows its sign-in error dialog
+               for any answer but 200)
     message 166  social login without a token (one of the app's social-login error codes)
     message 169  vk_login for a new VK identity without an e-mail (the app shows its e-mail view on 169)
 Malformed bodies on the per-user POSTs give 400 {"message":"bad request"}.
+
+Clubs: club = {"id","name","address","description","rating","point":{"latitude","longitude"},
+"photo":[{"filename_as_hash": photo URL}],"type":[{"name_ru","name_en"}],"review":[review...]}; review = {"rating",
+"created_at","message","client_info":{"name","photo":[]}}, newest first: the data file's, and those guests post (kept
+with the guest's account, shown with its name and photo); rating = the mean of the reviews, 0 without any.
 
 Favourites: each entry is {"song_id":str,"order":int,"temp":int,"tone":int,"updated_at":long,
 "deleted_at":long,"format_data":[{"code":str,"temp":int,"tone":int}]} (times in seconds). The app
@@ -61,13 +91,16 @@ import argparse
 import hashlib
 import io
 import json
+import math
 import os
 import secrets
+import struct
 import sys
 import threading
 import time
 import urllib.parse
 import zipfile
+import zlib
 from email.parser import BytesHeaderParser
 from email.utils import collapse_rfc2231_value
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -498,6 +531,15 @@ class Handler(BaseHTTPRequestHandler):
 
     # -- account
 
+    def h_mail_again(self, body):
+        fields, _ = self.form(body)
+        with self.store.lock:
+            known = fields.get("email", "").strip().lower() in self.store.by_email
+        if known:
+            self.send(200, {})
+        else:
+            self.send(406, {"errors": {"email": [105]}})
+
     def h_ping(self, body):
         self.send(200, {})
 
@@ -656,6 +698,135 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, {"data": data})
 
 
+    # -- search history, song requests
+
+    def h_search_history(self, body, user):
+        try:
+            payload = json.loads(body.decode("utf-8"))
+        except (UnicodeDecodeError, ValueError):
+            raise BadRequest()
+        items = payload.get("search_query") if isinstance(payload, dict) else None
+        if not isinstance(items, list) or not all(isinstance(i, dict) and isinstance(i.get("body"), str) for i in items):
+            raise BadRequest()
+        queries = [{"body": i["body"], "timestamp": as_int(i.get("timestamp"))} for i in items]
+        with self.store.lock:
+            user.search_history = getattr(user, "search_history", []) + queries
+        self.send(201, {})
+
+    def h_new_song_order(self, body, user):
+        fields, _ = self.form(body)
+        song, artist = (fields.get("song") or "").strip(), (fields.get("artist") or "").strip()
+        if not song or not artist:
+            raise BadRequest()
+        request = {"song": song, "artist": artist, "comment": (fields.get("comment") or "").strip()}
+        with self.store.lock:
+            user.song_requests = getattr(user, "song_requests", []) + [request]
+        sys.stderr.write("song request from user %d: %s\n" % (user.id, json.dumps(request, ensure_ascii=False)))
+        self.send(200, {})
+
+    # -- profile, feedback, account deletion
+
+    def h_me_update(self, body, user):
+        fields, files = self.form(body)
+        if "name" in fields and len(fields["name"].strip()) < 2:
+            self.send(406, {"errors": {"name": [ERR_NAME_SHORT]}})
+            return
+        with self.store.lock:
+            if "name" in fields:
+                user.name = fields["name"].strip()
+            if "photo" in files:
+                user.photo_data = files["photo"][1]
+                version = hashlib.sha1(user.photo_data).hexdigest()[:12]
+                user.photo = [{"url": "%s/files/photo?user=%d&v=%s" % (self.base_url(), user.id, version)}]
+            elif fields.get("delete_photo") == "1":
+                user.photo = []
+            data = {"name": user.name, "email": user.email, "photo": list(user.photo)}
+        self.send(200, {"data": data})
+
+    def h_photo_file(self, body):
+        query = urllib.parse.parse_qs(urllib.parse.urlsplit(self.path).query)
+        with self.store.lock:
+            user = self.store.users.get(as_int(query.get("user", [""])[0], -1))
+            data = getattr(user, "photo_data", None) if user is not None and user.photo else None
+        if data is None or hashlib.sha1(data).hexdigest()[:12] != query.get("v", [""])[0]:
+            self.not_found()
+        else:
+            self.send(200, body=data, content_type="image/jpeg")
+
+    def h_add_review(self, body, user):
+        fields, _ = self.form(body)
+        message = (fields.get("message") or "").strip()
+        if not message:
+            raise BadRequest()
+        with self.store.lock:
+            user.reviews = getattr(user, "reviews", []) + [message]
+        sys.stderr.write("review from user %d: %s\n" % (user.id, json.dumps(message, ensure_ascii=False)))
+        self.send(200, {})
+
+    def h_delete_user(self, body, user):
+        fields, _ = self.form(body)
+        with self.store.lock:
+            if self.store.tokens.get(fields.get("token", "").strip()) != user.id:
+                raise BadRequest()
+            del self.store.users[user.id]
+            self.store.by_email.pop(user.email.lower(), None)
+            for table in (self.store.tokens, self.store.social):
+                for key in [k for k, uid in table.items() if uid == user.id]:
+                    del table[key]
+        self.send(200, {})
+
+
+    # -- cities and clubs
+
+    def query(self):
+        return urllib.parse.parse_qs(urllib.parse.urlsplit(self.path).query)
+
+    def h_cities(self, body):
+        text = (self.query().get("search_query") or [""])[0].strip().lower()
+        self.send(200, {"data": [c for c in CITIES if text in c["name_ru"].lower() or text in c["name_en"].lower()]})
+
+    def h_clubs(self, body):
+        query = self.query()
+        try:
+            if "city_id" in query:
+                city = int(query["city_id"][0])
+                found = [c for c in CLUBS.values() if c["city_id"] == city]
+            else:
+                lat, lon = float(query["lat"][0]), float(query["lon"][0])
+                near = sorted((distance_km(lat, lon, c["point"]), c["id"]) for c in CLUBS.values())
+                found = [CLUBS[i] for d, i in near if d <= CLUBS_DATA["radius_km"]]
+        except (KeyError, ValueError):
+            raise BadRequest()
+        base = self.base_url()
+        with self.store.lock:
+            clubs = [club_json(c, base, club_reviews(self.store, c)) for c in found]
+        self.send(200, {"data": {"clubs": clubs}})
+
+    def h_club(self, body, user):
+        club = CLUBS.get(int(urllib.parse.urlsplit(self.path).path.rsplit("/", 1)[1]))
+        with self.store.lock:
+            data = club_json(club, self.base_url(), club_reviews(self.store, club))
+        data["phone"] = club["phone"]
+        data["attribute_list"] = [{"key": k, "value": v} for k, v in club["attributes"].items()]
+        self.send(200, {"data": {"club": data}})
+
+    def h_add_club_review(self, body, user):
+        fields, _ = self.form(body)
+        club_id = as_int(fields.get("club_id"))
+        rating = as_int(fields.get("rating"))
+        message = (fields.get("message") or "").strip()
+        if club_id not in CLUBS or not 1 <= rating <= 5 or not message:
+            raise BadRequest()
+        review = {"club_id": club_id, "rating": rating, "created_at": int(time.time()), "message": message}
+        with self.store.lock:
+            user.club_reviews = getattr(user, "club_reviews", []) + [review]
+        self.send(200, {"data": review})
+
+    def h_club_photo(self, body):
+        name = urllib.parse.urlsplit(self.path).path.rsplit("/", 1)[1][:-len(".png")]
+        self.send(200, body=solid_png(64, 48, hashlib.sha1(name.encode("utf-8")).digest()[:3]), content_type="image/png")
+
+
 # (method, path) -> (handler, needs auth)
 ROUTES = {
     ("GET", "/api/ping"): (Handler.h_ping, False),
@@ -663,6 +834,8 @@ ROUTES = {
     ("POST", "/api/login_check"): (Handler.h_login, False),
     ("POST", "/api/fb_login"): (Handler.h_fb_login, False),
     ("POST", "/api/vk_login"): (Handler.h_vk_login, False),
+    ("POST", "/api/password_restore"): (Handler.h_mail_again, False),
+    ("POST", "/api/confirm_again"): (Handler.h_mail_again, False),
     ("GET", "/api/me"): (Handler.h_me, True),
     ("GET", "/api/collections"): (Handler.h_collections, True),
     ("GET", "/api/blacklist"): (Handler.h_blacklist, True),
@@ -675,7 +848,64 @@ ROUTES = {
     ("POST", "/api/song/favorite/remove"): (Handler.h_favorite_remove, True),
     ("GET", "/api/order_history"): (Handler.h_order_history, True),
     ("POST", "/api/order_history/add"): (Handler.h_order_history_add, True),
+    ("POST", "/api/search/history"): (Handler.h_search_history, True),
+    ("POST", "/api/new_song_order/add"): (Handler.h_new_song_order, True),
+    ("POST", "/api/me"): (Handler.h_me_update, True),
+    ("GET", "/files/photo"): (Handler.h_photo_file, False),
+    ("POST", "/api/add_review"): (Handler.h_add_review, True),
+    ("POST", "/api/user/delete"): (Handler.h_delete_user, True),
+    ("GET", "/api/city"): (Handler.h_cities, False),
+    ("GET", "/api/clubs"): (Handler.h_clubs, False),
+    ("POST", "/api/add_club_review"): (Handler.h_add_club_review, True),
 }
+
+# ---------------------------------------------------------------- clubs
+
+CITIES = load_json("cities.json")["cities"]
+CLUBS_DATA = load_json("clubs.json")
+CLUBS = {c["id"]: c for c in CLUBS_DATA["clubs"]}
+
+for _club in CLUBS.values():
+    ROUTES[("GET", "/api/club/%d" % _club["id"])] = (Handler.h_club, True)
+    for _photo in _club["photo"]:
+        ROUTES[("GET", "/media/club/%s.png" % _photo)] = (Handler.h_club_photo, False)
+
+
+def distance_km(lat, lon, point):
+    # haversine, on a sphere of the Earth's mean radius
+    p1, p2 = math.radians(lat), math.radians(point["latitude"])
+    dp, dl = p2 - p1, math.radians(point["longitude"] - lon)
+    a = math.sin(dp / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(dl / 2) ** 2
+    return 2 * 6371.0 * math.asin(math.sqrt(a))
+
+
+def club_reviews(store, club):
+    """The club's reviews, newest first: the data file's and the ones guests posted (call with store.lock held)."""
+    reviews = [(r["created_at"], r["rating"], r["message"], r["name"], []) for r in club["review"]]
+    for user in store.users.values():
+        reviews += [(r["created_at"], r["rating"], r["message"], user.name, list(user.photo))
+                    for r in getattr(user, "club_reviews", []) if r["club_id"] == club["id"]]
+    return [{"rating": rating, "created_at": created, "message": message, "client_info": {"name": name, "photo": photo}}
+            for created, rating, message, name, photo in sorted(reviews, key=lambda r: -r[0])]
+
+
+def club_json(club, base, reviews):
+    return {
+        "id": club["id"], "name": club["name"], "address": club["address"], "description": club["description"],
+        "rating": round(sum(r["rating"] for r in reviews) / len(reviews), 1) if reviews else 0,
+        "point": club["point"],
+        "photo": [{"filename_as_hash": "%s/media/club/%s.png" % (base, p)} for p in club["photo"]],
+        "type": club["type"],
+        "review": reviews,
+    }
+
+
+def solid_png(width, height, rgb):
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    rows = b"".join(b"\x00" + bytes(rgb) * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 def main(argv=None):

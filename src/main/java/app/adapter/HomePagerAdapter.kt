@@ -3,8 +3,8 @@ package app.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import app.catalog.CatalogFragment
-import app.catalog.QueueFragment as OrderFragment
+import app.ui.catalog.CatalogFragment
+import app.ui.order.OrderFragment
 
 class HomePagerAdapter(fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -575,8 +575,10 @@ public final class DaggerAppComponent implements ComponentProvider {
 				final LoginModule module = new LoginModule();
 				final Provider<LoginActivity> activityProvider = InstanceFactory.create(activity);
 				final Provider<app.presenter.view2.BasicView> screenProvider = LoginScreenFactory.create(module, activityProvider, appSettingsProvider);
-				final Provider<app.login2.LoginManager> interactorProvider = LoginUseCaseFactory.create(module, updateCheckProvider, apiResponseParserProvider, appSettingsProvider, textCipherProvider, deviceRepositoryProvider, apiServiceProvider);
-				final Provider<app.login.LoginPresenter> controllerProvider = LoginPresenterFactory.create(module, activityProvider, interactorProvider, updateCheckProvider, userSyncActionProvider, historySyncActionProvider);
+				// One update checker for the screen: the interactor runs it, the controller takes its results.
+				final Provider<UpdateCheckContract> delegatorProvider = DoubleCheck.provider(updateCheckProvider);
+				final Provider<app.login2.LoginManager> interactorProvider = LoginUseCaseFactory.create(module, delegatorProvider, apiResponseParserProvider, appSettingsProvider, textCipherProvider, deviceRepositoryProvider, apiServiceProvider);
+				final Provider<app.login.LoginPresenter> controllerProvider = LoginPresenterFactory.create(module, activityProvider, interactorProvider, delegatorProvider, userSyncActionProvider, historySyncActionProvider);
 				return target -> {
 					target.basicPresenter = screenProvider.get();
 					target.presenter = controllerProvider.get();
