@@ -17,8 +17,10 @@ a fresh start has no accounts. Static content is read once at start from data/:
                            built at start into the database file (catalog_db.py) and the search index (search_index.py)
     data/collections.json  song collections (GET /api/collections)
     data/blacklist.json    blacklisted song codes and artist ids (GET /api/blacklist)
+    data/banners.json      the promo banner (GET /api/banners); its image is data/banners/<photo> (GET /banners/<photo>)
     data/cities.json       cities (GET /api/city)
     data/clubs.json        clubs with their photos' names, attributes and first reviews (GET /api/clubs, /api/club/<id>)
+    data/lyrics.json       song lyrics by catalogue song id (GET /api/song/<id>/lyric)
 
 The app's base URL is this server's URL with no trailing slash; every API path starts with /api/.
 Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknown token gives 401):
@@ -52,6 +54,10 @@ Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknow
     POST /api/new_song_order/add       auth, multipart song, artist, comment -> 200 {} (a request to add a song to the
                                           catalogue, kept with the user, logged to stderr) | 400 without song or artist
     GET  /api/ping                     -> 200 {}
+    GET  /api/banners                  auth -> 200 {"data":{"key","value","photo"}} (key open_page: value is a deep link;
+                                          open_url: a web address)
+    GET  /banners/<photo>              -> 200 the banner image (PNG). The app asks for http://api.example/banners/<photo>;
+                                          a client that uses this server as its HTTP proxy for that host gets it here
     GET  /api/city                     search_query -> 200 {"data":[{"id","name_ru","name_en"}]} (either name contains it)
     GET  /api/clubs                    city_id, or lat and lon -> 200 {"data":{"clubs":[club...]}} (the city's clubs, or those
                                           within radius_km, nearest first) | 400
@@ -62,6 +68,8 @@ Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknow
                                           url_aws with a bare HTTP GET)
     GET  /files/index.zip              -> 200 zip with one entry index.rtb, from search_index.build_index | 404 while
                                           search_index.py is missing (no auth, as above)
+    GET  /api/song/<id>/lyric          auth -> 200 {"data":{"lyric": text | false (a catalogue song with no lyrics)}} | 404
+                                          (not a catalogue song id)
     anything else                      -> 404 {"message":"not found"}
 
 Error codes (first element of the errors.<field> array; 406 unless said otherwise):
@@ -826,9 +834,28 @@ class Handler(BaseHTTPRequestHandler):
         name = urllib.parse.urlsplit(self.path).path.rsplit("/", 1)[1][:-len(".png")]
         self.send(200, body=solid_png(64, 48, hashlib.sha1(name.encode("utf-8")).digest()[:3]), content_type="image/png")
 
+    # -- lyrics
+
+    def h_lyric(self, body, user):
+        song_id = urllib.parse.urlsplit(self.path).path.split("/")[3]
+        self.send(200, {"data": {"lyric": LYRICS.get(song_id, False)}})
+
+    # -- promo banner
+
+    def h_banners(self, body, user):
+        banner = load_json("banners.json")
+        self.send(200, {"data": {key: banner[key] for key in ("key", "value", "photo")}})
+
+    def h_banner_image(self, body):
+        name = os.path.basename(urllib.parse.urlsplit(self.path).path)
+        with open(os.path.join(DATA_DIR, "banners", name), "rb") as f:
+            self.send(200, body=f.read(), content_type="image/png")
+
 
 # (method, path) -> (handler, needs auth)
 ROUTES = {
+    ("GET", "/api/banners"): (Handler.h_banners, True),
+    ("GET", "/banners/" + load_json("banners.json")["photo"]): (Handler.h_banner_image, False),
     ("GET", "/api/ping"): (Handler.h_ping, False),
     ("POST", "/api/user/add"): (Handler.h_register, False),
     ("POST", "/api/login_check"): (Handler.h_login, False),
@@ -869,6 +896,11 @@ for _club in CLUBS.values():
     ROUTES[("GET", "/api/club/%d" % _club["id"])] = (Handler.h_club, True)
     for _photo in _club["photo"]:
         ROUTES[("GET", "/media/club/%s.png" % _photo)] = (Handler.h_club_photo, False)
+
+LYRICS = load_json("lyrics.json")["lyrics"]
+
+for _song in load_json("catalog.json")["songs"]:
+    ROUTES[("GET", "/api/song/%d/lyric" % _song["id"])] = (Handler.h_lyric, True)
 
 
 def distance_km(lat, lon, point):

@@ -16,6 +16,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.crypto.TextCipher
 import app.settings.SettingsStore
 import java.io.File
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 import java.util.UUID
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -63,8 +65,8 @@ object AppHost {
 
     /**
      * Starts stubs/console/console.py with these arguments on a loopback address of its own, once per
-     * JVM, and puts it on the device's Wi-Fi: DHCP address = the console, netmask 255.255.255.255, so
-     * that the app's broadcast address is the console. Returns its address.
+     * JVM, and puts it on the device's Wi-Fi (onWifi), so that the app's broadcast reaches it. Returns
+     * its address.
      */
     @Synchronized
     fun console(vararg args: String): String {
@@ -90,14 +92,14 @@ object AppHost {
 
     /**
      * Android's part that Robolectric leaves out: the manifest's content providers (Firebase's
-     * init provider among them), created before any activity. Then the app's server URL setting
-     * (read by AppSettings.hostUrl), pointed at the backend stand-in.
+     * init provider among them), created from their manifest entries before any activity. Then
+     * the app's server URL setting (read by AppSettings.hostUrl), pointed at the backend stand-in.
      */
     @Suppress("UNCHECKED_CAST")
     fun boot() {
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         prefs().edit().putString("PREF_SERVER_URL", backendUrl()).commit()
         // A device's free space (2 GB); Robolectric reports none.
@@ -106,12 +108,16 @@ object AppHost {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c0ffee15badf00d")
     }
 
-    /** A form POST to the backend stand-in, as a fixture (an account that exists before the app runs). */
-    fun post(path: String, vararg fields: Pair<String, String>, base: String = backendUrl()): Int {
+    /**
+     * A form POST to the backend stand-in, as a fixture (an account that exists before the app runs;
+     * with [token], what the signed-in guest did elsewhere, e.g. favourites or orders).
+     */
+    fun post(path: String, vararg fields: Pair<String, String>, base: String = backendUrl(), token: String? = null): Int {
         val connection = URL(base + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         connection.outputStream.use { out ->
             out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
         }
@@ -198,24 +204,40 @@ object AppHost {
     /** The message a dialog shows. */
     fun message(dialog: Dialog?): String? = dialog?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Runs the main looper for a while, for screens that load their content in the background. */
+    /**
+     * Runs the main looper for a while, for screens that load their content in the background; its
+     * clock moves with the real time, so that delayed posts (the console link's timers) come due.
+     */
     fun settle(ms: Long = 1_000) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        var last = System.currentTimeMillis()
+        while (last < end) {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             Thread.sleep(20)
         }
     }
 
+    /** The end of a pull-down gesture on a SwipeRefreshLayout: its spinner shows and its listener runs. */
+    fun pullToRefresh(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     /** The texts that the screen shows, in layout order. */
-    fun visibleTexts(activity: Activity): List<String> {
+    fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+    /** The texts that a view (e.g. one screen's root, or a list) shows, in layout order. */
+    fun visibleTexts(root: View): List<String> {
         val texts = mutableListOf<String>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return texts
     }
 

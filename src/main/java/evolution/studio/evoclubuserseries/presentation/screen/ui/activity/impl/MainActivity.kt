@@ -36,6 +36,7 @@ import app.ui.BaseFragment
 import base.RefreshableFragment
 import eventbus.EventSink as BusManager
 import choose.club.ClubFragment
+import choose.club.ChooseClubFragment
 import app.collections.CollectionsFragment
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Picasso
@@ -586,6 +587,8 @@ class MainActivity :
 
     override fun openMenuScreen(isBackstack: Boolean) {
         lifecycleScope.launchWhenResumed {
+            // Settings opens over the current menu screen, which stays selected.
+            if (menuState.itemCount == R.id.item_settings) { menuState.itemCount = menuState.selectedIndex; checkHome(); return@launchWhenResumed }
             // The whole back stack is popped and the tag list cleared together, so fragmentTags
             // keeps matching the stack.
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -608,6 +611,7 @@ class MainActivity :
                 R.id.item_collections -> CollectionsFragment()
                 R.id.item_favorites -> FavoritesFragment.newInstance(false)
                 R.id.item_queue -> QueueFragment()
+                R.id.item_club -> ChooseClubFragment()
                 else -> CatalogFragment()
             }
 
@@ -1059,7 +1063,7 @@ class MainActivity :
 
     private fun t3(profile: UserProfile) {
         // Inflated without a parent, because the navigation view attaches it as a header.
-        val headerView = LayoutInflater.from(this).inflate(R.layout.view_drawer_header, null)
+        val headerView = LayoutInflater.from(this).inflate(R.layout.view_drawer_header, null).also { this.headerView = it }
         this.headerView = headerView.apply {
             headerBackgroundImage = findViewById(R.id.header_background_image)
             avatarImage = findViewById(R.id.avatar_image)
