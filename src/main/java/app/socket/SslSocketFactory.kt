@@ -1,42 +1,20 @@
 package app.socket
 
-import java.net.InetAddress
 import java.net.Socket
-import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
 /**
- * TLS sockets for the link to the club console. The console presents a self-signed certificate,
- * so every server certificate is accepted.
+ * TLS sockets for the link to the club console. The console is a device on the club's Wi-Fi, found
+ * by broadcast and reached by its IP, with a self-signed certificate; there is no CA or pinned
+ * certificate to check it against, so every server certificate is accepted.
  */
-class SslSocketFactory : SSLSocketFactory() {
+class SslSocketFactory {
 
-    private val delegate: SSLSocketFactory = SSLContext.getInstance("TLS").apply {
-        init(null, arrayOf<TrustManager>(AcceptAllTrustManager), SecureRandom())
-    }.socketFactory
-
-    override fun createSocket(): Socket = delegate.createSocket()
-
-    override fun getDefaultCipherSuites(): Array<String> = delegate.defaultCipherSuites
-
-    override fun getSupportedCipherSuites(): Array<String> = delegate.supportedCipherSuites
-
-    override fun createSocket(s: Socket, host: String, port: Int, autoClose: Boolean): Socket =
-        delegate.createSocket(s, host, port, autoClose)
-
-    override fun createSocket(host: String, port: Int): Socket = delegate.createSocket(host, port)
-
-    override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int): Socket =
-        delegate.createSocket(host, port, localHost, localPort)
-
-    override fun createSocket(host: InetAddress, port: Int): Socket = delegate.createSocket(host, port)
-
-    override fun createSocket(address: InetAddress, port: Int, localAddress: InetAddress, localPort: Int): Socket =
-        delegate.createSocket(address, port, localAddress, localPort)
+    fun createSocket(): Socket = SSLContext.getInstance("TLS").apply {
+        init(null, arrayOf(AcceptAllTrustManager), null)
+    }.socketFactory.createSocket()
 
     private object AcceptAllTrustManager : X509TrustManager {
         override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
