@@ -97,7 +97,7 @@ abstract class BaseFragment : BaseScreenFragment(), AuthCallback {
 
     open fun onEnterAnimationEnd(it: Boolean) {
         LoadingController.getInstance().setLoading(true)
-        onEnterComplete()
+        onScreenReady()
     }
 
     open fun onExitAnimationEnd(it: Boolean) {

@@ -51,7 +51,7 @@ class SearchPresenter(
      */
     override fun showToast(text: String) {
         disposables.add(
-            serverRepo.search(text).subscribe(
+            serverRepo.sendMessage(text).subscribe(
                 { response -> onSearchSuccess(response!!) },
                 { throwable -> onSearchFailure(throwable) }
             )
