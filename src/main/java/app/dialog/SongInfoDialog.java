@@ -59,13 +59,13 @@ public final class SongInfoDialog extends BaseDialog {
     List<ListRow.ItemRow> list = song.getUpdateList();
     // A default row is used for an empty list. Otherwise index must be within the list bounds.
     ListRow.ItemRow updateInfo = list.size() > 0 ? list.get(index) : new ListRow.ItemRow.DefaultItemRow();
-    int month = updateInfo.getTotal();
+    int month = updateInfo.getCode();
     String monthString = "-";
     // Months 1..12 map to array slots 0..11, so 3 reads months[2]. Any other value shows "-".
     if (month > 0 && month <= 12) {
       monthString = getResources().getStringArray(R.array.months)[month - 1];
     }
-    int updateCount = updateInfo.getFlag();
+    int updateCount = updateInfo.getTotal();
     // Both -1 and 0 display as "-".
     String updateCountString = updateCount == -1 || updateCount == 0 ? "-" : Integer.toString(updateCount);
     String updateCode = TextUtils.isEmpty(updateInfo.getNumber()) ?
