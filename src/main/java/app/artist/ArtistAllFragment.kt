@@ -1,5 +1,6 @@
 package app.artist
 
+import base.RefreshableFragment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,7 +38,7 @@ import toolbar.ToolbarControl
  * toolbarControl is created only in updateFavorite, so setLoading and the sort dialog's click
  * handler must not run before updateFavorite has.
  */
-class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
+class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener, RefreshableFragment {
 
     @Inject
     lateinit var presenter: SortablePresenter
@@ -78,6 +79,9 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener {
     }
 
     override fun getScreenName(): String = "All artists"
+
+    /** Shown again once the screen above it is popped (MainActivity's back handling). */
+    override fun refresh() = onScreenReady()
 
     fun getParentContainer(): RelativeFlipLayout? = parentContainer
 

@@ -1,5 +1,6 @@
 package app.artist
 
+import base.RefreshableFragment
 import android.database.Cursor
 import android.graphics.Color
 import android.os.Bundle
@@ -43,7 +44,7 @@ import loading.LoadingController
 class SongAllFragment :
   BaseFragment(),
   IndexedItemListView,
-  SongResultListener {
+  SongResultListener, RefreshableFragment {
   val parentContainer: RelativeFlipLayout by fragmentViewBinding(R.id.parent_container)
   private val recyclerView: CharRecyclerView? by fragmentViewBinding(R.id.song_all_recycler)
   private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
@@ -128,6 +129,9 @@ class SongAllFragment :
   }
 
   override fun getScreenName() = "All songs"
+
+  /** Shown again once the screen above it is popped (MainActivity's back handling). */
+  override fun refresh() = onScreenReady()
 
   override fun onScreenReady() {
     super.onScreenReady()

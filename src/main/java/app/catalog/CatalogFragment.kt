@@ -243,10 +243,10 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
 
     override fun onUpdatesLoaded(item : ListRow.ItemRow, updates : Cursor){
         val monthsArray : Array<String> = resources.getStringArray(R.array.months)
-        // item.code is the 1-based month, so a value of 1 selects the first entry of the months
+        // item.total is the 1-based month, so a value of 1 selects the first entry of the months
         // array. A value outside 1 to the array size throws.
-        updateToolbarTitle = getString(R.string.main_updates_toolbar_title).format(item.number, monthsArray[item.code-1], item.total)
-        val newItemTitle = getString(R.string.main_updates_title).format(item.number, monthsArray[item.code-1], item.total)
+        updateToolbarTitle = getString(R.string.main_updates_toolbar_title).format(item.number, monthsArray[item.total-1], item.flag)
+        val newItemTitle = getString(R.string.main_updates_title).format(item.number, monthsArray[item.total-1], item.flag)
         (newViews[2] as TextView).text = newItemTitle
         newAdapter.swapCursor(updates).refresh()
         LoadingController.getInstance().setLoading(true)

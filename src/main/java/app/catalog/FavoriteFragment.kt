@@ -1,5 +1,6 @@
 package app.catalog
 
+import base.RefreshableFragment
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -40,7 +41,7 @@ import toolbar.ToolbarControl
  * Favorites screen: lists favorite songs, hosts the sort dialog, and receives song clicks from the
  * adapter.
  */
-class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener {
+class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener, RefreshableFragment {
 
     override val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.parent_container)
     private val recyclerView by fragmentViewBinding<RecyclerView>(R.id.favorite_recycler)
@@ -200,6 +201,9 @@ class FavoriteFragment : BaseFragment(), ParentContainerHost, SongResultListener
     }
 
     override fun getScreenName(): String = "Favorites"
+
+    /** Shown again once the screen above it is popped (MainActivity's back handling). */
+    override fun refresh() = onScreenReady()
 
     private fun onSortClicked(view: View) {
         presenter.onFavoriteToggled()

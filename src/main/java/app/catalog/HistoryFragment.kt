@@ -1,5 +1,6 @@
 package app.catalog
 
+import base.RefreshableFragment
 import app.adapter.HistorySongsAdapter
 import android.content.Context
 import android.os.Bundle
@@ -35,7 +36,7 @@ import views.HistoryView
  * Screen listing previously played songs, ordered by the sort order the presenter holds in
  * getObject(); the same value picks the toolbar suffix and the sort dialog's initial choice.
  */
-class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.OnClickListener {
+class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.OnClickListener, RefreshableFragment {
 
     // <-----------------------------------------------------------------------------------------> //
 
@@ -45,6 +46,9 @@ class HistoryFragment : BaseFragment(), HistoryView, SongResultListener, View.On
     // <-----------------------------------------------------------------------------------------> //
 
     override fun getScreenName(): String = "History"
+
+    /** Shown again once the screen above it is popped (MainActivity's back handling). */
+    override fun refresh() = onScreenReady()
 
     override val parentContainer: RelativeFlipLayout
             by fragmentViewBinding(R.id.parent_container)

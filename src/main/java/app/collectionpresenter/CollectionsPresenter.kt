@@ -107,7 +107,7 @@ class CollectionsPresenter(
     @Throws(JSONException::class)
     fun parseResponse(response: ServerResponse) {
         // A missing body goes to handleError, which logs and calls onRefresh.
-        val result = jsonConverter.getBodyString(response) ?: return handleError(null)
+        val result = jsonConverter.buildCollectionsJson(response) ?: return handleError(null)
 
         // The disk write is not awaited, so the callback below can run before the cache file is
         // written.

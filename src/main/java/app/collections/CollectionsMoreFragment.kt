@@ -1,5 +1,6 @@
 package app.collections
 
+import base.RefreshableFragment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -40,7 +41,7 @@ class CollectionsMoreFragment : BaseFragment(),
     SongListener,
     FadeCallback,
     SongResultListener,
-    View.OnClickListener {
+    View.OnClickListener, RefreshableFragment {
 
     val parentContainer: RelativeFlipLayout? by fragmentViewBinding(R.id.parent_container)
     private val progressBar: View? by fragmentViewBinding(R.id.progress_container)
@@ -61,6 +62,9 @@ class CollectionsMoreFragment : BaseFragment(),
     override fun getScreenName(): String {
         return "Collections - $collectionName"
     }
+
+    /** Shown again once the screen above it is popped (MainActivity's back handling). */
+    override fun refresh() = onScreenReady()
 
     // Switches the toolbar between opaque (white text on the default color) and fully transparent
     override fun onVisibilityChanged(isNavigationMenuVisible: Boolean) {

@@ -573,11 +573,11 @@ class SongCursor private constructor(c: Cursor) : CursorWrapper(c), SongCursorSo
                 list.add(
                     ListRow.ItemRow(
                         index = getInt(columnIndex("id")),
-                        total = getInt(columnIndex("year")),
-                        code = getInt(columnIndex("month")),
+                        total = getInt(columnIndex("month")),
+                        code = getInt(columnIndex("number")),
                         number = getString(columnIndex("number")),
                         quantity = songCount
-                    )
+                    ).apply { flag = getInt(columnIndex("year")) }
                 )
             } while (moveToNext())
         }

@@ -36,12 +36,12 @@ class SongDao(private val client: DatabaseProvider) : BaseQueries(), UpdateDbWra
     override fun getSongsByUpdate(sortType: SortOrder, updateNumber: String, songBlackIds: String, artistBlackIds: String): Pair<Cursor, DataSource> {
         // Only the ARTIST query joins artist, because its ORDER BY uses artist.artist_catalog.
         val baseSql = if (sortType == SortOrder.ARTIST) {
-            """SELECT song.id FROM song
+            """SELECT DISTINCT song.id FROM song
                     INNER JOIN artist ON artist.id = song.artist_id
                     INNER JOIN song_info AS info ON info.song_id = song.id
                 WHERE info.update_slug = ? ${'$'}BlackList"""
         } else {
-            """SELECT song.id FROM song
+            """SELECT DISTINCT song.id FROM song
                     INNER JOIN song_info AS info ON info.song_id = song.id
                 WHERE info.update_slug = ? ${'$'}BlackList"""
         }
@@ -66,7 +66,7 @@ class SongDao(private val client: DatabaseProvider) : BaseQueries(), UpdateDbWra
         // One row per update number, newest first; the inner join drops updates with no song_info
         // rows.
         val sql = """SELECT
-                    id, year, month, number, COUNT(update_slug) AS song_count
+                    id, year, month, number, COUNT(DISTINCT song_id) AS song_count
                 FROM song_info
                     INNER JOIN song_update ON song_update.number = update_slug
                 GROUP BY number

@@ -58,7 +58,8 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
 
     @get:JvmName("parentContainerView")
     private val parentContainer by fragmentViewBinding<RelativeFlipLayout>(R.id.club_review_parent_container)
-    private val reviewEnter by fragmentViewBinding<EditText>(R.id.club_review_enter)
+    // Read again in onDestroy, after the view is gone (then null).
+    private val reviewEnter: EditText? get() = view?.findViewById(R.id.club_review_enter)
     private val sendContainer by fragmentViewBinding<CardView>(R.id.club_review_send_container)
     private val sendText by fragmentViewBinding<TextView>(R.id.club_review_send_text)
     private val sendProgress by fragmentViewBinding<View>(R.id.club_review_progress_bar)

@@ -100,7 +100,7 @@ class SeriesPagePresenter(
 
         if (userCache.mode == sortType) return false
 
-        userCache.primaryMode = sortType
+        userCache.mode = sortType
 
         return true
     }

@@ -1,5 +1,6 @@
 package app.ui.fragment
 
+import base.RefreshableFragment
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,7 +33,7 @@ import sortdialog.SortScreen
 import toolbar.ToolbarModel
 import app.ui.BaseFragment
 
-class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResultListener {
+class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResultListener, RefreshableFragment {
 
     companion object {
 
@@ -73,6 +74,9 @@ class UpdateFragment : BaseFragment(), UpdateView, UpdateView.Listener, SongResu
 
     private var selectedItem: ItemRow? = null
     override fun getScreenName() = "Songs from update"
+
+    /** Shown again once the screen above it is popped (MainActivity's back handling). */
+    override fun refresh() = onScreenReady()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
