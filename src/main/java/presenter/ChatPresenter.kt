@@ -60,8 +60,8 @@ class ChatPresenter(
             return
         }
         callback.setChatSelectVisible(true)
-        // The sound engineer is the partner until a table is picked.
-        if (tableTo.isEmpty()) tableTo = ListItem.SoundmanItem().tag
+        // The partner last chosen (the sound engineer by default), until a table is picked here.
+        if (tableTo.isEmpty()) tableTo = preferenceRepo.getDisplayName()
         callback.setTableTitle(tableTo)
         callback.showProgress()
         loadTables()

@@ -482,7 +482,7 @@ class MainPresenter(
     }
 
     private fun checkOrderDetails(command: String, songStatus: OrderResult) {
-        val itemId = songStatus.songId
+        val itemId = songStatus.code.toString()
         // Two lookups run one after the other. The profile is fetched only after the details for
         // the same song id arrive, and both go to showOrderDetails together.
         val detailsSubscription = dbRepo.observeArtistById(itemId)
@@ -593,10 +593,11 @@ class MainPresenter(
             return
         }
         if (text.contains("receive_message")) {
+            // The unread count is read once the message is stored.
             consoleDelegator.fetchSettings(text) {
                 callback.showChatMessage(it)
+                onReset()
             }
-            onReset()
             return
         }
         if (viewPaused) return
