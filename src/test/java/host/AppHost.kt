@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.crypto.TextCipher
 import app.settings.SettingsStore
+import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetAddress
@@ -158,6 +159,9 @@ object AppHost {
         start(load)
         return awaitNextActivity(30_000) ?: error("the catalogue load opened nothing")
     }
+
+    /** Main, with the catalogue downloaded and a guest signed in (see installCatalogue). */
+    fun openMain(): MainActivity = start(installCatalogue()).get() as MainActivity
 
     fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("com.example.preferences", 0)
 

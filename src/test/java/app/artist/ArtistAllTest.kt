@@ -24,7 +24,7 @@ class ArtistAllTest {
     @Before
     fun openArtists() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
         main.findViewById<View>(R.id.category_artist_text).performClick()
         AppHost.settle(2_000)

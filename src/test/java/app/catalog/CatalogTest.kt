@@ -29,7 +29,7 @@ class CatalogTest {
     @Before
     fun openMain() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
     }
 

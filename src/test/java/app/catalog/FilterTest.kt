@@ -26,7 +26,7 @@ class FilterTest {
     @Before
     fun openSongs() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
         main.findViewById<View>(R.id.category_song_text).performClick()
         AppHost.settle(2_000)

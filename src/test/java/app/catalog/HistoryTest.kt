@@ -25,7 +25,7 @@ class HistoryTest {
     @Before
     fun openMain() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
     }
 

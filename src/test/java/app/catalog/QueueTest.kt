@@ -101,7 +101,7 @@ class QueueTest {
 
     @Test
     fun withoutATableTheQueueOffersToConnect() {
-        val main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        val main = AppHost.openMain()
         AppHost.settle()
         Club.menu(main, R.id.item_queue)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.console_connect_container).visibility)

@@ -28,7 +28,7 @@ class CollectionsTest {
     @Before
     fun openMain() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
     }
 

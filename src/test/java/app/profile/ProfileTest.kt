@@ -50,7 +50,7 @@ class ProfileTest {
 
     /** Main from the catalogue load, then Settings from the drawer, then its profile item. */
     private fun openProfile(): MainActivity {
-        val main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        val main = AppHost.openMain()
         main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.item_settings))
         main.openMenuScreen(false)
         AppHost.settle()

@@ -35,7 +35,7 @@ class SettingsTest {
     fun boot() = AppHost.boot()
 
     /** Main from the catalogue load (from the given backend), then Settings from the drawer. */
-    private fun openSettings(main: MainActivity = AppHost.start(AppHost.installCatalogue()).get() as MainActivity): MainActivity {
+    private fun openSettings(main: MainActivity = AppHost.openMain()): MainActivity {
         main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.item_settings))
         main.openMenuScreen(false)
         AppHost.settle()

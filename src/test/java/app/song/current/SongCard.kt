@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 object SongCard {
 
     /** Main, with the catalogue downloaded and a guest signed in. */
-    fun main(): MainActivity = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+    fun main(): MainActivity = AppHost.openMain()
 
     /** Runs the main looper until [value] gives non-null, and returns it; fails when the time runs out. */
     fun <T : Any> await(timeoutMs: Long = 30_000, value: () -> T?): T {

@@ -24,7 +24,7 @@ class UpdateTest {
     @Before
     fun openLatestUpdate() {
         AppHost.boot()
-        main = AppHost.start(AppHost.installCatalogue()).get() as MainActivity
+        main = AppHost.openMain()
         AppHost.settle(2_000)
         main.findViewById<View>(R.id.category_new_text).performClick()
         AppHost.settle(2_000)
