@@ -3,6 +3,7 @@
 
 Usage:
     python3 stubs/console/console.py [--host 127.0.0.1] [--name NAME] [--pin 1234] [--tables 24] [--seats 4]
+                                     [--blacklist CODE,...] [--missing CODE,...]
 
 Listens on the given loopback address, on the ports the app uses: UDP 5353 (discovery) and TLS 27021
 (the command link). Prints exactly one line to stdout when ready:
@@ -32,8 +33,11 @@ and a newline, in one write. Answers (keyed by the request's method):
     add_to_queue / change_in_queue / remove_from_queue
                                {"id":<request id>,"result":{"status":"add"|"change"|"remove","code","pitch","temp"}}
                                or {"status":"deny","reason":"autoDeny"} (already queued at that table) |
-                               {"status":"deny","reason":"not_in_queue"}; after a change every other
-                               device gets {"params":null} (re-read the queue)
+                               {"error":"song_in_blacklist"|"song_missing","code"} (add or change to a song
+                               of --blacklist / --missing) | {"status":"deny","code","pitch","temp"} (the
+                               song to change is not queued) | {"reason":"not_in_queue"} (the song to
+                               remove is not queued); after a change every other device gets
+                               {"params":null} (re-read the queue)
     send_message {from,to,text}
                                {"id":<request id>,"result":{from,to,text}} to the sender, and
                                {"id":"receive_message","method":"receive_message","params":{from,to,text}}
@@ -77,8 +81,10 @@ class Link:
 
 class Console:
 
-    def __init__(self, pin, tables, seats):
+    def __init__(self, pin, tables, seats, blacklist=(), missing=()):
         self.pin = pin
+        self.blacklist = set(blacklist)
+        self.missing = set(missing)
         self.tables = tables
         self.seats = seats
         self.lock = threading.RLock()
@@ -103,6 +109,10 @@ class Console:
 
     def order(self, method, p):
         table, code, temp, tone = p.get("table"), p.get("code"), p.get("temp"), p.get("tone")
+        if method != "remove_from_queue" and code in self.blacklist:
+            return {"error": "song_in_blacklist", "code": code}
+        if method != "remove_from_queue" and code in self.missing:
+            return {"error": "song_missing", "code": code}
         if method == "add_to_queue":
             if any(e["table"] == table and e["code"] == code for e in self.queue):
                 return {"status": "deny", "reason": "autoDeny"}
@@ -112,13 +122,13 @@ class Console:
         elif method == "change_in_queue":
             entry = self.find(table, p.get("ocode"), p.get("otemp"), p.get("otone"))
             if entry is None:
-                return {"status": "deny", "reason": "not_in_queue"}
+                return {"status": "deny", "code": code, "pitch": tone, "temp": temp}
             entry.update(code=code, temp=temp, tone=tone, song=p.get("song"), artist=p.get("artist"))
             status = "change"
         else:
             entry = self.find(table, code, temp, tone)
             if entry is None:
-                return {"status": "deny", "reason": "not_in_queue"}
+                return {"reason": "not_in_queue"}
             self.queue.remove(entry)
             status = "remove"
         return {"status": status, "code": code, "pitch": tone, "temp": temp}
@@ -153,7 +163,7 @@ class Console:
             elif method in ("add_to_queue", "change_in_queue", "remove_from_queue"):
                 result = self.order(method, p)
                 link.send({"id": req.get("id"), "result": result})
-                if result["status"] != "deny":
+                if result.get("status") not in (None, "deny"):
                     for other in self.links:
                         if other is not link:
                             other.send({"params": None})
@@ -237,9 +247,12 @@ def main(argv=None):
     parser.add_argument("--pin", default="1234", help="PIN the console asks for (empty: none)")
     parser.add_argument("--tables", type=int, default=24, help="number of tables")
     parser.add_argument("--seats", type=int, default=4, help="devices one table takes")
+    codes = lambda text: [int(code) for code in text.split(",") if code]
+    parser.add_argument("--blacklist", type=codes, default=[], help="song codes the club does not allow")
+    parser.add_argument("--missing", type=codes, default=[], help="song codes the console does not have")
     args = parser.parse_args(argv)
 
-    console = Console(args.pin, args.tables, args.seats)
+    console = Console(args.pin, args.tables, args.seats, args.blacklist, args.missing)
     context = tls_context(args.host)
     server = socket.socket(socket.AF_INET, socket.SOCK_STREAM)
     server.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)

@@ -137,6 +137,9 @@ class JsonResponseParser {
         val jsonObject = JSONObject(message)
         val jsonObject2 = jsonObject.getJSONObject("result")
         val result = OrderResult()
+        // A refused song carries an error key (song_in_blacklist, song_missing, ...) and its code.
+        result.error = jsonObject2.optString("error").ifEmpty { null }
+        result.songId = jsonObject2.optString("code")
         // Fields are set in order, so a missing one leaves the earlier ones filled. reason is then
         // read if present, and the partly filled result is still returned.
         try {

@@ -3,7 +3,8 @@ package app.order
 /**
  * The console's reply to an add, change or remove request, read by
  * JsonResponseParser.parseSongStatus: status is "add", "remove", "change" or "deny"; pitch is the
- * tone. error and songId are not in the reply and stay unset.
+ * tone. error is the key of a refusal (song_in_blacklist, song_missing, ...), songId the code as
+ * text.
  */
 class OrderResult {
     var status: String? = null

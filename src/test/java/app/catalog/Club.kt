@@ -13,6 +13,10 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.ConnectActivity
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import host.AppHost
+import java.security.cert.X509Certificate
+import javax.net.ssl.SSLContext
+import javax.net.ssl.X509TrustManager
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -22,9 +26,9 @@ import org.robolectric.RuntimeEnvironment
  */
 object Club {
 
-    fun seat(name: String, table: Int): MainActivity {
+    fun seat(name: String, table: Int, vararg consoleArgs: String): MainActivity {
         val main = AppHost.installCatalogue()
-        AppHost.console("--pin", "", "--name", name)
+        AppHost.console("--pin", "", "--name", name, *consoleArgs)
         val connect = AppHost.start(Intent(RuntimeEnvironment.getApplication(), ConnectActivity::class.java))
         val activity = connect.get() as FragmentActivity
         fun <T : View> find(id: Int): T = SongCard.await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view?.findViewById<T>(id) }
@@ -38,6 +42,26 @@ object Club {
         // Main joins the table again (is_authorization_required, set_info, get_queue_data) after a second.
         AppHost.settle(4_000)
         return home
+    }
+
+    /** Another guest's device takes the first song off the queue of console [name]. */
+    fun removeFirstElsewhere(name: String) {
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) = Unit
+            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
+            override fun getAcceptedIssuers() = emptyArray<X509Certificate>()
+        }
+        val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
+        tls.socketFactory.createSocket(AppHost.console("--pin", "", "--name", name), 27021).use { socket ->
+            val lines = socket.getInputStream().bufferedReader()
+            fun call(method: String, params: JSONObject): JSONObject {
+                socket.getOutputStream().write(JSONObject().put("method", method).put("id", method).put("params", params).toString().toByteArray())
+                return generateSequence { lines.readLine() }.map(::JSONObject).first { it.optString("id") == method }
+            }
+            val song = call("get_queue_data", JSONObject()).getJSONArray("result").getJSONObject(0)
+            call("remove_from_queue", JSONObject().put("table", song.getString("table").toInt())
+                .put("code", song.getInt("code")).put("temp", song.getInt("temp")).put("tone", song.getInt("tone")))
+        }
     }
 
     /** Opens a drawer item as the guest does: the screen changes once the drawer has closed. */

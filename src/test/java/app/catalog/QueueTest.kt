@@ -19,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J32, J34, J35: songs ordered from their card reach the club queue, which lists them; a queued song is removed or changed. */
+/**
+ * J32, J34, J35: songs ordered from their card reach the club queue, which lists them; a queued song is removed or changed;
+ * the console's refusals get their dialogs.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QueueTest {
 
@@ -65,7 +68,32 @@ class QueueTest {
     private fun order(main: MainActivity, title: String): android.app.Dialog {
         val card = SongCard.open(main, title)
         SongCard.header(card)!!.findViewById<View>(R.id.song_header_order_button).performClick()
-        return SongCard.await { AppHost.awaitDialog()?.takeIf { it.isShowing && (it.findViewById<View>(R.id.message_text) ?: it.findViewById<View>(R.id.reason_text)) != null } }
+        return SongCard.await { AppHost.awaitDialog()?.takeIf { it.isShowing && listOf(R.id.message_text, R.id.reason_text, android.R.id.message).any { id -> it.findViewById<View>(id) != null } } }
+    }
+
+    @Test
+    fun songsTheClubRefusesGetTheirOwnDialogs() {
+        val main = Club.seat("queue-refused", 4, "--blacklist", "10010", "--missing", "10020")
+        val blacklisted = order(main, "Harbour Lights")
+        assertEquals(main.getString(R.string.order_blacklist, "10010"), AppHost.message(blacklisted))
+        blacklisted.dismiss()
+        main.onBackPressedDispatcher.onBackPressed()
+        AppHost.settle()
+        val missing = order(main, "Paper Moon Parade")
+        assertEquals(main.getString(R.string.song_is_missing, "10020"), AppHost.message(missing))
+    }
+
+    @Test
+    fun removingASongAnotherGuestRemovedIsRefused() {
+        val main = Club.seat("queue-gone", 5)
+        order(main, "Harbour Lights").findViewById<View>(R.id.dialog_ok_text).performClick()
+        Club.menu(main, R.id.item_queue)
+        SongCard.await { queueRows(main).takeIf { it.isNotEmpty() } }
+        main.findViewById<RecyclerView>(R.id.queue_recycler).getChildAt(0).performClick()
+        val about = SongCard.await { AppHost.awaitDialog()?.takeIf { it.findViewById<View>(R.id.queue_delete_container) != null } }
+        Club.removeFirstElsewhere("queue-gone")
+        about.findViewById<View>(R.id.queue_delete_container).performClick()
+        assertEquals(main.getString(R.string.order_deny_delete), SongCard.await { AppHost.message(AppHost.awaitDialog()) })
     }
 
     @Test
