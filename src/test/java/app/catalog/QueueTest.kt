@@ -1,5 +1,8 @@
 package app.catalog
 
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,16 +15,19 @@ import host.AppHost
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * J32, J34, J35: songs ordered from their card reach the club queue, which lists them; a queued song is removed or changed;
- * the console's refusals get their dialogs.
+ * the console's refusals get their dialogs. J54: Main's lost-Wi-Fi dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class QueueTest {
@@ -125,6 +131,23 @@ class QueueTest {
         changed.findViewById<View>(R.id.dialog_ok_text).performClick()
         Club.menu(main, R.id.item_queue)
         SongCard.await { queueRows(main).map { it.take(2) }.takeIf { it == listOf(listOf("6", "Paper Moon Parade")) } }
+    }
+
+    @Test
+    fun losingTheWifiShowsItsDialogAndItsReturnTakesItAway() {
+        val main = Club.seat("wifi", 7)
+        val connectivity = main.getSystemService(ConnectivityManager::class.java)
+        fun wifi(on: Boolean) {
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            if (on) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            main.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+            AppHost.settle()
+        }
+        wifi(false)
+        val lost = SongCard.await { AppHost.awaitDialog()?.takeIf { AppHost.message(it) == main.getString(R.string.error_lost_wifi) } }
+        wifi(true)
+        assertFalse(lost.isShowing)
     }
 
     @Test
