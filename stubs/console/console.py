@@ -37,7 +37,9 @@ and a newline, in one write. Answers (keyed by the request's method):
                                of --blacklist / --missing) | {"status":"deny","code","pitch","temp"} (the
                                song to change is not queued) | {"reason":"not_in_queue"} (the song to
                                remove is not queued); after a change every other device gets
-                               {"params":null} (re-read the queue)
+                               {"params":null} (re-read the queue); when the first song (the one
+                               playing) is another, every device gets
+                               {"method":"set_currently_playing","params":{"code"}}
     send_message {from,to,text}
                                {"id":<request id>,"result":{from,to,text}} to the sender, and
                                {"id":"receive_message","method":"receive_message","params":{from,to,text}}
@@ -161,12 +163,16 @@ class Console:
             elif method == "get_queue_data":
                 link.send({"id": method, "result": self.queue_data()})
             elif method in ("add_to_queue", "change_in_queue", "remove_from_queue"):
+                playing = self.queue[0] if self.queue else None
                 result = self.order(method, p)
                 link.send({"id": req.get("id"), "result": result})
                 if result.get("status") not in (None, "deny"):
                     for other in self.links:
                         if other is not link:
                             other.send({"params": None})
+                if self.queue and self.queue[0] is not playing:
+                    for each in self.links:
+                        each.send({"method": "set_currently_playing", "params": {"code": self.queue[0]["code"]}})
             elif method == "send_message":
                 message = {"from": str(p.get("from")), "to": str(p.get("to")), "text": p.get("text")}
                 self.chat.append(dict(message, delivered=False))

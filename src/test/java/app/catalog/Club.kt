@@ -44,8 +44,8 @@ object Club {
         return home
     }
 
-    /** Another guest's device takes the first song off the queue of console [name]. */
-    fun removeFirstElsewhere(name: String) {
+    /** Another guest's device sends [method] with [params] to console [name] and returns its answer. */
+    fun elsewhere(name: String, method: String, params: JSONObject): JSONObject {
         val trustAll = object : X509TrustManager {
             override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) = Unit
             override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
@@ -54,14 +54,16 @@ object Club {
         val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
         tls.socketFactory.createSocket(AppHost.console("--pin", "", "--name", name), 27021).use { socket ->
             val lines = socket.getInputStream().bufferedReader()
-            fun call(method: String, params: JSONObject): JSONObject {
-                socket.getOutputStream().write(JSONObject().put("method", method).put("id", method).put("params", params).toString().toByteArray())
-                return generateSequence { lines.readLine() }.map(::JSONObject).first { it.optString("id") == method }
-            }
-            val song = call("get_queue_data", JSONObject()).getJSONArray("result").getJSONObject(0)
-            call("remove_from_queue", JSONObject().put("table", song.getString("table").toInt())
-                .put("code", song.getInt("code")).put("temp", song.getInt("temp")).put("tone", song.getInt("tone")))
+            socket.getOutputStream().write(JSONObject().put("method", method).put("id", method).put("params", params).toString().toByteArray())
+            return generateSequence { lines.readLine() }.map(::JSONObject).first { it.optString("id") == method }
         }
+    }
+
+    /** Another guest's device takes the first song off the queue of console [name]. */
+    fun removeFirstElsewhere(name: String) {
+        val song = elsewhere(name, "get_queue_data", JSONObject()).getJSONArray("result").getJSONObject(0)
+        elsewhere(name, "remove_from_queue", JSONObject().put("table", song.getString("table").toInt())
+            .put("code", song.getInt("code")).put("temp", song.getInt("temp")).put("tone", song.getInt("tone")))
     }
 
     /** Opens a drawer item as the guest does: the screen changes once the drawer has closed. */

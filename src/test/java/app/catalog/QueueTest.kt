@@ -14,6 +14,7 @@ import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.M
 import host.AppHost
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,6 +101,14 @@ class QueueTest {
         Club.removeFirstElsewhere("queue-gone")
         about.findViewById<View>(R.id.queue_delete_container).performClick()
         assertEquals(main.getString(R.string.order_deny_delete), SongCard.await { AppHost.message(AppHost.awaitDialog()) })
+    }
+
+    @Test
+    fun theSongThatStartsPlayingIsMarkedInTheQueue() {
+        val main = Club.seat("queue-playing", 8)
+        Club.menu(main, R.id.item_queue)
+        Club.elsewhere("queue-playing", "add_to_queue", JSONObject().put("table", 1).put("code", 10010).put("temp", 0).put("tone", 0))
+        SongCard.await { queueRows(main).takeIf { main.getString(R.string.order_now_play) in it.firstOrNull().orEmpty() } }
     }
 
     @Test
