@@ -9,10 +9,6 @@ import com.google.android.material.navigation.NavigationView
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import host.AppHost
-import java.net.Socket
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,32 +19,6 @@ import org.robolectric.RobolectricTestRunner
 /** J36: chat between tables through the console; a message that comes while the chat is closed. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
-
-    /** Another guest's device on the console's link, seated at [table]. */
-    private class Guest(host: String, val table: Int) {
-        private val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, type: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, type: String) {}
-            override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
-        }
-        private val socket: Socket = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
-            .socketFactory.createSocket(host, 27021).apply { soTimeout = 15_000 }
-        private val reader = socket.getInputStream().bufferedReader()
-
-        init {
-            send("set_info", JSONObject().put("table", table))
-            read()
-        }
-
-        fun send(method: String, params: JSONObject) {
-            val request = JSONObject().put("method", method).put("id", "guest~$method").put("udid", "guest$table").put("params", params)
-            socket.getOutputStream().apply { write(request.toString().toByteArray()); flush() }
-        }
-
-        fun say(to: Int, text: String) = send("send_message", JSONObject().put("from", "$table").put("to", "$to").put("text", text))
-
-        fun read(): JSONObject = JSONObject(reader.readLine())
-    }
 
     @Before
     fun boot() = AppHost.boot()
@@ -61,7 +31,7 @@ class ChatTest {
     @Test
     fun aMessageToAnotherTableMakesTheRoundTrip() {
         val main = Club.seat("chat", 3)
-        val guest = Guest(AppHost.console("--pin", "", "--name", "chat"), 5)
+        val guest = Club.Guest(AppHost.console("--pin", "", "--name", "chat"), 5)
         Club.menu(main, R.id.item_chat)
         // The partners: table 5 picked in the chat's own drawer.
         main.findViewById<View>(R.id.toolbar_chat_image).performClick()
@@ -83,7 +53,7 @@ class ChatTest {
     @Test
     fun aMessageWhileTheChatIsClosedShowsItsDialogAndTheBadge() {
         val main = Club.seat("chat-closed", 4)
-        val guest = Guest(AppHost.console("--pin", "", "--name", "chat-closed"), 7)
+        val guest = Club.Guest(AppHost.console("--pin", "", "--name", "chat-closed"), 7)
         guest.say(4, "Hello from table 7")
         val dialog = SongCard.await { AppHost.awaitDialog(1_000) }
         assertEquals(main.getString(R.string.chat_with_table).format("7"), dialog.findViewById<TextView>(R.id.dialog_chat_title_text).text.toString())

@@ -13,6 +13,7 @@ import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.ConnectActivity
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import host.AppHost
+import java.net.Socket
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLContext
 import javax.net.ssl.X509TrustManager
@@ -44,26 +45,36 @@ object Club {
         return home
     }
 
-    /** Another guest's device sends [method] with [params] to console [name] and returns its answer. */
-    fun elsewhere(name: String, method: String, params: JSONObject): JSONObject {
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) = Unit
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
-            override fun getAcceptedIssuers() = emptyArray<X509Certificate>()
+    /** Another guest's device on the console's link, seated at [table]. */
+    class Guest(host: String, val table: Int) {
+        private val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, type: String) {}
+            override fun checkServerTrusted(chain: Array<X509Certificate>, type: String) {}
+            override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
         }
-        val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
-        tls.socketFactory.createSocket(AppHost.console("--pin", "", "--name", name), 27021).use { socket ->
-            val lines = socket.getInputStream().bufferedReader()
-            socket.getOutputStream().write(JSONObject().put("method", method).put("id", method).put("params", params).toString().toByteArray())
-            return generateSequence { lines.readLine() }.map(::JSONObject).first { it.optString("id") == method }
-        }
-    }
+        private val socket: Socket = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
+            .socketFactory.createSocket(host, 27021).apply { soTimeout = 15_000 }
+        private val reader = socket.getInputStream().bufferedReader()
 
-    /** Another guest's device takes the first song off the queue of console [name]. */
-    fun removeFirstElsewhere(name: String) {
-        val song = elsewhere(name, "get_queue_data", JSONObject()).getJSONArray("result").getJSONObject(0)
-        elsewhere(name, "remove_from_queue", JSONObject().put("table", song.getString("table").toInt())
-            .put("code", song.getInt("code")).put("temp", song.getInt("temp")).put("tone", song.getInt("tone")))
+        init {
+            send("set_info", JSONObject().put("table", table))
+            read()
+        }
+
+        fun send(method: String, params: JSONObject) {
+            val request = JSONObject().put("method", method).put("id", "guest~$method").put("udid", "guest$table").put("params", params)
+            socket.getOutputStream().apply { write(request.toString().toByteArray()); flush() }
+        }
+
+        fun say(to: Int, text: String) = send("send_message", JSONObject().put("from", "$table").put("to", "$to").put("text", text))
+
+        fun read(): JSONObject = JSONObject(reader.readLine())
+
+        /** Sends [method] and returns its answer, passing over the pushes before it. */
+        fun call(method: String, params: JSONObject): JSONObject {
+            send(method, params)
+            return generateSequence { read() }.first { it.optString("id").endsWith(method) }
+        }
     }
 
     /** Opens a drawer item as the guest does: the screen changes once the drawer has closed. */

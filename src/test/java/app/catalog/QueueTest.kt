@@ -98,7 +98,10 @@ class QueueTest {
         SongCard.await { queueRows(main).takeIf { it.isNotEmpty() } }
         main.findViewById<RecyclerView>(R.id.queue_recycler).getChildAt(0).performClick()
         val about = SongCard.await { AppHost.awaitDialog()?.takeIf { it.findViewById<View>(R.id.queue_delete_container) != null } }
-        Club.removeFirstElsewhere("queue-gone")
+        // Another device at the table takes the song off the queue first.
+        val guest = Club.Guest(AppHost.console("--pin", "", "--name", "queue-gone"), 5)
+        val song = guest.call("get_queue_data", JSONObject()).getJSONArray("result").getJSONObject(0)
+        guest.call("remove_from_queue", JSONObject().put("table", 5).put("code", song.getInt("code")).put("temp", song.getInt("temp")).put("tone", song.getInt("tone")))
         about.findViewById<View>(R.id.queue_delete_container).performClick()
         assertEquals(main.getString(R.string.order_deny_delete), SongCard.await { AppHost.message(AppHost.awaitDialog()) })
     }
@@ -107,7 +110,8 @@ class QueueTest {
     fun theSongThatStartsPlayingIsMarkedInTheQueue() {
         val main = Club.seat("queue-playing", 8)
         Club.menu(main, R.id.item_queue)
-        Club.elsewhere("queue-playing", "add_to_queue", JSONObject().put("table", 1).put("code", 10010).put("temp", 0).put("tone", 0))
+        Club.Guest(AppHost.console("--pin", "", "--name", "queue-playing"), 1)
+            .call("add_to_queue", JSONObject().put("table", 1).put("code", 10010).put("temp", 0).put("tone", 0))
         SongCard.await { queueRows(main).takeIf { main.getString(R.string.order_now_play) in it.firstOrNull().orEmpty() } }
     }
 
