@@ -285,8 +285,8 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
     private fun showItemDialog(item: SongQueue) {
         context?.let { context ->
             val artist = Artist.Builder()
-                .setId(item.song.id)
-                .setName(item.song.languageSlug)
+                .setId(item.song.artistId)
+                .setName(item.song.artistName)
                 .build()
 
             val dialog = QueueAboutDialog(context, item).apply {

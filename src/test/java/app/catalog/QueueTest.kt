@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.SettingsStore
+import app.song.current.CurrentArtistFragment
 import app.song.current.SongCard
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.ConnectActivity
@@ -122,6 +123,24 @@ class QueueTest {
         AppHost.settle()
         val denied = order(main, "Harbour Lights")
         assertEquals(main.getString(R.string.order_del_deny), denied.findViewById<TextView>(R.id.reason_text).text.toString())
+    }
+
+    @Test
+    fun aQueuedSongBecomesAFavouriteAndOpensItsArtist() {
+        val main = Club.seat("queue-actions", 1)
+        order(main, "Paper Moon Parade").findViewById<View>(R.id.dialog_ok_text).performClick()
+        Club.menu(main, R.id.item_queue)
+        fun about(): android.app.Dialog {
+            SongCard.await { main.findViewById<RecyclerView>(R.id.queue_recycler).getChildAt(0) }.performClick()
+            return SongCard.await { AppHost.awaitDialog()?.takeIf { it.findViewById<View>(R.id.queue_artist_container) != null } }
+        }
+        about().findViewById<View>(R.id.queue_favorite_container).performClick()
+        AppHost.settle()
+        assertEquals(main.getString(R.string.order_del_favor), about().findViewById<TextView>(R.id.queue_favorite_container).text.toString())
+        AppHost.awaitDialog()!!.findViewById<View>(R.id.queue_artist_container).performClick()
+        // The song's artist (Paper Moon Parade is song 2, by artist 1).
+        val header = SongCard.await { SongCard.top<CurrentArtistFragment>(main)?.view?.findViewById<RecyclerView>(R.id.artist_current_recycler)?.findViewHolderForAdapterPosition(0) }
+        assertEquals("The Paper Lanterns", SongCard.texts(header.itemView).first())
     }
 
     @Test
