@@ -40,6 +40,6 @@ class ConnectFragmentTest {
         AppHost.onWifi("127.255.255.254")
         val activity = connectScreen()
         AppHost.settle(7_000)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is ErrorFragment)
+        assertTrue(AppHost.screen(activity) is ErrorFragment)
     }
 }

@@ -37,7 +37,7 @@ class JoinTableTest {
         main = AppHost.installCatalogue()
     }
 
-    private fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun screen(): Fragment = AppHost.screen(activity)!!
 
     private fun <T : View> find(id: Int): T = screen().requireView().findViewById(id)
 

@@ -27,7 +27,7 @@ class ManualConnectFragmentTest {
         AppHost.installCatalogue()
     }
 
-    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+    private fun screen() = AppHost.screen(activity)
 
     /** Opens manual entry from the connect screen (on a Wi-Fi without consoles); returns its four fields. */
     private fun manualEntry(): List<EditText> {

@@ -16,9 +16,12 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.crypto.TextCipher
 import app.settings.SettingsStore
+import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.MainActivity
 import java.io.File
 import java.net.HttpURLConnection
@@ -162,6 +165,16 @@ object AppHost {
 
     /** Main, with the catalogue downloaded and a guest signed in (see installCatalogue). */
     fun openMain(): MainActivity = start(installCatalogue()).get() as MainActivity
+
+    /** Main, settled on the catalogue home, then on the screen its [button] opens. */
+    fun openCategory(button: Int): MainActivity = openMain().also { main ->
+        settle(2_000)
+        main.findViewById<View>(button).performClick()
+        settle(2_000)
+    }
+
+    /** The screen on top of [activity]'s fragment container. */
+    fun screen(activity: FragmentActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("com.example.preferences", 0)
 

@@ -24,19 +24,16 @@ class ArtistAllTest {
     @Before
     fun openArtists() {
         AppHost.boot()
-        main = AppHost.openMain()
-        AppHost.settle(2_000)
-        main.findViewById<View>(R.id.category_artist_text).performClick()
-        AppHost.settle(2_000)
+        main = AppHost.openCategory(R.id.category_artist_text)
     }
 
-    private fun screen() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+    private fun screen() = AppHost.screen(main)!!.requireView()
 
     private fun artists() = AppHost.visibleTexts(screen().findViewById<View>(R.id.artist_all_recycler))
 
     @Test
     fun opensFromTheCatalogueInPopularOrderAndSortsByName() {
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ArtistAllFragment)
+        assertTrue(AppHost.screen(main) is ArtistAllFragment)
         assertEquals(listOf("The Paper Lanterns", "Anna Veter", "Northbound Trio", "Mira Solen", "Kite and Compass", "Aigerim Nur",
             "Anna Veter & Mira Solen"), artists())
 
@@ -57,7 +54,7 @@ class ArtistAllTest {
         val folk = (0 until genres.childCount).map { genres.getChildAt(it) }.first { "Folk" in AppHost.visibleTexts(it) }
         folk.performClick()
         AppHost.settle(2_000)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ArtistAllFragment)
+        assertTrue(AppHost.screen(main) is ArtistAllFragment)
         assertEquals("Folk", AppHost.visibleTexts(screen().findViewById<View>(R.id.toolbar_subtitle_text)).single())
         assertEquals(setOf("Anna Veter", "Northbound Trio", "Aigerim Nur"), artists().toSet())
     }

@@ -25,13 +25,10 @@ class SongAllTest {
     @Before
     fun openSongs() {
         AppHost.boot()
-        main = AppHost.openMain()
-        AppHost.settle(2_000)
-        main.findViewById<View>(R.id.category_song_text).performClick()
-        AppHost.settle(2_000)
+        main = AppHost.openCategory(R.id.category_song_text)
     }
 
-    private fun screen() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+    private fun screen() = AppHost.screen(main)!!.requireView()
 
     private fun titles() = AppHost.visibleTexts(screen().findViewById<View>(R.id.song_all_recycler)).chunked(2).map { it[0] }
 
@@ -43,7 +40,7 @@ class SongAllTest {
 
     @Test
     fun opensFromTheCatalogueInPopularOrder() {
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SongAllFragment)
+        assertTrue(AppHost.screen(main) is SongAllFragment)
         assertEquals(listOf("Popular", "All songs"), AppHost.visibleTexts(screen().findViewById<View>(R.id.toolbar)))
         // Every song but the blacklisted one (Static on the Radio), the most ordered first.
         assertEquals(listOf("Harbour Lights", "Белый парус", "Iron Bridge", "Glass Orchard", "Compass Rose", "Қызыл алма",

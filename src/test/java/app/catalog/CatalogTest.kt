@@ -44,7 +44,7 @@ class CatalogTest {
 
     @Test
     fun opensOnTheSectionsOfTheCatalogue() {
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is CatalogFragment)
+        assertTrue(AppHost.screen(main) is CatalogFragment)
         val catalogue = JSONObject(File("stubs/backend/data/catalog.json").readText())
         val names = (0 until catalogue.getJSONArray("songs").length()).map { catalogue.getJSONArray("songs").getJSONObject(it).getString("title") } +
             (0 until catalogue.getJSONArray("artists").length()).map { catalogue.getJSONArray("artists").getJSONObject(it).getString("name") }

@@ -32,7 +32,7 @@ object Club {
         AppHost.console("--pin", "", "--name", name, *consoleArgs)
         val connect = AppHost.start(Intent(RuntimeEnvironment.getApplication(), ConnectActivity::class.java))
         val activity = connect.get() as FragmentActivity
-        fun <T : View> find(id: Int): T = SongCard.await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view?.findViewById<T>(id) }
+        fun <T : View> find(id: Int): T = SongCard.await { AppHost.screen(activity)?.view?.findViewById<T>(id) }
         SongCard.await { find<RecyclerView>(R.id.system_recycler).getChildAt(0) }.performClick()
         find<Button>(R.id.start_button).performClick()
         SongCard.await { find<RecyclerView>(R.id.choose_table_recycler).getChildAt(table - 1) }.findViewById<Button>(R.id.table_button).performClick()

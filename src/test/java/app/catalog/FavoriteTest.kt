@@ -50,7 +50,7 @@ class FavoriteTest {
         }
     }
 
-    private fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun top() = AppHost.screen(main)!!
 
     private fun list() = top().requireView().findViewById<RecyclerView>(R.id.favorite_recycler)
 

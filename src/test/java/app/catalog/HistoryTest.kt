@@ -29,7 +29,7 @@ class HistoryTest {
         AppHost.settle(2_000)
     }
 
-    private fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun top() = AppHost.screen(main)!!
 
     private fun texts(id: Int) = AppHost.visibleTexts(top().requireView().findViewById<View>(id))
 

@@ -32,7 +32,7 @@ class CollectionsTest {
         AppHost.settle(2_000)
     }
 
-    private fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun top() = AppHost.screen(main)!!
 
     private fun view(id: Int) = top().requireView().findViewById<View>(id)
 

@@ -46,7 +46,7 @@ class ChooseClubFragmentTest {
     fun nearbyClubsComeFromTheDevicePosition() {
         ClubHost.grantLocation()
         val main = ClubHost.openClubs()
-        assertTrue(ClubHost.screen(main) is ChooseClubFragment)
+        assertTrue(AppHost.screen(main) is ChooseClubFragment)
         ClubHost.locate(main, 55.7530, 37.5930)
         assertEquals("Nearby", title(main))
         assertEquals(listOf("Blue Note Lounge", "Aurora Karaoke Hall"), clubs(main))

@@ -39,7 +39,7 @@ class ClubFragmentTest {
         val main = ClubHost.openClubs()
         ClubHost.locate(main, 55.7601, 37.6086)
         ClubHost.openClub(main, "Aurora Karaoke Hall")
-        assertTrue(ClubHost.screen(main) is ClubFragment)
+        assertTrue(AppHost.screen(main) is ClubFragment)
         val texts = ClubHost.texts(page(main))
         for (shown in listOf("Aurora Karaoke Hall", "Karaoke club, Bar", "2 reviews", "12 Tverskaya St, Moscow", "Pushkinskaya",
                 "Tverskoy", "12:00-02:00", "18:00-06:00", "60 seats", "3000 per hour", "+7 495 000-01-01", "+7 495 000-01-02",

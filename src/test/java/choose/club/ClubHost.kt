@@ -74,10 +74,8 @@ object ClubHost {
         settle(main)
     }
 
-    fun screen(main: FragmentActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
-
     /** A view of the screen on top (the screens below stay in the window). */
-    fun <T : View> view(main: FragmentActivity, id: Int): T = screen(main)!!.requireView().findViewById(id)
+    fun <T : View> view(main: FragmentActivity, id: Int): T = AppHost.screen(main)!!.requireView().findViewById(id)
 
     /** The texts a view shows, in layout order. */
     fun texts(view: View): List<String> = when {

@@ -33,7 +33,7 @@ class ClubPhotosFragmentTest {
         ClubHost.openClub(main, "Aurora Karaoke Hall")
         ClubHost.view<View>(main, R.id.club_image_click_view).performClick()
         ClubHost.settle(main)
-        val photos = ClubHost.screen(main) as ClubPhotosFragment
+        val photos = AppHost.screen(main) as ClubPhotosFragment
         assertEquals("Photo 1 of 3", title(main))
         val pager = ClubHost.view<ViewPager2>(main, R.id.club_photo_view_pager)
         pager.currentItem = 1

@@ -35,7 +35,7 @@ class ClubReviewFragmentTest {
         ClubHost.openClub(main, "Blue Note Lounge")
         ClubHost.view<View>(main, R.id.club_add_review_text).performClick()
         ClubHost.settle(main)
-        assertTrue(ClubHost.screen(main) is ClubReviewFragment)
+        assertTrue(AppHost.screen(main) is ClubReviewFragment)
 
         // Sending needs both a rating and a text.
         assertFalse(send(main).isEnabled)
@@ -59,7 +59,7 @@ class ClubReviewFragmentTest {
         assertEquals(main.getString(R.string.club_review_success), AppHost.message(dialog))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ClubHost.settle(main)
-        assertTrue(ClubHost.screen(main) is ClubFragment)
+        assertTrue(AppHost.screen(main) is ClubFragment)
 
         // Opened again, the club's page lists the review under the guest's name, with its four stars.
         main.onBackPressed()

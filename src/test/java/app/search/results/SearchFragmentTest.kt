@@ -40,7 +40,7 @@ class SearchFragmentTest {
         until { current() is SearchFragment }
     }
 
-    private fun current(): Fragment = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun current(): Fragment = AppHost.screen(main)!!
 
     private fun until(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

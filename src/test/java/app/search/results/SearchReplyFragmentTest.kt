@@ -39,7 +39,7 @@ class SearchReplyFragmentTest {
         until { current() is SearchReplyFragment }
     }
 
-    private fun current(): Fragment = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun current(): Fragment = AppHost.screen(main)!!
 
     private fun <T : View> view(id: Int): T = current().requireView().findViewById(id)
 

@@ -24,13 +24,10 @@ class UpdateTest {
     @Before
     fun openLatestUpdate() {
         AppHost.boot()
-        main = AppHost.openMain()
-        AppHost.settle(2_000)
-        main.findViewById<View>(R.id.category_new_text).performClick()
-        AppHost.settle(2_000)
+        main = AppHost.openCategory(R.id.category_new_text)
     }
 
-    private fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    private fun top() = AppHost.screen(main)!!
 
     private fun texts(id: Int) = AppHost.visibleTexts(top().requireView().findViewById<View>(id))
 

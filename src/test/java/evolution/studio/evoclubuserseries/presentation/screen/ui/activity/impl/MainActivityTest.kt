@@ -57,7 +57,7 @@ class MainActivityTest {
 
     private fun open(intent: Intent) = (AppHost.start(intent).get() as MainActivity).also { AppHost.settle() }
 
-    private fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
+    private fun MainActivity.screen(): Fragment? = AppHost.screen(this)
 
     private fun MainActivity.drawer() = findViewById<DrawerLayout>(R.id.drawer_layout)
 
