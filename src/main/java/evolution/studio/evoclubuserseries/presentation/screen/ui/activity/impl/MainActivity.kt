@@ -1081,7 +1081,7 @@ class MainActivity :
                 }
             avatarTableContainer
                 ?.setOnClickListener {
-                    q3(R.id.item_club)
+                    openTableScreen()
                 }
             // Debug builds only (the splash sets FeatureFlag from BuildConfig.DEBUG): a long press
             // on the header opens the developer screen.
