@@ -22,6 +22,7 @@ import app.presenter.view2.FormView
 import app.song.Artist
 import app.song.SongQueue
 import app.ui.BaseFragment
+import base.RefreshableFragment
 import evolution.studio.evoclubuserseries.R
 import evolution.studio.evoclubuserseries.application.utils.Edge
 import evolution.studio.evoclubuserseries.application.utils.applyInsetsToPadding
@@ -36,7 +37,7 @@ import toolbar.ToolbarControl
 import view.QueueView
 import loading.LoadingController
 
-class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
+class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback, RefreshableFragment {
 
     lateinit var presenter: FormView
 
@@ -156,6 +157,10 @@ class QueueFragment : BaseFragment(), QueueView, QueueAdapter.QueueCallback {
 
     override fun onScreenEnabled() {
         super.onScreenEnabled()
+        player?.refresh()
+    }
+
+    override fun refresh() {
         player?.refresh()
     }
 

@@ -39,6 +39,7 @@ import javax.inject.Inject
 import kotlin.math.min
 import app.di4.ComponentProvider
 import app.ui.BaseFragment
+import base.RefreshableFragment
 import app.location.IndexView
 import model.item.PlaceItem
 import model.item.SectionItem
@@ -47,7 +48,7 @@ import web.PolicyOpener
 import ui.ItemListView
 import loading.LoadingController
 
-class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback {
+class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback, RefreshableFragment {
 
     companion object {
 
@@ -178,6 +179,8 @@ class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback {
         super.onStop()
         handleTabBack()
     }
+
+    override fun refresh() = handleTabBack()
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -67,7 +67,6 @@ class QueueTest {
         val removed = SongCard.await { AppHost.awaitDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.message_text) != null } }
         assertEquals(main.getString(R.string.order_song_delete), removed.findViewById<TextView>(R.id.message_text).text.toString())
         removed.findViewById<View>(R.id.dialog_ok_text).performClick()
-        Club.menu(main, R.id.item_queue)
         SongCard.await { main.findViewById<TextView>(R.id.song_count_text)?.takeIf { it.visibility == View.VISIBLE && it.text.toString() == "0" } }
         assertEquals(emptyList<List<String>>(), queueRows(main))
     }

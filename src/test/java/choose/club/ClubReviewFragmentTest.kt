@@ -2,6 +2,7 @@ package choose.club
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -27,12 +28,17 @@ class ClubReviewFragmentTest {
 
     private fun send(main: FragmentActivity) = ClubHost.view<View>(main, R.id.club_review_send_text)
 
+    /** The count in the page's review header; a club without reviews shows no header. */
+    private fun reviewCount(main: FragmentActivity) =
+        AppHost.screen(main)!!.requireView().findViewById<TextView?>(R.id.club_review_header_count_text)?.text?.toString()?.toInt() ?: 0
+
     @Test
     fun aReviewIsSentAndShownOnTheClubPage() {
         ClubHost.grantLocation()
         val main = ClubHost.openClubs()
         ClubHost.locate(main, 55.7520, 37.5925)
         ClubHost.openClub(main, "Blue Note Lounge")
+        val reviews = reviewCount(main)
         ClubHost.view<View>(main, R.id.club_add_review_text).performClick()
         ClubHost.settle(main)
         assertTrue(AppHost.screen(main) is ClubReviewFragment)
@@ -61,10 +67,8 @@ class ClubReviewFragmentTest {
         ClubHost.settle(main)
         assertTrue(AppHost.screen(main) is ClubFragment)
 
-        // Opened again, the club's page lists the review under the guest's name, with its four stars.
-        main.onBackPressed()
-        ClubHost.settle(main)
-        ClubHost.openClub(main, "Blue Note Lounge")
+        // Back on it, the club's page counts the review and lists it under the guest's name, with its four stars.
+        assertEquals(reviews + 1, reviewCount(main))
         val review = ClubHost.row(ClubHost.view<RecyclerView>(main, R.id.club_recycler), "Lovely duets stage")
         assertEquals("Guest", ClubHost.texts(review).first())
         assertEquals(listOf(true, true, true, true, false),
