@@ -153,13 +153,13 @@ object AppHost {
 
     /**
      * A signed-in guest with the catalogue downloaded, as the app gets there: the splash finds the
-     * catalogue outdated, LoadActivity downloads it. Returns the intent of Main that Load starts.
+     * catalogue outdated, LoadActivity downloads it ([whileLoading] sees its screen). Returns the intent of Main that Load starts.
      */
-    fun installCatalogue(): Intent {
+    fun installCatalogue(whileLoading: (Activity) -> Unit = {}): Intent {
         storeAccount(register(), "secret", 0)
         start(launcherIntent())
         val load = awaitNextActivity() ?: error("the splash opened nothing")
-        start(load)
+        whileLoading(start(load).get())
         return awaitNextActivity(30_000) ?: error("the catalogue load opened nothing")
     }
 

@@ -1,6 +1,8 @@
 package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl
 
 import android.os.Environment
+import android.os.Looper
+import android.widget.TextView
 import app.settings.SettingsStore
 import database.DatabaseProvider
 import evolution.studio.evoclubuserseries.R
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import storage.FileManager
 
@@ -28,7 +31,14 @@ class LoadActivityTest {
 
     @Test
     fun downloadReplacesTheCatalogueThenOpensMain() {
-        assertEquals(MainActivity::class.java.name, AppHost.installCatalogue().component?.className)
+        val main = AppHost.installCatalogue { load ->
+            shadowOf(Looper.getMainLooper()).idle()
+            // The status text shows while the download runs.
+            val status = load.findViewById<TextView>(R.id.load_text)
+            assertEquals(app.getString(R.string.first_run_catalog), status.text.toString())
+            assertTrue(status.isShown && status.width > 0 && status.height > 0)
+        }
+        assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(AppHost.catalogueVersion(), SettingsStore(app).getPageSize())
         assertEquals("Harbour Lights - The Paper Lanterns", songTitle(1))
         assertTrue(FileManager(app).getFile("dictionary.rtb").length() > 0)
