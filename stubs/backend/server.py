@@ -2,7 +2,7 @@
 """Stand-in REST backend for the karaoke-club guest app.
 
 Usage:
-    python3 stubs/backend/server.py [--port N] [--host 127.0.0.1]
+    python3 stubs/backend/server.py [--port N] [--host 127.0.0.1] [--confirm-accounts]
 
 Listens on the given loopback address (default 127.0.0.1:8080; --port 0 picks any free port),
 prints exactly one line to stdout when ready:
@@ -12,7 +12,9 @@ prints exactly one line to stdout when ready:
 and serves until killed. Python 3 standard library only.
 
 State (accounts, tokens, favourites, order history) lives in memory for the life of the process:
-a fresh start has no accounts. Static content is read once at start from data/:
+a fresh start has no accounts. Accounts need no confirmation, unless --confirm-accounts is given: then an
+account registered while it runs stays unconfirmed, its sign-in is refused with message 169, and confirm_again
+logs the confirmation mail to stderr in place of sending it. Static content is read once at start from data/:
     data/catalog.json      catalogue version + songs/artists/genres/languages/updates (GET /api/catalog/version/last),
                            built at start into the database file (catalog_db.py) and the search index (search_index.py)
     data/collections.json  song collections (GET /api/collections)
@@ -25,12 +27,13 @@ a fresh start has no accounts. Static content is read once at start from data/:
 The app's base URL is this server's URL with no trailing slash; every API path starts with /api/.
 Endpoints (auth = "Authorization: Bearer <token>" from a login; a missing/unknown token gives 401):
     POST /api/user/add                 form name, email, password -> 200 {} | 406 {"errors":{...}}
-    POST /api/login_check              multipart _username, _password -> 200 {"token"} | 401
+    POST /api/login_check              multipart _username, _password -> 200 {"token"} | 401 | 406 {"message":169}
+                                          (an unconfirmed account, --confirm-accounts)
     POST /api/fb_login                 multipart token -> 200 {"token"} | 406 {"message":166}
     POST /api/vk_login                 multipart token, email -> 200 {"token"} | 406 {"message":166|169}
     POST /api/password_restore         multipart email -> 200 {} | 406 {"errors":{"email":[105]}} (no mail is sent)
-    POST /api/confirm_again            form email -> 200 {} | 406 {"errors":{"email":[105]}} (accounts need no
-                                          confirmation here, so this only checks the account exists)
+    POST /api/confirm_again            form email -> 200 {} | 406 {"errors":{"email":[105]}} (for an unconfirmed
+                                          account the mail is logged to stderr; a confirmed one needs none)
     GET  /api/me                       auth -> 200 {"data":{"name","email","photo":[]}}
     POST /api/me                       auth, multipart name | photo (file) | delete_photo=1 -> 200 {"data":{...}}
                                        (as GET) | 406 {"errors":{"name":[101]}}; an uploaded photo becomes
@@ -80,7 +83,8 @@ Error codes (first element of the errors.<field> array; 406 unless said otherwis
     email 105  no account with this e-mail (password_restore, confirm_again; the app shows its sign-in error dialog
                for any answer but 200)
     message 166  social login without a token (one of the app's social-login error codes)
-    message 169  vk_login for a new VK identity without an e-mail (the app shows its e-mail view on 169)
+    message 169  vk_login for a new VK identity without an e-mail (the app shows its e-mail view on 169);
+                 login_check for an unconfirmed account (the app opens its resend screen)
 Malformed bodies on the per-user POSTs give 400 {"message":"bad request"}.
 
 Clubs: club = {"id","name","address","description","rating","point":{"latitude","longitude"},
@@ -131,6 +135,10 @@ MSG_EMAIL_REQUIRED = 169
 
 
 class BadRequest(Exception):
+    pass
+
+
+class Unconfirmed(Exception):
     pass
 
 
@@ -275,6 +283,7 @@ class User:
         self.salt = None
         self.password_hash = None
         self.photo = []
+        self.confirmed = True
         self.favorites = {}      # song_id -> entry (deleted ones kept as tombstones)
         self.order_counts = {}   # song code -> count
 
@@ -302,8 +311,9 @@ class User:
 
 
 class Store:
-    def __init__(self):
+    def __init__(self, confirm_accounts=False):
         self.lock = threading.Lock()
+        self.confirm_accounts = confirm_accounts
         self.users = {}        # id -> User
         self.by_email = {}     # lower-case e-mail -> id
         self.tokens = {}       # token -> id
@@ -342,7 +352,9 @@ class Store:
             if "email" not in errors and email.lower() in self.by_email:
                 errors["email"] = [ERR_EMAIL_TAKEN]
             if not errors:
-                self._create(name, email).set_password(password)
+                user = self._create(name, email)
+                user.set_password(password)
+                user.confirmed = not self.confirm_accounts
         return errors
 
     def login(self, email, password):
@@ -351,6 +363,8 @@ class Store:
             user = self.users.get(uid) if uid is not None else None
             if user is None or not user.check_password(password):
                 return None
+            if not user.confirmed:
+                raise Unconfirmed()
             return self._issue_token(user)
 
     def social_login(self, provider, token, name, email):
@@ -541,9 +555,13 @@ class Handler(BaseHTTPRequestHandler):
 
     def h_mail_again(self, body):
         fields, _ = self.form(body)
+        email = fields.get("email", "").strip()
         with self.store.lock:
-            known = fields.get("email", "").strip().lower() in self.store.by_email
-        if known:
+            uid = self.store.by_email.get(email.lower())
+            user = self.store.users.get(uid) if uid is not None else None
+        if user is not None:
+            if not user.confirmed:
+                sys.stderr.write("confirmation mail sent to %s\n" % user.email)
             self.send(200, {})
         else:
             self.send(406, {"errors": {"email": [105]}})
@@ -562,7 +580,11 @@ class Handler(BaseHTTPRequestHandler):
 
     def h_login(self, body):
         fields, _ = self.form(body)
-        token = self.store.login(fields.get("_username", ""), fields.get("_password", ""))
+        try:
+            token = self.store.login(fields.get("_username", ""), fields.get("_password", ""))
+        except Unconfirmed:
+            self.send(406, {"message": MSG_EMAIL_REQUIRED})
+            return
         if token is None:
             self.send(401, {"code": 401, "message": "Invalid credentials."})
         else:
@@ -944,10 +966,12 @@ def main(argv=None):
     parser = argparse.ArgumentParser(description="Stand-in REST backend for the karaoke-club guest app.")
     parser.add_argument("--port", type=int, default=8080, help="TCP port (0 = any free port)")
     parser.add_argument("--host", default="127.0.0.1", help="address to listen on")
+    parser.add_argument("--confirm-accounts", action="store_true",
+                        help="accounts registered while it runs stay unconfirmed and cannot sign in")
     args = parser.parse_args(argv)
 
     Handler.content = Content()
-    Handler.store = Store()
+    Handler.store = Store(args.confirm_accounts)
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     server.daemon_threads = True
     host, port = server.server_address[:2]

@@ -55,9 +55,9 @@ object AppHost {
         return startBackend().second.also { System.setProperty("backend.url", it) }
     }
 
-    /** Starts stubs/backend/server.py on a free loopback port; returns the process and its URL. */
-    fun startBackend(): Pair<Process, String> {
-        val process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0")
+    /** Starts stubs/backend/server.py on a free loopback port, with [options]; returns the process and its URL. */
+    fun startBackend(vararg options: String): Pair<Process, String> {
+        val process = ProcessBuilder(listOf("python3", "stubs/backend/server.py", "--port", "0") + options)
             .redirectError(ProcessBuilder.Redirect.INHERIT).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val line = process.inputStream.bufferedReader().readLine() ?: error("backend stand-in did not start")

@@ -3,6 +3,8 @@ package evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import app.settings.SettingsStore
 import androidx.appcompat.app.AlertDialog
 import evolution.studio.evoclubuserseries.R
 import host.AppHost
@@ -17,10 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/**
- * J7: asking for the confirmation e-mail again. The sign-in screen opens it for an unconfirmed
- * account (code 169), which the backend stand-in never reports, so it starts from its intent factory.
- */
+/** J7: asking for the confirmation e-mail again, on the screen that sign-in opens for an unconfirmed account (code 169). */
 @RunWith(RobolectricTestRunner::class)
 class EmailResendTest {
 
@@ -30,14 +29,30 @@ class EmailResendTest {
     private fun emailResend(email: String) = AppHost.start(EmailResendActivity.createIntent(RuntimeEnvironment.getApplication(), email)).get()
 
     @Test
-    fun confirmationMailIsConfirmedThenTheScreenCloses() {
-        val activity = emailResend(AppHost.register())
+    fun anUnconfirmedAccountsSignInOpensTheResendScreenWhichSendsTheMail() {
+        // A backend whose new accounts wait for their confirmation.
+        val (backend, url) = AppHost.startBackend("--confirm-accounts")
+        AppHost.prefs().edit().putString("PREF_SERVER_URL", url).commit()
+        val email = AppHost.register(base = url)
+        SettingsStore(RuntimeEnvironment.getApplication()).isFirstLaunch = false
+        AppHost.start(AppHost.launcherIntent())
+        val login = AppHost.start(AppHost.awaitNextActivity()!!).get()
+        assertTrue(login is LoginActivity)
+        login.findViewById<EditText>(R.id.login_email_enter).setText(email)
+        login.findViewById<EditText>(R.id.login_password_enter).setText("secret")
+        login.findViewById<View>(R.id.login_enter_button).performClick()
+        val resend = AppHost.awaitNextActivity()!!
+        assertEquals(EmailResendActivity::class.java.name, resend.component?.className)
+        assertEquals(email, resend.getStringExtra("EXTRA_LOGIN_EMAIL"))
+
+        val activity = AppHost.start(resend).get()
         activity.findViewById<View>(R.id.resend_send_button).performClick()
         val dialog = AppHost.awaitDialog() as AlertDialog
         assertEquals(activity.getString(R.string.first_run_registration_end), AppHost.message(dialog))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+        backend.destroy()
     }
 
     @Test
