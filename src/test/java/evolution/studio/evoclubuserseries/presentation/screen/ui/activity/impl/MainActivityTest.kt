@@ -20,16 +20,15 @@ import app.dialog3.ExitDialogFragment
 import app.settings.SettingsStore
 import choose.club.ChooseClubFragment
 import com.google.android.material.navigation.NavigationView
-import com.onesignal.OSNotification
-import com.onesignal.OSNotificationOpenResult
-import com.onesignal.OSNotificationPayload
+import com.onesignal.OneSignal
 import evolution.studio.evoclubuserseries.R
-import evolution.studio.evoclubuserseries.application.EvoApplication
 import host.AppHost
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -126,14 +125,14 @@ class MainActivityTest {
     @Test
     fun notificationDeepLinkOpensItsScreenThroughTheSplash() {
         AppHost.installCatalogue()
-        val app = RuntimeEnvironment.getApplication() as EvoApplication
-        app.notificationOpenHandler.notificationOpened(OSNotificationOpenResult().apply {
-            notification = OSNotification().apply {
-                payload = OSNotificationPayload().apply { additionalData = JSONObject().put("open_page", "/collections") }
-            }
-        })
+        // The tap as OneSignal delivers it: the notification's data, its additional data under custom.a.
+        val custom = JSONObject().put("i", "n-1").put("a", JSONObject().put("open_page", "/collections"))
+        OneSignal.handleNotificationOpen(RuntimeEnvironment.getApplication(), JSONArray().put(JSONObject().put("custom", custom.toString())), false, "n-1")
         val splash = AppHost.awaitNextActivity()!!
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertEquals("/collections", JSONObject(splash.getStringExtra("EXTRA_SPLASH_OPEN_JSON")!!).getString("open_page"))
+        // One tap, one activity: OneSignal does not start the launcher as well.
+        assertNull(AppHost.awaitNextActivity(1_000))
         AppHost.start(splash)
 
         val main = open(AppHost.awaitNextActivity()!!)
