@@ -332,6 +332,14 @@ class Store:
         self.tokens[token] = user.id
         return token
 
+    def _user_for_email(self, email):
+        uid = self.by_email.get(email.strip().lower())
+        return self.users.get(uid) if uid is not None else None
+
+    def user_for_email(self, email):
+        with self.lock:
+            return self._user_for_email(email)
+
     def user_for_token(self, token):
         with self.lock:
             uid = self.tokens.get(token)
@@ -359,8 +367,7 @@ class Store:
 
     def login(self, email, password):
         with self.lock:
-            uid = self.by_email.get(email.strip().lower())
-            user = self.users.get(uid) if uid is not None else None
+            user = self._user_for_email(email)
             if user is None or not user.check_password(password):
                 return None
             if not user.confirmed:
@@ -555,10 +562,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def h_mail_again(self, body):
         fields, _ = self.form(body)
-        email = fields.get("email", "").strip()
-        with self.store.lock:
-            uid = self.store.by_email.get(email.lower())
-            user = self.store.users.get(uid) if uid is not None else None
+        user = self.store.user_for_email(fields.get("email", ""))
         if user is not None:
             if not user.confirmed:
                 sys.stderr.write("confirmation mail sent to %s\n" % user.email)
