@@ -65,8 +65,7 @@ class SongListAdapter(private val clickListener: SongResultListener) :
 
     override fun onBindViewHolder(holder: SongViewHolder2, position: Int) {
         val cs = getCursorAt(position) ?: return
-        val song: Song = songMapper.readSong(cs) ?: return
-        cs.close()
+        val song: Song = songMapper.readSong(cs).also { cs.close() } ?: return
         holder.bind(song, clickListener)
     }
 
