@@ -50,7 +50,7 @@ class ApiServiceImpl(
      * True only when code is exactly 200; 201 or 204 give false.
      */
     private fun isOk(client: x_2, call: () -> z_2): Boolean {
-        return client.newCall(call()).execute().code == 200
+        return client.newCall(call()).execute().use { it.code == 200 }
     }
 
     /**
