@@ -43,7 +43,7 @@ open class JsonRequest<T>(
         // The key is added only while an external id is present.
         config.externalDeviceId.value?.let {
             params["external_device_id"] = it
-        }
+        } ?: params.remove("external_device_id")
         params["v"] = version
         return manager.execute(newBuilder(config).args(params).method(method).version(version).flag(flag).build(), this)
     }
