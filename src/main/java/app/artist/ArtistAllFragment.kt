@@ -108,9 +108,9 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener, Ref
     override fun updateFavorite(type: SortOrder, isFullOfInternet: Boolean, category: SongCategory?) {
         // There is no view once it has been destroyed, so nothing is rebuilt.
         val view  = getView() ?: return
-        val title = category?.getLocalizedName(isFullOfInternet) ?: getString(R.string.title_artist_all)
-        val subtitle = when (type) {
-            // Every order other than POPULAR gets the alphabetical subtitle.
+        val subtitle = category?.getLocalizedName(isFullOfInternet) ?: getString(R.string.title_artist_all)
+        val title = when (type) {
+            // Every order other than POPULAR gets the alphabetical title.
             SortOrder.POPULAR -> getString(R.string.dialog_sort_popular)
             else -> getString(R.string.dialog_sort_alpha)
         }
