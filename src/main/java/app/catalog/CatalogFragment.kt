@@ -58,14 +58,14 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
     private val progressBar : View? by fragmentViewBinding(R.id.progress_bar)
 
     /**
-     * Each list is built once, on first access, from the view present at that moment, and is never
-     * rebuilt, so the first access must come after the view exists.
+     * Each list is built in onViewCreated from the view present at that moment, and is rebuilt
+     * whenever the view is created again, so it must not be used before the view exists.
      */
-    private val songViews : List<View?> by lazy { SongViewList(this) }
-    private val artistViews : List<View?> by lazy { ArtistViewList(this) }
-    private val favoriteViews : List<View?> by lazy { FavoriteViewList(this) }
-    private val newViews : List<View?> by lazy { NewViewList(this) }
-    private val historyViews : List<View?> by lazy { HistoryViewList(this) }
+    private lateinit var songViews : List<View?>
+    private lateinit var artistViews : List<View?>
+    private lateinit var favoriteViews : List<View?>
+    private lateinit var newViews : List<View?>
+    private lateinit var historyViews : List<View?>
 
     private val songAdapter : CatalogCursorAdapter = CatalogCursorAdapter(3, this)
     private val artistAdapter : ArtistCatalogAdapter = ArtistCatalogAdapter(this)
@@ -121,6 +121,11 @@ class CatalogFragment() : BaseFragment(), CatalogView, SongResultListener,
         newAdapter.setObserver(dataSource)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        songViews = SongViewList(this)
+        artistViews = ArtistViewList(this)
+        favoriteViews = FavoriteViewList(this)
+        newViews = NewViewList(this)
+        historyViews = HistoryViewList(this)
         bindView(view, savedInstanceState, presenter)
         // setupToolbar must run before toolbarControl is used below, because it assigns that
         // lateinit property.
