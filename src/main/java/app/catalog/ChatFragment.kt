@@ -336,7 +336,7 @@ class ChatFragment : BaseFragment(), ChatScreenView {
 
        val sortedMessages = messages.sortedWith(MessageDateComparator())
 
-        chatAdapter.setItems(sortedMessages).notifyItemInserted(messages.lastIndex)
+        chatAdapter.setItems(sortedMessages).notifyItemInserted(sortedMessages.indexOfFirst { it === item })
     }
 
     // Возвращает строку сообщения.
