@@ -54,15 +54,10 @@ class SocialContactsViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbi
         if (item.facebook == null && item.link == null && item.email == null) {
             socialApplicationsContainer.visibility = View.GONE
         } else {
-            if (item.email == null) {
-                imageInstagramImageView.visibility = View.GONE
-            }
-            if (item.link == null) {
-                imageFbImageView.visibility = View.GONE
-            }
-            if (item.facebook == null) {
-                imageVkImageView.visibility = View.GONE
-            }
+            socialApplicationsContainer.visibility = View.VISIBLE
+            imageInstagramImageView.visibility = if (item.email == null) View.GONE else View.VISIBLE
+            imageFbImageView.visibility = if (item.link == null) View.GONE else View.VISIBLE
+            imageVkImageView.visibility = if (item.facebook == null) View.GONE else View.VISIBLE
         }
 
         // These listeners are set on every bind, even for hidden icons. A view set to GONE
