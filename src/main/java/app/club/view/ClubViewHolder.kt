@@ -27,6 +27,7 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
         rootView.findViewById(R.id.club_info_text)
     private val moreText: TextView =
         rootView.findViewById(R.id.club_more_text)
+    private val collapsedMaxLines: Int = infoText.maxLines
 
     private val starRating =
         StarRatingView(rootView, StarRatingView.StarSize.SMALL)
@@ -100,12 +101,13 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     }
 
     private fun bindInfo(item: ShopDetailItem) {
+        infoText.maxLines = collapsedMaxLines
         infoText.text = item.info
         if (infoExpanded) {
-            updateMoreVisibility()
+            infoText.doOnGlobalLayout { updateMoreVisibility() }
         } else {
-            // isEllipsized only holds after layout, so the first check waits for a global layout
-            // pass. After that, infoExpanded lets later binds check straight away.
+            // isEllipsized only holds after layout, so each check waits for a global layout
+            // pass, including on later binds once the new text has been laid out.
             infoText.doOnGlobalLayout {
                 infoExpanded = true
                 updateMoreVisibility()
