@@ -48,6 +48,8 @@ class CollectionMorePresenter(
             // The file must be written before fetchData, which reads it back by name.
             fileManager.writeText("collections.txt", json)
             fetchData(uuid)
+        } else {
+            response.close()
         }
     }
 
