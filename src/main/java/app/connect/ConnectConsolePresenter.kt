@@ -22,13 +22,17 @@ class ConnectConsolePresenter(
     private val tcpResultConverter: JsonResponseParser,
 ) : BasePresenter(), ConnectConsoleContract {
 
+    @Volatile
     private var socket: DatagramSocket? = null
+    @Volatile
+    private var released = false
     private var timeoutJob: Job? = null
     private var consoleFound = false
 
     override fun onStart() {
         LogUtils.logConsole("Fetch console")
         consoleFound = false
+        released = false
         // Receiving blocks, so the fetch runs on its own thread while the timeout coroutine runs
         // in parallel.
         Thread { fetchConsoleSafely() }.start()
@@ -37,6 +41,7 @@ class ConnectConsolePresenter(
 
     override fun release() {
         super.release()
+        released = true
         // Cancel the timeout first so it cannot touch the socket after this close.
         timeoutJob?.cancel()
         timeoutJob = null
@@ -79,6 +84,10 @@ class ConnectConsolePresenter(
     private fun fetchConsole() {
         LogUtils.logConsole("Fetch console: prepare socket")
         socket = DatagramSocket().apply { broadcast = true }
+        if (released) {
+            closeSocket()
+            return
+        }
         // Applies to the first reply only; afterwards the timeout is cleared in the receive loop.
         socket?.soTimeout = 10000
         sendRequest()
@@ -112,7 +121,7 @@ class ConnectConsolePresenter(
             LogUtils.logConsole("Fetch console: while circle: $count")
             socket.receive(receivePacket)
             // trims control characters too, including the buffer's trailing zero bytes
-            val response = String(receivePacket.data).trim { it <= ' ' }
+            val response = String(receivePacket.data, 0, receivePacket.length).trim { it <= ' ' }
             LogUtils.logConsole("Fetch console: received '$response'")
             tcpResultConverter.parseServerInfo(response)?.let {
                 LogUtils.logConsole("Fetch console: add console to list")
