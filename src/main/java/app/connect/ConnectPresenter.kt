@@ -143,6 +143,7 @@ class ConnectPresenter(
     }
 
     private fun runConsolePing() {
+        pingJob?.cancel()
         pingJob = getIoScope().launch {
             delay(5000)
             retryConnection()
