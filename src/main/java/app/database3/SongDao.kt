@@ -82,9 +82,10 @@ class SongDao(private val client: DatabaseProvider) : BaseQueries(), UpdateDbWra
         val database = client.database
         val updateSql = "SELECT id, year, month, number FROM song_update \n                ORDER BY number DESC LIMIT 1"
         val updateCursor = database.rawQuery(updateSql, null)
-        // first() throws when song_update is empty.
-        val updateItem = SongCursor.factory.wrap(updateCursor).songUpdates.first()
+        // An empty song_update yields a DefaultItemRow.
+        val updateItem = SongCursor.factory.wrap(updateCursor).songUpdates.firstOrNull()
         updateCursor.close()
+        if (updateItem == null) return ItemRow.DefaultItemRow()
 
         val countSql = """SELECT COUNT(update_slug) AS song_count
                 FROM song_info
