@@ -45,9 +45,14 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
 
     override fun getCloseListener(): CloseDialogReceiver.Callback = closeReceiver5
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
+    }
+
     /**
-     * Both listeners are read only in onCreateDialog, so set them before the dialog is shown. They
-     * are not restored when the fragment is recreated.
+     * Set both listeners before the dialog is shown. They are not restored when the fragment is
+     * recreated.
      */
     fun setDismissListener(listener: DialogInterface.OnDismissListener?) {
         dismissListener = listener
