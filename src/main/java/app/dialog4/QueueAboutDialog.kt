@@ -57,7 +57,7 @@ class QueueAboutDialog(context: Context, songQueue: SongQueue) : CloseOnBroadcas
         // Each temp step shows as 2 percent. For example, temp 3 appends +6% and temp -2 appends
         // -4%. Negatives carry their own sign, so only "+" is added, and zero shows the old value
         // alone.
-        val tempString = if (temp != 0) "$oldTemp ((${if(temp > 0) "+" else ""}${temp*2}%)" else "$oldTemp"
+        val tempString = if (temp != 0) "$oldTemp (${if(temp > 0) "+" else ""}${temp*2}%)" else "$oldTemp"
         findViewById<TextView>(R.id.queue_temp_text).text = context.getString(R.string.order_temp).format(tempString)
         val tone = songQueue.tone
         val oldTone = songQueue.oldTone
