@@ -21,11 +21,19 @@ class MessageResDialog : CloseOnBroadcastFragment() {
     private var messageResId: Int = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) {
+            messageResId = savedInstanceState.getInt("messageResId", messageResId)
+        }
         val builder = AlertDialog.Builder(requireContext())
         // The OK button only dismisses.
         return builder.setPositiveButton(R.string.ok, this::dismissDialog)
             .setMessage(messageResId)
             .create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("messageResId", messageResId)
     }
 
     override fun getCloseListener(): CloseDialogReceiver.Callback {
