@@ -79,7 +79,7 @@ class LyricsHelpFragment : Fragment() {
         super.onPause()
         // onPause also runs when the button's own back press removes this fragment, so without the
         // flag a second back press would leave the previous screen too.
-        if (!gotItClicked) {
+        if (!gotItClicked && !isRemoving) {
             gotItButton?.callOnClick()
         }
     }

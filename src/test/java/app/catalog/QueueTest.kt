@@ -84,8 +84,11 @@ class QueueTest {
         val blacklisted = order(main, "Harbour Lights")
         assertEquals(main.getString(R.string.order_blacklist, "10010"), AppHost.message(blacklisted))
         blacklisted.dismiss()
-        main.onBackPressedDispatcher.onBackPressed()
-        AppHost.settle()
+        // The first back closes the card's lyrics coach mark, the second the card.
+        repeat(2) {
+            main.onBackPressedDispatcher.onBackPressed()
+            AppHost.settle()
+        }
         val missing = order(main, "Paper Moon Parade")
         assertEquals(main.getString(R.string.song_is_missing, "10020"), AppHost.message(missing))
     }
