@@ -27,7 +27,7 @@ class NotificationOpenHandler(
                 // The JSON is handed over in its string form.
                 SplashActivity.createIntent(context, openJson.toString())
             }
-            url.isNotEmpty() && URLUtil.isValidUrl(url) -> {
+            !url.isNullOrEmpty() && URLUtil.isValidUrl(url) -> {
                 createViewIntent(url, true)
             }
             else -> null
