@@ -34,7 +34,6 @@ import evolution.studio.evoclubuserseries.application.utils.isZero
 import evolution.studio.evoclubuserseries.application.utils.showToast
 import evolution.studio.evoclubuserseries.presentation.screen.ui.activity.impl.login.LoginActivity
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,7 +61,6 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         val context = context ?: return@lazy null
         createProgressDialog(context)
     }
-    private val ioScope by lazy { CoroutineScope(Dispatchers.Main) }
     private val pickerFactory by lazy { DialogLauncher(childFragmentManager) }
 
     val hasPermissions: Boolean
@@ -302,7 +300,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         // cleared.
         val context = context ?: return
 
-        ioScope.launch {
+        lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
                     // Decoding is sampled to the big avatar size to bound memory for large photos.
@@ -375,7 +373,7 @@ class ProfileFragment : BaseSettingsFragment(), FeedView {
         if (on) {
             progressDialog?.show()
         } else {
-            progressDialog?.hide()
+            progressDialog?.dismiss()
         }
     }
 
