@@ -97,6 +97,7 @@ private val queryAdapter=SearchQueryAdapter(this)
 
         // An empty query never reaches the presenter. It goes straight to the not-found view.
         if (query.isEmpty()) {
+            progressContainer?.visibility = View.GONE
             notFoundContainer?.visibility = View.VISIBLE
         } else {
             notFoundContainer?.visibility = View.GONE
@@ -123,7 +124,7 @@ private val queryAdapter=SearchQueryAdapter(this)
         // Clearing this flag makes the edit below trigger a search instead of showing suggestions.
         // setText fires onTextChanged, updateQuery asks the presenter for suggestions, and the
         // next showNames sees the flag off, sets it back on and calls performSearch.
-        queryChangeEnabled = false
+        queryChangeEnabled = text.isEmpty()
         try {
             searchEnter?.setText(text)
             searchEnter?.setSelection(text.length)
@@ -256,6 +257,8 @@ private val queryAdapter=SearchQueryAdapter(this)
         // enough.
         if (searchResult.songIds.isEmpty() && searchResult.artistIds.isEmpty()) {
             notFoundContainer?.visibility = View.VISIBLE
+            resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
+            resultAdapter.notifyDataSetChanged()
         } else {
             resultRecyclerView?.visibility = View.VISIBLE
             resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
