@@ -42,8 +42,7 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
 
     private val recyclerView: RecyclerView? by fragmentViewBinding<RecyclerView>(R.id.result_song_recycler)
     /**
-     * Assigned only in attachListener; onScreenReady reads it, so it must not run before results
-     * arrive.
+     * Assigned only in attachListener; onScreenReady skips it until results arrive.
      */
     private lateinit var adapter: SongAdapter
     private val progressContainer: View? by fragmentViewBinding<View>(R.id.result_song_progress)
@@ -73,8 +72,8 @@ class SongSearchResultFragment : BaseFragment(), SongCallback, Listener {
 
     public override fun onScreenReady() {
         super.onScreenReady()
-        // Redraws all rows; throws if attachListener has not yet set the adapter.
-        adapter.notifyDataSetChanged()
+        // Redraws all rows once attachListener has set the adapter.
+        if (this::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     override fun attachListener(searchData: IdListSource) {
