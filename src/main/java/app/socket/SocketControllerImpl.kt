@@ -23,6 +23,15 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
         LogUtils.logConsole("$TAG: create instance") // Логи
     }
 
+    private fun closeSocket() {
+        try {
+            socket?.close()
+        } catch (e: Throwable) {
+            LogUtils.logThrowable(e)
+        }
+        socket = null
+    }
+
     /**
      * Broadcasts one request to UDP port 5353, then posts every reply until 5 seconds pass with no
      * reply.
@@ -52,7 +61,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         datagramSocket.receive(responsePacket) // Прием ответов
 
                         // Обрезка пробелов и управляющих символов (в т.ч. нулей буфера)
-                        val response = String(responsePacket.data).trim { it <= ' ' }
+                        val response = String(responsePacket.data, 0, responsePacket.length).trim { it <= ' ' }
                         LogUtils.logConsole("$TAG: searchConsoles | MessageConsoleEvent: $response") // Логи
                         busManager.post(Message(response)) // Добавить эхо
                     }
@@ -76,7 +85,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
     override fun asyncConnect(host: String, port: Int) {
         LogUtils.logConsole("$TAG: asyncConnect | $host:$port") // Логи
         synchronized(SocketControllerImpl::class.java) {
-            Thread {
+            Thread { synchronized(SocketControllerImpl::class.java) {
                 // Уже подключено
                 if (socket != null && socket!!.isConnected && connectedHost == host) {
                     LogUtils.logConsole("$TAG: asyncConnect | ConnectionOpenEvent 2") // Логи
@@ -85,6 +94,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                     // Инициализация подключения
                 } else {
                     try {
+                        closeSocket()
                         socket = SslSocketFactory().createSocket() as SSLSocket // Создание сокета
                         // Connect waits up to 3000 ms. connectedHost is set only after connect
                         // succeeds, so a failed attempt leaves the previous value.
@@ -96,11 +106,12 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         busManager.post(NoOpMarker.INSTANCE) // Добавить эхо
                     } catch (e: Throwable) {
                         LogUtils.logThrowable(e) // Логи
+                        closeSocket()
                         LogUtils.logConsole("$TAG: asyncConnect | ConnectionCloseEvent") // Логи
                         busManager.post(EmptyMarker.INSTANCE) // Добавить эхо
                     }
                 }
-            }.start()
+            } }.start()
         }
     }
 
@@ -111,7 +122,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
     override fun sendMessage(message: String) {
         LogUtils.logConsole("$TAG: sendMessage | isConnected=" + socket?.isConnected + ", message=" + message) // Логи
         synchronized(SocketControllerImpl::class.java) {
-            Thread {
+            Thread { synchronized(SocketControllerImpl::class.java) {
                 if (socket != null && socket!!.isConnected) {
                     try {
                         // Отправка сообщения
@@ -129,7 +140,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                     LogUtils.logConsole("$TAG: sendMessage | MessageFailedEvent 2") // Логи
                     busManager.post(SingletonMarker.INSTANCE) // Добавить эхо
                 }
-            }.start()
+            } }.start()
         }
     }
 
@@ -154,12 +165,13 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
         LogUtils.logConsole("$TAG: asyncReceive | socket isNull=" + (socket == null))
         synchronized(SocketControllerImpl::class.java) {
             Thread {
-                if (socket != null && socket!!.isConnected) {
+                val s = synchronized(SocketControllerImpl::class.java) { socket }
+                if (s != null && s.isConnected) {
                     try {
                         val bufferSize = 20240
                         val buffer = ByteArray(bufferSize)
                         // Reads at most 20240 bytes, however much the peer has sent.
-                        val bytesRead = socket!!.getInputStream().read(buffer, 0, bufferSize)
+                        val bytesRead = s.getInputStream().read(buffer, 0, bufferSize)
                         // End of stream returns -1, which posts nothing at all.
                         if (bytesRead > 0) {
                             val allData = String(buffer, 0, bytesRead)
@@ -193,7 +205,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
     override fun asyncCloseForever() {
         LogUtils.logConsole("$TAG: asyncCloseForever | socket isNull=" + (socket == null))
         synchronized(SocketControllerImpl::class.java) {
-            Thread {
+            Thread { synchronized(SocketControllerImpl::class.java) {
                 if (socket != null) {
                     try {
                         if (socket != null) {
@@ -204,14 +216,14 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         LogUtils.logThrowable(e)
                     }
                 }
-            }.start()
+            } }.start()
         }
     }
 
     override fun asyncClose() {
         LogUtils.logConsole("$TAG: asyncClose | socket isNull=" + (socket == null))
         synchronized(SocketControllerImpl::class.java) {
-            Thread {
+            Thread { synchronized(SocketControllerImpl::class.java) {
                 if (socket != null) {
                     try {
                         if (socket != null) {
@@ -226,7 +238,7 @@ class SocketControllerImpl(private val busManager: EventSink) : SocketController
                         LogUtils.logThrowable(e)
                     }
                 }
-            }.start()
+            } }.start()
         }
     }
 
