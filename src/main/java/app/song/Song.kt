@@ -50,6 +50,7 @@ private constructor(id: String,
         if (other.name != name) return false
         if (other.artistId != artistId) return false
         if (other.artistName != artistName) return false
+        if (other.languageSlug != languageSlug) return false
         if (other.photo != photo) return false
         if (other.isSelected != isSelected) return false
         if (other.isLocked != isLocked) return false
