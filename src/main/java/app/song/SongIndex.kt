@@ -21,22 +21,25 @@ class SongIndex(
         // Expects digit, Latin and Cyrillic names each to sit in one contiguous run, so the first
         // and last index of a run mark its bounds.
         for ((ind, it) in nameIdPairList.withIndex()) {
-            val next = nameIdPairList.getOrNull(ind + 1) ?: continue
+            val next = nameIdPairList.getOrNull(ind + 1) ?: Pair("", "")
             when {
                 startDigit == -1 && isDigit(it.first) -> {
                     startDigit = ind
+                    if (!isDigit(next.first)) endDigit = ind
                 }
                 endDigit == -1 && !isDigit(next.first) && isDigit(it.first) -> {
                     endDigit = ind
                 }
                 startLatin == -1 && isLatinLetter(it.first) -> {
                     startLatin = ind
+                    if (!isLatinLetter(next.first)) endLatin = ind
                 }
                 endLatin == -1 && !isLatinLetter(next.first) && isLatinLetter(it.first) -> {
                     endLatin = ind
                 }
                 startCyrillic == -1 && isCyrillicLetter(it.first) -> {
                     startCyrillic = ind
+                    if (!isCyrillicLetter(next.first)) endCyrillic = ind
                 }
                 endCyrillic == -1 && !isCyrillicLetter(next.first) && isCyrillicLetter(it.first) -> {
                     endCyrillic = ind
@@ -48,6 +51,11 @@ class SongIndex(
                 break
             }
         }
+
+        // A missing group becomes an empty span placed right after the previous group.
+        if (startDigit == -1) { startDigit = 0; endDigit = -1 }
+        if (startLatin == -1) { startLatin = endDigit + 1; endLatin = endDigit }
+        if (startCyrillic == -1) { startCyrillic = endLatin + 1; endCyrillic = endLatin }
 
         // The sublists exclude end + 1, so each group spans start..end inclusive, and the leftover
         // slices fill the gaps between groups.
