@@ -216,10 +216,7 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         covertBitmap: Bitmap?
     ) {
         val ctx = context ?: return
-        val currentLink = songLink ?: run {
-            onDestroyView()
-            return
-        }
+        val currentLink = songLink ?: return
 
         // Blank song fields are filled from the arguments before the adapter reads them.
         val details = currentLink.songDetails.song
@@ -233,6 +230,11 @@ class CurrentSongFragment : PhotoToolbarFragment(),
         adapter?.setCoverBitmap(covertBitmap)
         adapter?.setFooterInfo(favorite)
 
+        recyclerView?.let { rv ->
+            for (i in rv.itemDecorationCount - 1 downTo 0) {
+                if (rv.getItemDecorationAt(i) is SpacingItemDecoration) rv.removeItemDecorationAt(i)
+            }
+        }
         recyclerView?.addItemDecoration(SpacingItemDecoration(ctx, itemColor))
         recyclerView?.adapter = adapter
 
