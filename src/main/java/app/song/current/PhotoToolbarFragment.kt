@@ -86,6 +86,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
         // tintShadow, bindHeader and the teardown override.
         photoUiPalette = PicassoPaletteLoader(context,this)
         photoIconPalette = ThumbnailPalette(context,this)
+        viewDestroyed = false
     }
 
 
@@ -204,7 +205,7 @@ abstract class PhotoToolbarFragment: BaseFragment(), PhotoTarget.Listener, Picas
             backgroundColor = photoUiPalette.getTitleColor()
             dividerColor = withAlpha(photoUiPalette.getBodyColor(), 0.60f)
             bodyColor = photoUiPalette.getTitleColor()
-            colorSelector = getSelector(photoUiPalette.getTitleColor(), photoUiPalette.getTitleColor())
+            colorSelector = getSelector(photoUiPalette.getBodyColor(), photoUiPalette.getTitleColor())
         }else{
             viewColor = photoUiPalette.getTitleColor()
             backgroundColor = photoUiPalette.getBodyColor()
