@@ -40,6 +40,7 @@ class UserSeriesSync(
                 e_2.just(false)
             }
         } else {
+            serverResponse?.close()
             e_2.just(false)
         }
     }
