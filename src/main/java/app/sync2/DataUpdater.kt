@@ -361,9 +361,11 @@ class DataUpdater(
 
     private fun handleUserResponse(response: ServerResponse) {
         // Non-200 responses keep the cached data, and the version check runs either way.
-        if (response.code == 200) {
-            val data = jsonConverter.parseDictionaryInfo(response)
-            if (data != null) userCache.typeFilter = data
+        response.use {
+            if (response.code == 200) {
+                val data = jsonConverter.parseDictionaryInfo(response)
+                if (data != null) userCache.typeFilter = data
+            }
         }
 
         checkForUpdate()
