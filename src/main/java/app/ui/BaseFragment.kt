@@ -56,8 +56,8 @@ abstract class BaseFragment : BaseScreenFragment(), AuthCallback {
             withContext(Dispatchers.Main) {
                 onEnterComplete()
                 onScreenEnabled()
+                transitionJob = null
             }
-            transitionJob = null
             LoadingController.getInstance().setLoading(true)
         }
     }
