@@ -106,11 +106,10 @@ class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback, R
     private val handler = Handler(Looper.getMainLooper())
 
     /**
-     * One scroller instance is reused for every tab tap.
+     * A new scroller instance is created for every tab tap.
      */
-    private val layoutManager by lazy {
-        TopSnapScroller(context)
-    }
+    private val layoutManager: TopSnapScroller
+        get() = TopSnapScroller(context)
 
     private val tabPositionOfCommon: Int?
         get() = adapter.getItems().indexOfFirstOrNull { it is SectionItem.InfoSection }
@@ -509,8 +508,7 @@ class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback, R
                     // again (scroll state 1).
                     isScrolling = true
                     appBarLayout?.setExpanded(it == tabPositionOfCommon, true)
-                    layoutManager.targetPosition = it
-                    linearLayoutManager?.startSmoothScroll(layoutManager)
+                    linearLayoutManager?.startSmoothScroll(layoutManager.apply { targetPosition = it })
                 }
             }
         }
