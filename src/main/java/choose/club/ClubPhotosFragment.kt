@@ -68,7 +68,7 @@ class ClubPhotosFragment : BaseFragment() {
         backImage?.setOnClickListener { handleBackClick(this, it) }
         viewPager?.adapter = adapter
         // Keeps every page created at once rather than only the neighbours.
-        viewPager?.offscreenPageLimit = getPhotoUrls().size // 預處理頁面
+        viewPager?.offscreenPageLimit = getPhotoUrls().size.coerceAtLeast(1) // 預處理頁面
         viewPager?.registerOnPageChangeCallback(pageChangeListener)
     }
 
