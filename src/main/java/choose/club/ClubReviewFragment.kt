@@ -64,12 +64,8 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
     private val sendText by fragmentViewBinding<TextView>(R.id.club_review_send_text)
     private val sendProgress by fragmentViewBinding<View>(R.id.club_review_progress_bar)
 
-    private val ratingView: StarRatingView by lazy {
-        StarRatingView(view, StarRatingView.StarSize.BIG)
-    }
-    private val sendController: StarAnimator by lazy {
-        StarAnimator(context, ratingView)
-    }
+    private lateinit var ratingView: StarRatingView
+    private lateinit var sendController: StarAnimator
 
     private val clubId: Int? by lazy { arguments?.getInt("EXTRA_CLUB_ID") }
     private val clubName: String? by lazy { arguments?.getString("EXTRA_CLUB_NAME") }
@@ -101,6 +97,8 @@ class ClubReviewFragment : BaseFragment(), ClubReviewView {
             fragment = this
         )
 
+        ratingView = StarRatingView(view, StarRatingView.StarSize.BIG)
+        sendController = StarAnimator(context, ratingView)
         ratingView.bind(StarItem(0f))
         ratingView.stars.forEach { star: ImageView? ->
             star?.setOnClickListener { v: View -> onStarClicked(star, v) }
