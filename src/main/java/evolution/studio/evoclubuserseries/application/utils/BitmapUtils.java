@@ -17,6 +17,8 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -38,6 +40,10 @@ public final class BitmapUtils {
 
         Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         output.copyTo(result);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return result;
     }
 
@@ -50,7 +56,12 @@ public final class BitmapUtils {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+        InputStream boundsStream = contentResolver.openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         int width = options.outWidth;
         int height = options.outHeight;
 
@@ -65,7 +76,21 @@ public final class BitmapUtils {
 
         options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
-        return BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+        InputStream stream = contentResolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
