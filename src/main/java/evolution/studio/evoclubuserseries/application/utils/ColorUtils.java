@@ -45,7 +45,9 @@ public final class ColorUtils {
             for (View view : views) {
                 if (view != null) {
                     view.setOnTouchListener((v, event) -> {
-                        v.setAlpha(event.getAction() == MotionEvent.ACTION_DOWN ? pressedAlpha : 1.0F);
+                        if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+                            v.setAlpha(event.getActionMasked() == MotionEvent.ACTION_DOWN ? pressedAlpha : 1.0F);
+                        }
                         return false;
                     });
                 }
@@ -76,7 +78,7 @@ public final class ColorUtils {
     public static Drawable getTintedDrawable(@NonNull Context context, @ColorInt int color, @DrawableRes int drawableRes) {
         final Drawable drawable = AndroidUtilsKt.getDrawableCompat(context, drawableRes);
         if (drawable != null) {
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         return drawable;
     }
