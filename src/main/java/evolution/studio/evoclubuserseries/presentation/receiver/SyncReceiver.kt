@@ -73,8 +73,6 @@ class SyncReceiver : BroadcastReceiver() {
         if (pendingFavoriteSync) {
             syncFavorites(ctx)
         }
-
-        syncFavoriteUseCase()
     }
 
     private fun syncDatabase(context: Context) {
