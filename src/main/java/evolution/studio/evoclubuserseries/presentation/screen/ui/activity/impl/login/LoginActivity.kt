@@ -167,6 +167,7 @@ class LoginActivity : BaseToolbarActivity(), ScreenView, LoadingScreen {
     }
 
     override fun onDestroy() {
+        progressDialog?.dismiss()
         super.onDestroy()
         presenter.release()
     }
