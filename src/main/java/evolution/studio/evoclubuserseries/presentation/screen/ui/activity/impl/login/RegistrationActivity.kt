@@ -186,6 +186,7 @@ class RegistrationActivity : BaseToolbarActivity(), ResourceView, LoadingScreen 
 
 	override
 	fun onDestroy() {
+		progressDialog?.dismiss()
 		super.onDestroy()
 
 		presenter.release()
