@@ -29,7 +29,10 @@ class LibraryPresenter(
     override fun onActionOne() {
         userCache.clear()
         getDisposables().add(
-            syncFavoriteUseCase.invoke().subscribe { onActionOneSync(it) }
+            syncFavoriteUseCase.invoke().subscribe(
+                { onActionOneSync(it) },
+                { logError(it) }
+            )
         )
     }
 
@@ -104,9 +107,8 @@ class LibraryPresenter(
     }
 
     private fun onCurrentSongLoadError(e: Throwable) {
-        // Each failure requests the user info again, so this repeats until a load succeeds.
-        onActionThree()
-        logError(e)
+        // A failure is logged and shown as a load error; the user info is not requested again.
+        handleLoadError(e)
     }
 
     // Loads the categories one after another: songs, artists, favorites, new, history
