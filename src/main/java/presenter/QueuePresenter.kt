@@ -54,8 +54,8 @@ class QueuePresenter(
                 callback.showPlayCode(null)
             }
             // Reached only after a normal finish. A cancelled job stops at delay or withContext
-            // and never gets here.
-            playJob = null
+            // and never gets here. A newer job that has replaced this one keeps its reference.
+            if (playJob === coroutineContext[Job]) playJob = null
         }
         // Shown at once on the caller's thread. The launched coroutine only clears it later.
         callback.showPlayCode(code)
