@@ -162,7 +162,10 @@ class SearchAdapter(
         val id = selection.artistIds.getOrNull(position) ?: return null
         val cursor = selection.dataSource.queryArtistById(id)
         // Null when the cursor has no row.
-        if (!cursor.moveToFirst()) return null
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return null
+        }
         val artist = toArtist(cursor)
         cursor.close()
         return artist
@@ -201,7 +204,10 @@ class SearchAdapter(
         val selection = searchResult ?: return null
         val id = selection.songIds.getOrNull(position)?.toString() ?: return null
         val cursor = selection.dataSource.querySongById(id)
-        if (!cursor.moveToFirst()) return null
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return null
+        }
         val song = toSong(cursor)
         cursor.close()
         return song
