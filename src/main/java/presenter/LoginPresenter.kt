@@ -83,7 +83,7 @@ class LoginPresenter(
 
     private fun saveCollections(response: ServerResponse) {
         // Only a 200 response overwrites collections.txt. Any other code keeps the previous file.
-        if (response.code != 200) return
+        if (response.code != 200) return response.close()
         val json = jsonConverter.buildCollectionsJson(response)
         fileManager.writeText(filename = "collections.txt", content = json)
     }
@@ -128,10 +128,10 @@ class LoginPresenter(
     private fun handleLoginResponse(response: ServerResponse) {
         when (response.code) {
             200 -> handleTokenResponse(response)
-            401 -> onUnauthorized()
-            404 -> showNotFoundError()
+            401 -> onUnauthorized().also { response.close() }
+            404 -> showNotFoundError().also { response.close() }
             406 -> handleLoginError(response)
-            else -> showFallback(true)
+            else -> showFallback(true).also { response.close() }
         }
     }
 

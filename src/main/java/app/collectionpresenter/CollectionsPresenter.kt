@@ -30,6 +30,7 @@ class CollectionsPresenter(
 
 
     private fun onUpdateCheckResponse(response: ServerResponse) {
+        response.close()
         // A 304 means the list has not changed since the stored ETag, so the cached file is used.
         // A null cache result from a missing or unparsable file falls back to a full fetch.
         if (response.code == 304) {
@@ -49,7 +50,7 @@ class CollectionsPresenter(
     @Throws(JSONException::class)
     private fun onListResponse(response: ServerResponse) {
         preferenceRepo.setHostUrl(response.eTag)
-        if (response.code == 200) parseResponse(response) else handleError(null)
+        if (response.code == 200) parseResponse(response) else handleError(null).also { response.close() }
     }
 
     private fun onListError(e: Throwable?) {

@@ -47,6 +47,7 @@ class UpdateChecker(
     private fun fetchServerInfo(disposables: a_2, server: RemoteDatabase, blacklistUrl: String) {
         val disposable = serverRepo.fetchIfChanged(blacklistUrl)
             .subscribe({ serverResponse ->
+                serverResponse!!.close()
                 if (serverResponse!!.code == 304) {
                     // Keep current black list
                     checkVersion(server)
@@ -76,6 +77,8 @@ class UpdateChecker(
                         fileManager.delete(blackListFile)
                     }
                     fileManager.writeText("black_list.txt", data)
+                } else {
+                    serverResponse.close()
                 }
                 checkVersion(server)
             }, { t ->
@@ -119,6 +122,7 @@ class UpdateChecker(
             }
             else -> {
                 // Any status other than 200 counts as not outdated, with no error raised.
+                serverResponse.close()
                 callback.onResult(false)
             }
         }

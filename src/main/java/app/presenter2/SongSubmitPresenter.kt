@@ -17,6 +17,7 @@ class SongSubmitPresenter(
      * error_server_404, whatever the actual code was.
      */
     private fun onSubmitResponse(response: ServerResponse) {
+        response.close()
         callback.setVisible(visible = false)
         val strategy = if (response.code == 200) {
             callback::showLoading

@@ -31,6 +31,7 @@ class ItemFetchPresenter(private val view: ContainerScreen,
     }
 
     fun onFetchSuccess(response: ServerResponse) {
+        response.close()
         view.setLoading(false)
         // Both outcomes clear loading first. A non-200 response shows a
         // server error, while a failed request shows an unknown error.

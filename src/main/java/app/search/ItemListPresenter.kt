@@ -22,6 +22,7 @@ class ItemListPresenter(private val view: ItemListView,
         if (response.code == 200) {
             applyResponse(response)
         } else {
+            response.close()
             handleError(null)
         }
     }

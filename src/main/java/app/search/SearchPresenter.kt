@@ -42,6 +42,7 @@ class SearchPresenter(private val view: SearchView,
         if (response.code == 200) {
             applyClubResults(response)
         } else {
+            response.close()
             handleError(null)
         }
     }
@@ -54,6 +55,7 @@ class SearchPresenter(private val view: SearchView,
         if (response.code == 200) {
             applyClubResults(response)
         } else {
+            response.close()
             handleError(null)
         }
     }
@@ -77,6 +79,7 @@ class SearchPresenter(private val view: SearchView,
                 if (response!!.code == 200) {
                     applySearchResults(response)
                 } else {
+                    response.close()
                     showNotFoundState(null)
                 }
             }, { e -> showNotFoundState(e) }))

@@ -40,6 +40,7 @@ class SongHistorySync(
                 e_2.just(false)
             }
         } else {
+            api?.close()
             e_2.just(false)
         }
     }

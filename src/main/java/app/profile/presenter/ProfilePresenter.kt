@@ -56,6 +56,7 @@ class ProfilePresenter(
     }
 
     private fun handleDeleteResponse(response: ServerResponse) {
+        response.close()
         callback.setRefreshing(false)
         // Only a 200 clears the stored playerName and the url; any other status puts the old url
         // back in the view. Both paths then refresh through showEmpty.
@@ -134,6 +135,7 @@ class ProfilePresenter(
     }
 
     private fun handleLogoutResponse(response: ServerResponse) {
+        response.close()
         callback.setRefreshing(false)
         // logoutUseCase runs only after a 200 here; onBackPressed runs it without a request.
         if (response.code == 200) {
