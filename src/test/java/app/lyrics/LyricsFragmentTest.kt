@@ -11,6 +11,7 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,5 +84,16 @@ class LyricsFragmentTest {
         SongCard.open(main, "Iron Bridge")
         AppHost.settle(2_000)
         assertNull(SongCard.top<LyricsHelpFragment>(main))
+    }
+
+    @Test
+    fun backOnTheCoachMarkClosesOnlyTheCoachMark() {
+        val main = SongCard.main()
+        val card = SongCard.open(main, "Harbour Lights")
+        SongCard.await { SongCard.top<LyricsHelpFragment>(main)?.view }
+        main.onBackPressed()
+        SongCard.await { if (SongCard.top<LyricsHelpFragment>(main) == null) true else null }
+        AppHost.settle(500)
+        assertTrue(card.isAdded)
     }
 }

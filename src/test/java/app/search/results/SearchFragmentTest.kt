@@ -107,6 +107,14 @@ class SearchFragmentTest {
         until { current().requireView().findViewById<View>(R.id.search_not_found_container).visibility == View.VISIBLE }
     }
 
+    @Test
+    fun anEmptySearchShowsNotFoundWithoutTheSpinner() {
+        search("")
+        AppHost.settle()
+        assertEquals(View.VISIBLE, current().requireView().findViewById<View>(R.id.search_not_found_container).visibility)
+        assertEquals(View.GONE, current().requireView().findViewById<View>(R.id.progress_container).visibility)
+    }
+
     /** J25: the songs' "more" row opens every song hit (the blacklisted one left out). */
     @Test
     fun moreOpensEverySongHit() {

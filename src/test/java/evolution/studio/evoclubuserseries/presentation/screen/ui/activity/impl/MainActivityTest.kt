@@ -141,6 +141,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun notificationWithNeitherPageNorLinkOpensNothing() {
+        AppHost.installCatalogue()
+        val custom = JSONObject().put("i", "n-2")
+        OneSignal.handleNotificationOpen(RuntimeEnvironment.getApplication(), JSONArray().put(JSONObject().put("custom", custom.toString())), false, "n-2")
+        assertNull(AppHost.awaitNextActivity(1_000))
+    }
+
+    @Test
     fun bannerShowsAndItsTapOpensItsPage() {
         // The banner image lives on the API's image host (http://api.example/banners/...); as on a
         // device whose network routes that host, the JVM's HTTP proxy for it is the backend stand-in.
