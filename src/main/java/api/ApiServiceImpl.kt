@@ -1,15 +1,15 @@
 package api
 
-import io.reactivex.Observable as e_2
-import io.reactivex.ObservableSource as h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import android.location.Location
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
 import evolution.studio.evoclubuserseries.application.utils.LogUtils.logThrowable
 import model.item.CityItem
 import model.item.StarItem
-import okhttp3.Response as b0_2
-import okhttp3.OkHttpClient as x_2
-import okhttp3.Request as z_2
+import okhttp3.Response
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import app.api.ApiService as ApiRequests
 import app.song.SearchQuery
 import app.song.SongEntry
@@ -20,58 +20,58 @@ import java.util.Objects
 
 /**
  * Most calls go through primaryClient; login, confirmToken and resetPasswordWithToken use
- * fallbackClient. The wrapper only builds the z_2 passed to a client.
+ * fallbackClient. The wrapper only builds the Request passed to a client.
  */
 class ApiServiceImpl(
     private val wrapper: ApiRequests,
-    private val fallbackClient: x_2?,
-    private val primaryClient: x_2?
+    private val fallbackClient: OkHttpClient?,
+    private val primaryClient: OkHttpClient?
 ) : ApiService {
 
     /**
-     * supplier is not called here; it runs inside the lambda handed to e_2.defer.
+     * supplier is not called here; it runs inside the lambda handed to Observable.defer.
      */
-    private fun <T> defer(supplier: () -> T): e_2<T> =
-        (e_2.defer { justOrThrow(supplier) } as e_2<Any>).applySchedulers() as e_2<T>
+    private fun <T> defer(supplier: () -> T): Observable<T> =
+        (Observable.defer { justOrThrow(supplier) } as Observable<Any>).applySchedulers() as Observable<T>
 
     // Emits the supplied value, or fails with a NullPointerException when it is null.
-    private fun <T> justOrThrow(supplier: () -> T): h_2<T> =
-        e_2.just(Objects.requireNonNull(supplier()))
+    private fun <T> justOrThrow(supplier: () -> T): ObservableSource<T> =
+        Observable.just(Objects.requireNonNull(supplier()))
 
     /**
      * Nothing is caught here: exceptions reach the deferred stream or the try blocks of the
      * synchronous methods.
      */
-    private fun responseBody(client: x_2, call: () -> z_2): b0_2 {
+    private fun responseBody(client: OkHttpClient, call: () -> Request): Response {
         return client.newCall(call()).execute()
     }
 
     /**
      * True only when code is exactly 200; 201 or 204 give false.
      */
-    private fun isOk(client: x_2, call: () -> z_2): Boolean {
+    private fun isOk(client: OkHttpClient, call: () -> Request): Boolean {
         return client.newCall(call()).execute().use { it.code == 200 }
     }
 
     /**
      * With no primaryClient the request is never built; the null then makes justOrThrow throw
-     * NullPointerException, so the e_2 fails rather than emitting null.
+     * NullPointerException, so the Observable fails rather than emitting null.
      */
-    private fun deferResponse(callSupplier: () -> z_2): e_2<b0_2?> = defer {
+    private fun deferResponse(callSupplier: () -> Request): Observable<Response?> = defer {
         (if (primaryClient == null) null else responseBody(primaryClient, callSupplier))
     }
 
     /**
-     * Same null rule: no client fails the e_2, while a non-200 reply emits false.
+     * Same null rule: no client fails the Observable, while a non-200 reply emits false.
      */
-    private fun deferBoolean(callSupplier: () -> z_2): e_2<Boolean?> = defer {
+    private fun deferBoolean(callSupplier: () -> Request): Observable<Boolean?> = defer {
         (if (primaryClient == null) null else isOk(primaryClient, callSupplier))
     }
 
     /**
-     * A missing fallbackClient fails the e_2 just as deferResponse does.
+     * A missing fallbackClient fails the Observable just as deferResponse does.
      */
-    private fun deferFallbackResponse(callSupplier: () -> z_2): e_2<b0_2?> = defer {
+    private fun deferFallbackResponse(callSupplier: () -> Request): Observable<Response?> = defer {
         (if (fallbackClient == null) null else responseBody(fallbackClient, callSupplier))
     }
 
@@ -79,7 +79,7 @@ class ApiServiceImpl(
      * Any Throwable is logged and turned into null, so a failure looks the same as having no
      * primaryClient.
      */
-    override fun fetchLatest(): b0_2? {
+    override fun fetchLatest(): Response? {
         return try {
             if (primaryClient == null) null else responseBody(primaryClient, { wrapper.getOrderHistory() })
         } catch (th: Throwable) {
@@ -88,7 +88,7 @@ class ApiServiceImpl(
         }
     }
 
-    override fun fetchCurrentUser(): b0_2? {
+    override fun fetchCurrentUser(): Response? {
         return try {
             if (primaryClient == null) null else responseBody(primaryClient, { wrapper.getFavorites() })
         } catch (th: Throwable) {
@@ -110,67 +110,67 @@ class ApiServiceImpl(
         }
     }
 
-    override fun fetchMedia(): e_2<b0_2?> = deferResponse { wrapper.getLastCatalogVersion() }
+    override fun fetchMedia(): Observable<Response?> = deferResponse { wrapper.getLastCatalogVersion() }
 
-    override fun search(query: String): e_2<b0_2?> = deferResponse { wrapper.searchCities(query) }
+    override fun search(query: String): Observable<Response?> = deferResponse { wrapper.searchCities(query) }
 
-    override fun fetchHome(): e_2<b0_2?> = deferResponse { wrapper.getBlacklist() }
+    override fun fetchHome(): Observable<Response?> = deferResponse { wrapper.getBlacklist() }
 
-    override fun fetchFavorites(): e_2<b0_2?> = deferResponse { wrapper.deletePhoto() }
+    override fun fetchFavorites(): Observable<Response?> = deferResponse { wrapper.deletePhoto() }
 
-    override fun fetchHistory(): e_2<b0_2?> = deferResponse { wrapper.getBanners() }
+    override fun fetchHistory(): Observable<Response?> = deferResponse { wrapper.getBanners() }
 
-    override fun login(email: String, password: String): e_2<b0_2?> = deferFallbackResponse { wrapper.login(email, password) }
+    override fun login(email: String, password: String): Observable<Response?> = deferFallbackResponse { wrapper.login(email, password) }
 
-    override fun updateProfile(profile: UserProfile, password: String): e_2<b0_2?> = deferResponse { wrapper.registerUser(profile, password) }
+    override fun updateProfile(profile: UserProfile, password: String): Observable<Response?> = deferResponse { wrapper.registerUser(profile, password) }
 
-    override fun addItem(item: CityItem): e_2<b0_2?> = deferResponse { wrapper.getClubsInCity(item) }
+    override fun addItem(item: CityItem): Observable<Response?> = deferResponse { wrapper.getClubsInCity(item) }
 
-    override fun fetchById(index: Int): e_2<b0_2?> = deferResponse { wrapper.getPageByIndex(index) }
+    override fun fetchById(index: Int): Observable<Response?> = deferResponse { wrapper.getPageByIndex(index) }
 
-    override fun fetchItem(id: String): e_2<b0_2?> = deferResponse { wrapper.getPageById(id) }
+    override fun fetchItem(id: String): Observable<Response?> = deferResponse { wrapper.getPageById(id) }
 
-    override fun fetchAllItems(): e_2<b0_2?> = deferResponse { wrapper.getCollections() }
+    override fun fetchAllItems(): Observable<Response?> = deferResponse { wrapper.getCollections() }
 
-    override fun submitRating(clubId: Int, star: StarItem, review: String): e_2<b0_2?> = deferResponse { wrapper.addClubReview(clubId, star, review) }
+    override fun submitRating(clubId: Int, star: StarItem, review: String): Observable<Response?> = deferResponse { wrapper.addClubReview(clubId, star, review) }
 
-    override fun checkLogin(): e_2<Boolean?> = deferBoolean { wrapper.ping() }
+    override fun checkLogin(): Observable<Boolean?> = deferBoolean { wrapper.ping() }
 
-    override fun refresh(): e_2<b0_2?> = deferResponse { wrapper.getProfile() }
+    override fun refresh(): Observable<Response?> = deferResponse { wrapper.getProfile() }
 
-    override fun verifyToken(token: String): e_2<b0_2?> = deferResponse { wrapper.deleteAccount(token) }
+    override fun verifyToken(token: String): Observable<Response?> = deferResponse { wrapper.deleteAccount(token) }
 
-    override fun confirmToken(token: String): e_2<b0_2?> = deferFallbackResponse { wrapper.facebookLogin(token) }
+    override fun confirmToken(token: String): Observable<Response?> = deferFallbackResponse { wrapper.facebookLogin(token) }
 
-    override fun resetPasswordWithToken(token: String, email: String): e_2<b0_2?> {
+    override fun resetPasswordWithToken(token: String, email: String): Observable<Response?> {
         return deferFallbackResponse { wrapper.vkLogin(token, email) }
     }
 
-    override fun shareSong(song: String, artist: String, comment: String): e_2<b0_2?> = deferResponse { wrapper.addSongOrder(song, artist, comment) }
+    override fun shareSong(song: String, artist: String, comment: String): Observable<Response?> = deferResponse { wrapper.addSongOrder(song, artist, comment) }
 
-    override fun sendMessage(message: String): e_2<b0_2?> = deferResponse { wrapper.addReview(message) }
+    override fun sendMessage(message: String): Observable<Response?> = deferResponse { wrapper.addReview(message) }
 
-    override fun resetPassword(email: String): e_2<b0_2?> = deferResponse { wrapper.resendConfirmation(email) }
+    override fun resetPassword(email: String): Observable<Response?> = deferResponse { wrapper.resendConfirmation(email) }
 
     /**
      * add picks which request to build only when the supplier runs, not when setFavorite is
      * called.
      */
-    override fun setFavorite(favorite: SongRecord, add: Boolean): e_2<b0_2?> {
+    override fun setFavorite(favorite: SongRecord, add: Boolean): Observable<Response?> {
         return deferResponse { if (add) wrapper.addFavorite(favorite) else wrapper.removeFavorite(favorite) }
     }
 
-    override fun updateLocation(location: Location): e_2<b0_2?> = deferResponse { wrapper.getNearbyClubs(location) }
+    override fun updateLocation(location: Location): Observable<Response?> = deferResponse { wrapper.getNearbyClubs(location) }
 
-    override fun checkEmail(email: String): e_2<b0_2?> = deferResponse { wrapper.restorePassword(email) }
+    override fun checkEmail(email: String): Observable<Response?> = deferResponse { wrapper.restorePassword(email) }
 
-    override fun updateSongOrder(songOrder: SongEntry): e_2<b0_2?> = deferResponse { wrapper.addOrderHistory(songOrder) }
+    override fun updateSongOrder(songOrder: SongEntry): Observable<Response?> = deferResponse { wrapper.addOrderHistory(songOrder) }
 
-    override fun fetchIfModified(eTag: String): e_2<b0_2?> = deferResponse { wrapper.getCollectionsIfChanged(eTag) }
+    override fun fetchIfModified(eTag: String): Observable<Response?> = deferResponse { wrapper.getCollectionsIfChanged(eTag) }
 
-    override fun fetchIfChanged(eTag: String): e_2<b0_2?> = deferResponse { wrapper.getBlacklistIfChanged(eTag) }
+    override fun fetchIfChanged(eTag: String): Observable<Response?> = deferResponse { wrapper.getBlacklistIfChanged(eTag) }
 
-    override fun postContentSync(content: String): b0_2? {
+    override fun postContentSync(content: String): Response? {
         return try {
             if (primaryClient == null) null else responseBody(primaryClient, { wrapper.syncFavorites(content) })
         } catch (th: Throwable) {
@@ -179,9 +179,9 @@ class ApiServiceImpl(
         }
     }
 
-    override fun uploadFile(file: File): e_2<b0_2?> = deferResponse { wrapper.uploadPhoto(file) }
+    override fun uploadFile(file: File): Observable<Response?> = deferResponse { wrapper.uploadPhoto(file) }
 
-    override fun searchByName(name: String): e_2<b0_2?> = deferResponse { wrapper.updateName(name) }
+    override fun searchByName(name: String): Observable<Response?> = deferResponse { wrapper.updateName(name) }
 
-    override fun syncList(list: List<SearchQuery>): e_2<b0_2?> = deferResponse { wrapper.saveSearchHistory(list) }
+    override fun syncList(list: List<SearchQuery>): Observable<Response?> = deferResponse { wrapper.saveSearchHistory(list) }
 }

@@ -21,7 +21,7 @@ import app.song.SongEntry
 import app.song.SongQueue
 import app.song.UserProfile
 import app.state2.PhotoFormat
-import com.squareup.otto.Subscribe as h_2
+import com.squareup.otto.Subscribe
 import com.google.firebase.crashlytics.ktx.setCustomKeys
 import app.presenter.view2.MainView as MainPresenterContract
 import data.db.DatabaseRepository
@@ -729,7 +729,7 @@ class MainPresenter(
         }
     }
 
-    @h_2
+    @Subscribe
     fun tcpConnectionClose(event: EmptyMarker) {
         if (viewPaused) return
         logConsole("$TAG: tcpConnectionClose")
@@ -746,7 +746,7 @@ class MainPresenter(
         }
     }
 
-    @h_2
+    @Subscribe
     fun tcpConnectionOpen(event: NoOpMarker) {
         if (viewPaused) return
         logConsole("$TAG: tcpConnectionOpen()")
@@ -781,7 +781,7 @@ class MainPresenter(
         }
     }
 
-    @h_2
+    @Subscribe
     fun tcpConsoleReceived(event: Message) {
         if (viewPaused) return
         logConsole(TAG + ": tcpMessageReceived = " + event.message)
@@ -795,7 +795,7 @@ class MainPresenter(
         }
     }
 
-    @h_2
+    @Subscribe
     fun tcpMessageFailed(event: SingletonMarker){
         if (viewPaused) return
         logConsole(TAG + ": tcpMessageFailed = " + event.name)
@@ -813,7 +813,7 @@ class MainPresenter(
      * Not checked against viewPaused here. handleTcpMessage decides which messages still apply
      * while paused.
      */
-    @h_2
+    @Subscribe
     fun tcpMessageReceived(event: Notice) {
         logConsole("$TAG: tcpMessageReceived = ${event.message}")
         if (tcpInitialised) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Response as b0_2
+import okhttp3.Response
 import app.remote.RemoteControl
 import app.settings.AppSettings
 import app.song.Song
@@ -117,7 +117,7 @@ class QueuePresenter(
         logError(e)
     }
 
-    private fun onServerRecordSaved(response: b0_2?) {
+    private fun onServerRecordSaved(response: Response?) {
     }
 
     private fun onServerRecordError(e: Throwable) {

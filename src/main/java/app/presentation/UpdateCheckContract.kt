@@ -1,6 +1,6 @@
 package app.presentation
 
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 
 interface UpdateCheckContract {
 
@@ -10,7 +10,7 @@ interface UpdateCheckContract {
         fun onResult(isLatest: Boolean)
     }
 
-    fun requestUpdate(disposables: a_2)
+    fun requestUpdate(disposables: CompositeDisposable)
 
     /**
      * Set this before requestUpdate, since results and errors go only through this callback.

@@ -6,10 +6,10 @@ import app.json2.ApiResponseParser
 import app.settings.AppSettings
 import app.song.RemoteDatabase
 import storage.FileManager
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import evolution.studio.evoclubuserseries.application.utils.eTag
 import evolution.studio.evoclubuserseries.application.utils.LogUtils
-import okhttp3.Response as b0_2
+import okhttp3.Response
 
 class UpdateChecker(
     private val jsonConverter: ApiResponseParser,
@@ -24,7 +24,7 @@ class UpdateChecker(
      */
     private lateinit var callback: UpdateCheckContract.UpdateCallback
 
-    override fun requestUpdate(disposables: a_2) {
+    override fun requestUpdate(disposables: CompositeDisposable) {
         val disposable = serverRepo.fetchMedia()
             .subscribe(
                 { serverResponse ->
@@ -44,7 +44,7 @@ class UpdateChecker(
         return preferenceRepo.isLoggedIn()
     }
 
-    private fun fetchServerInfo(disposables: a_2, server: RemoteDatabase, blacklistUrl: String) {
+    private fun fetchServerInfo(disposables: CompositeDisposable, server: RemoteDatabase, blacklistUrl: String) {
         val disposable = serverRepo.fetchIfChanged(blacklistUrl)
             .subscribe({ serverResponse ->
                 serverResponse!!.close()
@@ -64,7 +64,7 @@ class UpdateChecker(
         disposables.add(disposable)
     }
 
-    private fun fetchBlackList(disposables: a_2, server: RemoteDatabase) {
+    private fun fetchBlackList(disposables: CompositeDisposable, server: RemoteDatabase) {
         val disposable = serverRepo.fetchHome()
             .subscribe({ serverResponse ->
                 preferenceRepo.userId = serverResponse!!.eTag
@@ -100,7 +100,7 @@ class UpdateChecker(
         callback.onResult(isOutdated)
     }
 
-    private fun handleUpdateResponse(disposables: a_2, serverResponse: b0_2) {
+    private fun handleUpdateResponse(disposables: CompositeDisposable, serverResponse: Response) {
         when (serverResponse.code) {
             200 -> {
                 val server: RemoteDatabase? = jsonConverter.parseDictionaryInfo(serverResponse)

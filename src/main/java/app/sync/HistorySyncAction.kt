@@ -1,11 +1,11 @@
 package app.sync
 
-import io.reactivex.Observable as e_2
+import io.reactivex.Observable
 
 interface HistorySyncAction {
 
     /**
      * Starts the history sync; the Boolean reports whether it succeeded.
      */
-    operator fun invoke(): e_2<Boolean>
+    operator fun invoke(): Observable<Boolean>
 }

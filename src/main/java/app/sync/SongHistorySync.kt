@@ -1,7 +1,7 @@
 package app.sync
 
-import io.reactivex.Observable as e_2
-import io.reactivex.ObservableSource as h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import api.ApiService
 import app.json2.ApiResponseParser
 import database.dao.HistoryDbWrapper
@@ -16,12 +16,12 @@ class SongHistorySync(
     private val serverRepo: ApiService
 ) : HistorySyncAction {
 
-    override fun invoke(): e_2<Boolean> {
-        return e_2.defer(this::syncSongHistory)
+    override fun invoke(): Observable<Boolean> {
+        return Observable.defer(this::syncSongHistory)
             .applySchedulers()
     }
 
-    private fun syncSongHistory(): h_2<Boolean> {
+    private fun syncSongHistory(): ObservableSource<Boolean> {
         val api = serverRepo.fetchLatest()
         // Only a 200 response that parses rebuilds history; anything else returns false and
         // changes nothing.
@@ -35,13 +35,13 @@ class SongHistorySync(
                     orderCount.songId = songDbWrapper.getSongIdByCode(orderCount.songCode)
                     historyDbWrapper.addOrder(orderCount)
                 }
-                e_2.just(true)
+                Observable.just(true)
             } else {
-                e_2.just(false)
+                Observable.just(false)
             }
         } else {
             api?.close()
-            e_2.just(false)
+            Observable.just(false)
         }
     }
 }

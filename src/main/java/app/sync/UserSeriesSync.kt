@@ -1,7 +1,7 @@
 package app.sync
 
-import io.reactivex.Observable as e_2
-import io.reactivex.ObservableSource as h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import api.ApiService
 import app.json2.ApiResponseParser
 import app.settings.AppSettings
@@ -9,7 +9,7 @@ import app.song.SongRecord
 import data.db.SavedItemsDao
 import evolution.studio.evoclubuserseries.application.utils.applySchedulers
 import java.net.HttpURLConnection
-import okhttp3.Response as b0_2
+import okhttp3.Response
 
 class UserSeriesSync(
     private val jsonConverter: ApiResponseParser,
@@ -18,12 +18,12 @@ class UserSeriesSync(
     private val serverRepo: ApiService
 ) : UserSyncAction {
 
-    override fun invoke(): e_2<Boolean> {
-        return e_2.defer(this::syncUserSeries)
+    override fun invoke(): Observable<Boolean> {
+        return Observable.defer(this::syncUserSeries)
             .applySchedulers()
     }
 
-    private fun syncUserSeries(): h_2<Boolean> {
+    private fun syncUserSeries(): ObservableSource<Boolean> {
         val serverResponse = requestSeriesResponse()
         // A null response or any status other than 200 yields false and leaves the database
         // untouched.
@@ -35,17 +35,17 @@ class UserSeriesSync(
                 dbRepo.clearSaved()
                 dbRepo.saveAll(songs, true)
                 preferenceRepo.setShowTips(false)
-                e_2.just(true)
+                Observable.just(true)
             } else {
-                e_2.just(false)
+                Observable.just(false)
             }
         } else {
             serverResponse?.close()
-            e_2.just(false)
+            Observable.just(false)
         }
     }
 
-    fun requestSeriesResponse(): b0_2? {
+    fun requestSeriesResponse(): Response? {
         // With isDarkTheme set, local saved songs are uploaded; otherwise the current user is
         // fetched.
         return if (preferenceRepo.isDarkTheme()) {
