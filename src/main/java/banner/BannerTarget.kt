@@ -26,6 +26,6 @@ class BannerTarget(private val context: Context, private val listener: Listener)
     }
 
     interface Listener {
-        fun onBannerLoaded(bannerBitmap: Bitmap, cancelBitmap: BitmapHolderDrawable)
+        fun onBannerLoaded(bannerBitmap: Bitmap, backgroundDrawable: BitmapHolderDrawable)
     }
 }

@@ -170,11 +170,11 @@ class MainActivity :
      */
     private val profileTarget = object : Target {
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-            s3()
+            showAvatarPlaceholder()
         }
 
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-            r3(bitmap)
+            showAvatar(bitmap)
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -187,7 +187,7 @@ class MainActivity :
     private var chatBadgeText: TextView? = null
 
     /**
-     * Read by p3 and o3, which skip fragment work while the activity is paused.
+     * Read by commitScreen and popScreen, which skip fragment work while the activity is paused.
      */
     private var isResumed = false
 
@@ -235,9 +235,9 @@ class MainActivity :
         }
 
         val profile = presenter.user!!
-        t3(profile)
+        setupDrawerHeader(profile)
         loadAvatar(profile)
-        w3(savedInstanceState)
+        setupNavigation(savedInstanceState)
         setupViews()
         registerReceiver(commandReceiver, IntentFilter("PLACE_MAIN"), Context.RECEIVER_NOT_EXPORTED)
         registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
@@ -277,7 +277,7 @@ class MainActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        // Read back in w3 when the activity is recreated.
+        // Read back in setupNavigation when the activity is recreated.
         outState.putInt("EXTRA_MAIN_MENU_CURRENT_FRAGMENT", menuState.selectedIndex)
     }
 
@@ -285,7 +285,7 @@ class MainActivity :
         // The size is taken before any pop, so the branches below see the stack as it was when
         // back was pressed.
         val backStackSize = fragmentTags.size
-        val currentFragment = c3()
+        val currentFragment = trackedTopFragment()
         // The lookup screen can consume back itself. Then nothing else happens.
         if (currentFragment is LookupFragment && currentFragment.handleBack()) {
             return
@@ -293,7 +293,7 @@ class MainActivity :
 
         when {
             // With the drawer open, back asks to finish instead of closing the drawer.
-            f3()?.isDrawerOpen(GravityCompat.START) == true -> {
+            drawerView()?.isDrawerOpen(GravityCompat.START) == true -> {
                 lifecycleScope.launchWhenResumed {
                     finishDialogLauncher.showFinishDialog(this@MainActivity)
                 }
@@ -301,7 +301,7 @@ class MainActivity :
             // With only the root menu screen left, back never leaves the activity. It hides a
             // shown banner, or opens the drawer. A club screen may refuse to be left.
             backStackSize == 1 -> {
-                when (val fragment = c3()) {
+                when (val fragment = trackedTopFragment()) {
                     is CatalogFragment -> {
                         val banner = pendingAction
 
@@ -319,7 +319,7 @@ class MainActivity :
                 }
             }
             else -> {
-                // Popping from two fragments returns to the menu screen. p3 cleared its checked
+                // Popping from two fragments returns to the menu screen. commitScreen cleared its checked
                 // item and tab colour, so they are restored here.
                 if (backStackSize == 2) {
                     navigationView
@@ -334,14 +334,14 @@ class MainActivity :
 
                     presenter.onNext()
                 }
-                o3()
-                val screenFragment = c3()
+                popScreen()
+                val screenFragment = trackedTopFragment()
                 // A page opened from a deep link is popped once more, so one back press also
                 // removes it.
                 if (screenFragment is PageFragment && deepLinkRouter.isEnabled()) {
-                    o3()
+                    popScreen()
                 }
-                val topFragment = c3()
+                val topFragment = trackedTopFragment()
                 if (topFragment is RefreshableFragment) {
                     topFragment.refresh()
                 }
@@ -355,7 +355,7 @@ class MainActivity :
     }
 
     override fun closeDrawer() {
-        f3()?.closeDrawer(GravityCompat.START)
+        drawerView()?.closeDrawer(GravityCompat.START)
     }
 
     override fun setChatVisible(isVisible: Boolean) {
@@ -365,7 +365,7 @@ class MainActivity :
         if (menuState.selectedIndex == R.id.item_chat) {
             return
         }
-        val menu = h3()?.menu
+        val menu = navigationPanel()?.menu
         val chatItem = menu?.findItem(R.id.item_chat)
         chatItem?.isVisible = isVisible
     }
@@ -396,7 +396,7 @@ class MainActivity :
     override fun setDrawerLocked(locked: Boolean) {
         // Locked closed so the drawer cannot be reopened while a screen change is loading.
         val mode = if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
-        f3()?.setDrawerLockMode(mode)
+        drawerView()?.setDrawerLockMode(mode)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -414,7 +414,7 @@ class MainActivity :
                 menuItem.isChecked = true
             }
 
-            f3()?.run {
+            drawerView()?.run {
                 if (this.isDrawerOpen(GravityCompat.START)) {
                     closeDrawer()
                     setDrawerLocked(locked = true)
@@ -428,14 +428,14 @@ class MainActivity :
     }
 
     override fun checkHome() {
-        val currentFragment = b3()
+        val currentFragment = containerFragment()
         if (currentFragment !is AccountFragment && currentFragment !is LoginFragment) {
-            p3(AccountFragment(), true, false, true, false)
+            commitScreen(AccountFragment(), true, false, true, false)
         }
     }
 
     override fun openScreen(fragment: Fragment, isNeedAnimate: Boolean) {
-        p3(fragment, true, false, isNeedAnimate, false)
+        commitScreen(fragment, true, false, isNeedAnimate, false)
     }
 
     override fun showError(error: Int) {
@@ -538,7 +538,7 @@ class MainActivity :
         }
         // This runs at once, even when the dialog is still waiting for the resumed state.
         presenter.hideProgress()
-        val currentFragment = b3()
+        val currentFragment = containerFragment()
         (currentFragment as? RefreshableFragment)?.refresh()
     }
 
@@ -547,7 +547,7 @@ class MainActivity :
     }
 
     override fun onQueueSelected() {
-        q3(R.id.item_queue)
+        openMenuItem(R.id.item_queue)
         menuState.loading = false
         setQueueTabColor(true)
         openMenuScreen(isBackstack = false)
@@ -567,7 +567,7 @@ class MainActivity :
             return
         }
 
-        q3(R.id.item_chat)
+        openMenuItem(R.id.item_chat)
         menuState.loading = false
         setChatTabColor(true)
 
@@ -575,14 +575,14 @@ class MainActivity :
     }
 
     override fun onOpenDialogRequest() {
-        when (val fragment = c3()) {
+        when (val fragment = trackedTopFragment()) {
             is LookupFragment -> fragment.handleBack()
         }
     }
 
     override fun selectMenuItem(itemId: Int) {
-        h3()?.setCheckedItem(itemId)
-        q3(itemId)
+        navigationPanel()?.setCheckedItem(itemId)
+        openMenuItem(itemId)
     }
 
     override fun openMenuScreen(isBackstack: Boolean) {
@@ -617,7 +617,7 @@ class MainActivity :
 
             // Menu screens replace the container content. isBackstack is passed as isForced, so
             // the first screen in onCreate is queued before the activity is resumed.
-            p3(screenFragment, false, true, true, isBackstack)
+            commitScreen(screenFragment, false, true, true, isBackstack)
         }
     }
 
@@ -626,7 +626,7 @@ class MainActivity :
     }
 
     override fun getCurrentScreen(): ScreenListener.Screen? {
-        return when (val currentFragment = c3()) {
+        return when (val currentFragment = trackedTopFragment()) {
             is ScreenListener.Screen -> currentFragment
             else -> null
         }
@@ -649,13 +649,13 @@ class MainActivity :
         Picasso.get().load(pendingAction.photo).into(bannerTarget)
     }
 
-    override fun onBannerLoaded(bannerBitmap: Bitmap, cancelBitmap: BitmapHolderDrawable) {
+    override fun onBannerLoaded(bannerBitmap: Bitmap, backgroundDrawable: BitmapHolderDrawable) {
         // Recycled bitmaps cannot be drawn, so a banner whose images were recycled is not shown.
         if (bannerBitmap.isRecycled) return
-        if (cancelBitmap.bitmap?.isRecycled == true) return
+        if (backgroundDrawable.bitmap?.isRecycled == true) return
 
-        Y2()?.setImageBitmap(bannerBitmap)
-        V2()?.setImageDrawable(cancelBitmap)
+        bannerImageView()?.setImageBitmap(bannerBitmap)
+        bannerBackgroundView()?.setImageDrawable(backgroundDrawable)
         animateBanner(true)
     }
 
@@ -664,26 +664,26 @@ class MainActivity :
      * ends.
      */
     private fun animateBanner(show: Boolean) {
-        X2()?.animate()
+        bannerView()?.animate()
             ?.alpha(if (show) 1f else 0f)
             ?.withStartAction {
                 if (show) {
-                    X2()?.visibility = View.VISIBLE
+                    bannerView()?.visibility = View.VISIBLE
                     pendingAction?.handled = true
                 }
 
                 disableInteraction()
-                Y2()?.isEnabled = false
-                W2()?.isEnabled = false
+                bannerImageView()?.isEnabled = false
+                bannerCancelView()?.isEnabled = false
             }
             ?.withEndAction {
                 enableInteraction()
 
                 if (show) {
-                    Y2()?.isEnabled = true
-                    W2()?.isEnabled = true
+                    bannerImageView()?.isEnabled = true
+                    bannerCancelView()?.isEnabled = true
                 } else {
-                    X2()?.visibility = View.GONE
+                    bannerView()?.visibility = View.GONE
                     pendingAction = null
                 }
             }
@@ -695,7 +695,7 @@ class MainActivity :
         deepLinkRouter.setEnabled(false)
         onBackPressed()
 
-        when (val fragment = c3()) {
+        when (val fragment = trackedTopFragment()) {
             is PickerFragment.Listener -> fragment.onItemPicked(item)
         }
     }
@@ -705,7 +705,7 @@ class MainActivity :
     }
 
     override fun openDrawer() {
-        f3()?.openDrawer(GravityCompat.START)
+        drawerView()?.openDrawer(GravityCompat.START)
     }
 
     override fun showChatDialog(item: ChatMessage) {
@@ -795,12 +795,12 @@ class MainActivity :
         // state are requested in both cases.
         if (presenter.isVisible()) {
             // A second table screen is never pushed on top of one already shown.
-            if (b3() is TableFragment) {
+            if (containerFragment() is TableFragment) {
                 return
             }
             val tableNumber = presenter.count
             val profileName = presenter.user!!.name
-            p3(TableFragment.newInstance(tableNumber, profileName), true, false, true, false)
+            commitScreen(TableFragment.newInstance(tableNumber, profileName), true, false, true, false)
         } else {
             presenter.onCloseMenu()
             openConnectScreen()
@@ -813,13 +813,13 @@ class MainActivity :
         openMenuScreen(isBackstack = false)
     }
 
-    private fun w3(savedInstanceState: Bundle?) {
+    private fun setupNavigation(savedInstanceState: Bundle?) {
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(false)
         actionBar?.setHomeButtonEnabled(true)
         actionBar?.setDisplayShowHomeEnabled(true)
 
-        f3()?.let { drawer ->
+        drawerView()?.let { drawer ->
             val toggle = ToolbarMenu(
                 this,
                 drawer,
@@ -833,7 +833,7 @@ class MainActivity :
             toggle.syncState()
         }
 
-        h3()?.setNavigationItemSelectedListener(this)
+        navigationPanel()?.setNavigationItemSelectedListener(this)
 
         // On a fresh start the menu screen and any splash deep link are opened. On recreation, the
         // fragment restored with tag "Fragment 1" becomes the only tracked one, and the saved menu
@@ -853,11 +853,11 @@ class MainActivity :
             menuState.selectedIndex = savedInstanceState.getInt("EXTRA_MAIN_MENU_CURRENT_FRAGMENT")
         }
 
-        X2()?.setOnClickListener {
-            n3()
+        bannerView()?.setOnClickListener {
+            openBannerAction()
         }
 
-        W2()?.setOnClickListener {
+        bannerCancelView()?.setOnClickListener {
             animateBanner(show = false)
         }
     }
@@ -867,7 +867,7 @@ class MainActivity :
         profile.url.takeIf { it.isNullOrEmpty().not() }?.run {
             Picasso.get().load(this).placeholder(R.drawable.img_holder_profile).into(profileTarget)
         } ?: run {
-            s3()
+            showAvatarPlaceholder()
         }
     }
 
@@ -879,7 +879,7 @@ class MainActivity :
     override fun openSong(song: Song) {
         AdManager.getInstance().setVisible(false)
 
-        val currentFragment = b3() as? CatalogFragment
+        val currentFragment = containerFragment() as? CatalogFragment
         currentFragment?.onLeave()
 
         val isOrderEnabled = presenter.isLoggedIn
@@ -889,7 +889,7 @@ class MainActivity :
     override fun openArtist(artist: Artist) {
         AdManager.getInstance().setVisible(false)
 
-        val currentFragment = b3() as? CatalogFragment
+        val currentFragment = containerFragment() as? CatalogFragment
         currentFragment?.onLeave()
 
         openScreen(ArtistFragment.newInstance(artist), true)
@@ -911,15 +911,15 @@ class MainActivity :
         return presenter.findItem(uuid)
     }
 
-    private fun h3(): NavigationView? {
+    private fun navigationPanel(): NavigationView? {
         return navigationView
     }
 
-    private fun f3(): DrawerLayout? {
+    private fun drawerView(): DrawerLayout? {
         return drawerLayout
     }
 
-    private fun c3(): Fragment? {
+    private fun trackedTopFragment(): Fragment? {
         // Tags are "Fragment N", numbered in push order, so the last tag names the top fragment.
         // It returns null when nothing is tracked.
         return if (fragmentTags.size != 0) {
@@ -929,31 +929,31 @@ class MainActivity :
     }
 
     /**
-     * Unlike c3, this asks the container directly and does not depend on fragmentTags.
+     * Unlike trackedTopFragment, this asks the container directly and does not depend on fragmentTags.
      */
-    private fun b3(): Fragment? {
+    private fun containerFragment(): Fragment? {
         return supportFragmentManager
             .findFragmentById(R.id.fragment_container)
     }
 
-    private fun X2(): View? {
+    private fun bannerView(): View? {
         return bannerContainer
     }
 
-    private fun Y2(): ImageView? {
+    private fun bannerImageView(): ImageView? {
         return bannerImage
     }
 
-    private fun W2(): ImageView? {
+    private fun bannerCancelView(): ImageView? {
         return bannerCancelImage
     }
 
-    private fun V2(): ImageView? {
+    private fun bannerBackgroundView(): ImageView? {
         return bannerBackgroundImage
     }
 
-    private fun n3() {
-        X2()?.visibility = View.GONE
+    private fun openBannerAction() {
+        bannerView()?.visibility = View.GONE
         pendingAction
             ?.run {
                 // The banner is marked not displayed and cleared after its action. Types other
@@ -970,7 +970,7 @@ class MainActivity :
             }
     }
 
-    private fun o3() {
+    private fun popScreen() {
         // Nothing is popped while paused or with no tracked fragment. The tag is removed together
         // with the pop.
         if (isResumed && fragmentTags.isEmpty().not()) {
@@ -981,7 +981,7 @@ class MainActivity :
         }
     }
 
-    private fun p3(
+    private fun commitScreen(
         fragment: Fragment,
         addToBackStack: Boolean,
         isReplace: Boolean,
@@ -1038,13 +1038,13 @@ class MainActivity :
         }
     }
 
-    private fun q3(itemId: Int) {
+    private fun openMenuItem(itemId: Int) {
         // An id missing from the menu is ignored.
-        val menuItem = h3()?.menu?.findItem(itemId) ?: return
+        val menuItem = navigationPanel()?.menu?.findItem(itemId) ?: return
         onNavigationItemSelected(menuItem)
     }
 
-    private fun r3(avatar: Bitmap?) {
+    private fun showAvatar(avatar: Bitmap?) {
         if (avatar == null || avatar.isRecycled) return
 
         avatarImage?.setImageBitmap(avatar)
@@ -1056,12 +1056,12 @@ class MainActivity :
         headerBackgroundImage?.setImageBitmap(profileBackground)
     }
 
-    private fun s3() {
+    private fun showAvatarPlaceholder() {
         avatarImage?.setImageResource(R.drawable.img_holder_profile)
         headerBackgroundImage?.setImageResource(R.drawable.img_bg_profile)
     }
 
-    private fun t3(profile: UserProfile) {
+    private fun setupDrawerHeader(profile: UserProfile) {
         // Inflated without a parent, because the navigation view attaches it as a header.
         val headerView = LayoutInflater.from(this).inflate(R.layout.view_drawer_header, null).also { this.headerView = it }
         this.headerView = headerView.apply {
@@ -1077,7 +1077,7 @@ class MainActivity :
             showProfileInfo(profile)
             findViewById<View>(R.id.navigation_settings_image)
                 ?.setOnClickListener {
-                    q3(R.id.item_settings)
+                    openMenuItem(R.id.item_settings)
                 }
             avatarTableContainer
                 ?.setOnClickListener {
@@ -1091,12 +1091,12 @@ class MainActivity :
         }
         headerView
             .also {
-                h3()?.addHeaderView(it)
+                navigationPanel()?.addHeaderView(it)
             }
         // The badges are the action views of the queue and chat items. They stay null if those
         // views are not TextViews.
-        queueBadgeText = (h3()?.menu?.findItem(R.id.item_queue)?.actionView as? TextView?)
-        chatBadgeText = (h3()?.menu?.findItem(R.id.item_chat)?.actionView as? TextView?)
+        queueBadgeText = (navigationPanel()?.menu?.findItem(R.id.item_queue)?.actionView as? TextView?)
+        chatBadgeText = (navigationPanel()?.menu?.findItem(R.id.item_chat)?.actionView as? TextView?)
         setQueueTabColor(false)
         setChatTabColor(false)
     }
