@@ -52,6 +52,6 @@ class ArtistListAdapter(private val clickListener: ArtistClickListener) :
     override fun onBindViewHolder(holder: ArtistItemViewHolder, position: Int) {
         val artist = artists.getOrNull(position) ?: return
         holder.bind(artist, clickListener)
-        holder.setDividerVisible(position == artists.lastIndex)
+        holder.setDividerHidden(position == artists.lastIndex)
     }
 }

@@ -9,7 +9,7 @@ import app.menu.MenuItem2
 interface ItemsView {
     val searchQuery: String
     fun showItems(items: List<MenuItem2>)
-    fun setEmptyVisible(visible: Boolean)
+    fun setListVisible(visible: Boolean)
     fun clearItems()
     fun showMessage(text: String)
 }

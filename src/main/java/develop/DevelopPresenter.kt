@@ -23,13 +23,13 @@ class DevelopPresenter(
 ) : BasePresenter(), SongListView {
 
     override fun refresh() {
-        callback.setEmptyVisible(false)
+        callback.setListVisible(false)
         getIoScope().launch {
             val items = buildItems()
             withContext(Dispatchers.Main) {
                 callback.clearItems()
                 callback.showItems(items)
-                callback.setEmptyVisible(true)
+                callback.setListVisible(true)
             }
         }
     }

@@ -192,17 +192,17 @@ class LoginPresenter(
     }
 
     /**
-     * If the stored albumSortOrder is empty, the view's query is saved as the token and stays in
+     * If the stored appLanguage is empty, the view's query is saved as the token and stays in
      * the view. Example: "" with query "x" gives token "x". Otherwise the stored value replaces
      * the query.
      */
     override fun showStatus() {
-        val sortOrder = preferences.albumSortOrder
+        val language = preferences.appLanguage
         val query = view.getQuery().orEmpty()
-        if (sortOrder.isEmpty()) {
+        if (language.isEmpty()) {
             preferences.token = query
         }
-        view.setQuery(sortOrder.ifEmpty { query })
+        view.setQuery(language.ifEmpty { query })
     }
 
     override fun onError(it: Throwable) {

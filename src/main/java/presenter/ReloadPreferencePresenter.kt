@@ -13,7 +13,7 @@ class ReloadPreferencePresenter(
      * Sends the stored album sort order to the callback once.
      */
     override fun init() {
-        callback.setLanguage(preferenceRepo.albumSortOrder)
+        callback.setLanguage(preferenceRepo.appLanguage)
     }
 
 }

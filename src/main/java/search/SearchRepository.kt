@@ -55,7 +55,7 @@ class SearchRepository(
         )
         searchResults.addAll(
             pickNames(resultCpp.artistId, currentBlackList.artistIdSet) { id ->
-                databaseManager.getArtistPhotoName(id)
+                databaseManager.getArtistName(id)
             }
         )
 

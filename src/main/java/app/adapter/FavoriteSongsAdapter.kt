@@ -22,7 +22,7 @@ class FavoriteSongsAdapter(
         holder.setSortType(sortType)
         holder.bind(song, clickListener)
         // Only the last row gets true.
-        holder.setDividerVisible(position == items.lastIndex)
+        holder.setDividerHidden(position == items.lastIndex)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SortItemViewHolder {

@@ -11,7 +11,7 @@ import evolution.studio.evoclubuserseries.data.model.`object`.SortOrder
 
 /**
  * Each row binds its song, then the sort type, then the history data. Only the last row shows true
- * for setDividerVisible.
+ * for setDividerHidden.
  */
 class HistorySongsAdapter(
     private val sortType: SortOrder,
@@ -24,7 +24,7 @@ class HistorySongsAdapter(
         holder.bind(item.song, clickListener)
         holder.setSortType(sortType)
         holder.bindHistory(item)
-        holder.setDividerVisible(last)
+        holder.setDividerHidden(last)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryTimeViewHolder {

@@ -48,7 +48,7 @@ class CollectionAdapter(
                 items.getOrNull(position - 1) ?: return
 
             holder.bind(searchResultEntity, clickListener)
-            holder.setDividerVisible(position - 1 == items.lastIndex)
+            holder.setDividerHidden(position - 1 == items.lastIndex)
         }
     }
 

@@ -15,5 +15,5 @@ interface DataSource {
 
     fun close()
 
-    fun getArtistPhotoName(id: Int): String
+    fun getArtistName(id: Int): String
 }

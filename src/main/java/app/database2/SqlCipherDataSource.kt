@@ -53,7 +53,7 @@ data class SqlCipherDataSource(private val database: SQLiteDatabase) : DataSourc
         return database.close()
     }
 
-    override fun getArtistPhotoName(id: Int): String {
+    override fun getArtistName(id: Int): String {
         val cursor = database.rawQuery(
             "SELECT id, artist_catalog, photo_name FROM artist \n" +
                     "                WHERE id = ?", arrayOf(id.toString())

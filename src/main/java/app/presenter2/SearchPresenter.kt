@@ -154,7 +154,7 @@ class SearchPresenter(
         )
     }
 
-    override fun getItems(): MutableList<String> = disposables3.clear().let { preferenceRepo.getFavoriteIds() }
+    override fun getItems(): MutableList<String> = disposables3.clear().let { preferenceRepo.getRecentSearches() }
 
     override fun release() {
         super.release()

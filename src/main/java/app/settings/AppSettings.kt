@@ -19,7 +19,7 @@ interface AppSettings {
 
     fun setStartIndex(startIndex: Int)
 
-    val albumSortOrder: String
+    val appLanguage: String
     fun setAlbumSortOrder(sortOrder: String)
 
     var sortOrder: String
@@ -94,7 +94,7 @@ interface AppSettings {
     fun setTheme(theme: String)
     fun setShowHints(enabled: Boolean)
     fun setShowTips(shown: Boolean)
-    fun getFavoriteIds(): MutableList<String>
+    fun getRecentSearches(): MutableList<String>
     fun setRecentSearches(recents: List<String>)
 
     /**

@@ -20,7 +20,7 @@ class SettingsStore(context: Context) : AppSettings {
         return prefs.getInt("PREF_LOCAL_DB_VERSION", 0)
     }
 
-    override fun getFavoriteIds(): MutableList<String> = prefs.getString("PREF_USER_DATA_4", "").orEmpty()
+    override fun getRecentSearches(): MutableList<String> = prefs.getString("PREF_USER_DATA_4", "").orEmpty()
         .let { if (it.isEmpty()) ArrayList() else Regex(";;;;;").split(it).toMutableList() }
 
     override fun setRecentSearches(recents: List<String>) {
@@ -79,7 +79,7 @@ class SettingsStore(context: Context) : AppSettings {
     }
 
     /**
-     * The UI language code ("ru", "en", "uk"); read back through albumSortOrder and
+     * The UI language code ("ru", "en", "uk"); read back through appLanguage and
      * getCurrentSection.
      */
     override var token: String
@@ -272,7 +272,7 @@ class SettingsStore(context: Context) : AppSettings {
     /**
      * The UI language, written through token.
      */
-    override val albumSortOrder: String
+    override val appLanguage: String
         get() = token
 
     /**

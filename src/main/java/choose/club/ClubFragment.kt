@@ -108,7 +108,7 @@ class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback, R
     /**
      * A new scroller instance is created for every tab tap.
      */
-    private val layoutManager: TopSnapScroller
+    private val tabScroller: TopSnapScroller
         get() = TopSnapScroller(context)
 
     private val tabPositionOfCommon: Int?
@@ -508,7 +508,7 @@ class ClubFragment : BaseFragment(), ItemListView, ClubScreenAdapter.Callback, R
                     // again (scroll state 1).
                     isScrolling = true
                     appBarLayout?.setExpanded(it == tabPositionOfCommon, true)
-                    linearLayoutManager?.startSmoothScroll(layoutManager.apply { targetPosition = it })
+                    linearLayoutManager?.startSmoothScroll(tabScroller.apply { targetPosition = it })
                 }
             }
         }

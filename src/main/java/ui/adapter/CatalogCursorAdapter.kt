@@ -31,7 +31,7 @@ class CatalogCursorAdapter(private val columnCount: Int,
         val columnCount = columnCount
         // With 3 columns, positions 2, 5 and 8 end a row and show the divider.
         val isLastItem = (position + 1) % columnCount == 0
-        holder.setDividerVisible(isLastItem || columnCount == 1)
+        holder.setDividerHidden(isLastItem || columnCount == 1)
     }
 
     override fun openCursor(position: Int): Cursor? {

@@ -25,6 +25,6 @@ class SongAdapter(private val clickListener: SongResultListener) :
 
         val lastIndex = items.lastIndex
         // Only the final item shows the divider; an empty list never reaches this line.
-        holder.setDividerVisible(position == lastIndex)
+        holder.setDividerHidden(position == lastIndex)
     }
 }

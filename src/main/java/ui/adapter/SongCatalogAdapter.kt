@@ -35,6 +35,6 @@ class SongCatalogAdapter(private val clickListener: SongResultListener) :
         val columnCount = columnCount
         // With 3 columns, positions 2, 5 and 8 end a row and show the divider.
         val isLastItem = (position + 1) % columnCount == 0
-        holder.setDividerVisible(isLastItem || columnCount == 1)
+        holder.setDividerHidden(isLastItem || columnCount == 1)
     }
 }

@@ -67,7 +67,7 @@ class ArtistAdapter(
                 val artist = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(artist, callback)
                 // The divider is shown only on the last artist, the row just above the reply row.
-                holder.setDividerVisible(position == dataSource.idList.lastIndex)
+                holder.setDividerHidden(position == dataSource.idList.lastIndex)
             }
             is ActionViewHolder -> {
                 holder.setClickListener { onMoreClicked(it) }

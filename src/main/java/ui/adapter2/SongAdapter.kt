@@ -65,7 +65,7 @@ class SongAdapter(
                 val song = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(song, callback)
                 // The divider is shown only on the last song, the row just above the reply row.
-                holder.setDividerVisible(position == dataSource.idList.lastIndex)
+                holder.setDividerHidden(position == dataSource.idList.lastIndex)
             }
             is ActionViewHolder -> {
                 holder.setClickListener { onMoreClicked(it) }

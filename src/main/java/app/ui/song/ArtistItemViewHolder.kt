@@ -43,8 +43,8 @@ class ArtistItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindab
      * Passing true hides the divider but keeps its layout space, because it uses INVISIBLE rather
      * than GONE.
      */
-    fun setDividerVisible(gone: Boolean) {
-        divider.visibility = if (gone) View.INVISIBLE else View.VISIBLE
+    fun setDividerHidden(hidden: Boolean) {
+        divider.visibility = if (hidden) View.INVISIBLE else View.VISIBLE
     }
 
     /**

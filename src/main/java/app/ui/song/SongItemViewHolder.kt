@@ -64,8 +64,8 @@ open class SongItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbin
     }
 
     // Passing true hides the divider but keeps its space
-    fun setDividerVisible(visible: Boolean) {
-        divider?.let { it.visibility = if (visible) View.INVISIBLE else View.VISIBLE }
+    fun setDividerHidden(hidden: Boolean) {
+        divider?.let { it.visibility = if (hidden) View.INVISIBLE else View.VISIBLE }
     }
 
     val parentView: View get() = parentContainer

@@ -75,7 +75,7 @@ public final class DialogHelper {
 
         // The stored code decides which button starts checked. "ru", or any value other than "en"
         // or "uk", checks Russian.
-        switch (SettingsStore.FACTORY.get(activity).getAlbumSortOrder()) {
+        switch (SettingsStore.FACTORY.get(activity).getAppLanguage()) {
             case "en":
                 radEnButton.setChecked(true);
                 break;

@@ -55,7 +55,7 @@ class DevelopActivity : BaseActivity(), ItemsView, DeveloperInfoAdapter.Develope
         toast = null
     }
 
-    override fun setEmptyVisible(isVisible: Boolean) {
+    override fun setListVisible(isVisible: Boolean) {
         // The list and the progress bar are mutually exclusive. true shows the list, false shows
         // progress.
         recyclerView.visibility = if (isVisible) View.VISIBLE else View.GONE
