@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J37: the connect screen (opened from the queue's connect button) searches the Wi-Fi for consoles. */
+/** The connect screen (opened from the queue's connect button) searches the Wi-Fi for consoles. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** J39, J40 (and Main's side, J13): joining the console found on the Wi-Fi, its PIN and a table; then leaving it. */
+/** Joining the console found on the Wi-Fi, its PIN and a table; then leaving it. */
 @RunWith(RobolectricTestRunner::class)
 class JoinTableTest {
 

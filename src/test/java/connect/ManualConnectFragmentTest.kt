@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J38: a console's address typed in by hand, octet by octet, by a guest with the catalogue loaded. */
+/** A console's address typed in by hand, octet by octet, by a guest with the catalogue loaded. */
 @RunWith(RobolectricTestRunner::class)
 class ManualConnectFragmentTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J17: all artists, opened from the catalogue home, by popularity or by name, narrowed by genre. */
+/** All artists, opened from the catalogue home, by popularity or by name, narrowed by genre. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class ArtistAllTest {

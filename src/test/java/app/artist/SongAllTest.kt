@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J16: all songs, opened from the catalogue home, sorted by popularity, newness or title (with its A–Z index). */
+/** All songs, opened from the catalogue home, sorted by popularity, newness or title (with its A–Z index). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class SongAllTest {

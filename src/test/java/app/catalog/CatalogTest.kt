@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J15: Main opens on the catalogue home, whose sections come from the database; pulling it down syncs favourites and history. */
+/** Main opens on the catalogue home, whose sections come from the database; pulling it down syncs favourites and history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class CatalogTest {

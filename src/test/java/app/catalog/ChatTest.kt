@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J36: chat between tables through the console; a message that comes while the chat is closed. */
+/** Chat between tables through the console; a message that comes while the chat is closed. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 

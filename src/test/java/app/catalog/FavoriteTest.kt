@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J21: the favourites, opened from the drawer: synced with the backend, sorted by artist, song or the
+ * The favourites, opened from the drawer: synced with the backend, sorted by artist, song or the
  * guest's own order, which is dragged into place, saved and synced (later, when the backend was away).
  */
 @RunWith(RobolectricTestRunner::class)

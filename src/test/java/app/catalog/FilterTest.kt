@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J18, J19: the genre and language filters of all songs, picked on their own screens. */
+/** The genre and language filters of all songs, picked on their own screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class FilterTest {

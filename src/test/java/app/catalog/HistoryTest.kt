@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J20: the guest's order history, synced with the catalogue home, opened from it and sorted. */
+/** The guest's order history, synced with the catalogue home, opened from it and sorted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class HistoryTest {

@@ -28,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * J32, J34, J35: songs ordered from their card reach the club queue, which lists them; a queued song is removed or changed;
- * the console's refusals get their dialogs. J54: Main's lost-Wi-Fi dialog.
+ * Songs ordered from their card reach the club queue, which lists them; a queued song is removed or changed;
+ * the console's refusals get their dialogs. Main's lost-Wi-Fi dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class QueueTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import storage.FileManager
 
-/** J23: the curated collections, opened from the drawer (kept while the backend's ETag holds), and the songs of one. */
+/** The curated collections, opened from the drawer (kept while the backend's ETag holds), and the songs of one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class CollectionsTest {

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30: the song card's info icon shows the song's update and credits. */
+/** The song card's info icon shows the song's update and credits. */
 @RunWith(RobolectricTestRunner::class)
 class SongInfoDialogTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J29: the song card's tempo/key dialog, saved per key version of the song. */
+/** The song card's tempo/key dialog, saved per key version of the song. */
 @RunWith(RobolectricTestRunner::class)
 class TempToneDialogTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J31: the song card's lyrics icon opens the song's lyrics, fetched from the backend; the coach mark shows once. */
+/** The song card's lyrics icon opens the song's lyrics, fetched from the backend; the coach mark shows once. */
 @RunWith(RobolectricTestRunner::class)
 class LyricsFragmentTest {
 

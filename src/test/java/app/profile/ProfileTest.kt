@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J48 (rename, photo from the gallery or the camera, photo delete) and J49 (log out, delete the account). */
+/** The profile: rename, photo from the gallery or the camera, photo delete; log out, delete the account. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J45 (the settings menu), J46 (feedback) and J47 (about). */
+/** The settings menu, its feedback and its about screens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ui.club.ClubListAdapter
 
-/** J41: the club screen (the drawer's club item) finds clubs near the guest, or in a city searched by name. */
+/** The club screen (the drawer's club item) finds clubs near the guest, or in a city searched by name. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseClubFragmentTest {
 

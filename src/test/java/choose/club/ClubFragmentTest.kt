@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J42: a club's page (from the club list) shows its sections, and opens its map, phone and links. */
+/** A club's page (from the club list) shows its sections, and opens its map, phone and links. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ClubFragmentTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J43: the club page's header opens the club's photos, one per page, each loaded from its URL. */
+/** The club page's header opens the club's photos, one per page, each loaded from its URL. */
 @RunWith(RobolectricTestRunner::class)
 class ClubPhotosFragmentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J44: from a club's page the guest rates the club and writes a review; the club page then shows it. */
+/** From a club's page the guest rates the club and writes a review; the club page then shows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ClubReviewFragmentTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import storage.FileManager
 
-/** J24: the search screen, opened from the catalogue's toolbar, queries the native search library. */
+/** The search screen, opened from the catalogue's toolbar, queries the native search library. */
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
 
@@ -115,7 +115,7 @@ class SearchFragmentTest {
         assertEquals(View.GONE, current().requireView().findViewById<View>(R.id.progress_container).visibility)
     }
 
-    /** J25: the songs' "more" row opens every song hit (the blacklisted one left out). */
+    /** The songs' "more" row opens every song hit (the blacklisted one left out). */
     @Test
     fun moreOpensEverySongHit() {
         search("t")

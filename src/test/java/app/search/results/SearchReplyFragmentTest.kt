@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J26: a song the search does not find is requested from the not-found view; song and artist are required. */
+/** A song the search does not find is requested from the not-found view; song and artist are required. */
 @RunWith(RobolectricTestRunner::class)
 class SearchReplyFragmentTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J33: the artist page, with the artist's songs. */
+/** The artist page, with the artist's songs. */
 @RunWith(RobolectricTestRunner::class)
 class CurrentArtistFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J27 the song card, J28 its favourite toggle. */
+/** The song card and its favourite toggle. */
 @RunWith(RobolectricTestRunner::class)
 class CurrentSongFragmentTest {
 

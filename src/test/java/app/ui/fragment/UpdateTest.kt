@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J22: the songs of the monthly updates: the latest from the catalogue home, the others from the list of all updates. */
+/** The songs of the monthly updates: the latest from the catalogue home, the others from the list of all updates. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class UpdateTest {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import storage.FileManager
 
-/** J8: the catalogue database and search index are downloaded from the backend, then Main opens. */
+/** The catalogue database and search index are downloaded from the backend, then Main opens. */
 @RunWith(RobolectricTestRunner::class)
 class LoadActivityTest {
 

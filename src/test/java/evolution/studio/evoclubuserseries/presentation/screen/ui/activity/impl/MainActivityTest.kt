@@ -41,7 +41,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** J9–J12, J14, J52, J53, J55: the main screen as the splash and the catalogue load open it. */
+/** The main screen as the splash and the catalogue load open it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 

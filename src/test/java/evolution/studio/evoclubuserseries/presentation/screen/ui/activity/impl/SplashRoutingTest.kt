@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the launcher activity routes by the stored session and the backend's answers. */
+/** The launcher activity routes by the stored session and the backend's answers. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
 

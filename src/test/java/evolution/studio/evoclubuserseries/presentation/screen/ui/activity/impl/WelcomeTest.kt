@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the onboarding screen the splash opens on the first launch. */
+/** The onboarding screen the splash opens on the first launch. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTest {
 

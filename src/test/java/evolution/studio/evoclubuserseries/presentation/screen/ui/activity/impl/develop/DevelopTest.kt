@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** J50–J51: the developer screen's rows and the file screen that its file buttons open (on a screen tall enough for every row). */
+/** The developer screen's rows and the file screen that its file buttons open (on a screen tall enough for every row). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DevelopTest {

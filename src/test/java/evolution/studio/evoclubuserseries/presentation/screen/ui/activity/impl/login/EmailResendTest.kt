@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/** J7: asking for the confirmation e-mail again, on the screen that sign-in opens for an unconfirmed account (code 169). */
+/** Asking for the confirmation e-mail again, on the screen that sign-in opens for an unconfirmed account (code 169). */
 @RunWith(RobolectricTestRunner::class)
 class EmailResendTest {
 

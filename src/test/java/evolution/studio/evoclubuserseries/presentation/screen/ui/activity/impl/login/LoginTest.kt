@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J3: signing in, on the screen the splash opens once the onboarding is over and no one is signed in. */
+/** Signing in, on the screen the splash opens once the onboarding is over and no one is signed in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/** J6: asking for the password recovery e-mail, from the sign-in screen. */
+/** Asking for the password recovery e-mail, from the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordForgotTest {
 

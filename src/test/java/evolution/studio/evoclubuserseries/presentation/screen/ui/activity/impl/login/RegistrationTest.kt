@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
-/** J4 and J5: registering from the sign-in screen, and the confirmation screen that follows. */
+/** Registering from the sign-in screen, and the confirmation screen that follows. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
 
