@@ -159,7 +159,7 @@ class MainPresenter(
         logConsole("$TAG: onScreenResume")
         viewPaused = false
         val songTable = preferenceRepo.getCacheVersion()
-        autoConnectToPro2(songTable)
+        autoConnectToPro(songTable)
         val isConnected = isVisible()
         callback.updateConnectionState(isConnected, songTable)
         callback.setControlsEnabled(isConnected)
@@ -352,7 +352,7 @@ class MainPresenter(
             } else {
                 tcpRepo.playSong(songTable, song, temp, tone, time)
             }
-            val song1 = SongEntry.Builder()
+            val songEntry = SongEntry.Builder()
                 .setSongId(song.id)
                 .setSongCode(temp.toString())
                 .setTemp(tone)
@@ -360,7 +360,7 @@ class MainPresenter(
                 .setTime(1)
                 .build()
 
-            postSongOrder(song1)
+            postSongOrder(songEntry)
         } else if (reconnecting && System.currentTimeMillis() - reconnectStartTime < 10000L) {
             callback.showMessage(R.string.message)
         } else {
@@ -373,12 +373,12 @@ class MainPresenter(
      * containsItem is called before the network check, so it runs even when offline. Without a
      * network the login screen is shown and nothing is posted.
      */
-    private fun postSongOrder(song1: SongEntry) {
-        dbRepo.containsItem(song1)
+    private fun postSongOrder(songEntry: SongEntry) {
+        dbRepo.containsItem(songEntry)
 
         if (deviceRepo.isOnline()) {
             // The server response is not used
-            val orderSubscription = serverRepo.updateSongOrder(song1)
+            val orderSubscription = serverRepo.updateSongOrder(songEntry)
                 .subscribe({ }) { e: Throwable ->
                     onPostOrderError(
                         e
@@ -560,7 +560,7 @@ class MainPresenter(
     private fun handleCheckPin(response: String) {
         val songTable = preferenceRepo.getCacheVersion()
         // A true result sends setVolume with the saved table. Otherwise the session is torn down,
-        // the heartbeat stops and cache size is set to 0 before autoConnectToPro2 runs again.
+        // the heartbeat stops and cache size is set to 0 before autoConnectToPro runs again.
         if (tcpResultConverter.parseResultBoolean(response)) {
             tcpRepo.setVolume(songTable)
         } else {
@@ -574,7 +574,7 @@ class MainPresenter(
             callback.setControlsEnabled(false)
             heartbeatHandler.removeCallbacksAndMessages(null)
             preferenceRepo.setCacheSize(0)
-            autoConnectToPro2(songTable)
+            autoConnectToPro(songTable)
         }
     }
     /**
@@ -682,7 +682,7 @@ class MainPresenter(
         }
     }
 
-    private fun autoConnectToPro2(songTable: Int) {
+    private fun autoConnectToPro(songTable: Int) {
         val consoleUrl = preferenceRepo.getAvatarUrl()
         logConsole("MainPresenter autoConnectToPro() = $consoleUrl, table = $songTable")
         // Does nothing once a session has started or while Wi-Fi is off. A failed check_pin clears

@@ -91,15 +91,15 @@ class ArtistAllFragment : BaseFragment(), ItemListView, ArtistClickListener, Ref
     ) {
         // With no category, the default resource color is used. If the fragment is detached,
         // context is null and the thumb color is left unchanged.
-        val index = category?.secondaryValue
+        val thumbColor = category?.secondaryValue
             ?: context?.getColorCompat(R.color.status_bar)
-        index?.let { recyclerView?.setThumbActiveColor(it) }
-        val index1 = category?.primaryValue
+        thumbColor?.let { recyclerView?.setThumbActiveColor(it) }
+        val barColor = category?.primaryValue
             ?: context?.getColorCompat(R.color.colorDefault)
         // Header and navigation bar share the primary color, falling back to colorDefault.
-        if (index1 != null) {
-            toolbarControl.toolbarView.setBackgroundColor(index1)
-            navigationBar?.setBackgroundColor(index1)
+        if (barColor != null) {
+            toolbarControl.toolbarView.setBackgroundColor(barColor)
+            navigationBar?.setBackgroundColor(barColor)
         }
         toolbarControl.subtitleView.text = category?.getLocalizedName(isFullOfInternet)
             ?: getString(R.string.title_artist_all)

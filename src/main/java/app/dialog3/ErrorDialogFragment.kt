@@ -13,7 +13,7 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
     /**
      * This fragment serves as its own close listener.
      */
-    private val closeReceiver5: CloseDialogReceiver.Callback = this
+    private val closeListener: CloseDialogReceiver.Callback = this
 
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
@@ -43,7 +43,7 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
             .setNegativeButton(R.string.button_close, this::onCloseClicked)
             .create()
 
-    override fun getCloseListener(): CloseDialogReceiver.Callback = closeReceiver5
+    override fun getCloseListener(): CloseDialogReceiver.Callback = closeListener
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

@@ -13,7 +13,7 @@ class ExitDialogFragment : CloseOnBroadcastFragment() {
     /**
      * This fragment serves as its own close listener.
      */
-    private val closeReceiver4: CloseDialogReceiver.Callback = this
+    private val closeListener: CloseDialogReceiver.Callback = this
 
     private var positiveListener: DialogInterface.OnClickListener? = null
 
@@ -27,7 +27,7 @@ class ExitDialogFragment : CloseOnBroadcastFragment() {
             .create()
     }
 
-    override fun getCloseListener(): CloseDialogReceiver.Callback = closeReceiver4
+    override fun getCloseListener(): CloseDialogReceiver.Callback = closeListener
 
     /**
      * Set this before the dialog is created, because onCreateDialog reads it once. The value is

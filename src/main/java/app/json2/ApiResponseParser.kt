@@ -500,8 +500,8 @@ class ApiResponseParser {
             i++
             val clubObject = clubsArray.getJSONObject(i - 1)
 
-            val club1 = parseClub(clubObject, language)
-            clubsList.add(club1)
+            val club = parseClub(clubObject, language)
+            clubsList.add(club)
         }
         return clubsList
     }

@@ -91,11 +91,11 @@ class JsonResponseParser {
                 val tone = jsonObj.getInt("tone")
                 val time = jsonObj.getDouble("time")
                 val type = jsonObj.getString("type")
-                val type2 = parseSongType(type)
+                val songType = parseSongType(type)
                 arrayList.add(
                     SongQueue.Builder(
                         code, table, back, crazy, temp, tone,
-                        time, type2
+                        time, songType
                     )
                 )
             }

@@ -33,11 +33,11 @@ class SearchPresenter(
      * Kept apart from disposables so suggestion requests can be cancelled without touching saves
      * or result lookups.
      */
-    private val disposables3: DisposableBag = DisposableBag()
+    private val suggestionDisposables: DisposableBag = DisposableBag()
 
     /**
      * A query already in the list is skipped entirely, not moved to the front. E.g. [a,b,c,d] plus
-     * e stores [e,a,b,c]. Reading getItems also clears disposables3.
+     * e stores [e,a,b,c]. Reading getItems also clears suggestionDisposables.
      */
     private fun addToHistory(entry: String) = getItems().takeIf { !it.contains(entry) }?.let { currentRecentSearches ->
         // Queries that are blank after trimming spaces and control characters are not stored
@@ -129,10 +129,10 @@ class SearchPresenter(
         val screen = view ?: return
         // Drops any pending suggestion request so an older result cannot overwrite a newer query.
         // A null view skips everything.
-        disposables3.clear()
+        suggestionDisposables.clear()
         val k = cppRepo
         val s = query.uppercase()
-        disposables3.add(
+        suggestionDisposables.add(
             k.fetchSuggestions(view = screen, query = s).subscribe(
                 ::onHistoryLoaded,
                 ::onHistoryError
@@ -154,13 +154,13 @@ class SearchPresenter(
         )
     }
 
-    override fun getItems(): MutableList<String> = disposables3.clear().let { preferenceRepo.getRecentSearches() }
+    override fun getItems(): MutableList<String> = suggestionDisposables.clear().let { preferenceRepo.getRecentSearches() }
 
     override fun release() {
         super.release()
         // Resets the shared type filter so a selection from this screen does not outlive it.
-        // disposables3 is private here, so it is cleared explicitly.
+        // suggestionDisposables is private here, so it is cleared explicitly.
         userCache.sortOrder = null
-        disposables3.clear()
+        suggestionDisposables.clear()
     }
 }

@@ -65,9 +65,9 @@ class SearchPresenter(private val view: SearchView,
     }
 
     override fun showMessage(message: String) {
-        // disposables2 holds only search requests. Clearing it drops the previous query's request
+        // searchDisposables holds only search requests. Clearing it drops the previous query's request
         // while leaving selection and location requests in disposables untouched.
-        disposables2.clear()
+        searchDisposables.clear()
         searchResults.clear()
         // An empty query shows the recent list instead of contacting the server.
         if (message.isEmpty()) {
@@ -75,7 +75,7 @@ class SearchPresenter(private val view: SearchView,
         } else {
             view.clearList()
             // A non-200 response and a failed request both end in the not-found state.
-            disposables2.add(serverRepo.search(message).subscribe({ response ->
+            searchDisposables.add(serverRepo.search(message).subscribe({ response ->
                 if (response!!.code == 200) {
                     applySearchResults(response)
                 } else {
@@ -268,10 +268,10 @@ class SearchPresenter(private val view: SearchView,
     /**
      * release clears this set in addition to whatever the base release does.
      */
-    private val disposables2 = DisposableSet()
+    private val searchDisposables = DisposableSet()
     override fun release() {
         super.release()
-        disposables2.clear()
+        searchDisposables.clear()
     }
 
 }

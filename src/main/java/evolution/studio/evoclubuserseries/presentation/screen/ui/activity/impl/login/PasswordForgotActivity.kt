@@ -36,7 +36,7 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView, LoadingScreen {
     companion object {
 
         /**
-         * The extra key must match the one read in setupViews2; a null email leaves the field
+         * The extra key must match the one read in setupEmailForm; a null email leaves the field
          * empty there.
          */
         fun newIntent(context: Context, email: String?): Intent =
@@ -103,11 +103,11 @@ class PasswordForgotActivity : BaseToolbarActivity(), ItemsView, LoadingScreen {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_recovery)
         setupToolbar(R.string.first_run_forgot_title)
-        setupViews2()
+        setupEmailForm()
         setupViews()
     }
 
-    private fun setupViews2() {
+    private fun setupEmailForm() {
         contentContainer?.setOnClickListener { hideKeyboard() }
         emailInput?.addTextWatcher(on = { updateSendButton() })
         // The text watcher is registered first, so setText also triggers it; the explicit call
