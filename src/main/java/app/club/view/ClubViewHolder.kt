@@ -32,7 +32,7 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     private val starRating =
         StarRatingView(rootView, StarRatingView.StarSize.SMALL)
 
-    private var infoExpanded: Boolean = false
+    private var infoLaidOut: Boolean = false
 
 
     /**
@@ -103,13 +103,13 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     private fun bindInfo(item: ShopDetailItem) {
         infoText.maxLines = collapsedMaxLines
         infoText.text = item.info
-        if (infoExpanded) {
+        if (infoLaidOut) {
             infoText.doOnGlobalLayout { updateMoreVisibility() }
         } else {
             // isEllipsized only holds after layout, so each check waits for a global layout
             // pass, including on later binds once the new text has been laid out.
             infoText.doOnGlobalLayout {
-                infoExpanded = true
+                infoLaidOut = true
                 updateMoreVisibility()
             }
         }
