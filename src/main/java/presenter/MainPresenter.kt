@@ -446,8 +446,9 @@ class MainPresenter(
 
 
     /**
-     * Checks run in this order: an error key first, then status 0, then any reason other than
-     * "autoDeny" opens the order details. "autoDeny" itself is shown as a duplication error.
+     * Checks run in this order: an error key first, then a reply with no status, then any reason
+     * other than "autoDeny" opens the order details. "autoDeny" itself is shown as a duplication
+     * error.
      */
     private fun handleQueueChange(command: String, response: String) {
         val songStatus = tcpResultConverter.parseSongStatus(response) ?: return
