@@ -39,7 +39,6 @@ class ErrorDialogFragment : CloseOnBroadcastFragment() {
             .setTitle(R.string.order_error)
             .setMessage(R.string.error_lost_wifi)
             .setPositiveButton(R.string.button_retry, this::onRetryClicked)
-            .setOnDismissListener(dismissListener)
             .setNegativeButton(R.string.button_close, this::onCloseClicked)
             .create()
 

@@ -32,8 +32,6 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     private val starRating =
         StarRatingView(rootView, StarRatingView.StarSize.SMALL)
 
-    private var infoLaidOut: Boolean = false
-
 
     /**
      * Clears the expand listeners so a recycled holder does not expand text it no longer shows.
@@ -103,16 +101,9 @@ class ClubViewHolder(private val rootView: View) : Unbindable {
     private fun bindInfo(item: ShopDetailItem) {
         infoText.maxLines = collapsedMaxLines
         infoText.text = item.info
-        if (infoLaidOut) {
-            infoText.doOnGlobalLayout { updateMoreVisibility() }
-        } else {
-            // isEllipsized only holds after layout, so each check waits for a global layout
-            // pass, including on later binds once the new text has been laid out.
-            infoText.doOnGlobalLayout {
-                infoLaidOut = true
-                updateMoreVisibility()
-            }
-        }
+        // isEllipsized only holds after layout, so each check waits for a global layout pass,
+        // on later binds too, once the new text has been laid out.
+        infoText.doOnGlobalLayout { updateMoreVisibility() }
     }
 
     private fun updateMoreVisibility() {

@@ -253,18 +253,17 @@ private val queryAdapter=SearchQueryAdapter(this)
         hasSearchResult = true
         progressContainer?.visibility = View.GONE
 
+        // The adapter takes every result, an empty one too, so Back never brings back an older
+        // one. submitResult is followed by a full rebind, so every row is redrawn for the new
+        // result.
+        resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
+        resultAdapter.notifyDataSetChanged()
         // A result counts as found if either list has ids. Songs alone or artists alone are
         // enough.
         if (searchResult.songIds.isEmpty() && searchResult.artistIds.isEmpty()) {
             notFoundContainer?.visibility = View.VISIBLE
-            resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
-            resultAdapter.notifyDataSetChanged()
         } else {
             resultRecyclerView?.visibility = View.VISIBLE
-            resultRecyclerView?.let { resultAdapter.setSearchResult(searchResult,it) }
-            // submitResult is followed by a full rebind, so every row is redrawn for the new
-            // result.
-            resultAdapter.notifyDataSetChanged()
         }
     }
 
