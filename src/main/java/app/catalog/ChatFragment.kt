@@ -211,7 +211,7 @@ class ChatFragment : BaseFragment(), ChatScreenView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bindView(view, savedInstanceState, presenter)
-        activity?.registerReceiver(chatReceiver, IntentFilter("PLACE_CHAT"))
+        activity?.registerReceiver(chatReceiver, IntentFilter("PLACE_CHAT"), Context.RECEIVER_NOT_EXPORTED)
 
         setupViews(view)
 

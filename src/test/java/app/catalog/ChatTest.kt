@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Chat between tables through the console; a message that comes while the chat is closed. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,9 @@ class ChatTest {
         SongCard.await { messages(main).takeIf { it == listOf("Happy birthday!") } }
         guest.say(3, "Thank you!")
         SongCard.await { messages(main).takeIf { it == listOf("Happy birthday!", "Thank you!") } }
+        // Both messages went to this app's own receivers, not to any app that listens for the action.
+        val carried = shadowOf(main.application).broadcastIntents.filter { it.getStringExtra("NAME_COMMAND") in listOf("COMMAND_CHAT_RECEIVE_MESSAGE", "COMMAND_CHAT_SEND_MESSAGE") }
+        assertEquals(listOf(main.packageName, main.packageName), carried.map { it.`package` })
     }
 
     @Test
