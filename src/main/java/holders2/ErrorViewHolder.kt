@@ -16,8 +16,8 @@ class ErrorViewHolder(view: View) : RecyclerView.ViewHolder(view), Unbindable {
 
     fun bind(callback: ErrorViewHolder.ErrorCallback, fixedHeight: Boolean) {
         if (fixedHeight) {
-            // A null height returns from bind, so the retry click listener below is never set.
-            container.minimumHeight = callback.getMinimumHeight() ?: return
+            // A null height leaves the minimum height as it is; the retry listener is still set.
+            callback.getMinimumHeight()?.let { container.minimumHeight = it }
         } else {
             container.doOnGlobalLayout { container ->
                 val minimumHeight = callback.getMinimumHeight() ?: return@doOnGlobalLayout
