@@ -10,7 +10,7 @@ class ReloadPreferencePresenter(
 ) : BasePresenter(), BasicView {
 
     /**
-     * Sends the stored album sort order to the callback once.
+     * Sends the stored UI language to the callback once.
      */
     override fun init() {
         callback.setLanguage(preferenceRepo.appLanguage)
