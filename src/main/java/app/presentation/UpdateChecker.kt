@@ -48,7 +48,7 @@ class UpdateChecker(
         val disposable = serverRepo.fetchIfChanged(blacklistUrl)
             .subscribe({ serverResponse ->
                 serverResponse!!.close()
-                if (serverResponse!!.code == 304) {
+                if (serverResponse.code == 304) {
                     // Keep current black list
                     checkVersion(server)
                 } else {
