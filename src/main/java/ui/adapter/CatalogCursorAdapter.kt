@@ -29,7 +29,7 @@ class CatalogCursorAdapter(private val columnCount: Int,
         holder.bind(item, clickListener)
 
         val columnCount = columnCount
-        // With 3 columns, positions 2, 5 and 8 end a row and show the divider.
+        // With 3 columns, positions 2, 5 and 8 end a row and hide the divider.
         val isLastItem = (position + 1) % columnCount == 0
         holder.setDividerHidden(isLastItem || columnCount == 1)
     }

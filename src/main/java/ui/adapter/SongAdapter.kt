@@ -24,7 +24,7 @@ class SongAdapter(private val clickListener: SongResultListener) :
         holder.bind(item, clickListener)
 
         val lastIndex = items.lastIndex
-        // Only the final item shows the divider; an empty list never reaches this line.
+        // Only the final item hides the divider; an empty list never reaches this line.
         holder.setDividerHidden(position == lastIndex)
     }
 }

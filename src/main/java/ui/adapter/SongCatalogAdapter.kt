@@ -33,7 +33,7 @@ class SongCatalogAdapter(private val clickListener: SongResultListener) :
         holder.bind(item, clickListener)
 
         val columnCount = columnCount
-        // With 3 columns, positions 2, 5 and 8 end a row and show the divider.
+        // With 3 columns, positions 2, 5 and 8 end a row and hide the divider.
         val isLastItem = (position + 1) % columnCount == 0
         holder.setDividerHidden(isLastItem || columnCount == 1)
     }

@@ -66,7 +66,7 @@ class ArtistAdapter(
             is ArtistItemViewHolder -> {
                 val artist = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(artist, callback)
-                // The divider is shown only on the last artist, the row just above the reply row.
+                // The divider is hidden only on the last artist, the row just above the reply row.
                 holder.setDividerHidden(position == dataSource.idList.lastIndex)
             }
             is ActionViewHolder -> {

@@ -64,7 +64,7 @@ class SongAdapter(
             is SongViewHolder2 -> {
                 val song = CursorSource.CursorSourceHelper.readFirst(this, position) ?: return
                 holder.bind(song, callback)
-                // The divider is shown only on the last song, the row just above the reply row.
+                // The divider is hidden only on the last song, the row just above the reply row.
                 holder.setDividerHidden(position == dataSource.idList.lastIndex)
             }
             is ActionViewHolder -> {

@@ -123,7 +123,9 @@ private val queryAdapter=SearchQueryAdapter(this)
     private fun setQueryText(text: String) {
         // Clearing this flag makes the edit below trigger a search instead of showing suggestions.
         // setText fires onTextChanged, updateQuery asks the presenter for suggestions, and the
-        // next showNames sees the flag off, sets it back on and calls performSearch.
+        // next showNames sees the flag off, sets it back on and calls performSearch. For an
+        // empty text updateQuery shows the recent list and asks for no suggestions, so no
+        // showNames follows and the flag stays on.
         queryChangeEnabled = text.isEmpty()
         try {
             searchEnter?.setText(text)
